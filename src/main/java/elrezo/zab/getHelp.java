@@ -1,0 +1,211 @@
+package elrezo.zab;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+/**
+ * getHelp servlet
+ * searches a table for a value
+ * and returns the resultset formated with links
+ **/
+
+public class getHelp extends HttpServlet {
+
+    final String thisName = "";
+    JDBCpool pool = null;
+
+    /**
+     * Initialize the servlet and get the connection pool.
+     * @param config servlet config object parameters
+     * @throws ServletException
+     */
+    @Override
+    public void init(ServletConfig config) throws ServletException {
+        super.init(config);
+        pool = zabInfo.GetPool(this, thisName);
+    }
+
+
+    public void doGet(HttpServletRequest request,
+                      HttpServletResponse responseObj)
+            throws  ServletException, IOException{
+        doPost (request,responseObj);
+    }
+
+
+    /**
+     * return a table (html) of matching rows, limited by the rows parameter
+     * @param requestObj - HttpServletRequest object
+     * @param responseObj - HttpServletResponse object
+     * @throws IOException
+     */
+        protected void doPost(HttpServletRequest requestObj, HttpServletResponse responseObj)
+                throws IOException {
+
+            responseObj.setContentType("text/html");
+            responseObj.setHeader("Cache-Control", "no-cache");
+
+
+            zabInfo              zabinfo = new zabInfo();
+        PrintWriter          writer   = responseObj.getWriter();
+        Connection           con = null;
+        Statement            stmt = null;
+        String               s = "";
+        String []            sa = null;
+        String               sql = "";
+        String               resultheader = "";
+        String               result = "";
+        String               cus = "";
+        int                  num = 0;
+        int                  inc = 0;
+        int                  count = 0;
+        boolean              nocolumnselect = false;
+
+
+        int                  zid = zabTools.getInt(requestObj.getParameter("zid"));
+        int                  rows = zabTools.getInt(requestObj.getParameter("rows"));
+        if (rows == 0) {
+            rows = 20;
+        }
+        String               fieldid = requestObj.getParameter("fieldid");
+        String               table = requestObj.getParameter("table");
+        String               fields = requestObj.getParameter("xfields");
+        String               select = requestObj.getParameter("select");
+        String               fixedfield = requestObj.getParameter("fixed");
+        String               fixedval = requestObj.getParameter("fixedval");
+        String               fieldval = requestObj.getParameter("xfieldval");
+        String               order = requestObj.getParameter("order");
+        String               nextfieldid = requestObj.getParameter("nextfieldid");
+        String               caption = requestObj.getParameter("caption");
+        String               linksql = requestObj.getParameter("linksql");
+
+
+        sa = zabTools.parse(fields,",");
+
+        if (zabConf.jdbcPostgreSQL) {
+            sql = "select " + sa[0];
+        } else {
+            sql = "select " + sa[0];
+        }
+        if (sa.length>1){
+            for (int i=1;i<sa.length; i++) {
+                sql=sql+","+sa[i];
+            }
+        }
+
+        sql = sql + " from " + table;
+        sql = sql + " where zid=" + zid;
+
+        // without zvalue in the select, search the value in all fields
+        if (select.indexOf("zvalue") < 0) {
+            sql = sql + " and (" + sa[0] + " like ";
+            sql = sql + "'%" + fieldval + "%'";
+            if (sa.length>1) {
+                for (int i=1;i<sa.length; i++) {
+                    sql=sql+" or "+sa[i]+" like "+"'%"+fieldval+"%'";
+                }
+            }
+            sql = sql + ")";
+        }
+
+        if (!select.equals("")) {
+            sql=sql + " and " + select.replaceAll("quote","'");
+            sql = sql.replaceAll("percent","%");
+            if (select.indexOf("zvalue")>=0) {
+                sql = sql.replaceAll("zvalue",fieldval);
+            }
+        }
+
+
+        if (!fixedfield.equals("nolink")) {
+            //fixed field is found
+            sql = sql + " and " + fixedfield + "='" + fixedval + "'";
+        }
+
+        if ( !order.equals("")) {
+            sql = sql +" order by " + order + "\n";
+        }
+
+
+        resultheader = "<table id=\"searchtable\">\n";
+        resultheader= resultheader+"<tr>\n";
+        /* defining results' headers */
+        String [] cap = zabTools.parse(caption,",");
+
+        if (cap.length>1) {
+            for (int i=0; i<cap.length; i++) {
+                resultheader = resultheader + "<th class=\"th-sm\" align=left valign=top >";
+                resultheader = resultheader + "<span>"+cap[i]+"</span></th>\n";
+            }
+        }
+
+        if (zabConf.jdbcPostgreSQL) {
+            sql = sql + "limit " + rows;
+        }
+        int lines = 0;
+
+        ResultSet            rs=null;
+        try {
+            con = pool.getConnection();
+        } catch (Exception esql ) {
+            System.err.println(esql.getMessage());
+            zabinfo.log("zErr0002msg",esql.getMessage(),"Return Code = 0");
+        }
+
+
+
+        String pval = "";
+        try {
+            stmt = con.createStatement();
+            rs = stmt.executeQuery(sql);
+            while (rs.next() && ++count != rows) {
+                pval=rs.getString(sa[0]);
+                result = result + "<tr><td><a href=# style=\"text-decoration:none;\" onclick=\"pickResult('" + pval + "','"+fieldid+"','" +  "search" + fieldid + "','"+nextfieldid+"','"+zid+"','"+linksql+"','"+fixedfield+"','"+fixedval+"')\"  ><span onmouseover=\"changecolor(this)\" onmouseout=\"backcolor(this)\"> "+pval+"</span></a></td>\n";
+                if (sa.length > 1) {
+                    for (int i=1; i<sa.length; i++) {
+                        if (sa[i].indexOf("date") >= 0) {
+                            result = result + "<td><span class=p>" + zabTools.dateDisplay(rs.getString(sa[i]),'D','-')+ "</span></td>\n";
+                        }else {
+                            result = result + "<td><span class=p>" + rs.getString(sa[i]) + "</span></td>\n";
+                        }
+                    }
+                }
+                result = result + "</tr>";
+            }
+
+        } catch (SQLException esql) {
+            zabinfo.log("zErr0002msg",esql.getMessage(),"Return Code = 0");
+        } finally {
+            try {
+                if (stmt != null) stmt.close();
+            } catch (SQLException e) { // do nothing
+            }
+
+
+            if (count >0) {
+                result = resultheader + result;
+                result = result + "</table>";
+            } else {
+                result = resultheader + "<tr><td colspan="+cap.length+" style=\"text-decoration:none;\" align=center><span>No Data Found</span></td></tr>\n";
+                result = result + "</table>";
+            }
+
+            writer.println(result);
+        }
+
+        pool.releaseConnection(con);
+        writer.close();
+
+    }
+
+}

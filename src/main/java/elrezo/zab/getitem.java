@@ -1,0 +1,73 @@
+package elrezo.zab;
+
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import javax.servlet.ServletConfig;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class getitem extends HttpServlet {
+	final String thisName="";
+	JDBCpool pool=null;
+
+	@Override
+	public void init(ServletConfig config) throws ServletException {
+		super.init(config);
+		String prName = "";
+		pool=zabInfo.GetPool(this,prName);
+	}
+
+	protected void doGet(HttpServletRequest requestObj, HttpServletResponse responseObj) throws IOException {
+		responseObj.setContentType("text/xml");
+		responseObj.setHeader("Cache-Control", "no-cache");
+		zabInfo zabinfo=new zabInfo();
+		PrintWriter out = responseObj.getWriter();
+		Connection con = null;
+		Statement stmt = null;
+		String s="";
+		String[] sa = null;
+		String sql="";
+		String result="";
+		String cus="";
+		int num=0;
+		int inc=0;
+		int count = 0;
+		
+		sql = "select xitem,xdesc,xrate,xvatamt from caitem";
+		ResultSet rs = null;
+		result = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
+		result = result +"<items>";
+		try {
+			con = pool.getConnection();
+		} catch (Exception esql) {
+			System.err.println(esql.getMessage());
+			zabinfo.log("zErr0002msg",esql.getMessage(),"Return Code = 0");
+		}
+		String pval = "";
+		try {
+			stmt = con.createStatement();
+			rs = stmt.executeQuery(sql);
+			while (rs.next()) {
+				result = result + "<item " + "code=\"" + rs.getString("xitem") + "\" name=\"" + rs.getString("xdesc").replace("&", "and").replace("\"", " ") + "\" price=\"" + rs.getString("xrate") + "\" vat=\"" + rs.getString("xvatamt") + "\"/>";
+			}
+		} catch (SQLException esql) {
+			System.err.println(esql.getMessage());
+			zabinfo.log("zErr0002msg",esql.getMessage(),"Return Code = 0");
+		} finally {
+			try {
+				if (stmt != null) { stmt.close(); }
+			} catch (SQLException esql) {	}
+		}
+		result = result +"</items>";
+		out.println(result);
+		pool.releaseConnection(con);
+		out.close();
+	}
+}
