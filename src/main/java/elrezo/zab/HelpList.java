@@ -226,7 +226,9 @@ public class HelpList extends HttpServlet {
 			}
 			sa[6] = objlist;
 			sa[7] = "end list";
-			list = new zabScreenList(sa);
+			list = new zabScreenList();
+			list.zabinfo = zabinfo;
+			list.load(sa);
 		}
 		else {
 			listName = a.arg;

@@ -202,4 +202,19 @@ public class MiscUtils
 		}
 		return result;
 	}
+
+	/**
+	 * The three serials in the order zabConf.get1..get3 keeps them: BIOS, baseboard, processor.
+	 */
+	public static String get1() {
+		return getWhereAreUs();
+	}
+
+	public static String get2() {
+		return getWhereAmI();
+	}
+
+	public static String get3() {
+		return getWhereAmIProcessed();
+	}
 }

@@ -89,6 +89,7 @@ public class careports  implements zabInterface
 		case 'g': return getReport(arg2.arg,arg2.command);
 		case 'd': return direct(arg2.arg,arg2.command);
 		case 'c': return createPDF(arg2.arg);
+		case 't': return test();
 		} 
 		return "";
 		
@@ -1026,4 +1027,31 @@ public class careports  implements zabInterface
 
 	
 
+  public String test() {
+    String html="";
+    String sql="select xcodebng from xcodes where xtype='Designation'";
+    String result[]=zabinfo.getSqlValues(sql); 
+    String browserparam="toolbar=0,location=0,resizable=yes,scrollbars=yes,width=800,top=0,height=600";
+    String id=(String) zabinfo.ses.getAttribute("id");
+    html=html+"<table>" ;
+    html=html+"<tr><td>" ;
+    html=html+"<FORM target="+DQUOTE+"Report"+DQUOTE+" onsubmit="+DQUOTE+"getReport();return setCrystalDates()"+DQUOTE+" ACTION="+DQUOTE+zabConf.reportURL+"pdinfof1.rpt"+DQUOTE+" METHOD=POST name="+DQUOTE+"reportform"+DQUOTE+">";
+    for (int i=0;i < result.length;i++) {      
+      html=html+"<tr><td>"+result[i]+"</td></tr>\n";                 
+    }  
+    html=html+"</table>";
+    
+    html=html+"<script language="+DQUOTE+"JavaScript"+DQUOTE+">\n";
+    html=html+"function getReport() {"+"\r\n";
+     html=html+"  window.open("+DQUOTE+DQUOTE+","+DQUOTE+"Report"+DQUOTE+",'"+browserparam+"')"+"\r\n";
+   html=html+"}"+"\r\n";
+   html=html+"function showhelp(help){"+"\r\n";
+     html=html+"OpenWindow=window.open("+DQUOTE+"help/"+DQUOTE+"+help, "+DQUOTE+"Help"+DQUOTE+", "+DQUOTE+"toolbar=0,location=0,directories=0,status=0,menubar=0,scrollbars=1,center=0,alwaysRaised=yes,resizable=yes,width=600,top=0,left=600"+DQUOTE+")"+"\r\n";
+   html=html+"}"+"\r\n";
+   html=html+"</script>\n";
+    html=html+"</td></tr></table>" ;
+    System.err.println(html);
+    return html;
+    
+  }
 }

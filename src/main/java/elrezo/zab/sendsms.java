@@ -1,6 +1,7 @@
 package elrezo.zab;
 
-import com.btr.proxy.search.ProxySearch;
+import com.github.markusbernhardt.proxy.ProxySearch;
+import com.github.markusbernhardt.proxy.selector.misc.BufferedProxySelector;
 
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
@@ -141,7 +142,7 @@ public class sendsms implements zabInterface{
 		try {
 		    System.setProperty("java.net.useSystemProxies", "true");
 		    ProxySearch ps = ProxySearch.getDefaultProxySearch();
-		    ps.setPacCacheSettings(32, 1000*60*5);
+		    ps.setPacCacheSettings(32, 1000*60*5, BufferedProxySelector.CacheScope.CACHE_SCOPE_URL);
 		    List l = ps.getProxySelector().select(new URI("http://www.google.com/"));
 
 		    Iterator iter = l.iterator();

@@ -548,4 +548,11 @@ public class zabExec implements Serializable {
 	      
 	      return s;
 	   }
+
+	/**
+	 * A message shown on the page as the modules show theirs.
+	 */
+	public static String getPrint(String message) {
+		return "<p><font size=+2 color=\"Blue\"><strong>" + message + "</strong></font><p>";
+	}
 }

@@ -204,7 +204,7 @@ Load with parameters given
 */
   public void load(String[] listSpec) {
     for (int i = 0; i < listSpec.length; i++) {
-      parse(listSpec[i]);
+      if (listSpec[i] != null) parse(listSpec[i]);
     }
   }
 

@@ -116,7 +116,8 @@ static final String quote = "'";
 	String tradeip= zabinfo.req.getRemoteAddr();
 	if(!zabConf.localnet.equals(""))
 	{
-		tradeip = tradeip.substring(0,zabConf.localnet.length());
+		if (tradeip.length() >= zabConf.localnet.length())
+			tradeip = tradeip.substring(0,zabConf.localnet.length());
 		if(zabConf.localnet.equals(tradeip))
 			zabConf.reportURL = zabConf.reportURL2;
 		else
@@ -437,12 +438,44 @@ static final String quote = "'";
 			return modules(zabinfo,false)+"</TD>";
 		} else if(screen.startsWith("*model")) {
 			return setModuleParams(zabinfo,false)+"</TD>";
+		} else if(screen.startsWith("*wcrystal")) {
+			return wcrystal(zabinfo,screen);
+		} else if(screen.startsWith("*bocrystal")) {
+			return bocrystal(zabinfo,screen);
+		} else if(screen.startsWith("*bowcrystal")) {
+			return bowcrystal(zabinfo,screen);
+		} else if(screen.startsWith("*acrystal")) {
+			return acrystal(zabinfo,screen);
 		} else if(screen.startsWith("*aspcrystal")) {
 			return aspcrystal(zabinfo,screen);
 		} else if(screen.startsWith("*jspcrystal")) {
 			return jspcrystal(zabinfo,screen);
 		} else if(screen.startsWith("*viewcrystal")) {
 			return  zabcrystal(zabinfo,screen);
+		} else if(screen.startsWith("*2viewcrystal")) {
+			return zabcrystal2(zabinfo,screen);
+		} else if(screen.startsWith("*nbviewcrystal")) {
+			return zabcrystalab(zabinfo,screen);
+		} else if(screen.startsWith("*wjspcrystal")) {
+			return wjspcrystal(zabinfo,screen);
+		} else if(screen.startsWith("*crystal")) {
+			return crystal(zabinfo,screen);
+		} else if(screen.startsWith("*spcrystal")) {
+			return spcrystal(zabinfo,screen);
+		} else if(screen.startsWith("*spwcrystal")) {
+			return spwcrystal(zabinfo,screen);
+		} else if(screen.startsWith("*spucrystal")) {
+			return spucrystal(zabinfo,screen);
+		} else if(screen.startsWith("*ucrystal")) {
+			return ucrystal(zabinfo,screen);
+		} else if(screen.startsWith("*htmlcrystal")) {
+			return htmlcrystal(zabinfo,screen);
+		} else if(screen.startsWith("*podashboard")) {
+			return PODashBoard.specialPage(zabinfo);
+		} else if(screen.startsWith("*opdashboard")) {
+			return OPDashBoard.specialPage(zabinfo);
+		} else if(screen.startsWith("*op")) {
+			return opPOSscreen.specialPage(zabinfo);
 		} else if(screen.startsWith("*zabscreen")) {
 			String zabCustomScreenName =  screen.substring("*zabscreen".length(),screen.length());
 			return zabCustomScreen.specialPage(zabinfo,zabCustomScreenName);
@@ -458,6 +491,8 @@ static final String quote = "'";
 			return newUser(zabinfo);
 		} else if(screen.startsWith("*business")) {
 			return  wcrystal(zabinfo,screen);
+		} else if(screen.startsWith("*jasper")) {
+			return jasper(zabinfo,screen);
 		} else {
 			return "";
 		}
@@ -2208,4 +2243,877 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
   }
 
   private void jbInit() throws Exception {}
+
+    public static String loginScript() {
+       String t=(new StringBuilder("\r\n")).append("<script language=javascript type=\"text/javascript\">\r\n").append(";").toString();
+       t+="function validEmail(email){\r\n";
+       t+="        invalidChars = \" /:,;\";\r\n";
+       t+="        if (email == \"\"){\r\n";
+       t+="          return false;\r\n";
+       t+="        }\r\n";
+       t+="        for (i=0; i<invalidChars.length;i++){\r\n";
+       t+="          badChar = invalidChars.charAt(i);\r\n";
+       t+="          if (email.indexOf(badChar,0)>-1){\r\n";
+       t+="            return false;\r\n";
+       t+="          }\r\n";
+       t+="        }\r\n";
+       t+="        atPos = email.indexOf(\"@\",1);\r\n";
+       t+="        if (atPos == -1){\r\n";
+       t+="          return false;\r\n";
+       t+="        }\r\n";
+       t+="        if (email.indexOf(\"@\",atPos+1) > -1){\r\n";
+       t+="          return false;\r\n";
+       t+="        }\r\n";
+       t+="        periodPos = email.indexOf(\".\",atPos);\r\n";
+       t+="        if (periodPos == -1){\r\n";
+       t+="          return false;\r\n";
+       t+="        }\r\n";
+       t+="        if (periodPos+3 > email.length){\r\n";
+       t+="          return false;\r\n";
+       t+="        }\r\n";
+       t+="        return true;\r\n";
+       t+="      }\r\n";
+       t+="      function windowopen(){\r\n";
+       t+="      }\r\n";
+
+       t+="</script>\r\n";
+       return t;
+     }
+
+	public static String bowcrystal(zabInfo zabinfo, String pageName){
+		getReportURL(zabinfo);
+		String format=zabinfo.ses.getAttribute("dformat")+"";
+		if(format==null||format.length()==0)format="M";
+		String sep=zabinfo.ses.getAttribute("dsep")+"";
+		if(sep==null||sep.length()==0)sep="-";
+		String email=(String)zabinfo.ses.getAttribute("wh");
+		String id=(String)zabinfo.ses.getAttribute("id");
+		Argument a=new Argument(pageName,' ');
+        a=new Argument(a.arg,'(',')');
+        String name=a.commandNoChange;
+		String vec[]=null;
+        vec=zabTools.parse(a.arg,",");		
+		//create screen definition for crystal report
+		String fields[]=new String[1000];
+		fields[0]="screen "+name;
+		zabinfo.globals.put("screen",name);
+		fields[1]="sections form one";		
+		fields[2]="form one";
+		fields[3]="caption \"<ACRONYM>"+zabinfo.getParameter("option")+"</ACRONYM>\"";		
+		fields[4]="return \""+zabConf.boreportURL+"?id="+name+"&init=dhtml:connect\"";	
+		
+		fields[5]="pstyle 3";		
+		fields[6]="layout 2";		
+		String s="objects View Report, ";
+		s=s+"dateformat attrib(hidden) storage(string) width(20) default(\""+format.charAt(0)+"\"),";
+		s=s+"promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\"),";				
+		s=s+"apsuser attrib(hidden) storage(string) width(2) default(\""+zabConf.bouser+"\"),";
+		s=s+"apspassword attrib(hidden) storage(string) width(2) default(\""+zabConf.bopass+"\"),"; 		
+		s=s+"apsauthtype attrib(hidden) storage(string) width(2) default(\""+zabConf.boauthtype+"\"),";		
+		s=s+"prompt0 attrib(hidden) storage(string) width(20) default(\""+id+"\") ";		
+		s=s+"prompt1 attrib(hidden) storage(string) width(20) default(\""+email+"\") ";		
+		int j=0;
+		int i=0;
+		for(i=0;i<vec.length;i++){
+			j=i+2;
+			s+=", prompt"+j+"";
+		}//for
+		fields[7]=s;
+		String temp[]=null;
+		int curf=8;
+		
+		for(i=0;i<vec.length;i++){
+			temp=zabTools.parse(vec[i],"=");
+			j=i+2;
+			fields[curf++]="field prompt"+j+" inherits("+temp[0]+")";	
+			
+			if(temp.length>1)fields[curf++]="caption "+temp[1];	
+			if(temp.length>2)fields[curf++]="default "+temp[2];	
+			if(temp.length>3)fields[curf++]="display "+temp[3];	
+			fields[curf++]="end field";	
+			
+		}//for
+		// the identity suffix of a fresh zabInfo serves as a unique target name
+		zabInfo rep_name=new zabInfo();
+		String repname = rep_name.toString().substring("elrezo.zab.zabInfo@".length());
+		fields[curf++]="embed target=\""+repname+"\" onsubmit=\"getReport('"+repname+"');return setCrystalDates()\" ";
+		fields[curf++]="end form";
+		fields[curf++]="end screen";
+		zabScreenObject p=new zabScreenObject();
+		p.load(fields,zabinfo);
+		return zabDisplay.page(zabinfo,p);
+	}
+
+	private static String escapeHtml(String text){
+		if(text==null)
+			return null;
+		StringBuilder out=new StringBuilder(text.length());
+		for(char c: text.toCharArray()){
+			switch(c){
+			case '<': out.append("&lt;"); break;
+			case '>': out.append("&gt;"); break;
+			case '&': out.append("&amp;"); break;
+			case '"': out.append("&quot;"); break;
+			case '\'': out.append("&#39;"); break;
+			default: out.append(c);
+			}
+		}
+		return out.toString();
+	}
+	public static String bocrystal(zabInfo zabinfo,String c_option) {
+		getReportURL(zabinfo);
+		String report_name,prompts[],screen_section[]=new String[1000],dformat,dsep;
+		dformat=zabinfo.ses.getAttribute("dformat")+"";
+		if(dformat==null || dformat.length()==0)
+			dformat="M";
+		dsep=zabinfo.ses.getAttribute("dsep")+"";
+		if(dsep==null || dsep.length()==0)
+			dsep="-";
+		String id;
+		id=(String)zabinfo.ses.getAttribute("id");
+		Argument arg1=new Argument(c_option,' ');
+		arg1=new Argument(arg1.arg,'(',')');
+		report_name=arg1.commandNoChange;
+		String param=arg1.arg;
+		prompts=zabTools.parse(param,",");
+		int screen_line=0;
+		screen_section[screen_line]="screen "+report_name;
+		zabinfo.globals.put("screen",report_name);
+		screen_line++;
+		screen_section[screen_line]="sections form one";
+		screen_line++;
+		screen_section[screen_line]="form one";
+		screen_line++;
+		screen_section[screen_line]="caption \"<ACRONYM>"+escapeHtml(zabinfo.getParameter("option"))+"</ACRONYM>\"";
+		screen_line++;
+		screen_section[screen_line]="return \""+zabConf.boreportURL+"?id="+report_name+"&init=dhtml:connect\"";
+		screen_line++;
+		screen_section[screen_line]="pstyle 3";
+		screen_line++;
+		screen_section[screen_line]="layout 2";
+		screen_line++;
+		screen_section[screen_line]="objects View Report, " +
+				"dateformat attrib(hidden) storage(string) width(20) default(\""+dformat.charAt(0)+"\")," +
+				"promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\")," +
+				"apsuser attrib(hidden) storage(string) width(2) default(\""+zabConf.bouser+"\")," +
+				"apspassword attrib(hidden) storage(string) width(2) default(\""+zabConf.bopass+"\")," +
+				"apsauthtype attrib(hidden) storage(string) width(2) default(\""+zabConf.boauthtype+"\")," +
+				"prompt0 attrib(hidden) storage(string) width(20) default(\""+id+"\") ";
+		String prompt_names="";
+		int i;
+		for (i=0;i<prompts.length;i++){
+			prompt_names=", prompt"+(i+1);
+			screen_section[screen_line] = screen_section[screen_line]+prompt_names;
+		}
+		screen_line++;
+		for (i=0;i<prompts.length;i++){
+			String[] cf=zabTools.parse(prompts[i],"=");
+			screen_section[screen_line]="field prompt"+(i+1)+" inherits("+cf[0]+")";
+			screen_line++;
+			if(cf.length>1){
+				screen_section[screen_line]="caption "+cf[1];
+				screen_line++;
+			}
+			if(cf.length>2 ){
+				screen_section[screen_line]="default "+cf[2];
+				screen_line++;
+			}
+			if(cf.length>3){
+				screen_section[screen_line]="display "+cf[3];
+				screen_line++;
+			}
+			screen_section[screen_line]="end field";
+			screen_line++;
+		}
+		// the hash part of a fresh object's toString serves as a unique target name
+		zabInfo rep_name=new zabInfo();
+		String repname=rep_name.toString().substring((zabInfo.class.getName()+"@").length());
+		screen_section[screen_line]="embed target=\""+repname+"\" onsubmit=\"getReport('"+repname+"');return setCrystalDates()\" ";
+		screen_line++;
+		screen_section[screen_line]="end form";
+		screen_line++;
+		screen_section[screen_line]="end screen";
+		zabScreenObject scrn=new zabScreenObject();
+		scrn.load(screen_section,zabinfo);
+		return zabDisplay.page(zabinfo,scrn);
+	}
+
+	public static String spwcrystal(zabInfo zabinfo,String c_option) {
+		getReportURL(zabinfo);
+		String report_name,prompts[],screen_section[]=new String[1000],dformat,dsep,wh;
+		dformat=zabinfo.ses.getAttribute("dformat")+"";
+		if(dformat==null || dformat.length()==0)
+			dformat="M";
+		dsep=zabinfo.ses.getAttribute("dsep")+"";
+		if(dsep==null || dsep.length()==0)
+			dsep="-";
+		wh=(String) zabinfo.ses.getAttribute("wh");
+		String id;
+		id=(String)zabinfo.ses.getAttribute("id");
+		Argument arg1=new Argument(c_option,' ');
+		arg1=new Argument(arg1.arg,'(',')');
+		report_name=arg1.commandNoChange;
+		String param=arg1.arg;
+
+		prompts=zabTools.parse(param,",");
+
+
+		int screen_line=0;
+		screen_section[screen_line]="screen "+report_name;
+		zabinfo.globals.put("screen",report_name);
+		screen_line++;
+		screen_section[screen_line]="sections form one";
+		screen_line++;
+		screen_section[screen_line]="form one";
+		screen_line++;
+		screen_section[screen_line]="caption \""+escapeHtml(zabinfo.getParameter("option"))+"\"";
+		screen_line++;
+		screen_section[screen_line]="return \""+zabConf.reportURL+report_name+EXTreport+"\"";
+		screen_line++;
+		screen_section[screen_line]="pstyle 3";
+		screen_line++;
+		screen_section[screen_line]="layout 2";
+		screen_line++;
+		screen_section[screen_line]="objects Show Report, " +
+				"dateformat attrib(hidden) storage(string) width(20) default(\""+dformat.charAt(0)+"\"),\n" +
+				"promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\"),\n" +
+				"prompt0 attrib(hidden) storage(string) width(20) default(\""+id+"\"),\n" +
+				"prompt1 attrib(hidden) storage(string) width(20) default(\""+wh+"\") \n";
+		int i=0;
+		for (i=0;i<prompts.length;i++){
+			screen_section[screen_line] = screen_section[screen_line]+", prompt"+(i+2);
+		}
+		screen_line++;
+		for (i=0;i<prompts.length;i++){
+			String[] cf=zabTools.parse(prompts[i],"=");
+			screen_section[screen_line]="field prompt"+(i+2)+" inherits("+cf[0]+")";
+			screen_line++;
+			if(cf.length>1){
+				screen_section[screen_line]="caption "+cf[1];
+				screen_line++;
+			}
+			if(cf.length>2 ){
+				screen_section[screen_line]="default "+cf[2];
+				screen_line++;
+			}
+			if(cf.length>3){
+				screen_section[screen_line]="display "+cf[3];
+				screen_line++;
+			}
+			screen_section[screen_line]="end field";
+			screen_line++;
+		}
+		zabInfo rep_name=new zabInfo();
+		String repname=rep_name.toString().substring((zabInfo.class.getName()+"@").length());
+		screen_section[screen_line]="embed target=\""+repname+"\" onsubmit=\"getReport('"+repname+"');return setSpCrystalDates()\" ";
+
+		screen_line++;
+		screen_section[screen_line]="end form";
+		screen_line++;
+		screen_section[screen_line]="end screen";
+		zabScreenObject scrn=new zabScreenObject();
+		scrn.load(screen_section,zabinfo);
+		return zabDisplay.page(zabinfo,scrn);
+	}	
+
+	public static String spucrystal(zabInfo zabinfo,String c_option) {
+		getReportURL(zabinfo);
+		String report_name,prompts[],screen_section[]=new String[1000],dformat,dsep,wh;
+		dformat=zabinfo.ses.getAttribute("dformat")+"";
+		if(dformat==null || dformat.length()==0)
+			dformat="M";
+		dsep=zabinfo.ses.getAttribute("dsep")+"";
+		if(dsep==null || dsep.length()==0)
+			dsep="-";
+		wh=(String) zabinfo.ses.getAttribute("email");
+		String id;
+		id=(String)zabinfo.ses.getAttribute("id");
+		Argument arg1=new Argument(c_option,' ');
+		arg1=new Argument(arg1.arg,'(',')');
+		report_name=arg1.commandNoChange;
+		String param=arg1.arg;
+		prompts=zabTools.parse(param,",");
+		int screen_line=0;
+		screen_section[screen_line]="screen "+report_name;
+		zabinfo.globals.put("screen",report_name);
+		screen_line++;
+		screen_section[screen_line]="sections form one";
+		screen_line++;
+		screen_section[screen_line]="form one";
+		screen_line++;
+		screen_section[screen_line]="caption \""+escapeHtml(zabinfo.getParameter("option"))+"\"";
+		screen_line++;
+		screen_section[screen_line]="return \""+zabConf.reportURL+report_name+EXTreport+"\"";
+		screen_line++;
+		screen_section[screen_line]="pstyle 3";
+		screen_line++;
+		screen_section[screen_line]="layout 2";
+		screen_line++;
+		screen_section[screen_line]="objects Show Report, " +
+				"dateformat attrib(hidden) storage(string) width(20) default(\""+dformat.charAt(0)+"\"),\n" +
+				"promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\"),\n" +
+				"prompt0 attrib(hidden) storage(string) width(20) default(\""+id+"\"),\n" +
+				"prompt1 attrib(hidden) storage(string) width(20) default(\""+wh+"\") \n";
+		int i=0;
+		for (i=0;i<prompts.length;i++){
+			screen_section[screen_line] = screen_section[screen_line]+", prompt"+(i+2);
+		}
+		screen_line++;
+		for (i=0;i<prompts.length;i++){
+			String[] cf=zabTools.parse(prompts[i],"=");
+			screen_section[screen_line]="field prompt"+(i+2)+" inherits("+cf[0]+")";
+			screen_line++;
+			if(cf.length>1){
+				screen_section[screen_line]="caption "+cf[1];
+				screen_line++;
+			}
+			if(cf.length>2 ){
+				screen_section[screen_line]="default "+cf[2];
+				screen_line++;
+			}
+			if(cf.length>3){
+				screen_section[screen_line]="display "+cf[3];
+				screen_line++;
+			}
+			screen_section[screen_line]="end field";
+			screen_line++;
+		}
+		zabInfo rep_name=new zabInfo();
+		String repname=rep_name.toString().substring((zabInfo.class.getName()+"@").length());
+		screen_section[screen_line]="embed target=\""+repname+"\" onsubmit=\"getReport('"+repname+"');return setSpCrystalDates()\" ";
+		screen_line++;
+		screen_section[screen_line]="end form";
+		screen_line++;
+		screen_section[screen_line]="end screen";
+		zabScreenObject scrn=new zabScreenObject();
+		scrn.load(screen_section,zabinfo);
+		return zabDisplay.page(zabinfo,scrn);
+	}
+
+	public static String spcrystal(zabInfo zabinfo,String c_option) {
+		getReportURL(zabinfo);
+		String report_name,prompts[],screen_section[]=new String[1000],dformat,dsep,wh;
+		dformat=zabinfo.ses.getAttribute("dformat")+"";
+		if(dformat==null || dformat.length()==0)
+			dformat="M";
+		dsep=zabinfo.ses.getAttribute("dsep")+"";
+		if(dsep==null || dsep.length()==0)
+			dsep="-";
+		wh=(String) zabinfo.ses.getAttribute("email");
+		String id;
+		id=(String)zabinfo.ses.getAttribute("id");
+		Argument arg1=new Argument(c_option,' ');
+		arg1=new Argument(arg1.arg,'(',')');
+		report_name=arg1.commandNoChange;
+		String param=arg1.arg;
+		prompts=zabTools.parse(param,",");
+		int screen_line=0;
+		screen_section[screen_line]="screen "+report_name;
+		zabinfo.globals.put("screen",report_name);
+		screen_line++;
+		screen_section[screen_line]="sections form one";
+		screen_line++;
+		screen_section[screen_line]="form one";
+		screen_line++;
+		screen_section[screen_line]="caption \"<ACRONYM>"+escapeHtml(zabinfo.getParameter("option"))+"</ACRONYM>\"";
+		screen_line++;
+		screen_section[screen_line]="return \""+zabConf.reportURL+report_name+EXTreport+"\"";
+		screen_line++;
+		screen_section[screen_line]="pstyle 3";
+		screen_line++;
+		screen_section[screen_line]="layout 2";
+		screen_line++;
+		screen_section[screen_line]="objects View Report, " +
+				"dateformat attrib(hidden) storage(string) width(20) default(\""+dformat.charAt(0)+"\"),"+
+				"promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\")," +
+				"prompt0 attrib(hidden) storage(string) width(20) default(\""+id+"\") ";
+				
+		String prompt_names="";
+		int i=0;
+		for (i=0;i<prompts.length;i++){
+			prompt_names=", prompt"+(i+1);
+			screen_section[screen_line] = screen_section[screen_line]+prompt_names;
+		}
+		screen_line++;
+		for (i=0;i<prompts.length;i++){
+			String[] cf=zabTools.parse(prompts[i],"=");
+			screen_section[screen_line]="field prompt"+(i+1)+" inherits("+cf[0]+")";
+			screen_line++;
+			if(cf.length>1){
+				screen_section[screen_line]="caption "+cf[1];
+				screen_line++;
+			}
+			if(cf.length>2 ){
+				screen_section[screen_line]="default "+cf[2];
+				screen_line++;
+			}
+			if(cf.length>3){
+				screen_section[screen_line]="display "+cf[3];
+				screen_line++;
+			}
+			screen_section[screen_line]="end field";
+			screen_line++;
+		}
+		zabInfo rep_name=new zabInfo();
+		String repname=rep_name.toString().substring((zabInfo.class.getName()+"@").length());
+		screen_section[screen_line]="embed target=\""+repname+"\" onsubmit=\"getReport('"+repname+"');return setSpCrystalDates()\" ";
+		screen_line++;
+		screen_section[screen_line]="end form";
+		screen_line++;
+		screen_section[screen_line]="end screen";
+		zabScreenObject scrn=new zabScreenObject();
+		scrn.load(screen_section,zabinfo);
+		return zabDisplay.page(zabinfo,scrn);
+	}
+
+    // Encodes text for display inside HTML markup
+    private static String htmlText(String s)
+    {
+        if (s == null) return null;
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++)
+        {
+            char c = s.charAt(i);
+            switch (c)
+            {
+                case '&':  sb.append("&amp;");  break;
+                case '<':  sb.append("&lt;");   break;
+                case '>':  sb.append("&gt;");   break;
+                case '"':  sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;");  break;
+                default:   sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    // This screen uses Jasper Reports
+
+    public static String jasper(zabInfo zabinfo, String in)
+    {
+        String include[] = new String[1000];
+        String id, email, report;
+
+        // Get information from the session object
+
+        getReportURL(zabinfo);
+
+        email   = (String) zabinfo.ses.getAttribute("email");
+        id      = (String) zabinfo.ses.getAttribute("id");
+
+        // String in will be report or report(parms)
+        // Split this into the report name and parameters
+
+        Argument at1 = new Argument(in,' ');
+        Argument at2 = new Argument(at1.arg,'(',')');
+        report = at2.commandNoChange;
+        String[] parms = zabTools.parse(at2.arg,",");
+
+        // Input for prompts is either p1 or p1=caption
+        //                          or p1=caption=default
+        //                          or p1=caption=default=display
+
+        int lino = 0;
+        include[lino++] = "screen " + report;
+        zabinfo.globals.put("screen", report);
+
+        include[lino++] = "sections form one";
+
+        include[lino++] = "form one";
+        include[lino++] = "caption \"<ACRONYM>" +
+                          htmlText(zabinfo.getParameter("option")) +
+                          "</ACRONYM>\"";
+
+        include[lino++] = "return \"" + zabConf.reportURL + report + "\"";
+        include[lino++] = "pstyle 3";
+        include[lino++] = "layout 2";
+
+        // Create screen object on the fly
+
+        // Add hidden fields for authentication purposes
+
+        String objects = "";
+
+        objects += "objects View Report, ";
+        objects += "j_username attrib(hidden) storage(string) width(50) default(\"" + zabConf.jasperuser + "\"),";
+        objects += "j_password attrib(hidden) storage(string) width(50) default(\"" + zabConf.jasperpass + "\"),";
+        objects += "zid attrib(hidden) storage(string) width(20) default(\"" + id + "\") ";
+
+         // Add prompts
+        int pno = 0;
+
+        for (int i=0 ; i<parms.length; i++)
+        {
+            pno = i + 1;
+            objects += ", prompt" + pno;
+        }
+
+        include[lino++] = objects;
+
+        // Include the parms
+
+        for (int i=0 ; i<parms.length; i++)
+        {
+            String x[] = zabTools.parse(parms[i],"=");
+            pno = i + 1;
+            include[lino++] = "field prompt" + pno + " inherits(" + x[0] + ")";
+
+            if (x.length > 1) include[lino++] = "caption " + x[1];
+
+            if (x.length > 2) include[lino++] = "default " + x[2];
+
+            if (x.length > 3) include[lino++] = "display " + x[3];
+
+            include[lino++] = "end field";
+        }
+
+        // The hash part of a new zabInfo's toString() serves as a unique target name
+        zabInfo rep_name = new zabInfo();
+        String repname = rep_name.toString().substring("elrezo.zab.zabInfo@".length());
+
+        include[lino++] = "embed target=\"" + repname + "\" onsubmit=\"getReport('" + repname + "');\" ";
+
+        include[lino++] = "end form";
+        include[lino++] = "end screen";
+
+        zabScreenObject scrnobj = new zabScreenObject();
+        scrnobj.load(include,zabinfo);
+        return zabDisplay.page(zabinfo,scrnobj);
+    }
+
+    // This screen uses Crystal Reports
+
+    public static String crystal(zabInfo zabinfo, String in)
+    {
+        String include[] = new String[1000];
+        String dateformat, dateseparator;
+        String id, email;
+        String report;
+
+
+        getReportURL(zabinfo);
+
+        // Get information from the session object
+
+        Object dformat = zabinfo.ses.getAttribute("dformat");
+        dateformat  = dformat == null ? "" : "" + dformat;
+        dateseparator = "" + zabinfo.ses.getAttribute("dsep");
+        email   = (String) zabinfo.ses.getAttribute("email");
+        id      = (String) zabinfo.ses.getAttribute("id");
+
+        if (dateformat == null  || dateformat.length() == 0)
+        {
+            dateformat = "M";
+        }
+        if (dateseparator == null  || dateseparator.length() == 0)
+        {
+            dateseparator = "-";
+        }
+
+        // String in will be report or report(parms)
+        // Split this into the report name and parameters
+
+        Argument at1 = new Argument(in,' ');
+        Argument at2 = new Argument(at1.arg,'(',')');
+        report = at2.commandNoChange;
+        String[] parms = zabTools.parse(at2.arg,",");
+
+        // Input for prompts is either p1 or p1=caption
+        //                          or p1=caption=default
+        //                          or p1=caption=default=display
+
+        int lino = 0;
+        include[lino++] = "screen " + report;
+        zabinfo.globals.put("screen", report);
+
+        include[lino++] = "sections form one";
+
+        include[lino++] = "form one";
+        include[lino++] = "caption \"<ACRONYM>" +
+                          htmlText(zabinfo.getParameter("option")) +
+                          "</ACRONYM>\"";
+
+        include[lino++] = "return \"" + zabConf.reportURL + report + EXTreport + "\"";
+        include[lino++] = "pstyle 3";
+        include[lino++] = "layout 2";
+
+        // Create screen object on the fly
+
+        String objects = "";
+
+        objects += "objects View Report, ";
+        objects += "dateformat attrib(hidden) storage(string) width(20) default(\"" + dateformat.charAt(0) + "\"),";
+        objects += "promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\"),";
+        objects += "prompt0 attrib(hidden) storage(string) width(20) default(\"" + id + "\") ";
+
+        // Add prompts
+        int pno = 0;
+
+        for (int i=0 ; i<parms.length; i++)
+        {
+            pno = i + 1;
+            objects += ", prompt" + pno;
+        }
+
+        include[lino++] = objects;
+
+        for (int i=0 ; i<parms.length; i++)
+        {
+            String x[] = zabTools.parse(parms[i],"=");
+            pno = i + 1;
+            include[lino++] = "field prompt" + pno + " inherits(" + x[0] + ")";
+
+            if (x.length > 1) include[lino++] = "caption " + x[1];
+
+            if (x.length > 2) include[lino++] = "default " + x[2];
+
+            if (x.length > 3) include[lino++] = "display " + x[3];
+
+            include[lino++] = "end field";
+        }
+
+        // The hash part of a new zabInfo's toString() serves as a unique target name
+        zabInfo rep_name = new zabInfo();
+        String repname = rep_name.toString().substring("elrezo.zab.zabInfo@".length());
+
+        include[lino++] = "embed target=\"" + repname + "\" onsubmit=\"getReport('" + repname + "');return setCrystalDates()\" ";
+
+        include[lino++] = "end form";
+        include[lino++] = "end screen";
+
+        zabScreenObject scrnobj = new zabScreenObject();
+
+        scrnobj.load(include,zabinfo);
+        return zabDisplay.page(zabinfo,scrnobj);
+    }
+
+	/**
+	 * Escapes the five HTML-special characters in one pass, so an '&' that is already escaped
+	 * becomes "&amp;amp;". A null value becomes the text "null" through String.valueOf.
+	 */
+	private static String encodeText(String value) {
+		String s = String.valueOf(value);
+		StringBuilder sb = new StringBuilder(s.length());
+		for ( int i=0; i<s.length(); i++) {
+			char c = s.charAt(i);
+			switch (c) {
+				case '&': sb.append("&amp;"); break;
+				case '<': sb.append("&lt;"); break;
+				case '>': sb.append("&gt;"); break;
+				case '"': sb.append("&quot;"); break;
+				case '\'': sb.append("&#39;"); break;
+				default: sb.append(c);
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Returns the screen to "<report name>.jsp". Hidden prompt0 and prompt1 are filled from
+	 * session values, so the prompts from the arguments start at prompt2.
+	 */
+	public static String wjspcrystal(zabInfo zabinfo, String args) {
+		getReportURL(zabinfo);
+		
+		String df = zabinfo.ses.getAttribute("dformat") + "";
+		if ( df == null || df.length() == 0) df = "M";
+		String ds = zabinfo.ses.getAttribute("dsep") + "";
+		if ( ds == null || ds.length() == 0) ds = "-";
+		String em = (String)zabinfo.ses.getAttribute("wh");
+		String wh = (String)zabinfo.ses.getAttribute("id");
+		
+		// report_name(prompt2=fld emailadd from users where id = prompt0);
+		Argument argr = new Argument(args, ' ');
+		argr = new Argument(argr.arg, '(', ')');
+		String repname = argr.commandNoChange;
+		// The whole bracket content is the prompt list. There is no paramsize, datatypes or
+		// parameternames section in this form.
+		String[] prompts = zabTools.parse(argr.arg, ",");
+
+		String[] scriptarr = new String[1000];
+		scriptarr[0] = "screen "+repname;
+		zabinfo.globals.put("screen", repname);
+		scriptarr[1] = "sections form one";
+		scriptarr[2] = "form one";
+		scriptarr[3] = "caption \""+encodeText(zabinfo.getParameter("option"))+"\"";  // caption will be the report title
+		scriptarr[4] = "return \""+repname+".jsp\"";
+		scriptarr[5] = "pstyle 3";
+		scriptarr[6] = "layout 2";
+		String objTmp = "objects View Report, ";
+		objTmp = objTmp +"dateformat attrib(hidden) storage(string) width(20) "+
+		"default(\""+df.charAt(0)+"\"),";
+		objTmp = objTmp + "promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\")," ;
+		objTmp = objTmp + "prompt0 attrib(hidden) storage(string) width(20) default(\""+wh+"\") " ;
+		objTmp = objTmp + "prompt1 attrib(hidden) storage(string) width(20) default(\""+em+"\") \n" ;
+		int promptNo = 0;
+		for ( int x=0; x<prompts.length; x++) {
+			// Offset 2 because prompt0 and prompt1 are already declared hidden above.
+			promptNo = x + 2; // zero is from user
+			objTmp = objTmp + ", prompt" + promptNo;
+		}
+		scriptarr[7] = objTmp;
+		int z = 8;
+		for ( int x=0; x<prompts.length; x++) {
+			String[] p = zabTools.parse(prompts[x], "=");
+			promptNo = x + 2; // zero is from user
+			scriptarr[z++] = "field prompt" + promptNo + " inherits(" + p[0] + ")";
+			if ( p.length > 1 )
+				scriptarr[z++] = "caption " + p[1];
+			if ( p.length > 2 )
+				scriptarr[z++] = "default " + p[2];
+			if ( p.length > 3 )
+				scriptarr[z++] = "display " + p[3];
+			scriptarr[z++] = "end field";
+		}
+
+		zabInfo zi = new zabInfo();
+		String cba = zi.toString().substring("elrezo.zab.zabInfo@".length());
+
+        scriptarr[z++] = "embed target=\""+cba+"\" onsubmit=\"getReport('"+cba+"');return setSpCrystalDates()\" ";
+		scriptarr[z++] = "end form";
+		scriptarr[z++] = "end screen";
+        
+        zabScreenObject zs = new zabScreenObject();
+        zs.load(scriptarr, zabinfo);
+
+        return zabDisplay.page(zabinfo, zs);		
+	}
+
+	/**
+	 * Returns straight to the report URL built from zabConf.reportURL, the report name and
+	 * EXTreport, with query options for a single HTML page view.
+	 */
+	public static String htmlcrystal(zabInfo zabinfo, String args) {
+		getReportURL(zabinfo);
+		
+		String df = zabinfo.ses.getAttribute("dformat") + "";
+		if ( df == null || df.length() == 0) df = "M";
+		String ds = zabinfo.ses.getAttribute("dsep") + "";
+		if ( ds == null || ds.length() == 0) ds = "-";
+		String em = (String)zabinfo.ses.getAttribute("email");
+		String wh = (String)zabinfo.ses.getAttribute("id");
+		
+		// report_name(prompt1=fld emailadd from users where id = prompt0);
+		Argument argr = new Argument(args, ' ');
+		argr = new Argument(argr.arg, '(', ')');
+		String repname = argr.commandNoChange;
+		String[] prompts = zabTools.parse(argr.arg, ",");
+
+		String[] scriptarr = new String[1000];
+		scriptarr[0] = "screen "+repname;
+		zabinfo.globals.put("screen", repname);
+		scriptarr[1] = "sections form one";
+		scriptarr[2] = "form one";
+		// The title is wrapped in ACRONYM tags inside the quoted caption. Only the option text is
+		// encoded, not the tags.
+		scriptarr[3] = "caption \"<ACRONYM>"+encodeText(zabinfo.getParameter("option"))+"</ACRONYM>\"";  // caption will be the report title
+		// The trailing '&' leaves the query string open for further name=value pairs.
+		scriptarr[4] = "return \""+zabConf.reportURL+repname+EXTreport+"?cmd=get_pg&viewer=html_page&vfmt=html_page&page=1&brch=&\"";
+		scriptarr[5] = "pstyle 3";
+		scriptarr[6] = "layout 2";
+		String objTmp = "objects View Report, ";
+		objTmp = objTmp +"dateformat attrib(hidden) storage(string) width(20) "+
+		"default(\""+df.charAt(0)+"\"),";
+		objTmp = objTmp + "promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\")," ;
+		objTmp = objTmp + "prompt0 attrib(hidden) storage(string) width(20) default(\""+wh+"\") " ;
+		int promptNo = 0;
+		for ( int x=0; x<prompts.length; x++) {
+			promptNo = x + 1; // zero is from user
+			objTmp = objTmp + ", prompt" + promptNo;
+		}
+		scriptarr[7] = objTmp;
+		int z = 8;
+		for ( int x=0; x<prompts.length; x++) {
+			String[] p = zabTools.parse(prompts[x], "=");
+			promptNo = x + 1; // zero is from user
+			scriptarr[z++] = "field prompt" + promptNo + " inherits(" + p[0] + ")";
+			if ( p.length > 1 )
+				scriptarr[z++] = "caption " + p[1];
+			if ( p.length > 2 )
+				scriptarr[z++] = "default " + p[2];
+			if ( p.length > 3 )
+				scriptarr[z++] = "display " + p[3];
+			scriptarr[z++] = "end field";
+		}
+
+		zabInfo zi = new zabInfo();
+		String cba = zi.toString().substring("elrezo.zab.zabInfo@".length());
+
+        // Uses setCrystalDates, not setSpCrystalDates as the zabcrystal forms do.
+        scriptarr[z++] = "embed target=\""+cba+"\" onsubmit=\"getReport('"+cba+"');return setCrystalDates()\" ";
+		scriptarr[z++] = "end form";
+		scriptarr[z++] = "end screen";
+        
+        zabScreenObject zs = new zabScreenObject();
+        zs.load(scriptarr, zabinfo);
+
+        return zabDisplay.page(zabinfo, zs);		
+	}
+
+	/**
+	 * Like htmlcrystal but returns to the bare report URL. Hidden prompt0 and prompt1 hold the
+	 * session id and email, so argument prompts start at prompt2.
+	 */
+	public static String ucrystal(zabInfo zabinfo, String args) {
+		getReportURL(zabinfo);
+		
+		String df = zabinfo.ses.getAttribute("dformat") + "";
+		if ( df == null || df.length() == 0) df = "M";
+		String ds = zabinfo.ses.getAttribute("dsep") + "";
+		if ( ds == null || ds.length() == 0) ds = "-";
+		String em = (String)zabinfo.ses.getAttribute("email");
+		String wh = (String)zabinfo.ses.getAttribute("id");
+		
+		// report_name(prompt2=fld emailadd from users where id = prompt0);
+		Argument argr = new Argument(args, ' ');
+		argr = new Argument(argr.arg, '(', ')');
+		String repname = argr.commandNoChange;
+		String[] prompts = zabTools.parse(argr.arg, ",");
+
+		String[] scriptarr = new String[1000];
+		scriptarr[0] = "screen "+repname;
+		zabinfo.globals.put("screen", repname);
+		scriptarr[1] = "sections form one";
+		scriptarr[2] = "form one";
+		scriptarr[3] = "caption \""+encodeText(zabinfo.getParameter("option"))+"\"";  // caption will be the report title
+		scriptarr[4] = "return \""+zabConf.reportURL+repname+EXTreport+"\"";
+		scriptarr[5] = "pstyle 3";
+		scriptarr[6] = "layout 2";
+		String objTmp = "objects Show Report, ";
+		objTmp = objTmp +"dateformat attrib(hidden) storage(string) width(20) "+
+		"default(\""+df.charAt(0)+"\"),\n";
+		objTmp = objTmp + "promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\"),\n" ;
+		objTmp = objTmp + "prompt0 attrib(hidden) storage(string) width(20) default(\""+wh+"\"),\n" ;
+		objTmp = objTmp + "prompt1 attrib(hidden) storage(string) width(20) default(\""+em+"\") \n" ;
+		int promptNo = 0;
+		for ( int x=0; x<prompts.length; x++) {
+			promptNo = x + 2; // zero is from user
+			objTmp = objTmp + ", prompt" + promptNo;
+		}
+		scriptarr[7] = objTmp;
+		int z = 8;
+		for ( int x=0; x<prompts.length; x++) {
+			String[] p = zabTools.parse(prompts[x], "=");
+			promptNo = x + 2; // zero is from user
+			scriptarr[z++] = "field prompt" + promptNo + " inherits(" + p[0] + ")";
+			if ( p.length > 1 )
+				scriptarr[z++] = "caption " + p[1];
+			if ( p.length > 2 )
+				scriptarr[z++] = "default " + p[2];
+			if ( p.length > 3 )
+				scriptarr[z++] = "display " + p[3];
+			scriptarr[z++] = "end field";
+		}
+
+		// Fixed target "Report" with no per-request token, so getReport is called without an
+		// argument.
+		scriptarr[z++] = "embed target=\"Report\" onsubmit=\"getReport();return setCrystalDates()\" ";
+		scriptarr[z++] = "end form";
+		scriptarr[z++] = "end screen";
+        
+        zabScreenObject zs = new zabScreenObject();
+        zs.load(scriptarr, zabinfo);
+
+        return zabDisplay.page(zabinfo, zs);		
+	}
 }

@@ -715,7 +715,7 @@ public class zabTools implements java.io.Serializable
                }
                break;
             }
-            case 'y':
+            case 'Y':
             {
                if (sep.equals(""))
                {
