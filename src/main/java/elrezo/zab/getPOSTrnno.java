@@ -66,8 +66,7 @@ public class getPOSTrnno extends HttpServlet {
 		 num=num+inc;
 		 s= num+"";
 		 s=zabTools.padL(s, size, '0');   
-		 trn=zabTools.padR(trn,4,' ') ;
-		 dornum=trn+year+per+day+s;
+		 dornum=zabTools.padR(trn,4,' ')+year+per+day+s;
 		 writer.println(dornum);
 		 sql="update xtrn set xnum=? where xtypetrn=? and xtrn=?";
 	        try { con = pool.getConnection();}

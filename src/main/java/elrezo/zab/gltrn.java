@@ -567,7 +567,7 @@ public class gltrn implements zabInterface {
     msg = "delete from acbal where xyear = " + year + " and xper =" + per;
     zabinfo.executeSql(msg);
 
-    msg = "update acheader set xstatusjv = 'Balanced' where xyear = " + year + " and xper =" + per;
+    msg = "update acheader set xstatusjv = 'Balanced' where xyear = " + year + " and xper =" + per + " and xstatusjv = 'Posted'";
     zabinfo.executeSql(msg);
 
     return "";
@@ -950,7 +950,7 @@ public class gltrn implements zabInterface {
     samount = zabTools.getDouble(zabDisplay.getField("xamount",form.objects).value);
     sbalance = zabTools.getDouble(zabDisplay.getField("xbalance",form.objects).value);
 
-    sql="select xprime from acdetail where xvoucher = "+"'"+voucher+"'";
+    sql="select xprime from aphed where xvoucher = "+"'"+voucher+"'";
     result = (String[])zabinfo.getSqlValues(sql);
     if (result != null)
      totamt = zabTools.getDouble(result[0]);

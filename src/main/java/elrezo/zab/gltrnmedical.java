@@ -1128,7 +1128,7 @@ public class gltrnmedical implements zabInterface{
 		if(filename.equals("arhed")){
                   	//credit operation
                   	sql = "select b.xgcus,sum(a.xprime) from arhed a join mmpatient b on a.zid=b.zid and a.xpatient=b.xpatient";
-                  	sql =  sql + " where a.xdate between '"+fdate+"'"+" and '"+tdate+"'";
+                  	sql =  sql + " where a.zid="+id+" and a.xdate between '"+fdate+"'"+" and '"+tdate+"'";
                   	sql = sql + " and a.xvoucher between '"+fvoucher+"'"+" and '"+tvoucher+"'";
                		sql = sql + " and a.xstatusjv <>'Confirmed' and a.xsign>0 group by b.xgcus";
               	        result = zabinfo.getSqlRows(sql);

@@ -78,8 +78,7 @@ public class insertOPdodetail extends HttpServlet {
 		num=num+inc;
 		s=num+"";
 		s=zabTools.padL(s, size, '0');
-		trn=zabTools.padR(trn,4,' ');
-		result = trn + year + per + day + s;
+		result = zabTools.padR(trn,4,' ') + year + per + day + s;
 		
 		out.println(result);
 		//Update xtrn table

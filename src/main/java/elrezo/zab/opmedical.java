@@ -247,7 +247,7 @@ public String insertIntoCus(String param)
 	sa[7] = "set cacus.ztime=" + DQUOTE + new java.sql.Timestamp (System.currentTimeMillis ()) + DQUOTE;
 	sa[8] = "insert cacus";
 	sql=zabDisplay.process( sa,field,zabinfo,form);
-	if(sql.indexOf("Insert")>=0)
+	if(sql.indexOf("Cannot Add Record")>=0)
 	{
 		sql ="update cacus set xorg='"+result[1]+"',xmadd='"+result[2]+"',xpadd='"+result[3]+"',xgcus='"+result[4]+"'";
 		sql+=" where xcus = '"+patient+"'";
@@ -331,7 +331,7 @@ public String totAmt(final String trnnum,final String detailfilename,final Strin
 	double totamt=0,disc=0,discf=0,vat=0;
 	double totdisc=0,discbal=0,amtbal=0,vatbal=0,bal=0;
 	
-	sql ="select xdisc,xdiscf from "+headerfilename+" where xdornum='"+dornum+"'";
+	sql ="select xdisc,xdiscf from "+headerfilename+" where "+trnnum+"='"+dornum+"'";
 	datarow=zabinfo.getSqlRow(sql);
     if(datarow!=null)
     { 
@@ -353,7 +353,7 @@ public String totAmt(final String trnnum,final String detailfilename,final Strin
           if(vat>0)
           {
               discbal=amtbal*disc/100;
-              discbal-=discf;
+              discbal+=discf;
               amtbal-=discbal;
               vat=amtbal*vat/100;
               vatbal+=vat;
@@ -361,7 +361,7 @@ public String totAmt(final String trnnum,final String detailfilename,final Strin
         }
       }	
           totdisc=totamt*disc/100;
-          totdisc-=discf;
+          totdisc+=discf;
           totdisc=totamt-totdisc+vatbal;
     
 	sql ="select sum(xprime) from arhed where xordernum='"+dornum+"'";
@@ -375,7 +375,7 @@ public String totAmt(final String trnnum,final String detailfilename,final Strin
 	
 	sql="update "+headerfilename+" set xnetamt="+totdisc+",xdue="+bal+",";
 	sql+="xtotamt="+totamt+",xvatamt="+vatbal+",xdisc="+disc+",xdiscf="+discf;
-	sql+=" where xdornum='"+dornum+"'";
+	sql+=" where "+trnnum+"='"+dornum+"'";
 	zabinfo.executeSql(sql);
 	zabDisplay.takeAction(zabinfo,form,"Show");
 	return "";
@@ -429,7 +429,7 @@ public String checkItem(String param)
 	
 	qtyord=zabTools.getDouble(result[0])-qtyord;
 	
-	if(qtyord>0)return "**error=Cannot Proceed - Quantity Exceeds By:"+zabTools.getDouble(result[0]);
+	if(qtyord<0)return "**error=Cannot Proceed - Quantity Exceeds By:"+zabTools.getDouble(result[0]);
 	return "";
 }
 
@@ -631,7 +631,7 @@ public String deleteWvgBal(String Parameter)
 	wvgcost=zabTools.getDouble(datarow[2]);
 	totcost=(wvgbal*wvgcost)-(qty*rate);
 	qty=wvgbal-qty;
-	rate=totcost/qty;
+	if(qty!=0) rate=totcost/qty;
 	
 	s="update caitemwvgbal set xbalance = "+qty+",xcost = "+rate+" where xitem ='"+item+"'";
  	zabinfo.executeSql(s);
@@ -796,7 +796,7 @@ public String TransfertoARSingleOutpatient(String param)
 		if(vat>0)
 		{
 			discbal=amtbal*zabTools.getDouble(datarow[8])/100;
-			discbal-=discf;
+			discbal+=discf;
 			amtbal-=discbal;
 			vat=amtbal*vat/100;
 			vatbal+=vat;
@@ -821,7 +821,7 @@ public String TransfertoARSingleOutpatient(String param)
 		if(vat>0)
 		{
 			discbal=amtbal*zabTools.getDouble(datarow[8])/100;
-			discbal-=discf;
+			discbal+=discf;
 			amtbal-=discbal;
 			vat=amtbal*vat/100;
 			vatbal+=vat;
@@ -1060,7 +1060,7 @@ public String TransfertoARSinglePackage(String param)
 	String date="";
 	final String headerfilename=sa[2];
 	final String detailfilename=sa[3];
-	final int lineno=zabTools.getInt(sa[4]);
+	final int lineno=zabTools.getInt(zabinfo.get(sa[4]));
 	double totamt=0,amt=0;
 	final String packages=zabinfo.get(sa[5]);
 	final String packitem=zabinfo.get(sa[6]);
@@ -1144,7 +1144,7 @@ public String TransfertoARSinglePackage(String param)
 	sql+=" where xvoucher='"+dornum+"'";
 	s=zabinfo.executeSql(sql);
 	
-	if(s.indexOf("Insert")>=0)
+	if(s.indexOf("Cannot Add Record")>=0)
 	 {
 		date=date.substring(0,10);
 		int year=zabTools.getInt(date.substring(0,4));
@@ -1204,7 +1204,7 @@ public String TransfertoARSinglePackage(String param)
        sql+=" and xgitem='"+result[i][0]+"'";
 		    s=zabinfo.executeSql(sql);
 		  
-		    if(s.indexOf("Insert")>=0)
+		    if(s.indexOf("Cannot Add Record")>=0)
 		     {
 		    	sql="select xrow from artrn where xvoucher='"+dornum+"' order by xrow desc";
 		    	datarow=zabinfo.getSqlRow(sql);
@@ -1228,7 +1228,7 @@ public String TransfertoARSinglePackage(String param)
 	      sql+=" and  xacc='"+vatacc+"'";
 	      s=zabinfo.executeSql(sql);
 	
-	      if(s.indexOf("Insert")>=0)
+	      if(s.indexOf("Cannot Add Record")>=0)
 			 insertARtrn(dornum,row,vatacc,0-vatbal,"",0,caseno,episodeno,"Inpatient");
 	 }
 	
@@ -1285,7 +1285,7 @@ public String UpdateDiscount()
        if(vat>0)
        {
               discbal=amtbal*disc/100;
-              discbal-=discf;
+              discbal+=discf;
               amtbal-=discbal;
               vat=amtbal*vat/100;
               vatbal+=vat;
@@ -1293,7 +1293,7 @@ public String UpdateDiscount()
     }
     
     totdisc=totamt*disc/100;
-    totdisc-=discf;
+    totdisc+=discf;
     totamt=totamt-totdisc+vatbal;
     
     sql="select sum(xprime) from arhed where xordernum='"+dornum+"'";
@@ -1642,7 +1642,7 @@ public void insertDOheader(final String ordernum,final String dornum)
 		sa[12] = "set opdoheader.xdelivery="+DQUOTE + datarow[7] + DQUOTE;
 		sa[13] = "set opdoheader.xstatusar="+DQUOTE + "Open" + DQUOTE;
 		sa[14] = "set opdoheader.xyear="+year;
-		sa[15] = "set opdoheader.xyear="+per;
+		sa[15] = "set opdoheader.xper="+per;
 		sa[16] = "insert opdoheader";
 		
 		s = zabDisplay.process(sa, field,zabinfo,form);
@@ -1686,7 +1686,8 @@ public String ValidateAfterDetailOp(String param)
 	zabinfo.executeSql(sql);
 	zabDisplay.takeAction(zabinfo,form,"Show");
 	
-	sql ="update opdoheader set xtotamt = "+qty*rate+" where";
+	datarow=zabinfo.getSqlValues("select sum(xlineamt) from opdodetail where xdornum='"+dornum+"'");
+	sql ="update opdoheader set xtotamt = "+datarow[0]+" where";
 	sql+=" xdornum = '"+dornum+"'";
 	zabinfo.executeSql(sql);
 	

@@ -792,7 +792,7 @@ public void totAmt(String trnnum,String detailfilename,String headerfilename)
  		sa[12] = "set opdoheader.xdelivery=" + DQUOTE + datarow[7] + DQUOTE;
  		sa[13] = "set opdoheader.xstatusar=\"Open\"";
  		sa[14] = "set opdoheader.xyear="+year+ "";
- 		sa[15] = "set opdoheader.xyear="+per+ "";
+ 		sa[15] = "set opdoheader.xper="+per+ "";
  		sa[16] = "insert opdoheader";
  		s = zabDisplay.process(sa,field,zabinfo,form);
  	}

@@ -32,8 +32,6 @@ public class zabCrystal extends HttpServlet {
 	String thisName = "zabcrystal";
 	JDBCpool pool = null;
 	String auditurl = "";
-	String reportaudit = "";
-	String reportsp = "";
 
 	// The init() method for the servlet is invoked when the servlet is first
 	// loaded into memory
@@ -120,7 +118,9 @@ public class zabCrystal extends HttpServlet {
 		}
 		if (reportTitle == null)
 			reportTitle = "";
-		// the audit setting is kept on the servlet, not in the session
+		// the audit setting and the stored procedure come with each request
+		String reportaudit = "";
+		String reportsp = "";
 		if (request.getParameter("reportaudit") != null) {
 			reportaudit = request.getParameter("reportaudit");
 		}
@@ -225,7 +225,7 @@ public class zabCrystal extends HttpServlet {
 			if (spparams.length() > 0) {
 				spparams = spparams.substring(0, spparams.length() - 1);
 			}
-			spparams = reportsp + " " + spparams;
+			spparams = "select " + reportsp + "(" + spparams + ")";
 
 			try {
 				if (!numbersValid) {
@@ -411,7 +411,7 @@ public class zabCrystal extends HttpServlet {
 							numberValue = zabTools.getBigDecimal((String) session.getAttribute(reportName + "prompt" + i));
 						} else {
 							numberValue = zabTools.getBigDecimal((String) request.getParameter("prompt" + i));
-							session.setAttribute(reportName + "prompt" + i, numberValue);
+							session.setAttribute(reportName + "prompt" + i, request.getParameter("prompt" + i));
 						}
 						;
 						zabCRViewer.addDiscreteParameterValue(clientDoc, "", paramNames[i], numberValue);
@@ -567,6 +567,7 @@ public class zabCrystal extends HttpServlet {
 		} catch (ReportSDKExceptionBase e) {
 
 			out.println(e);
+			out.flush();
 		}
 
 		if (reportaudit.equalsIgnoreCase("yes")) {

@@ -136,7 +136,7 @@ public class zabCrystal2 extends HttpServlet  {
                 zabCRViewer.changeDataSource(clientDoc,
                                 null,null,
                                 zabConf.jdbcUserId,zabConf.jdbcPassword,
-                                "jdbc:sqlserver://localhost;databaseName=zabdbarc",
+                                zabConf.jdbcURL,
                                 zabConf.jdbcDriver,
                                 zabConf.JNDIName
                 );

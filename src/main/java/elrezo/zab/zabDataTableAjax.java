@@ -81,7 +81,7 @@ public class zabDataTableAjax extends HttpServlet {
     }                 
              
              int rec=0;
-             int k=0;
+             int k=-1;
              if (!command.equals("delete")) {
                  sql = "update "+table+" set "+fieldName+"= ? ";
                          sql=sql+" where zid= ?";
@@ -91,7 +91,7 @@ public class zabDataTableAjax extends HttpServlet {
                     try {
                         pstmt=con.prepareStatement(sql);   
                         rec++;
-                        pstmt.setString(rec,fieldValue) ;  
+                        pstmt.setObject(rec,fieldValue,java.sql.Types.OTHER) ;  
                         rec++;
                         pstmt.setInt(rec,zid);
                         for(i=0;i<pkeyval.length;i++) {

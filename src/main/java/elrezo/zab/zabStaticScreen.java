@@ -474,6 +474,8 @@ static final String quote = "'";
 			return PODashBoard.specialPage(zabinfo);
 		} else if(screen.startsWith("*opdashboard")) {
 			return OPDashBoard.specialPage(zabinfo);
+		} else if(screen.startsWith("*opmobileorder")) {
+			return zabMobileOrder.specialPage(zabinfo);
 		} else if(screen.startsWith("*op")) {
 			return opPOSscreen.specialPage(zabinfo);
 		} else if(screen.startsWith("*zabscreen")) {

@@ -462,8 +462,6 @@ import java.util.Vector;
 						sqlNew = sqlNew + prefix + " character varying ("+f.length+") " + suffix + ", ";
 						break;
 					case 11:
-					        sqlNew = sqlNew + prefix + " smalldatetime " + suffix + ", ";
-					        break;
 					case 10:
 						sqlNew = sqlNew + prefix + " timestamp without time zone " + suffix + ", ";
 						break;
@@ -864,8 +862,6 @@ import java.util.Vector;
 						sqlNew = sqlNew + prefix + " REAL " + suffix + ", ";
 						break;
 					case 11:
-					        sqlNew = sqlNew + prefix + " smalldatetime " + suffix + ", ";
-					        break;
 					case 10:
 						sqlNew = sqlNew + prefix + " timestamp without time zone " + suffix + ", ";
 						break;
@@ -986,7 +982,7 @@ import java.util.Vector;
 						boolean r = false;
 		        		for (int j=0; j < existingCols.length; j++)
 						{
-		        			if (sa[i].equalsIgnoreCase(existingCols[j]))
+		        			if (sa[i].split(" ")[0].equalsIgnoreCase(existingCols[j]))
 		        			{
 		        				r = true;
 		        				break;

@@ -53,7 +53,7 @@ public class ZabServer {
 		FileUtils.deleteDirectory(app);
 		FileUtils.copyDirectory(new File("src/main/webapp"), app);
 		File sys = new File(app, "WEB-INF/zab.sys");
-		Files.writeString(sys.toPath(), Files.readString(sys.toPath()).replace("5432/zab\"", "5432/" + DB + "\""));
+		Files.writeString(sys.toPath(), Files.readString(sys.toPath()).replace("5432/zab?", "5432/" + DB + "?"));
 		freshSchema();
 
 		tomcat = new Tomcat();

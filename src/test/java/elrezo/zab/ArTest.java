@@ -1,0 +1,76 @@
+package elrezo.zab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The ar jobs run from their screens: vouchers, allocations, job balance and the transfer to GL. */
+public class ArTest {
+	static ZabServer.Client c;
+
+	@BeforeClass
+	public static void up() throws Exception {
+		c = ZabServer.login();
+		sql("insert into acmst(zid,xacc,xdesc,xacctype) values(?,'A100','Debtors','Asset'),(?,'A400','Sales','Income'),(?,'A110','Bank','Asset')",
+			"insert into cacus(zid,xcus,xorg,xgcus) values(?,'ARC1','Cust A','ARG')",
+			"insert into xtrn(zid,xtypetrn,xtrn,xnum,xinc,zactive,xaction) values(?,'AR Transactions','INA-',0,1,'1','Debit Customer'),"
+				+ "(?,'AR Transactions','MRA-',0,1,'1','Credit Customer')");
+	}
+
+	/** Runs each statement with every ? bound to the business id. */
+	static void sql(String... statements) throws Exception {
+		for (String s : statements)
+			val(s);
+	}
+
+	/** The first column of the first row (every ? is the business id), or null. */
+	static String val(String query) throws Exception {
+		try (Connection con = ZabServer.db()) {
+			PreparedStatement ps = con.prepareStatement(query);
+			for (int i = 1; i <= ps.getParameterMetaData().getParameterCount(); i++)
+				ps.setInt(i, ZabServer.zid);
+			ResultSet rs = ps.execute() ? ps.getResultSet() : null;
+			return rs != null && rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	static String post(String screen, String... pairs) throws Exception {
+		String[] sa = new String[pairs.length + 2];
+		sa[0] = "screen";
+		sa[1] = screen;
+		System.arraycopy(pairs, 0, sa, 2, pairs.length);
+		return c.post("login", sa);
+	}
+
+	@Test
+	public void voucherDetailAndAllocationChecks() throws Exception {
+		post("arvoucher", "command", "Add", "xvoucher", "INA-000001", "xcus", "ARC1", "xdate", "05-03-2024", "xexch", "80", "xprime", "10");
+		assertEquals("10.00:1:10.00:10.00", val("select xbase||':'||xsign||':'||xbalprime||':'||xbalbase from arhed where zid=? and xvoucher='INA-000001'"));
+		String s = post("ardetail", "command", "Add", "xvoucher", "INA-000001", "xrow", "10", "xacc", "A999", "xprime", "10");
+		assertTrue(s, s.contains("Wrong Account Code"));
+		post("ardetail", "command", "Add", "xvoucher", "INA-000001", "xrow", "10", "xacc", "A400", "xprime", "10");
+		assertEquals("800.00:-1:Balanced", val("select artrn.xbase||':'||artrn.xsign||':'||xstatusjv from artrn join arhed using(zid,xvoucher) where zid=? and xvoucher='INA-000001'"));
+		// a receipt allocated to the invoice
+		post("arvoucher", "command", "Add", "xvoucher", "MRA-000001", "xcus", "ARC1", "xexch", "1", "xprime", "100");
+		s = post("arallocate", "command", "Add", "xvoucher", "MRA-000001", "xrow", "10", "xinvnum", "INA-000001", "xamount", "70", "xbalance", "60");
+		assertTrue(s, s.contains("Greater Then Invoice Amount"));
+		post("arallocate", "command", "Add", "xvoucher", "MRA-000001", "xrow", "10", "xinvnum", "INA-000001", "xamount", "0", "xbalance", "60");
+		assertEquals("60.00", val("select xamount from aralc where zid=? and xvoucher='MRA-000001'"));
+		s = post("arvoucher", "command", "Update", "xvoucher", "MRA-000001", "xcus", "ARC1", "xprime", "100");
+		assertTrue(s, s.contains("Cannot Update Allocation Exist"));
+	}
+
+	@Test
+	public void jobBalanceAfterPayments() throws Exception {
+		sql("insert into mesjob(zid,xjob,xamount,xincometax,xvat,xbalance) values(?,'JAR',1000,5,10,0)",
+			"insert into mesjobpay(zid,xjob,xrow,xamount) values(?,'JAR',10,100),(?,'JAR',20,200)");
+		post("arjob", "command", "Balance", "xjob", "JAR");
+		assertEquals("550.00", val("select xbalance from mesjob where zid=? and xjob='JAR'"));
+	}
+}

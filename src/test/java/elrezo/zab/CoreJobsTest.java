@@ -1,0 +1,243 @@
+package elrezo.zab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.time.LocalDate;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.apache.catalina.Session;
+import org.apache.catalina.startup.Tomcat;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.quartz.CronTrigger;
+import org.quartz.JobKey;
+import org.quartz.Scheduler;
+import org.quartz.TriggerKey;
+import org.quartz.ee.servlet.QuartzInitializerListener;
+import org.quartz.impl.StdSchedulerFactory;
+
+import elrezo.zab.ZabServer.Client;
+
+/** The core jobs besides log in: activation, cslogin, TMScreen, app check, session end, SimpleJob, dashboards, custom screens, models, changepass. */
+public class CoreJobsTest {
+	static int zid;
+	static File tmp;
+
+	@BeforeClass
+	public static void up() throws Exception {
+		ZabServer.start();
+		zid = ZabServer.zid;
+		tmp = Files.createTempDirectory("corejobs").toFile();
+		Tomcat.addServlet(ZabServer.context, "otpsteps", new OtpSteps());
+		ZabServer.context.addServletMappingDecoded("/otpsteps", "otpsteps");
+	}
+
+	static void sql(String... statements) throws Exception {
+		try (Connection c = ZabServer.db(); Statement st = c.createStatement()) {
+			for (String s : statements)
+				st.executeUpdate(s.replace("#zid", "" + zid));
+		}
+	}
+
+	static String value(String query) throws Exception {
+		try (Connection c = ZabServer.db(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query.replace("#zid", "" + zid))) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	@Test
+	public void activateShowsItsFormAndTheKeyMakerIsAbsent() throws Exception {
+		Client c = new Client();
+		assertTrue(c.post("activate").contains("checkemail(this)"));
+		assertTrue(c.post("activate", "command", "Activate", "xactnum", "").contains("Please Provide The Activation Number"));
+		assertTrue(c.post("activate", "command", "Activate", "xactnum", "A-1", "xemail", "a@b.com").contains("Class elrezo.zab.zabKeyGenerator Not Found"));
+	}
+
+	@Test
+	public void activationRequestIsAskedForAndWritten() throws Exception {
+		// LogIn's machine check: a visitor with no business gets the activation form
+		assertTrue(new Client().post("login").contains("Enter Your Company Information"));
+		String page = ZabServer.login().post("login", "screen", "*sendForActivation", "command", "Submit For Activation",
+			"companyName", "Test Ltd", "CompanyAddress", "Dhaka", "phone", "0171", "filelocation", tmp + "/");
+		assertTrue(page.contains("ZABActivationFile.txt"));
+		assertTrue(new File(tmp, "ZABActivationFile.txt").length() > 0);
+	}
+
+	@Test
+	public void otpLoginStoresACodeAndChecksIt() throws Exception {
+		Client c = ZabServer.login();
+		zabConf.otp = "yes";
+		try {
+			// zabStaticScreen.login refuses while validLicense() is false
+			assertFalse(c.post("login", "screen", "*login", "command", "Log In", "email", ZabServer.EMAIL, "password", ZabServer.PASSWORD).contains("otpfunction"));
+		} finally {
+			zabConf.otp = "no";
+		}
+		sql("insert into bmmemberinfo(zid,xcus,xmobile) values(#zid,'" + ZabServer.EMAIL + "','01711000042')");
+		String page = c.post("otpsteps");
+		String otp = value("select xotp from xusers where zemail='" + ZabServer.EMAIL + "'");
+		assertTrue(page.contains("otpfunction('01711000042','" + otp + "')"));
+		assertTrue(c.post("otpsteps", "otp-field", "x" + otp).contains("Enter the code received by SMS"));
+		assertTrue(c.post("otpsteps", "otp-field", otp).contains("login?id=" + zid));
+	}
+
+	/** The OTP steps of zabStaticScreen.login that follow its validLicense() check. */
+	static class OtpSteps extends HttpServlet {
+		protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
+			JDBCpool pool = (JDBCpool) getServletContext().getAttribute("elrezo.zab.ConnectionPool");
+			zabInfo z = new zabInfo();
+			z.servlet = "login";
+			z.ses = req.getSession();
+			z.req = req;
+			try {
+				z.con = pool.getConnection();
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+			z.saveRequest(req);
+			res.getWriter().print(zabStaticScreen.checkotp(z) ? zabStaticScreen.selectBusiness(z) : zabStaticScreen.otplogin(z));
+			pool.releaseConnection(z.con);
+		}
+	}
+
+	@Test
+	public void csLoginOpensTheLoginWindowForANewSessionOnly() throws Exception {
+		Client c = new Client();
+		assertTrue(c.post("cslogin").contains("window.open(\"login\""));
+		assertEquals("", c.post("cslogin"));
+	}
+
+	@Test
+	public void tmScreenShowsTheKeypad() throws Exception {
+		String page = new Client().post("TMScreen");
+		for (String key : "1 2 3 4 5 6 7 8 9 * 0 #".split(" "))
+			assertTrue(key, page.contains("VALUE=\"" + key + "\""));
+	}
+
+	@Test
+	public void appAuthenticationAnswersTheUserOrFalse() throws Exception {
+		assertEquals(100000, zid);
+		String ok = new Client().post("zabAppAuthentication", "user_id", ZabServer.EMAIL, "user_pwd", ZabServer.PASSWORD);
+		assertTrue(ok, ok.contains("\"username\":\"" + ZabServer.EMAIL + "\"") && ok.contains("\"password\":\"" + ZabServer.PASSWORD + "\""));
+		assertEquals("false", new Client().post("zabAppAuthentication", "user_id", ZabServer.EMAIL, "user_pwd", "wrong").trim());
+	}
+
+	@Test
+	public void sessionEndStampsTheLogoutTime() throws Exception {
+		Client c = ZabServer.login();
+		Session last = null;
+		for (Session s : ZabServer.context.getManager().findSessions())
+			if (last == null || s.getCreationTime() >= last.getCreationTime())
+				last = s;
+		sql("insert into zlogintrail(zid,zsessionid,zemail,zlogintime,zlogouttime) values(#zid,'" + last.getId() + "','" + ZabServer.EMAIL + "',now(),'2999-12-31')");
+		// loginScreen shows only the licence notice while the licence has expired
+		assertFalse(c.post("login", "screen", "*logout").contains("Enter User ID"));
+		assertTrue(value("select zlogouttime from zlogintrail where zsessionid='" + last.getId() + "'").startsWith(LocalDate.now().toString()));
+	}
+
+	@Test
+	public void simpleJobIsScheduledAndWritesTheSmsTable() throws Exception {
+		sql("insert into smstable(zid,xrow,xmobile,xmessege) values(#zid,1,'01711000001','Hello')");
+		Scheduler s = ((StdSchedulerFactory) ZabServer.context.getServletContext().getAttribute(QuartzInitializerListener.QUARTZ_FACTORY_KEY)).getScheduler();
+		assertEquals("0 5 1 * * ?", ((CronTrigger) s.getTrigger(new TriggerKey("SimpleJob"))).getCronExpression());
+		File dir = new File(tmp, "Dropbox/CLIENT");
+		dir.mkdirs();
+		String home = System.getProperty("user.home");
+		System.setProperty("user.home", tmp.getPath());
+		try {
+			s.triggerJob(new JobKey("SimpleJob"));
+			for (int i = 0; i < 100 && dir.list().length == 0; i++)
+				Thread.sleep(100);
+			Thread.sleep(500);
+		} finally {
+			System.setProperty("user.home", home);
+		}
+		try (HSSFWorkbook wb = new HSSFWorkbook(Files.newInputStream(dir.listFiles()[0].toPath()))) {
+			assertEquals("01711000001", wb.getSheet("Content").getRow(1).getCell(0).getStringCellValue());
+			assertEquals("Hello", wb.getSheet("Content").getRow(1).getCell(1).getStringCellValue());
+		}
+	}
+
+	@Test
+	public void dashboardsChartPurchaseOrdersPerStore() throws Exception {
+		LocalDate d = LocalDate.now();
+		sql("insert into xcodes(zid,xtype,xcode,xlong,xtypeobj) values(#zid,'Branch','S1','Main Store','Store'),(#zid,'Branch','S2','North Store','Store')",
+			"insert into poordheader(zid,xpornum,xyear,xper,xtwh) values(#zid,'PO-1'," + d.getYear() + "," + d.getMonthValue() + ",'S1')",
+			"insert into poorddetail(zid,xpornum,xrow,xlineamt) values(#zid,'PO-1',1,123456.00)");
+		Client c = ZabServer.login();
+		String po = c.post("login", "screen", "*podashboard");
+		assertTrue(po.contains("categories:['Main Store','North Store']"));
+		assertTrue(po.contains("data: [1.24,0.00]"));
+		assertTrue(c.post("login", "screen", "*opdashboard").contains("name=\"opdashboardscreen\""));
+	}
+
+	@Test
+	public void labResultUpdateShowsTheTasksAndSavesTheResults() throws Exception {
+		sql("insert into mmpatient(zid,xpatient,xname,xsex) values(#zid,'P1','Rahim','Male')",
+			"insert into mmpatientepisode(zid,xpatient,xepisodetype,xstatus) values(#zid,'P1','IPD','Open')",
+			"insert into mmlabtask(zid,xlabtaskid,xpatient,xcatitem,xage,xdesc,xabnormal,xreceivedatetime) values(#zid,'LT1','P1','Blood','30','CBC','0',now())");
+		Client c = ZabServer.login();
+		String[] form = {"xpatient", "P1", "xcatitem", "Blood", "xselectdate0", "0", "xfdate", "2000-01-01", "xtdate", "2999-01-01"};
+		String page = c.post("login", concat(new String[] {"screen", "*zabscreenmmlabupdate"}, form));
+		assertTrue(page.contains("Rahim") && page.contains("IPD") && page.contains("<TD>CBC</TD>") && page.contains("name=result1"));
+		page = c.post("login", concat(new String[] {"screen", "*zabscreenlabresultupdate", "command", "Save", "result1", "5.4"}, form));
+		assertTrue(page.contains(">5.4</textarea>"));
+		assertEquals("Resulted", value("select xstatuslab from mmlabtask where xlabtaskid='LT1'"));
+	}
+
+	static String[] concat(String[] a, String[] b) {
+		String[] r = java.util.Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
+	}
+
+	@Test
+	public void modulesAndModelsLoadAndUnload() throws Exception {
+		// LoadGlobal leaves these null; zab.sys names them for LoadGlobalnew (modules, params)
+		zabConf.modules = new String[] {"coretest"};
+		zabConf.models = new String[] {"coretest"};
+		Files.writeString(new File(zabConf.resourcePath, "coretest.module").toPath(), "module coretest\ncaption \"Tests\"\ndescription \"Test Module\"\nend\n");
+		Files.writeString(new File(zabConf.resourcePath, "coretest.param").toPath(),
+			"model coretest\ncaption \"Tellers\"\ndescription \"Test Tellers\"\ndata xcodes\nxtype|xcode|xlong\nTeller|T1|First Teller\nend data\n");
+		String teller = "select xlong from xcodes where zid=#zid and xtype='Teller' and xcode='T1'";
+		Client c = ZabServer.login();
+		c.post("login", "models", "coretest");
+		assertEquals("First Teller", value(teller));
+		c.post("login", "models", "-coretest");
+		assertNull(value(teller));
+
+		assertTrue(c.post("login", "screen", "*module", "command", "Update", "Tests", "on").contains("MAXLENGTH=1  CHECKED"));
+		assertEquals("1", value("select zactive from xlocals where zid=#zid and xtypelocal='Module' and xname='coretest'"));
+		c.post("login", "screen", "*model", "command", "Update", "Tellers", "on");
+		assertEquals("First Teller", value(teller));
+		c.post("login", "screen", "*model", "command", "Unload", "Tellers", "on");
+		assertNull(value(teller));
+	}
+
+	@Test
+	public void changepassChecksTheOldPasswordAndStoresTheNewOne() throws Exception {
+		sql("insert into xusers(zid,zemail,xpassword,zactive,xaccess,xrole) values(#zid,'pw@zab','old1','1','A','Admin')");
+		Client c = new Client();
+		c.post("testlogin", "email", "pw@zab", "password", "old1", "id", "" + zid, "command", "Log In");
+		c.post("login", "id", "" + zid);
+		String[] change = {"screen", "changepass", "command", "Change", "xoldpass", "bad", "xpassword", "new1", "xconpass", "new1"};
+		assertTrue(c.post("login", change).contains("Old Password Is Not Correct"));
+		change[5] = "old1";
+		c.post("login", change);
+		assertEquals("new1", value("select xpassword from xusers where zemail='pw@zab'"));
+		assertEquals("old1", value("select xoldpass from xusers where zemail='pw@zab'"));
+	}
+}

@@ -1,0 +1,227 @@
+package elrezo.zab;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.print.Doc;
+import javax.print.DocFlavor;
+import javax.print.DocPrintJob;
+import javax.print.MultiDocPrintService;
+import javax.print.PrintService;
+import javax.print.PrintServiceLookup;
+import javax.print.attribute.AttributeSet;
+import javax.servlet.jsp.JspFactory;
+
+import org.apache.jasper.runtime.JspFactoryImpl;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The report servlets (zabcrystal, zabcrystal2, zabposcrystal, zabReportServ), the report jobs
+ * (careports, careportspdf, directreports) and the report screens, on the Crystal stand-in.
+ * Printers: the machine has none, so the tests register a print service lookup of their own
+ * (Office, the default, and Receipt) whose jobs are kept in "printed".
+ */
+public class ReportsTest {
+	static ZabServer.Client c;
+	static final List<String> printed = new ArrayList<String>();
+
+	@BeforeClass
+	public static void up() throws Exception {
+		// Tomcat's JSP servlet sets this factory; the test container runs without it
+		JspFactory.setDefaultFactory(new JspFactoryImpl());
+		PrintService[] services = { printer("Office"), printer("Receipt") };
+		PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
+			public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) { return services; }
+			public PrintService[] getPrintServices() { return services; }
+			public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes) { return new MultiDocPrintService[0]; }
+			public PrintService getDefaultPrintService() { return services[0]; }
+		});
+		c = ZabServer.login();
+		new File(zabConf.reportPath).mkdirs();
+		new File(zabConf.reportPath, "sales.rpt").createNewFile();
+		new File(zabConf.reportPath, "receipt.rpt").createNewFile();
+		sql("create table rptrun(zid int, xcus varchar(20))",
+			"create function rptprep(z int, cus varchar) returns int as $$ insert into rptrun values(z,cus) returning 1 $$ language sql",
+			"insert into opdoheader(zid,xdornum) values(" + ZabServer.zid + ",'DO-1')",
+			"insert into careportcount(zid,xrow,xtable,zpkey) values(" + ZabServer.zid + ",1,'opdoheader','xdornum')",
+			"insert into xcodes(zid,xtype,xcode,xipaddress,xprintername,zactive) values(" + ZabServer.zid + ",'POS Terminal','T1','127.0.0.1','Receipt','1')",
+			"insert into xcodes(zid,xtype,xcode,xcodebng,zactive) values(" + ZabServer.zid + ",'Designation','MGR','Manager','1')",
+			"insert into cacus(zid,xcus) values(" + ZabServer.zid + ",'RP-1'),(" + ZabServer.zid + ",'RP-2')");
+	}
+
+	static PrintService printer(String name) {
+		DocPrintJob job = (DocPrintJob) Proxy.newProxyInstance(ReportsTest.class.getClassLoader(), new Class<?>[] { DocPrintJob.class }, (p, m, a) -> {
+			if (m.getName().equals("print"))
+				printed.add(name + ": " + new String(((InputStream) ((Doc) a[0]).getPrintData()).readAllBytes(), StandardCharsets.ISO_8859_1));
+			return null;
+		});
+		return (PrintService) Proxy.newProxyInstance(ReportsTest.class.getClassLoader(), new Class<?>[] { PrintService.class }, (p, m, a) -> {
+			switch (m.getName()) {
+			case "getName": case "toString": return name;
+			case "isDocFlavorSupported": return true;
+			case "equals": return p == a[0];
+			case "hashCode": return name.hashCode();
+			case "createPrintJob": return job;
+			}
+			return null;
+		});
+	}
+
+	static void sql(String... statements) throws Exception {
+		try (Connection con = ZabServer.db()) {
+			for (String s : statements)
+				con.createStatement().executeUpdate(s);
+		}
+	}
+
+	static String value(String sql) throws Exception {
+		try (Connection con = ZabServer.db(); ResultSet rs = con.createStatement().executeQuery(sql)) {
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
+	/** Posts the sales report form (zid, customer C-01) to the servlet; the pairs given come first and win. */
+	static String report(String servlet, String... pairs) throws Exception {
+		List<String> p = new ArrayList<String>(Arrays.asList(pairs));
+		p.addAll(Arrays.asList("paramsize", "2", "datatypes", "in~st", "parameternames", "zid~xcus", "reportname", "sales",
+			"reporttitle", "Sales", "prompt0", "" + ZabServer.zid, "prompt1", "C-01"));
+		return c.post(servlet, p.toArray(new String[0]));
+	}
+
+	@Test
+	public void zabcrystalAnswersInTheViewType() throws Exception {
+		String pdf = report("zabcrystal", "getreportviewtype", "PDF");
+		assertTrue(pdf.startsWith("%PDF") && pdf.contains("xcus: C-01") && pdf.contains("zid: " + ZabServer.zid));
+		assertTrue(report("zabcrystal", "prompt2", "CSV").contains("\"xcus\",\"C-01\""));
+		assertTrue(report("zabcrystal", "prompt2", "Text").contains("report: sales.rpt"));
+		assertTrue(report("zabcrystal", "prompt2", "RTF").startsWith("{\\rtf1"));
+		assertTrue(report("zabcrystal", "prompt2", "Excel").contains("C-01"));
+		assertTrue(report("zabcrystal", "prompt2", "").contains("<pre>report: sales.rpt"));
+		assertTrue(report("zabcrystal", "reportname", "nosuch", "prompt2", "PDF").contains("Report not found"));
+	}
+
+	@Test
+	public void zabcrystalRunsItsProcedureCounterAndAuditOnlyWhenAsked() throws Exception {
+		report("zabcrystal", "prompt2", "PDF", "reportsp", "rptprep", "reportaudit", "yes", "rptcounttable", "opdoheader",
+			"rptcountpkey", "xdornum", "rptcountpkeyval", "DO-1");
+		assertEquals("C-01", value("select xcus from rptrun where zid=" + ZabServer.zid));
+		assertEquals("1", value("select xrptcount from opdoheader where xdornum='DO-1'"));
+		assertEquals("zid=" + ZabServer.zid + ";xcus=C-01;", value("select zstatement from zaudittrail where zscreen='Sales'"));
+		// the next request names no procedure and no audit: none of the first one's run again
+		report("zabcrystal", "prompt2", "PDF");
+		assertEquals("1", value("select count(*) from rptrun"));
+		assertEquals("1", value("select count(*) from zaudittrail where zscreen='Sales'"));
+	}
+
+	@Test
+	public void zabcrystalTakesMissingPromptsFromTheSession() throws Exception {
+		String[] amount = { "datatypes", "in~nm", "parameternames", "zid~xamt", "reportname", "amounts", "prompt2", "Text" };
+		new File(zabConf.reportPath, "amounts.rpt").createNewFile();
+		report("zabcrystal", "prompt1", "12.50", amount[0], amount[1], amount[2], amount[3], amount[4], amount[5], amount[6], amount[7]);
+		String again = c.post("zabcrystal", "paramsize", "2", "prompt0", "" + ZabServer.zid, amount[0], amount[1], amount[2], amount[3], amount[4], amount[5], amount[6], amount[7]);
+		assertTrue(again, again.contains("xamt: 12.50"));
+	}
+
+	@Test
+	public void dpAndDp1PrintOnTheClientsOrTheDefaultPrinter() throws Exception {
+		printed.clear();
+		report("zabcrystal", "prompt2", "DP", "remoteAdd", " 10.0.0.9 ", "printername", "Receipt");
+		report("zabcrystal", "prompt2", "DP", "remoteAdd", "10.0.0.9", "printername", "default");
+		report("zabcrystal", "prompt2", "DP1");
+		assertEquals(3, printed.size());
+		assertTrue(printed.get(0).startsWith("Receipt: %PDF") && printed.get(0).contains("xcus: C-01"));
+		assertTrue(printed.get(1).startsWith("Office: ") && printed.get(2).startsWith("Office: "));
+	}
+
+	@Test
+	public void zabcrystal2ExportsFromTheProgramsDatabase() throws Exception {
+		String pdf = report("zabcrystal2", "datatypes", "in~dt", "parameternames", "zid~xdate", "prompt1", "2026-01-15");
+		assertTrue(pdf.contains("database: " + zabConf.jdbcURL) && pdf.contains("xdate: 2026-01-15"));
+	}
+
+	@Test
+	public void posReceiptPrintsTheDoNumberAndRefusesDotDot() throws Exception {
+		printed.clear();
+		c.post("zabposcrystal", "paramsize", "2", "reportname", "receipt", "prompt0", "" + ZabServer.zid, "prompt1", "DO-1", "prompt2", "DP",
+			"remoteAdd", "10.0.0.9", "printername", "Receipt");
+		assertTrue(printed.get(0).startsWith("Receipt: ") && printed.get(0).contains("dornum: DO-1"));
+		c.post("zabposcrystal", "paramsize", "2", "reportname", "../receipt", "prompt0", "" + ZabServer.zid, "prompt1", "DO-1", "prompt2", "DP1");
+		assertEquals(400, c.status);
+		assertEquals(1, printed.size());
+	}
+
+	@Test
+	public void reportServShowsTheReportScreensOfABusiness() throws Exception {
+		String page = c.post("zabReportServ", "id", "" + ZabServer.zid, "screen", "*viewcrystal sales(2;in,st;zid,xcus;xcus=Customer)", "option", "Sales");
+		assertTrue(page.contains("zabcrystal") && page.contains("Customer") && page.contains("VALUE=\"sales\""));
+	}
+
+	@Test
+	public void reportScreensRenderTheirForms() throws Exception {
+		String[][] screens = { { "*wcrystal", "xcus=Customer", "sales.rpt" }, { "*acrystal", "xcus=Customer", "sales.rpt" },
+			{ "*aspcrystal", "pdf,xcus=cus=Customer", "zabaspcrystal.aspx" }, { "*jspcrystal", "xcus=Customer", "jspreports\\sales.jsp" },
+			{ "*viewcrystal", "2;in,st;zid,xcus;xcus=Customer", "zabcrystal" }, { "*2viewcrystal", "2;in,st;zid,xcus;xcus=Customer", "zabcrystal" },
+			{ "*nbviewcrystal", "2;in,st;zid,xcus;xcus=Customer", "zabcrystal" }, { "*bocrystal", "xcus=Customer", "?id=sales" },
+			{ "*bowcrystal", "xcus=Customer", "?id=sales" }, { "*spcrystal", "xcus=Customer", "sales.rpt" },
+			{ "*spwcrystal", "xcus=Customer", "sales.rpt" }, { "*spucrystal", "xcus=Customer", "sales.rpt" },
+			{ "*crystal", "xcus=Customer", "sales.rpt" }, { "*jasper", "xcus=Customer", "j_username" },
+			{ "*wjspcrystal", "xcus=Customer", "sales.jsp" }, { "*htmlcrystal", "xcus=Customer", "sales.rpt?cmd=get_pg" },
+			{ "*ucrystal", "xcus=Customer", "sales.rpt" } };
+		for (String[] s : screens) {
+			String page = c.post("login", "screen", s[0] + " sales(" + s[1] + ")", "menuname", "reports", "option", "Sales Report");
+			assertTrue(s[0] + ": " + page, page.contains(s[2]) && page.contains("Customer") && page.contains("Sales Report"));
+		}
+	}
+
+	@Test
+	public void careportsPutsTheReportFormsOnTheScreen() throws Exception {
+		String page = c.post("login", "screen", "careports", "command", "Report", "xdornum", "DO-1");
+		assertTrue(page.contains("action=\"" + zabConf.reportURL + "zabcrystal\"") && page.contains("name=getreportviewtype  value=\"PDF\""));
+		assertTrue(page.contains("name=prompt1 value=\"DO-1\"") && page.contains("name=rptcounttable  value=\"opdoheader\""));
+		page = c.post("login", "screen", "careports", "command", "Direct", "xcus", "C-01");
+		assertTrue(page.contains("name=viewtype  value=\"DP\"") && page.contains("name=prompt1 value=\"C-01\""));
+		assertTrue(c.post("login", "screen", "careports", "command", "Jsp", "xcus", "C-01").contains("ACTION=\"jspreports\\sales.jsp\""));
+		assertTrue(c.post("login", "screen", "careports", "command", "Asp", "xcus", "C-01").contains("sales.aspx"));
+		page = c.post("login", "screen", "careports", "command", "Designations");
+		assertTrue(page.contains("<td>Manager</td>") && page.contains("pdinfof1.rpt"));
+		page = c.post("login", "screen", "careports", "command", "PdfReport", "xcus", "C-01");
+		assertTrue(page.contains("ACTION=\"zabcrystal\"") && page.contains("C-01"));
+	}
+
+	@Test
+	public void directJobsPrintOrExport() throws Exception {
+		printed.clear();
+		c.post("login", "screen", "careports", "command", "Receipt", "xdornum", "DO-1");
+		c.post("login", "screen", "careports", "command", "PosReceipt", "xdornum", "DO-2");
+		assertEquals(2, printed.size());
+		assertTrue(printed.get(0).startsWith("Receipt: ") && printed.get(0).contains("dornum: DO-1"));
+		assertTrue(printed.get(1).startsWith("Office: ") && printed.get(1).contains("dornum: DO-2"));
+		assertTrue(c.post("login", "screen", "careports", "command", "Export", "xcus", "C-01").startsWith("\"report\",\"sales.rpt\""));
+		assertTrue(c.post("login", "screen", "careports", "command", "PosExport", "xcus", "C-01").startsWith("{\\rtf1"));
+	}
+
+	@Test
+	public void createpdfWritesOnePdfPerValueOfItsQuery() throws Exception {
+		File folder = Files.createTempDirectory("rptpdf").toFile();
+		String query = "select xcus from cacus where xcus like 'RP-%' order by xcus";
+		c.post("login", "screen", "careports", "command", "Create", "xsql", query, "xfolder", folder.getPath());
+		assertTrue(new String(Files.readAllBytes(new File(folder, "RP-2.pdf").toPath()), StandardCharsets.ISO_8859_1).contains("xcus: RP-2"));
+		new File(folder, "RP-1.pdf").delete();
+		new File(folder, "old.txt").createNewFile();
+		c.post("login", "screen", "careports", "command", "PdfCreate", "xsql", query, "xfolder", folder.getPath());
+		assertEquals(Arrays.asList("RP-1.pdf", "RP-2.pdf"), Arrays.asList(folder.list()).stream().sorted().collect(java.util.stream.Collectors.toList()));
+	}
+}
