@@ -1946,13 +1946,13 @@ public class gltrn implements zabInterface {
      parts[11] = "set aphed.xbase=" + prime;
      parts[12] = "set aphed.xbalprime=" + prime;
      parts[13] = "set aphed.xbalbase=" + prime;
-     parts[14] = "set aphed.xsign=1";
+     parts[14] = "set aphed.xsign=-1";
      parts[15] = "set aphed.xnote=" + (char) DQUOTE +
          "Transfer From Supplier :" + fsup + " Transfer No :" + voucher +
          (char) DQUOTE;
      parts[16] = "set aphed.xref=" + (char) DQUOTE + zabDisplay.getField("xref",
          form.objects).value + (char) DQUOTE;
-     parts[17] = "set aphed.xaction=" + (char) DQUOTE + "TI--" + (char) DQUOTE;
+     parts[17] = "set aphed.xaction=" + (char) DQUOTE + "TR--" + (char) DQUOTE;
      parts[18] = "set aphed.xdateref=" + (char) DQUOTE +
          zabTools.getDate(date.substring(0, 10)) +
          (char) DQUOTE;

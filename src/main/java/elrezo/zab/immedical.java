@@ -318,7 +318,7 @@ public class immedical implements zabInterface {
 				sa[13]= "set imtrn.xsign=1";
 				sa[14]= "insert imtrn";
 				s = zabDisplay.process(sa, new zabFields(), zabinfo, form);
-				updateWvgBal(item+","+qty+","+cost);
+				updateWvgBal(DQUOTE+result[i][0]+DQUOTE+","+qty+","+val);
 			}else if (qty>0) {
 				imtrnnum = zabinfo.getTrn(id, "Inventory Transaction", "STIS", 12);
 				//Create Issue Transaction
@@ -335,11 +335,11 @@ public class immedical implements zabInterface {
 				sa[9] = "set imtrn.xrate=" + val + "";
 				sa[10]= "set imtrn.xval=" + val*qty + "";
 				sa[11]= "set imtrn.xnote=\"**Created by Stock Take**\"";
-				sa[12]= "set imtrn.xaction=\"Receipt\"";
+				sa[12]= "set imtrn.xaction=\"Issue\"";
 				sa[13]= "set imtrn.xsign=-1";
 				sa[14]= "insert imtrn";
 				s = zabDisplay.process(sa, new zabFields(), zabinfo, form);
-				deleteWvgBal(item+","+qty+","+cost);
+				deleteWvgBal(DQUOTE+result[i][0]+DQUOTE+","+qty+","+val);
 			}
 		}
 		sql = "select xtrn,xwh,xgitem,sum(xval) from imtoglview";

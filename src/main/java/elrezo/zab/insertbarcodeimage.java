@@ -127,7 +127,7 @@ public class insertbarcodeimage implements zabInterface
                     img 		= ImageIO.read(f1);
                     imgName 	= f1.getName();
                     imgName 	= imgName.substring(0, imgName.indexOf("."));
-                    f			= new File(dir.getPath()+"\\"+f1.getName());	
+                    f			= new File(dir.getPath()+File.separator+f1.getName());	
     				
     				fis = new FileInputStream(f);
 	        		int len = (int)f.length();	

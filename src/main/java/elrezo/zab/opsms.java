@@ -44,8 +44,6 @@ public String CreateExcel ()
         calendar.set(Calendar.MINUTE, 45);
         calendar.set(Calendar.SECOND, 0);
         Date time = calendar.getTime();
-	try
-	{
 		// Each call starts a new non-daemon Timer thread and adds another daily schedule.
 		Timer timer = new Timer ();
 		TimerTask task = new TimerTask () 
@@ -58,10 +56,6 @@ public String CreateExcel ()
 		};
 		  // Schedule the task
                 timer.schedule(task,time, 86400000);
-		// Blocks the calling thread for one hour before returning an empty string.
-		Thread.sleep (1000 * 60 * 60);
-	}
-	catch (InterruptedException ex) { }
 	return "";
 }
 /**

@@ -80,7 +80,7 @@ public class sendsms implements zabInterface{
 
 		sql = "select a.xordernum,a.xcus,a.xtypeobj,a.xprime,b.xcountrycode,b.xmobile,z.zorg from bmtransaction a join bmmemberinfo b "
 		+ "on a.zid="+"b.zid and a.xcus=b.xcus join zbusiness z on a.zid=z.zid "
-		+ "where left(a.xordernum,2) in ('MR','PM') and a.xdate='"+escapeSql(date)+"'"+" and isnull(a.xvalue,'')=''";
+		+ "where left(a.xordernum,2) in ('MR','PM') and a.xdate='"+escapeSql(date)+"'"+" and coalesce(a.xvalue,'')=''";
 		resultrow = zabinfo.getSqlRows(sql);
 		if(resultrow!=null){
 		for(int i = 0; i < resultrow.length; i++){

@@ -23,8 +23,8 @@ public class GltrnTest {
 				+ " on conflict (zid) do update set xyear=2024,xper=3,xaccrule='1-Current period only',xgetper='1-From Date',xoffset=6,xaccpl='3000'",
 			"insert into acmst(zid,xacc,xdesc,xacctype) values(?,'1000','Cash','Asset'),(?,'1100','Debtors','Asset'),(?,'2000','Creditors','Liability'),"
 				+ "(?,'3000','Profit and Loss','Equity'),(?,'4000','Sales','Income'),(?,'5000','Rent','Expenditure') on conflict do nothing",
-			"insert into cacus(zid,xcus,xorg,xgcus) values(?,'C1','Cust One','G1'),(?,'C2','Cust Two','G1')",
-			"insert into casup(zid,xsup,xorg,xgsup) values(?,'S1','Supp One','SG1')",
+			"insert into cacus(zid,xcus,xorg,xgcus) values(?,'GLC1','Cust One','G1'),(?,'GLC2','Cust Two','G1')",
+			"insert into casup(zid,xsup,xorg,xgsup) values(?,'GLS1','Supp One','SG1')",
 			"insert into ardef(zid,xscale) values(?,2)", "insert into apdef(zid,xscale) values(?,2)",
 			"insert into xtrn(zid,xtypetrn,xtrn,xnum,xinc,zactive,xaction,xdesc) values(?,'AR Transactions','IN--',0,1,'1','Debit Customer',''),"
 				+ "(?,'AR Transactions','MR--',0,1,'1','Credit Customer',''),(?,'AP Transactions','PI--',0,1,'1','Credit Supplier',''),"
@@ -133,40 +133,40 @@ public class GltrnTest {
 
 	@Test
 	public void arVoucherChecksAndDerivedFields() throws Exception {
-		String s = post("glarhed", "command", "Add", "xvoucher", "IN--000001", "xcus", "XX");
+		String s = post("glarhed", "command", "Add", "xvoucher", "IN--000901", "xcus", "XX");
 		assertTrue(s, s.contains("Wrong Customer"));
-		post("glarhed", "command", "Add", "xvoucher", "IN--000001", "xcus", "C1", "xdate", "05-03-2024", "xyear", "2024", "xper", "3", "xcur", "USD", "xexch", "80", "xprime", "10");
-		assertEquals("800.00:1:10.00:800.00:202403", val("select xbase||':'||xsign||':'||xbalprime||':'||xbalbase||':'||xyearper from arhed where zid=? and xvoucher='IN--000001'"));
-		s = post("glartrn", "command", "Add", "xvoucher", "IN--000001", "xrow", "10", "xacc", "9999", "xprime", "10");
+		post("glarhed", "command", "Add", "xvoucher", "IN--000901", "xcus", "GLC1", "xdate", "05-03-2024", "xyear", "2024", "xper", "3", "xcur", "USD", "xexch", "80", "xprime", "10");
+		assertEquals("800.00:1:10.00:800.00:202403", val("select xbase||':'||xsign||':'||xbalprime||':'||xbalbase||':'||xyearper from arhed where zid=? and xvoucher='IN--000901'"));
+		s = post("glartrn", "command", "Add", "xvoucher", "IN--000901", "xrow", "10", "xacc", "9999", "xprime", "10");
 		assertTrue(s, s.contains("Wrong Account Code"));
-		post("glartrn", "command", "Add", "xvoucher", "IN--000001", "xrow", "10", "xacc", "4000", "xprime", "10");
-		assertEquals("800.00:-1", val("select xbase||':'||xsign from artrn where zid=? and xvoucher='IN--000001'"));
-		assertEquals("Balanced", status("arhed", "IN--000001"));
+		post("glartrn", "command", "Add", "xvoucher", "IN--000901", "xrow", "10", "xacc", "4000", "xprime", "10");
+		assertEquals("800.00:-1", val("select xbase||':'||xsign from artrn where zid=? and xvoucher='IN--000901'"));
+		assertEquals("Balanced", status("arhed", "IN--000901"));
 		// a receipt allocated to the invoice
-		sql("insert into arhed(zid,xvoucher,xcus,xprime,xexch,xsign) values(?,'MR--000001','C1',100,1,-1)");
-		s = post("glaralc", "command", "Add", "xvoucher", "MR--000001", "xrow", "10", "xinvnum", "IN--000001", "xamount", "70", "xbalance", "60");
+		sql("insert into arhed(zid,xvoucher,xcus,xprime,xexch,xsign) values(?,'MR--000801','GLC1',100,1,-1)");
+		s = post("glaralc", "command", "Add", "xvoucher", "MR--000801", "xrow", "10", "xinvnum", "IN--000901", "xamount", "70", "xbalance", "60");
 		assertTrue(s, s.contains("Greater Then Invoice Amount"));
-		post("glaralc", "command", "Add", "xvoucher", "MR--000001", "xrow", "10", "xinvnum", "IN--000001", "xamount", "0", "xbalance", "60");
-		assertEquals("60.00", val("select xamount from aralc where zid=? and xvoucher='MR--000001'"));
-		s = post("glarhed", "command", "Update", "xvoucher", "MR--000001", "xcus", "C1");
+		post("glaralc", "command", "Add", "xvoucher", "MR--000801", "xrow", "10", "xinvnum", "IN--000901", "xamount", "0", "xbalance", "60");
+		assertEquals("60.00", val("select xamount from aralc where zid=? and xvoucher='MR--000801'"));
+		s = post("glarhed", "command", "Update", "xvoucher", "MR--000801", "xcus", "GLC1");
 		assertTrue(s, s.contains("Cannot Update Allocation Exist"));
 	}
 
 	@Test
 	public void apVoucherChecksAndDerivedFields() throws Exception {
-		post("glaphed", "command", "Add", "xvoucher", "PI--000001", "xsup", "S1", "xyear", "2024", "xper", "3", "xexch", "2", "xprime", "50");
-		assertEquals("100.00:-1:50.00:100.00:202403", val("select xbase||':'||xsign||':'||xbalprime||':'||xbalbase||':'||xyearper from aphed where zid=? and xvoucher='PI--000001'"));
-		post("glaptrn", "command", "Add", "xvoucher", "PI--000001", "xrow", "10", "xacc", "5000", "xprime", "50");
-		assertEquals("100.00:1", val("select xbase||':'||xsign from aptrn where zid=? and xvoucher='PI--000001'"));
-		assertEquals("Balanced", status("aphed", "PI--000001"));
-		String s = post("glaphed", "command", "Update", "xvoucher", "PI--000001", "xsup", "S1");
+		post("glaphed", "command", "Add", "xvoucher", "PI--000901", "xsup", "GLS1", "xyear", "2024", "xper", "3", "xexch", "2", "xprime", "50");
+		assertEquals("100.00:-1:50.00:100.00:202403", val("select xbase||':'||xsign||':'||xbalprime||':'||xbalbase||':'||xyearper from aphed where zid=? and xvoucher='PI--000901'"));
+		post("glaptrn", "command", "Add", "xvoucher", "PI--000901", "xrow", "10", "xacc", "5000", "xprime", "50");
+		assertEquals("100.00:1", val("select xbase||':'||xsign from aptrn where zid=? and xvoucher='PI--000901'"));
+		assertEquals("Balanced", status("aphed", "PI--000901"));
+		String s = post("glaphed", "command", "Update", "xvoucher", "PI--000901", "xsup", "GLS1");
 		assertTrue(s, s.contains("Cannot Update Detail Exist"));
 		// a payment allocated to the invoice
-		sql("insert into aphed(zid,xvoucher,xsup,xprime,xexch,xsign) values(?,'PM--000001','S1',100,1,1)");
-		s = post("glapalc", "command", "Add", "xvoucher", "PM--000001", "xrow", "10", "xalcnum", "PI--000001", "xamount", "-5", "xbalance", "60");
+		sql("insert into aphed(zid,xvoucher,xsup,xprime,xexch,xsign) values(?,'PM--000901','GLS1',100,1,1)");
+		s = post("glapalc", "command", "Add", "xvoucher", "PM--000901", "xrow", "10", "xalcnum", "PI--000901", "xamount", "-5", "xbalance", "60");
 		assertTrue(s, s.contains("Cannot Allow Negative Amount"));
-		post("glapalc", "command", "Add", "xvoucher", "PM--000001", "xrow", "10", "xalcnum", "PI--000001", "xamount", "0", "xbalance", "60");
-		assertEquals("60.00", val("select xamount from apalc where zid=? and xvoucher='PM--000001'"));
+		post("glapalc", "command", "Add", "xvoucher", "PM--000901", "xrow", "10", "xalcnum", "PI--000901", "xamount", "0", "xbalance", "60");
+		assertEquals("60.00", val("select xamount from apalc where zid=? and xvoucher='PM--000901'"));
 	}
 
 	@Test
@@ -180,17 +180,17 @@ public class GltrnTest {
 	@Test
 	public void oneVoucherToGl() throws Exception {
 		sql("insert into artogl(zid,xgcus,xaccar,xaccdisc,xaccvat,xaccsales,xaccret) values(?,'G1','1100','','','4000','4100')",
-			"insert into arhed(zid,xvoucher,xcus,xdate,xcur,xexch,xref,xsign,xprime,xbase,xstatusjv) values(?,'DO--000001','C1','2024-03-05','BDT',1,'R9',1,120,120,'Open')");
-		String s = post("glarhed", "command", "Transfer", "xvoucher", "DO--000001");
-		String v = val("select xvoucher from acheader where zid=? and xdocnum='DO--000001'");
+			"insert into arhed(zid,xvoucher,xcus,xdate,xcur,xexch,xref,xsign,xprime,xbase,xstatusjv) values(?,'DO--000901','GLC1','2024-03-05','BDT',1,'R9',1,120,120,'Open')");
+		String s = post("glarhed", "command", "Transfer", "xvoucher", "DO--000901");
+		String v = val("select xvoucher from acheader where zid=? and xdocnum='DO--000901'");
 		assertTrue(s, v.startsWith("JS--") && s.contains("Voucher No :" + v + " Created"));
-		assertEquals("2023:9:Balanced:C1  Cust One, DO--000001", val("select xyear||':'||xper||':'||xstatusjv||':'||xlong from acheader where zid=? and xdocnum='DO--000001'"));
-		assertEquals("1100:120.00,4000:-120.00", gl("DO--000001"));
-		assertEquals("Transfered", status("arhed", "DO--000001"));
+		assertEquals("2023:9:Balanced:GLC1  Cust One, DO--000901", val("select xyear||':'||xper||':'||xstatusjv||':'||xlong from acheader where zid=? and xdocnum='DO--000901'"));
+		assertEquals("1100:120.00,4000:-120.00", gl("DO--000901"));
+		assertEquals("Transfered", status("arhed", "DO--000901"));
 		sql("insert into aptogl(zid,xgsup,xaccap,xaccdisc,xaccvat,xaccpur,xaccret) values(?,'SG1','2000','','','5000','')",
-			"insert into aphed(zid,xvoucher,xsup,xdate,xcur,xexch,xref,xsign,xprime,xbase,xstatusjv) values(?,'PO--000001','S1','2024-03-05','BDT',1,'',-1,40,40,'Open')");
-		post("glaphed", "command", "Transfer", "xvoucher", "PO--000001");
-		assertEquals("5000:40.00,2000:-40.00", gl("PO--000001"));
+			"insert into aphed(zid,xvoucher,xsup,xdate,xcur,xexch,xref,xsign,xprime,xbase,xstatusjv) values(?,'PO--000901','GLS1','2024-03-05','BDT',1,'',-1,40,40,'Open')");
+		post("glaphed", "command", "Transfer", "xvoucher", "PO--000901");
+		assertEquals("5000:40.00,2000:-40.00", gl("PO--000901"));
 	}
 
 	/** The rows of the GL voucher made from document doc, as acc:amount in row order. */
@@ -201,30 +201,30 @@ public class GltrnTest {
 	@Test
 	public void rangeToGl() throws Exception {
 		sql("insert into artoac(zid,xvoucher,xstype,xaccdr,xacccr) values(?,'DO--','Rod','1100','4000')",
-			"insert into arhed(zid,xvoucher,xcus,xdate,xcur,xexch,xref,xsign,xprime,xbase,xstype,xstatusjv) values(?,'DO--000005','C1','2024-03-07','BDT',1,'',1,80,80,'Rod','Open')");
-		String[] range = {"command", "ARBatch", "xfvoucher", "DO--000005", "xtvoucher", "DO--000009", "xdate", "01-03-2024", "xdatedue", "31-03-2024"};
+			"insert into arhed(zid,xvoucher,xcus,xdate,xcur,xexch,xref,xsign,xprime,xbase,xstype,xstatusjv) values(?,'DO--000905','GLC1','2024-03-07','BDT',1,'',1,80,80,'Rod','Open')");
+		String[] range = {"command", "ARBatch", "xfvoucher", "DO--000905", "xtvoucher", "DO--000909", "xdate", "01-03-2024", "xdatedue", "31-03-2024"};
 		post("gltransfer", range);
-		assertEquals("1100:80.00,4000:-80.00", gl("DO--000005"));
-		assertEquals("Confirmed", status("arhed", "DO--000005"));
+		assertEquals("1100:80.00,4000:-80.00", gl("DO--000905"));
+		assertEquals("Confirmed", status("arhed", "DO--000905"));
 		String s = post("gltransfer", range);
 		assertTrue(s, s.contains("Record Not Found Check The Range"));
 		sql("insert into aptoac(zid,xvoucher,xtypeobj,xaccdr,xacccr) values(?,'PI--','Goods','5000','2000')",
-			"insert into aphed(zid,xvoucher,xsup,xdate,xcur,xexch,xref,xsign,xprime,xbase,xtypeobj,xstatusjv) values(?,'PI--000005','S1','2024-03-07','BDT',1,'',-1,30,30,'Goods','Open')");
-		post("gltransfer", "command", "APBatch", "xfvoucher", "PI--000005", "xtvoucher", "PI--000009", "xdate", "01-03-2024", "xdatedue", "31-03-2024");
-		assertEquals("5000:30.00,2000:-30.00", gl("PI--000005"));
-		assertEquals("Confirmed", status("aphed", "PI--000005"));
+			"insert into aphed(zid,xvoucher,xsup,xdate,xcur,xexch,xref,xsign,xprime,xbase,xtypeobj,xstatusjv) values(?,'PI--000905','GLS1','2024-03-07','BDT',1,'',-1,30,30,'Goods','Open')");
+		post("gltransfer", "command", "APBatch", "xfvoucher", "PI--000905", "xtvoucher", "PI--000909", "xdate", "01-03-2024", "xdatedue", "31-03-2024");
+		assertEquals("5000:30.00,2000:-30.00", gl("PI--000905"));
+		assertEquals("Confirmed", status("aphed", "PI--000905"));
 	}
 
 	@Test
 	public void balanceTransferBetweenCustomers() throws Exception {
-		sql("insert into arbaltransfer(zid,xvoucher,xdate,xfparty,xtparty,xprime,xstatusjv) values(?,'BT--000001','2024-03-05','C1','C2',75,'Open')");
-		post("glbaltransfer", "command", "CusToCus", "xvoucher", "BT--000001", "xdate", "05-03-2024", "xfparty", "C1", "xforg", "Cust One",
-			"xtparty", "C2", "xtorg", "Cust Two", "xfwh", "W1", "xtwh", "W2", "xprime", "75", "xref", "T1");
-		assertEquals("C1:1:75.00:TI--:W1,C2:-1:75.00:TR--:W2", val("select string_agg(xcus||':'||xsign||':'||xprime||':'||xaction||':'||xwh, ',' order by xcus)"
+		sql("insert into arbaltransfer(zid,xvoucher,xdate,xfparty,xtparty,xprime,xstatusjv) values(?,'BT--000001','2024-03-05','GLC1','GLC2',75,'Open')");
+		post("glbaltransfer", "command", "CusToCus", "xvoucher", "BT--000001", "xdate", "05-03-2024", "xfparty", "GLC1", "xforg", "Cust One",
+			"xtparty", "GLC2", "xtorg", "Cust Two", "xfwh", "W1", "xtwh", "W2", "xprime", "75", "xref", "T1");
+		assertEquals("GLC1:1:75.00:TI--:W1,GLC2:-1:75.00:TR--:W2", val("select string_agg(xcus||':'||xsign||':'||xprime||':'||xaction||':'||xwh, ',' order by xcus)"
 			+ " from arhed where zid=? and xdocnum='BT--000001'"));
 		assertEquals("Confirmed", status("arbaltransfer", "BT--000001"));
 		sql("insert into arbaltransfer(zid,xvoucher,xstatusjv) values(?,'BT--000002','Open')");
-		post("glbaltransfer", "command", "SupToSup", "xvoucher", "BT--000002", "xdate", "05-03-2024", "xfparty", "S1", "xtparty", "S2", "xprime", "25");
-		assertEquals("S1:1:TI--,S2:-1:TR--", val("select string_agg(xsup||':'||xsign||':'||xaction, ',' order by xsup) from aphed where zid=? and xdocnum='BT--000002'"));
+		post("glbaltransfer", "command", "SupToSup", "xvoucher", "BT--000002", "xdate", "05-03-2024", "xfparty", "GLS1", "xtparty", "GLS2", "xprime", "25");
+		assertEquals("GLS1:1:TI--,GLS2:-1:TR--", val("select string_agg(xsup||':'||xsign||':'||xaction, ',' order by xsup) from aphed where zid=? and xdocnum='BT--000002'"));
 	}
 }

@@ -16,7 +16,7 @@ public class GltrnmedicalTest {
 		GltrnTest.up();
 		sql(			"insert into xcodes(zid,xtype,xcode,xacc,xprops) values(?,'Bank','CITY','','comm=2;'),(?,'Customer Group','OPD','1100','control=1150;'),"
 				+ "(?,'Mode Of Payment','Credit Card','','acc=6100;')",
-			"insert into mmpatient(zid,xpatient,xgcus) values(?,'P1','OPD'),(?+1,'P1','OPD')",
+			"insert into mmpatient(zid,xpatient,xgcus) values(?,'GLP1','OPD'),(?+1,'GLP1','OPD')",
 			"insert into artogli(zid,xvoucher,xgcus,xpaytype,xstatusjv,xacc) values(?,'MR--','OPD','Cash','Open','1020'),(?,'MR--','OPD','Credit Card','Open','1030')");
 	}
 
@@ -25,11 +25,11 @@ public class GltrnmedicalTest {
 		return val("select string_agg(xacc||':'||xprime, ',' order by xrow) from acdetail where zid=? and xvoucher=(" + voucher + ")");
 	}
 
-	/** An invoice of 300 on accounts 4000 and 4100, and a receipt of 250 with a commission of 3, for patient P1. */
+	/** An invoice of 300 on accounts 4000 and 4100, and a receipt of 250 with a commission of 3, for patient GLP1. */
 	static void invoiceAndReceipt(String n, String date, String paytype) throws Exception {
 		String head = "insert into arhed(zid,xvoucher,xpatient,xgcus,xdate,xsign,xprime,xcomm,xaction,xpaytype,xbank,xstatusjv,xstatusord) values";
-		sql(head + "(?,'IV--" + n + "','P1','OPD','" + date + "',1,300,0,'IV--','','','Open','Open')",
-			head + "(?,'MR--" + n + "','P1','OPD','" + date + "',-1,250,3,'MR--','" + paytype + "','1010','Open','Open')",
+		sql(head + "(?,'IV--" + n + "','GLP1','OPD','" + date + "',1,300,0,'IV--','','','Open','Open')",
+			head + "(?,'MR--" + n + "','GLP1','OPD','" + date + "',-1,250,3,'MR--','" + paytype + "','1010','Open','Open')",
 			"insert into artrn(zid,xvoucher,xrow,xacc,xprime) values(?,'IV--" + n + "',10,'4000',200),(?,'IV--" + n + "',20,'4100',100)");
 	}
 
@@ -44,24 +44,24 @@ public class GltrnmedicalTest {
 
 	@Test
 	public void batchMakesSalesReceiptAndDepositVouchers() throws Exception {
-		invoiceAndReceipt("000101", "2024-03-05", "Cash");
+		invoiceAndReceipt("000101", "2021-03-05", "Cash");
 		// another business's sale in the same range stays out of this business's voucher
-		sql("insert into arhed(zid,xvoucher,xpatient,xdate,xsign,xprime,xstatusjv) values(?+1,'IV--000102','P1','2024-03-05',1,500,'Open')");
-		post("glmedtransfer", "command", "Batch", "xdatecom", "31-03-2024", "xfvoucher", "IV--000101", "xtvoucher", "MR--000199",
-			"xdate", "01-03-2024", "xdatedue", "31-03-2024");
+		sql("insert into arhed(zid,xvoucher,xpatient,xdate,xsign,xprime,xstatusjv) values(?+1,'IV--000102','GLP1','2021-03-05',1,500,'Open')");
+		post("glmedtransfer", "command", "Batch", "xdatecom", "31-03-2021", "xfvoucher", "IV--000101", "xtvoucher", "MR--000199",
+			"xdate", "01-03-2021", "xdatedue", "31-03-2021");
 		String docs = "select %s from arhed where zid=? and xvoucher='%s'";
 		assertEquals("1100:300.00,4000:-200.00,4100:-100.00", gl(String.format(docs, "xdocnum", "IV--000101")));
 		assertEquals("1100:-250.00,1020:250.00", gl(String.format(docs, "xdocnum", "MR--000101")));
 		assertEquals("1020:-250.00,1010:250.00", gl(String.format(docs, "xbankindocnum", "MR--000101")));
 		assertEquals("Confirmed:Confirmed", val(String.format(docs, "xstatusjv||':'||xstatusord", "MR--000101")));
-		assertEquals("2023:9:Transfer from AR", val("select xyear||':'||xper||':'||xlong from acheader where zid=? and xvoucher=(" + String.format(docs, "xdocnum", "IV--000101") + ")"));
+		assertEquals("2020:9:Transfer from AR", val("select xyear||':'||xper||':'||xlong from acheader where zid=? and xvoucher=(" + String.format(docs, "xdocnum", "IV--000101") + ")"));
 	}
 
 	@Test
 	public void billTransferTakesControlAccountFromGroupProperties() throws Exception {
-		invoiceAndReceipt("000201", "2024-04-05", "Credit Card");
-		post("glmedtransfer", "command", "Bill", "xdatecom", "30-04-2024", "xfvoucher", "IV--000201", "xtvoucher", "MR--000299",
-			"xdate", "01-04-2024", "xdatedue", "30-04-2024");
+		invoiceAndReceipt("000201", "2021-04-05", "Credit Card");
+		post("glmedtransfer", "command", "Bill", "xdatecom", "30-04-2021", "xfvoucher", "IV--000201", "xtvoucher", "MR--000299",
+			"xdate", "01-04-2021", "xdatedue", "30-04-2021");
 		String docs = "select %s from arhed where zid=? and xvoucher='%s'";
 		assertEquals("1150:300.00,4000:-200.00,4100:-100.00", gl(String.format(docs, "xdocnum", "IV--000201")));
 		assertEquals("1150:-250.00,6100:3.00,1030:247.00", gl(String.format(docs, "xdocnum", "MR--000201")));

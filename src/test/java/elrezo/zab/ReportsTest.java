@@ -22,9 +22,7 @@ import javax.print.MultiDocPrintService;
 import javax.print.PrintService;
 import javax.print.PrintServiceLookup;
 import javax.print.attribute.AttributeSet;
-import javax.servlet.jsp.JspFactory;
 
-import org.apache.jasper.runtime.JspFactoryImpl;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -40,8 +38,6 @@ public class ReportsTest {
 
 	@BeforeClass
 	public static void up() throws Exception {
-		// Tomcat's JSP servlet sets this factory; the test container runs without it
-		JspFactory.setDefaultFactory(new JspFactoryImpl());
 		PrintService[] services = { printer("Office"), printer("Receipt") };
 		PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
 			public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) { return services; }
@@ -155,8 +151,8 @@ public class ReportsTest {
 	@Test
 	public void posReceiptPrintsTheDoNumberAndRefusesDotDot() throws Exception {
 		printed.clear();
-		c.post("zabposcrystal", "paramsize", "2", "reportname", "receipt", "prompt0", "" + ZabServer.zid, "prompt1", "DO-1", "prompt2", "DP",
-			"remoteAdd", "10.0.0.9", "printername", "Receipt");
+		c.post("zabposcrystal", "paramsize", "2", "reportname", "receipt", "datatypes", "in~st", "parameternames", "zid~dornum",
+			"prompt0", "" + ZabServer.zid, "prompt1", "DO-1", "prompt2", "DP", "remoteAdd", "10.0.0.9", "printername", "Receipt");
 		assertTrue(printed.get(0).startsWith("Receipt: ") && printed.get(0).contains("dornum: DO-1"));
 		c.post("zabposcrystal", "paramsize", "2", "reportname", "../receipt", "prompt0", "" + ZabServer.zid, "prompt1", "DO-1", "prompt2", "DP1");
 		assertEquals(400, c.status);

@@ -54,8 +54,8 @@ public class UploaderTest {
 		int zid = ZabServer.zid;
 		try (Connection db = ZabServer.db(); Statement st = db.createStatement()) {
 			st.executeUpdate("update zbusiness set xmadd='12 Motijheel, Dhaka',xphone='0255000000' where zid=" + zid);
-			st.executeUpdate("insert into bmportfolio(zid,xcus,xinscode,xname,xboid,xdeposit,xwithdrawal,xledamt,xloanratio,xamount,xchgsprime)"
-				+ " values(" + zid + ",'C-02','','Karim','1201',10000,2000,5000,0.5,1000,50)");
+			st.executeUpdate("insert into bmportfolio(zid,xcus,xinscode,xname,xboid,xdeposit,xwithdrawal,xledamt,xrealgain,xloanratio,xamount,xchgsprime)"
+				+ " values(" + zid + ",'C-02','','Karim','1201',10000,2000,5000,0,0.5,1000,50)");
 			st.executeUpdate("insert into bmportfolio(zid,xcus,xinscode,xname,xnoofshare,xcost,xqty,xclose,xbuyval,xsaleval,xsaleqty)"
 				+ " values(" + zid + ",'C-02','GP','Karim',100,250,100,260,25000,0,0)");
 			st.executeUpdate("insert into bmclientled(zid,xcus,xrow,xname,xboid,xopbalance,xinscode,xtype,xqty,xrate,xcommamt,xamount,xdate) values"
