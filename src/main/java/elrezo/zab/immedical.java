@@ -1341,7 +1341,7 @@ public class immedical implements zabInterface {
 		Vector rows = new Vector();
 		PreparedStatement stmt = null;
 		try {
-			stmt = zabinfo.con.prepareStatement(sql);
+			stmt = zabinfo.con.prepareStatement(zabinfo.fillZid(sql));
 			for (int i = 0; i < params.length; i++)
 				stmt.setString(i + 1, params[i]);
 			ResultSet rs = stmt.executeQuery();
@@ -1386,7 +1386,7 @@ public class immedical implements zabInterface {
 	private void executeUpdate(String sql, String... params) {
 		PreparedStatement stmt = null;
 		try {
-			stmt = zabinfo.con.prepareStatement(sql);
+			stmt = zabinfo.con.prepareStatement(zabinfo.fillZid(sql));
 			for (int i = 0; i < params.length; i++)
 				stmt.setString(i + 1, params[i]);
 			stmt.executeUpdate();

@@ -494,7 +494,7 @@ public class impharma implements zabInterface
         sa[14] = "insert imtrn";
         s = zabDisplay.process(sa, new zabFields(), zabinfo, form);
 
-        updateWvgBal(item+","+qty+","+cost);
+        updateWvgBal(DQUOTE+result[i][0]+DQUOTE+","+qty+","+val);
         
       } else if (qty>0.0){
         
@@ -528,7 +528,7 @@ public class impharma implements zabInterface
         sa[14] = "insert imtrn";
         s = zabDisplay.process(sa, new zabFields(), zabinfo, form);
         
-        deleteWvgBal(item+","+qty+","+cost);
+        deleteWvgBal(DQUOTE+result[i][0]+DQUOTE+","+qty+","+val);
       }
     }
     
@@ -1857,7 +1857,7 @@ public class impharma implements zabInterface
         .append(DQUOTE)
         .toString();
       sa[5] = new StringBuilder()
-        .append("set imtordetail.xqty=")
+        .append("set imtordetail.xqtyord=")
         .append(setqty)
         .toString();
       sa[6] = new StringBuilder()
@@ -2264,7 +2264,7 @@ public class impharma implements zabInterface
     PreparedStatement stmt = null;
     try
     {
-      stmt = zabinfo.con.prepareStatement(sql);
+      stmt = zabinfo.con.prepareStatement(zabinfo.fillZid(sql));
       for (int i = 0; i < params.length; i++)
       {
         stmt.setString(i + 1, params[i]);
@@ -2298,7 +2298,7 @@ public class impharma implements zabInterface
     PreparedStatement stmt = null;
     try
     {
-      stmt = zabinfo.con.prepareStatement(sql);
+      stmt = zabinfo.con.prepareStatement(zabinfo.fillZid(sql));
       for (int i = 0; i < params.length; i++)
       {
         stmt.setString(i + 1, params[i]);
@@ -2333,7 +2333,7 @@ public class impharma implements zabInterface
     PreparedStatement stmt = null;
     try
     {
-      stmt = zabinfo.con.prepareStatement(sql);
+      stmt = zabinfo.con.prepareStatement(zabinfo.fillZid(sql));
       for (int i = 0; i < params.length; i++)
       {
         stmt.setString(i + 1, params[i]);

@@ -428,7 +428,7 @@ public class pdsheraton implements zabInterface
    
    sql = "select xdate from pdleavedetail where xstaff='"+sqlText(staff)+"'";
    result = zabinfo.getSqlValues(sql);
-   for (int i=0; i<result.length;i++)
+   for (int i=0; result!=null && i<result.length;i++)
    {
      fdate = zabTools.getDate(result[i].substring(0,10));
      if ((fdate.compareTo(today))==0)
@@ -560,7 +560,7 @@ public String ValidateAftermst() {
   pfconrate = zabTools.getDouble(result[0]);
   pfeffdate = zabTools.getDate(result[1].substring(0,10));
  double basic =      zabTools.getDouble(zabDisplay.getField("xbasic",form.objects).value);
- sql = "select datediff(day,'"+pfeffdate+"','"+today+"') from pddef";
+ sql = "select date '"+today+"'-date '"+pfeffdate+"' from pddef";
 
  result = zabinfo.getSqlValues(sql);
  int diff = zabTools.getInt(result[0]);
@@ -577,7 +577,7 @@ public String ValidateAfterOTDetail(String param) {
 	int yearperdate = zabTools.getInt(zabinfo.get(sa[0]));
   String date = yearperdate+"";
   String starttime = zabinfo.get(sa[3]);
-  date = date.substring(0,4)+"-"+date.substring(5,2)+"-"+date.substring(8,2);
+  date = date.substring(0,4)+"-"+date.substring(4,6)+"-"+date.substring(6,8);
   String staff = zabinfo.get(sa[1]);
   int row = zabTools.getInt(zabinfo.get(sa[2]));
   Time endtime = null;
@@ -590,7 +590,7 @@ this.s = zabinfo.executeSql(sql);
 	result = zabinfo.getSqlRow(sql);
 
 
- sql = "select datediff(ss,xstarttime,xendtime) from pdotdetail where xyearperdate="+yearperdate+" and xstaff='"+escapeSql(staff)+"' and xrow="+row;
+ sql = "select extract(epoch from xendtime-xstarttime) from pdotdetail where xyearperdate="+yearperdate+" and xstaff='"+escapeSql(staff)+"' and xrow="+row;
 result = zabinfo.getSqlValues(sql);
 
 return "";
@@ -792,7 +792,7 @@ sql = "delete from pdot where xyear= "+year+" and xper= "+per;
 zabinfo.executeSql(sql);
 return "";
 }
-//Update the leave balance from the absent detail, inserting the row when the update asks for it
+//Update the leave balance from the absent detail, inserting the row when the update finds none
 public String Leave (String param){
 	String s = "",sql = "";
 	String result []= null;
@@ -806,9 +806,9 @@ public String Leave (String param){
 	result= zabinfo.getSqlRow(sql);
 	int leave = zabTools.getInt(result[0]);
 	
-	sql = "update pdleavebal set xday = "+leave+" where xyear="+year+" and xper="+per+" and xstaff = '"+escapeSql(staff)+"'";
+	sql = "update pdleavebal set xday = "+leave+" where xyear="+year+" and xper="+per+" and xstaff = '"+escapeSql(staff)+"' and xtypeleave='"+escapeSql(type)+"'";
 	s= zabinfo.executeSql(sql);
-	if(s.indexOf("Insert") >= 0){
+	if(s.indexOf("Cannot Add Record") >= 0){
 		String[] mysa = new String[9];
 		mysa[0] = "buffer pdleavebal";
 		mysa[1] = "set pdleavebal.xyear="+year;
@@ -4131,7 +4131,7 @@ public String processBonus(String param) {
       String dateto = zabDisplay.getField("xdateto",form.objects).value;
 
       int extyear =  zabTools.getInt( zabinfo.getLookupValue("pdleave.xdaymonth(xtypeleave = '" + typeleave + "')")+ "");
-      sql = "select dateadd(day," + extyear + ",'" + zabTools.getDate(date.substring(0,10)) + "') from pdotdetail";
+      sql = "select date '" + zabTools.getDate(date.substring(0,10)) + "'+" + extyear + " from pdotdetail";
       result = zabinfo.getSqlValues(sql);
       
       return s;
@@ -4146,7 +4146,7 @@ public String processBonus(String param) {
 
      if(daymonth > 0)
      {
-       sql = "select dateadd(day," + daymonth + ",'2007-12-31') from pddef";
+       sql = "select date '2007-12-31'+" + daymonth + " from pddef";
        result = zabinfo.getSqlValues(sql);
        today = zabTools.getDate(result[0].substring(0,10));
        sql = "update pdleave set xper=" + zabTools.getInt(today.toString().substring(5,7));
@@ -4232,7 +4232,7 @@ public String processBonus(String param) {
             insertIntoLeaveDetail(yearperdate,staff,dateto,row,typeleave);
           else
           {
-            sql = "select dateadd(day," + i + ",xdatefrom) from pdleaveheader where xyearperdate=" + yearperdate ;
+            sql = "select xdatefrom+" + i + " from pdleaveheader where xyearperdate=" + yearperdate ;
             sql += " and xstaff='" + sqlText(staff) + "'";
             result = zabinfo.getSqlValues(sql);
             insertIntoLeaveDetail(yearperdate,staff,result[0],row,typeleave);

@@ -76,7 +76,7 @@ public class ArTest {
 			"insert into artrn(zid,xvoucher,xrow,xacc,xprime) values(?,'INA-000005',10,'A400',120),(?,'MRA-000005',10,'A100',50)");
 		post("artransfer", "command", "Transfer", "xdatecom", "31-03-2024", "xfvoucher", "INA-000005", "xtvoucher", "MRA-000005",
 			"xdate", "01-03-2024", "xdatedue", "31-03-2024");
-		assertEquals("JA--000001:2023:9:Balanced", val("select arhed.xdocnum||':'||xyear||':'||xper||':'||xstatusjv from arhed join acheader on acheader.zid=arhed.zid and arhed.xdocnum=acheader.xvoucher where arhed.zid=? and arhed.xvoucher='INA-000005'"));
+		assertEquals("JA--000001:2023:9:Balanced", val("select arhed.xdocnum||':'||h.xyear||':'||h.xper||':'||h.xstatusjv from arhed join acheader h on h.zid=arhed.zid and arhed.xdocnum=h.xvoucher where arhed.zid=? and arhed.xvoucher='INA-000005'"));
 		assertEquals("JA--000001:A100:120.00,JA--000001:A400:-120.00,JA--000002:A100:-50.00,JA--000002:A110:50.00",
 			val("select string_agg(xvoucher||':'||xacc||':'||xprime, ',' order by xvoucher,xrow) from acdetail where zid=? and xvoucher like 'JA--%'"));
 		assertEquals("Confirmed", val("select xstatusjv from arhed where zid=? and xvoucher='MRA-000005'"));

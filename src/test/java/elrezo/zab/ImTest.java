@@ -77,6 +77,14 @@ public class ImTest {
 				+ "(?,'Inventory Transaction','STIS','GL Voucher','JV--'),(?,'Inventory Transaction','RC--','GL Voucher','IM--')",
 			"insert into imtogli(zid,ximtrnnum,xwh,xgitem,xacc,xacccr) values(?,'STRE','W9','G1','INV','GAIN'),(?,'STIS','W2','G2','LOSS','INV'),"
 				+ "(?,'RC--','W3','G1','INV','GRNI'),(?,'RC--','W3','G2','INV2','GRNI')");
+		ph = new Biz("Pharmacy");
+		ph.sql("insert into caitem(zid,xitem,xdesc,xgitem,xunit,xcost) values(?,'P1','Syrup','G1','btl',7),(?,'P2','Pill','G1','pc',1),(?,'P3','Cream','G2','tube',4)",
+			"insert into imtrn(zid,ximtrnnum,xdate,xitem,xwh,xqty,xsign,xval,xstatusjv) values(?,'OB--1','2024-01-01','P1','Main',5,1,0,''),"
+				+ "(?,'OB--2','2024-01-01','P2','Main',5,1,0,''),(?,'OB--3','2024-01-01','P3','S1',8,1,0,'')",
+			"insert into xtrnp(zid,xtypetrn,xtrn,xtyperel,xrel) values(?,'Inventory Transaction','STRE','GL Voucher','JV--'),"
+				+ "(?,'Inventory Transaction','STIS','GL Voucher','JV--'),(?,'Inventory Transaction','RC--','GL Voucher','IM--')",
+			"insert into imtogli(zid,ximtrnnum,xwh,xgitem,xacc,xacccr) values(?,'STRE','S1','G1','INV','GAIN'),(?,'STIS','S1','G2','LOSS','INV'),"
+				+ "(?,'RC--','S2','G1','INV','GRNI')");
 	}
 
 	@Test
@@ -138,5 +146,41 @@ public class ImTest {
 		assertEquals("20.00 3.000000", med.val("select xbalance||' '||xcost from caitemwvgbal where zid=? and xitem='W1'"));
 		med.post("immedgl", "command", "Issue", "xitem", "W1", "xqty", "5", "xrate", "3");
 		assertEquals("15.00 3.000000", med.val("select xbalance||' '||xcost from caitemwvgbal where zid=? and xitem='W1'"));
+	}
+
+	@Test
+	public void pharmacyTransferOrderCheckExplodeAndConfirm() throws Exception {
+		ph.sql("insert into imtorheader(zid,xtornum,xdate,xfwh,xtwh,xstatustor) values(?,'TO--P','2024-02-01','Main','Ward','Open')",
+			"insert into casetdetail(zid,xcode,xitem,xrate) values(?,'KIT','P1',3),(?,'KIT','P2',4)");
+		String s = ph.post("impharmatodt", "command", "Add", "xtornum", "TO--P", "xfwh", "Main", "xrow", "5", "xitem", "P1", "xqtyord", "6");
+		assertTrue(s.contains("Cannot Proceed - Available Stock:5.0"));
+		ph.post("impharmato", "command", "Explode", "xtornum", "TO--P", "xfwh", "Main", "xcode", "KIT", "xqty", "2");
+		ph.post("impharmato", "command", "Confirm", "xtornum", "TO--P", "xstatustor", "Open", "xfwh", "Main", "xtwh", "Ward");
+		assertEquals("P1Main -2.00,P1Ward 2.00,P2Main -2.00,P2Ward 2.00", ph.val("select string_agg(xitem||xwh||' '||xqty*xsign,',' order by xitem,xsign)"
+			+ " from imtrn where zid=? and xdocnum='TO--P'"));
+		assertEquals("Confirmed", ph.val("select xstatustor from imtorheader where zid=? and xtornum='TO--P'"));
+	}
+
+	@Test
+	public void pharmacyStockTakeCostsAtAverageOrItemCost() throws Exception {
+		ph.sql("insert into caitemwvgbal(zid,xitem,xbalance,xcost) values(?,'P3',8,5)",
+			"insert into imtdet(zid,xtagnum,xrow,xitem,xwh,xqty,xstatustag) values(?,'TAGP',1,'P3','S1',5,'New'),(?,'TAGP',2,'P1','S1',2,'New')");
+		ph.post("impharmatag", "command", "Confirm", "xtagnum", "TAGP", "xdate", "15-04-2024");
+		assertEquals("P1 2.00 14.00,P3 -3.00 15.00", ph.val("select string_agg(xitem||' '||xqty*xsign||' '||xval,',' order by xitem) from imtrn where zid=? and xdocnum='Stock Take'"));
+		assertEquals("P1 2.00 7.000000,P3 5.00 5.000000", ph.val("select string_agg(xitem||' '||xbalance||' '||xcost,',' order by xitem) from caitemwvgbal where zid=? and xitem like 'P%'"));
+		assertEquals("GAIN -14.00,INV -15.00,INV 14.00,LOSS 15.00", ph.val("select string_agg(xacc||' '||xprime,',' order by xacc,xprime) from acdetail where zid=?"
+			+ " and xvoucher like 'JV--%'"));
+	}
+
+	@Test
+	public void pharmacyInventoryToGlAndAverageCost() throws Exception {
+		ph.sql("insert into imtrn(zid,ximtrnnum,xdate,xitem,xwh,xqty,xsign,xval,xstatusjv) values(?,'RC--1','2024-03-05','P1','S2',1,1,30,''),(?,'RC--2','2024-03-06','P2','S2',1,1,12,'')");
+		ph.post("impharmagl", "command", "Transfer", "xdate", "01-03-2024", "xdatecom", "31-03-2024");
+		assertEquals("GRNI -42.00,INV 42.00", ph.val("select string_agg(xacc||' '||xprime,',' order by xacc) from acdetail where zid=? and xvoucher like 'IM--%'"));
+		assertEquals("Confirmed", ph.val("select min(xstatusjv) from imtrn where zid=? and ximtrnnum like 'RC--%'"));
+		ph.post("impharmagl", "command", "Receipt", "xitem", "W1", "xqty", "10", "xrate", "2");
+		ph.post("impharmagl", "command", "Receipt", "xitem", "W1", "xqty", "10", "xrate", "4");
+		ph.post("impharmagl", "command", "Issue", "xitem", "W1", "xqty", "5", "xrate", "3");
+		assertEquals("15.00 3.000000", ph.val("select xbalance||' '||xcost from caitemwvgbal where zid=? and xitem='W1'"));
 	}
 }

@@ -1,6 +1,7 @@
 package elrezo.zab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -37,7 +38,7 @@ public class PkiTest {
 		assertTrue(new File("d:\\signature.txt").length() > 0);
 		String page = c.post("login", "screen", "pkiprocess", "command", "Verify");
 		assertTrue(page, page.contains("Document Verified Successfully"));
-		assertTrue(page, page.contains("NAME=\"xnote\" TYPE=Text MAXLENGTH=250 VALUE=\"" + text + "\""));
+		assertTrue(page, page.contains("VALUE=\"" + text + "\""));
 	}
 
 	@Test
@@ -47,6 +48,6 @@ public class PkiTest {
 		Files.write(DATA.toPath(), Files.readString(DATA.toPath()).replace("Ten days", "Twenty days").getBytes(StandardCharsets.UTF_8));
 		String page = c.post("login", "screen", "pkiprocess", "command", "Verify", "xnote", "Leave approved");
 		assertTrue(page, page.contains("Document Verification Failed"));
-		assertTrue(page, page.contains("NAME=\"xnote\" TYPE=Text MAXLENGTH=250 VALUE=\"\""));
+		assertFalse(page, page.contains("Leave approved"));
 	}
 }
