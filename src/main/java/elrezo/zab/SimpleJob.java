@@ -13,16 +13,24 @@ import java.util.Calendar;
 import org.apache.poi.hssf.usermodel.HSSFCell;
 import org.apache.poi.hssf.usermodel.HSSFRow;
 import org.apache.poi.hssf.usermodel.HSSFSheet;
+import javax.servlet.ServletContextEvent;
+import javax.servlet.ServletContextListener;
+
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
+import org.quartz.CronScheduleBuilder;
 import org.quartz.Job;
+import org.quartz.JobBuilder;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
+import org.quartz.SchedulerException;
+import org.quartz.TriggerBuilder;
+import org.quartz.impl.StdSchedulerFactory;
 
 /**
  * Quartz job that exports every row of smstable to a new .xls file named after the current local
  * time.
  */
-public class SimpleJob implements Job, Serializable {
+public class SimpleJob implements Job, Serializable, ServletContextListener {
 	String[] sa = null;
 	String[] result = null;
 	String[] datarow = null;
@@ -30,6 +38,29 @@ public class SimpleJob implements Job, Serializable {
 	String sql = "";
 	Connection con = null;
 	Statement stmt = null;
+
+	/**
+	 * Started with the webapp (a web.xml listener): runs this job every day at 01:05:00, the time
+	 * execute sets up as d1.
+	 */
+	public void contextInitialized(ServletContextEvent sce) {
+		try {
+			StdSchedulerFactory.getDefaultScheduler().scheduleJob(JobBuilder.newJob(SimpleJob.class).withIdentity("SimpleJob").build(),
+				TriggerBuilder.newTrigger().withIdentity("SimpleJob").withSchedule(CronScheduleBuilder.dailyAtHourAndMinute(1, 5)).build());
+			StdSchedulerFactory.getDefaultScheduler().start();
+		}
+		catch(SchedulerException e) {
+			System.err.println(e.getMessage());
+		}
+	}
+
+	public void contextDestroyed(ServletContextEvent sce) {
+		try {
+			StdSchedulerFactory.getDefaultScheduler().shutdown();
+		}
+		catch(SchedulerException e) {
+		}
+	}
 
 	public void execute(JobExecutionContext jec) throws JobExecutionException {
 		JDBCpool pool = null;
@@ -106,7 +137,7 @@ public class SimpleJob implements Job, Serializable {
 			int count1 = 0;
 			// At 14:07 on day 5 of month 3 the name ends "Y 3 5 2 7 PM.xls", with Y the year.
 			// Minutes come from mn, so 07 becomes 7.
-			fileName = "C:/Users/Administrator/Dropbox/CLIENT/Client " + Y + " " + M + " " + D + " " + HR + " " + mn + " " + AMPM + 
+			fileName = System.getProperty("user.home") + "/Dropbox/CLIENT/Client " + Y + " " + M + " " + D + " " + HR + " " + mn + " " + AMPM + 
 					".xls";
 			System.err.println(fileName);
 			HSSFWorkbook wb1 = new HSSFWorkbook();

@@ -979,13 +979,13 @@ public class armedical implements zabInterface
 			
 			mramt = mramt - paidamt;
 			
-			}
 			
 			
 			sql = "update arhed set xbalprime=" + totpaidamt + ",xbalbase=" + totpaidamt  
 					+ " where xvoucher='" + invnum + "'";
 
 			sql = zabinfo.executeSql(sql);			
+			}
 			
 			} //end for		
 			

@@ -345,7 +345,7 @@ public class immedical implements zabInterface {
 		sql = "select xtrn,xwh,xgitem,sum(xval) from imtoglview";
 		sql+= " where left(xtrn,2)='ST' group by xtrn,xwh,xgitem";
 		result = zabinfo.getSqlRows(sql);
-		for (int i = 0; i < result.length; i++) {
+		for (int i = 0; result != null && i < result.length; i++) {
 			// Get Mirror Vouher Number
 			imtrnnum = "" + zabinfo.getLookupValue("xtrnp.xrel(xtypetrn = 'Inventory Transaction' and xtrn = '"+ result[i][0] + "' and xtyperel = 'GL Voucher')");
 			imtrnnum = zabinfo.getTrn(id, "GL Voucher", imtrnnum, 12);

@@ -171,8 +171,14 @@ public class medical implements zabInterface {
         sa[1] = "set arhed.xvoucher=" + DQUOTE + admno + DQUOTE;
         sa[2] = "set arhed.xdate=" + DQUOTE + today + DQUOTE;
         sa[3] = "set arhed.xcus=" + DQUOTE + cus + DQUOTE;
+        sa[6] = "set arhed.xcur=\"BDT\"";
+        sa[7] = "set arhed.xexch=1";
         sa[8] = "set arhed.xprime="+totamt;
+        sa[9] = "set arhed.xbase="+totamt;
         sa[10] = "set arhed.xbalprime=" + totamt;
+        sa[11] = "set arhed.xbalbase=" + totamt;
+        sa[12] = "set arhed.xyear=" + year;
+        sa[13] = "set arhed.xper=" + per;
         sa[14] = "set arhed.xnote=\"Transfer from OP\"";
         sa[15] = "set arhed.xstatusjv=\"Open\"";
         sa[16] = "set arhed.xcase=\"\"";
@@ -196,8 +202,8 @@ public class medical implements zabInterface {
         sa[2] = "set artrn.xrow=1";
         sa[3] = "set artrn.xacc=" + DQUOTE + acc + DQUOTE;
         sa[4] = "set artrn.xexch=1";
-        sa[5] = "set artrn.xprime="+(0.00 - totamt); 
-        sa[6] = "set artrn.xbase=" + (0.00 - totamt);
+        sa[5] = "set artrn.xprime="+(0.00 - amt); 
+        sa[6] = "set artrn.xbase=" + (0.00 - amt);
         sa[7] = "set artrn.xgitem=" + DQUOTE + gitem + DQUOTE;
         sa[8] = "set artrn.zauserid=" + DQUOTE + zabinfo.ses.getAttribute("email") + DQUOTE;
         sa[9] = "set artrn.ztime=" + DQUOTE + new Timestamp(System.currentTimeMillis()) + DQUOTE;
@@ -213,7 +219,9 @@ public class medical implements zabInterface {
             sa[1] = "set artrn.xvoucher=" + DQUOTE + admno + DQUOTE;
             sa[2] = "set artrn.xrow=2";
             sa[3] = "set artrn.xacc=" + DQUOTE + acc + DQUOTE;
+            sa[4] = "set artrn.xexch=1";
             sa[5] = "set artrn.xprime=" + (0.00 - vatamt);
+            sa[6] = "set artrn.xbase=" + (0.00 - vatamt);
             sa[7] = "set artrn.xvatrate=" + vat;
             sa[8] = "set artrn.xgitem=" + DQUOTE + gitem + DQUOTE;
             sa[9] = "set artrn.zauserid=" + DQUOTE + zabinfo.ses.getAttribute("email") + DQUOTE;
@@ -490,7 +498,7 @@ public class medical implements zabInterface {
             shrc = " where xhrc5 = '" + hrc5 + "'";
         sql = "select xtestrow from mmtestfollowup where xpatient = '" + patient + "' and xrow = '" + row + "'";
         result = zabinfo.getSqlValues(sql);
-        int testrow = zabTools.getInt(result[result.length-1]);
+        int testrow = result == null ? 0 : zabTools.getInt(result[result.length-1]);
         sql = "select xtestcode from mmtestmst" + shrc;
         result = zabinfo.getSqlValues(sql);
         for (int i = 0; i < result.length; i++)
@@ -597,6 +605,13 @@ public class medical implements zabInterface {
         sql = "select xdrug from mmdrugmst where zid = '"+id+"'"+sdrug + sgenericname + sdrugtype + sroute + spreparation + sorg;
         if (sql.equals("select xdrug from mmdrugmst where zid = '"+id+"'"))
             return "<h3>Cannot Search With Blank Parameter Please Fill With Your Required Parameter</h3>";
+        result = zabinfo.getSqlValues(sql);
+        if(result == null)
+            return "<h3>*Cannot Find Any Match*</h3>";
+        s = "<h3>I found the following that match your entry.</h3>" + zabConf.table + "<th class=lc>Drug";
+        for(int i = 0; i < result.length; i++)
+            s += "<tr class=value>" + zabConf.tdl + "<a href=\"login?screen="+filename+"&command=Show&xdrug="+result[i]+"\"><strong>"+result[i]+"</strong></a></td></tr>";
+        s += "</table>";
         return (s);
     }
     /*    NOTE :   BATCH PROCESS TO INSERT DRUG LIST    */    
@@ -1111,11 +1126,11 @@ public class medical implements zabInterface {
                 int year = zabTools.getInt(today.toString().substring(0,4));
                 int per = zabTools.getInt(today.toString().substring(5,7));
                 int day = zabTools.getInt(today.toString().substring(8,10));
-                caseno = "OP-10315"+year+zabTools.padL(""+per,2,'0')+day+row;
+                caseno = "OP-10315"+year+zabTools.padL(""+per,2,'0')+zabTools.padL(""+day,2,'0')+row;
                 sa = new String[16];
                 sa[0] = "buffer mmappdetail";
                 sa[2] = "set mmappdetail.xrow=\""+row+'"';
-                sa[3] = "set mmappdetail.xyearperdate=\""+year+zabTools.padL(""+per,2,'0')+day+'"';
+                sa[3] = "set mmappdetail.xyearperdate=\""+year+zabTools.padL(""+per,2,'0')+zabTools.padL(""+day,2,'0')+'"';
                 sa[4] = "set mmappdetail.xdoctor=\"10315\"";
                 sa[5] = "set mmappdetail.xpatient=\""+result[i]+'"';
                 sa[6] = "set mmappdetail.xapptime=\"" +datarow[1]+'"';

@@ -303,7 +303,7 @@ public class mo implements zabInterface {
 						.toString();
 
 				buckets = zabinfo.getSqlRows(sql);
-				for (int j = 0; j < buckets.length; j++) {
+				for (int j = 0; buckets != null && j < buckets.length; j++) {
 					qtysavl = zabTools.getDouble(buckets[j][1]) + qtyspo;
 					sql = new StringBuilder("string,\"update mpmrpdetail set xqtysavl = ")
 							.append(qtysavl).append(" where xitem = '").append(
@@ -510,7 +510,7 @@ public class mo implements zabInterface {
 				.append("' and xbucket > '").append(row[0]).append("'").toString();
 
 				buckets = zabinfo.getSqlRows(sql);
-				for (int j = 0; j < buckets.length; j++) {	
+				for (int j = 0; buckets != null && j < buckets.length; j++) {	
 					qtysavl = zabTools.getDouble(buckets[j][1]) + qtyspo;
 					sql = new StringBuilder("string,\"update mpmrpdetail set xqtysavl = ")
 					.append(qtysavl).append(" where xitem = '").append(item[i])
@@ -1094,7 +1094,7 @@ public class mo implements zabInterface {
 		}
 		else if (statusold.startsWith(zabinfo.getStatus("xstatusmor", 2))) {
 			statusmor = zabinfo.getStatus("xstatusmor", 1);
-			String sql = new StringBuilder("string,\"delete moodt where xmornum = '").
+			String sql = new StringBuilder("string,\"delete from moodt where xmornum = '").
 								append(mornum).append("'\"").toString();
 			Variant v = zabinfo.getSqlResult(sql);
 			if (new StringBuilder().append(v).toString().equals("true"))
@@ -1122,7 +1122,7 @@ public class mo implements zabInterface {
 		}
 		else if (statusold.startsWith(zabinfo.getStatus("xstatusmor", 2))) {
 			statusmor = zabinfo.getStatus("xstatusmor", 1);
-			String sql = new StringBuilder("string,\"delete msodt where xmsordnum = '").
+			String sql = new StringBuilder("string,\"delete from msodt where xmsordnum = '").
 							append(msordnum).append("'\"").toString();
 			Variant v = zabinfo.getSqlResult(sql);
 			sql = new StringBuilder("string,\"update msord set xstatusmor='").append(statusmor).append
@@ -1199,7 +1199,7 @@ public class mo implements zabInterface {
 
 	public String explode() {
 		String s = "";
-		String mornum = zabinfo.get("xbatch");
+		String mornum = zabinfo.get("xmornum");
 		String bomkey = zabinfo.get("xbomkey");
 		double qtyprd = zabTools.getDouble(new java.lang.StringBuilder().append(zabinfo.get("xqtyprd")).toString());
 		String statusmor = zabinfo.get("xstatusmor");
@@ -1238,7 +1238,7 @@ public class mo implements zabInterface {
 		String wh = sa[2];
 		String sup = sa[3];
 		if(sup==null || sup.equals("")) sup = supcomp;
-		sa = new String[11];
+		sa = new String[12];
 		sa[0] = "buffer modetail";
 		sa[1] = new StringBuilder("set modetail.xmornum=\"").append(mornum).append("\"").toString();
 		sa[2] = new StringBuilder("set modetail.xrow=").append((i+1)*10).toString();
@@ -1249,8 +1249,8 @@ public class mo implements zabInterface {
 		sa[7] = new StringBuilder("set modetail.xsup=\"").append(sup).append("\"").toString();			
 		sa[8] = new StringBuilder("set modetail.xqtyreq=").append(qtyprd*qty).toString();
 		sa[9] = new StringBuilder("set modetail.xassembly=\"").append(gass).append("\"").toString();
-		sa[8] = new StringBuilder("set modetail.xfixedqty=\"").append(gass).append("\"").toString();
-		sa[10] = "insert modetail";
+		sa[10] = new StringBuilder("set modetail.xfixedqty=\"").append(saa[i][3]).append("\"").toString();
+		sa[11] = "insert modetail";
 		s += zabDisplay.process(sa, new zabFields(), zabinfo, form);
 		}
 		

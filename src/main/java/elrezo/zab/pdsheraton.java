@@ -2610,7 +2610,7 @@ public String processVariance(String array)
                         sa[11] = "set pdvariance.xposition=" + '"' + resultrow[k][0] + '"';
                         sa[12] = "set pdvariance.xtypetrn=" + '"' + "Amount"  + '"';
                         sa[13] = "set pdvariance.xcomp=" + '"' + "Other"  + '"';
-                        sa[14] = "set pdvariance.xempcategory=" + '"' + zabinfo.getLookupValue("pdbal.xempcategory(xstaff = '" + typecheck[j][0] + "' and xyear=" + lastyear + " and xper=" + lastper + ")") + '"';
+                        sa[14] = "set pdvariance.xempcategory=" + '"' + zabinfo.getLookupValue("pdbal.xempcategory(xstaff = '" + staff + "' and xyear=" + lastyear + " and xper=" + lastper + ")") + '"';
                         sa[15] = "insert pdvariance";
                         s = zabDisplay.process(sa,field,zabinfo,form);
 

@@ -151,7 +151,7 @@ public class picase implements zabInterface {
  			System.out.println(sql);
  		strs = zabinfo.getSqlValues(sql);
  		if( strs == null ) result = "<h3>*Cannot Find Any Match*</h3>";
- 		if( strs != null ) result = "<FONT SIZE=4 COLOR=red>C<ACRONYM>ounting</ACRONYM> M<ACRONYM>atches</ACRONYM> T<ACRONYM>otal</ACRONYM> : "+zabTools.getBigDecimal(strs[0])+" Taka"+"</font>";
+ 		if( strs != null ) result = "<FONT SIZE=4 COLOR=red>C<ACRONYM>ounting</ACRONYM> M<ACRONYM>atches</ACRONYM> T<ACRONYM>otal</ACRONYM> : "+zabTools.getBigDecimal(""+strs[0])+" Taka"+"</font>";
  		return result;
  	}
  	
@@ -263,7 +263,7 @@ public class picase implements zabInterface {
  		age = zabDisplay.getField("xage",form.objects).value;
  		if(zabTools.getDouble(age) > 0){
  			age1_ = zabTools.getDouble(age);
- 			age1 = "and datediff(yy,xbirthdate,getdate()) = "+age1_;
+ 			age1 = "and date_part('year',getdate())-date_part('year',xbirthdate) = "+age1_;
  		}else{
  			age1 = "";
  		}
@@ -350,18 +350,18 @@ public class picase implements zabInterface {
  		if(zabTools.getDouble(age) > 0){
  			age1 = zabTools.getDouble(age) - 5;
  			age2 = zabTools.getDouble(age) + 5;
- 			agel = " and xage between "+age1+" and "+age2;
+ 			agel = " and nullif(xage,'')::numeric between "+age1+" and "+age2;
  		}
  		desc = zabDisplay.getField("xdesc",form.objects).value;
  		if(!desc.equals(""))descl = " and xdesc like "+"'%"+sqlText(desc)+"%'";
  		sid = zabDisplay.getField("xsid",form.objects).value;
  		if(!sid.equals(""))sidl = " and xsid like "+"'%"+sqlText(sid)+"%'";
  		qualification = zabDisplay.getField("xqualification",form.objects).value;
- 		if(!qualification.equals(""))qualificationl = "and xqualification like "+"'%"+sqlText(qualification)+"%'";
+ 		if(!qualification.equals(""))qualificationl = " and xqualification like "+"'%"+sqlText(qualification)+"%'";
  		occupation = zabDisplay.getField("xoccupation",form.objects).value;
- 		if(!occupation.equals(""))occupationl = "and xoccupation like "+"'%"+sqlText(occupation)+"%'";
+ 		if(!occupation.equals(""))occupationl = " and xoccupation like "+"'%"+sqlText(occupation)+"%'";
  		nationality = zabDisplay.getField("xnationality",form.objects).value;
- 		if(!nationality.equals(""))nationalityl = "and xnationality like "+"'%"+sqlText(nationality)+"%'";
+ 		if(!nationality.equals(""))nationalityl = " and xnationality like "+"'%"+sqlText(nationality)+"%'";
  		district = zabDisplay.getField("xdistrict",form.objects).value;
  		if(!district.equals(""))districtl = " and xdistrict like "+"'%"+sqlText(district)+"%'";
  		affiliation = zabDisplay.getField("xaffiliation",form.objects).value;
@@ -369,7 +369,7 @@ public class picase implements zabInterface {
  		spouse = zabDisplay.getField("xspouse",form.objects).value;
  		if(!spouse.equals(""))spousel = " and xspouse like "+"'%"+sqlText(spouse)+"%'";
  		soccupation = zabDisplay.getField("xsoccupation",form.objects).value;
- 		if(!soccupation.equals(""))soccupationl = "and xsoccupation like "+"'%"+sqlText(soccupation)+"%'";
+ 		if(!soccupation.equals(""))soccupationl = " and xsoccupation like "+"'%"+sqlText(soccupation)+"%'";
  		sql = "select xid from piname where zid = "+"'"+id+"'"+idcodel+namel+aliasl+alias2l+fnamel+mnamel;
  			sql += maddl+paddl+remarkl+heightl+weightl+complexionl+ceyesl+agel+descl+sidl+qualificationl+occupationl+nationalityl+districtl+affiliationl+spousel+soccupationl;
  			if(sql.equals("select xid from piname where zid = "+"'"+id+"'"))return "<h3>Cannot Search With Blank Parameter Please Fill With Your Required Parameter</h3>";

@@ -159,7 +159,7 @@ public class pms implements zabInterface
 				handling = "7.1.a";
 			}		
 				
-		sql = "select xstaff from pdmst where xstatus='Free' order by newid()";
+		sql = "select xstaff from pdmst where xstatus='Free' order by random()";
 		result = zabinfo.getSqlRow(sql);
 				
 		if (result == null)
@@ -238,7 +238,7 @@ public class pms implements zabInterface
 		qty = zabTools.getDouble(datarow[0]);
 			
 		if (qty <= 0)
-			sql = "update pmsigmheader set xstatus='Unload' where xigmno='"+igmno+"'";
+			message = zabinfo.executeSql("update pmsigmheader set xstatus='Unload' where xigmno='"+igmno+"'");
 		
 		if (qty > 0)
 			{
@@ -1565,7 +1565,7 @@ public class pms implements zabInterface
 						
 						chargecode = zabinfo.getLookupValue("xcodes.xwarehouse(xtype='Item Group' and xcode = '"+detailrow[k][2]+"')")+"";
 						
-						sql = "select datediff(day,'"+zabTools.getDate(detailrow[k][1].substring(0,10))+"',xdate) from pmsloadheader where xexitno='"+exitno+"'";
+						sql = "select xdate-date'"+zabTools.getDate(detailrow[k][1].substring(0,10))+"' from pmsloadheader where xexitno='"+exitno+"'";
 						datarow = zabinfo.getSqlValues(sql);
 						
 						day =  zabTools.getInt(datarow[0]) + 1;
@@ -1629,7 +1629,7 @@ public class pms implements zabInterface
 						
 						chargecode = zabinfo.getLookupValue("xcodes.xopenyard(xtype='Item Group' and xcode = '"+detailrow[k][2]+"')")+"";
 						
-						sql = "select datediff(day,'"+zabTools.getDate(detailrow[k][1].substring(0,10))+"',xdate) from pmsloadheader where xexitno='"+exitno+"'";
+						sql = "select xdate-date'"+zabTools.getDate(detailrow[k][1].substring(0,10))+"' from pmsloadheader where xexitno='"+exitno+"'";
 						datarow = zabinfo.getSqlValues(sql);
 						
 						day =  zabTools.getInt(datarow[0]) + 1;

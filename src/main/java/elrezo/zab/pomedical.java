@@ -624,8 +624,8 @@ public class  pomedical implements zabInterface{
             sa[10] = "set pogrnheader.xprimetotamt=" + primetotamt;
             sa[11] = "set pogrnheader.xbasetotamt=" + basetotamt;
             sa[12] = "set pogrnheader.xstatusap=" + (char) DQUOTE + "Open" + (char) DQUOTE;
-            sa[13] = "set imtrn.zauserid=" + (char) DQUOTE + this.zabinfo.ses.getAttribute("email")+"".toUpperCase() + (char) DQUOTE;
-            sa[14] = "set imtrn.ztime=" + (char) DQUOTE + new Timestamp(System.currentTimeMillis())+"".toUpperCase() + (char) DQUOTE;
+            sa[13] = "set pogrnheader.zauserid=" + (char) DQUOTE + this.zabinfo.ses.getAttribute("email")+"".toUpperCase() + (char) DQUOTE;
+            sa[14] = "set pogrnheader.ztime=" + (char) DQUOTE + new Timestamp(System.currentTimeMillis())+"".toUpperCase() + (char) DQUOTE;
             sa[15] = "insert pogrnheader";
             s = zabDisplay.process(sa, field, zabinfo, form);
         }
@@ -1019,7 +1019,7 @@ public class  pomedical implements zabInterface{
         zabinfo.executeSql(sql);
         }
         
-        sql = "update pogrnheader set xprimetotamt="+prime+",xbasetotamt="+base+" where xgrnnum = '" + grnnum + "'";
+        sql = "update pogrnheader set xprimetotamt=(select sum(xprime) from pogrndetail d where d.zid=pogrnheader.zid and d.xgrnnum=pogrnheader.xgrnnum),xbasetotamt=(select sum(xbase) from pogrndetail d where d.zid=pogrnheader.zid and d.xgrnnum=pogrnheader.xgrnnum) where zid = " + id + " and xgrnnum = '" + grnnum + "'";
         zabinfo.executeSql(sql);
         return s;
     }
@@ -1285,7 +1285,7 @@ public class  pomedical implements zabInterface{
             sql = "update caitemprice set xopmargin=" + opmargin + ",xipmargin=" + ipmargin
                     + ",xopprice=0,xipprice=0 where xitem='" + item + "' and xyearperdate=" + yearperdate;
             sql = zabinfo.executeSql(sql);
-            if (sql.indexOf("Cannot Insert Record") >= 0) {
+            if (sql.indexOf("Cannot Add Record") >= 0) {
                 sa = new String[9];
                 sa[0] = "buffer caitemprice";
                 sa[1] = "set caitemprice.xitem=" + (char) DQUOTE + item + (char) DQUOTE;
@@ -1835,7 +1835,7 @@ public String TransferToACLTR(){
             trnnum = this.zabinfo.getTrn(this.id, "GL Voucher", "AP--", 12);
             InsertGLHeader(trnnum, "", "", "", datecon);
             for (int i = 0; i < result.length; i++) {
-                row = 01;
+                row++;
                 myprop = (zabinfo.getLookupValue("xcodes.xprops(xtype = 'Item Group' and xcode = '"+ result[i][1] + "')") + "");
                 if (!myprop.equals("")) {
                     mysa = zabTools.parse(myprop, ";");

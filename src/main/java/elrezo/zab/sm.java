@@ -176,15 +176,15 @@ public class sm implements zabInterface{
 
 		}
 
-		sql="select distinct xrow from smstudentexams where xsemester='" + escapeSql(semester) + "'";
+		sql="select distinct xrow from smstudentexams where xsemester='" + escapeSql(semester) + "' and xstudentid='" + escapeSql(studentid) + "'";
 		result = zabinfo.getSqlValues(sql);
 		lower=0;
 
 		for(int i=0; i<result.length;i++){
 
-			letter = "" + zabinfo.getLookupValue("smstudentcurriculum.xfinalgrade" + "(xrow = " + zabTools.getInt(result[i]) + ")");
+			letter = "" + zabinfo.getLookupValue("smstudentcurriculum.xfinalgrade" + "(xrow = " + zabTools.getInt(result[i]) + " and xstudentid='" + escapeSql(studentid) + "')");
 			letter = "" + zabinfo.getLookupValue("smgrade.xgrade" + "(xletter = '" + letter + "')");
-			credit = zabTools.getDouble("" + zabinfo.getLookupValue("smstudentcurriculum.xcredit" + "(xrow = " + zabTools.getInt(result[i]) +")"));
+			credit = zabTools.getDouble("" + zabinfo.getLookupValue("smstudentcurriculum.xcredit" + "(xrow = " + zabTools.getInt(result[i]) + " and xstudentid='" + escapeSql(studentid) + "')"));
 			gpa = gpa + (credit * zabTools.getDouble(letter));
 			lower = lower +credit;
 		}

@@ -169,10 +169,7 @@ public static String takeAction(zabInfo zabinfo, zabForm form, String command) {
 		if (c.equals("delete")) {
 			wv.addAll(kv);
 			sql = "delete from " + form.table + where + keyWhere(keys);
-			String s = write(zabinfo, sql, wv, "zErr0003del");
-			if (s.equals(""))
-				takeAction(zabinfo, form, "Clear");
-			return s;
+			return write(zabinfo, sql, wv, "zErr0003del");
 		}
 		// reading commands: Show by the keys, the others in key order
 		if (!zabTools.isIn(zabTools.parse("show,top,bottom,next,previous", ","), c))
@@ -338,8 +335,12 @@ public static String formAction(zabInfo zabinfo, zabForm form) {
 	String s = events(zabinfo, form, b, "before");
 	if (s.indexOf("**error=") >= 0)
 		return answer(s);
-	s += takeAction(zabinfo, form, b.name);
-	return answer(s + events(zabinfo, form, b, "after"));
+	String done = takeAction(zabinfo, form, b.name);
+	s += done + events(zabinfo, form, b, "after");
+	// a deleted record leaves the form once its after events have read it
+	if (done.equals("") && b.name.equalsIgnoreCase("delete"))
+		takeAction(zabinfo, form, "Clear");
+	return answer(s);
 }
 
 // script output with its **error=text shown as an error

@@ -190,7 +190,7 @@ implements Serializable
 		// replaced by the error text, which drops the per-row messages and shows sql from the last
 		// row.
 		try{
-			s = "Delete xlocals where zid = ? and xtypelocal = 'Model' and xname = ?";
+			s = "Delete from xlocals where zid = ? and xtypelocal = 'Model' and xname = ?";
 			PreparedStatement stmt = con.prepareStatement(s);
 			stmt.setString(1, zid);
 			stmt.setString(2, name);
@@ -320,7 +320,7 @@ implements Serializable
 						// Each row deletes by zid plus one equality per value, matched to the
 						// column names by position. A row with fewer values matches on fewer
 						// columns.
-						sql1 = "Delete "+currentTable+" where ";						
+						sql1 = "Delete from "+currentTable+" where ";						
 					break;
 					default:
 						values = zabTools.parse(s, "|");

@@ -28,7 +28,7 @@ public class zabSessionListener implements HttpSessionListener{
        pool = GetPool(event.getSession().getServletContext());
 	   Connection con = null;
 	   // record the logout time in the login trail for this session
-	   String sql = "update zabdb.dbo.zlogintrail set zlogouttime='"+
+	   String sql = "update zlogintrail set zlogouttime='"+
 		  new Timestamp(System.currentTimeMillis())+"'";
 	   sql += " where zsessionid='"+event.getSession().getId()+"'";
 	   Statement stmt = null;

@@ -71,12 +71,12 @@ public class ArTest {
 		sql("insert into acdef(zid,xyear,xper,xoffset) values(?,2024,3,6) on conflict (zid) do update set xoffset=6",
 			"insert into xcodes(zid,xtype,xcode,xacc) values(?,'Customer Group','ARG','A100')",
 			"insert into xtrnp(zid,xtypetrn,xtrn,xtyperel,xrel) values(?,'AR Transactions','INA-','GL Voucher','JA--'),(?,'AR Transactions','MRA-','GL Voucher','JA--')",
-			"insert into arhed(zid,xvoucher,xcus,xgcus,xdate,xsign,xprime,xbank,xstatusjv) values(?,'INA-000005','ARC1','','2024-03-05',1,120,'','Open'),"
-				+ "(?,'MRA-000005','ARC1','ARG','2024-03-06',-1,50,'A110','Open')",
+			"insert into arhed(zid,xvoucher,xcus,xgcus,xdate,xsign,xprime,xbank,xstatusjv) values(?,'INA-000005','ARC1','','2024-02-05',1,120,'','Open'),"
+				+ "(?,'MRA-000005','ARC1','ARG','2024-02-06',-1,50,'A110','Open')",
 			"insert into artrn(zid,xvoucher,xrow,xacc,xprime) values(?,'INA-000005',10,'A400',120),(?,'MRA-000005',10,'A100',50)");
-		post("artransfer", "command", "Transfer", "xdatecom", "31-03-2024", "xfvoucher", "INA-000005", "xtvoucher", "MRA-000005",
-			"xdate", "01-03-2024", "xdatedue", "31-03-2024");
-		assertEquals("JA--000001:2023:9:Balanced", val("select arhed.xdocnum||':'||h.xyear||':'||h.xper||':'||h.xstatusjv from arhed join acheader h on h.zid=arhed.zid and arhed.xdocnum=h.xvoucher where arhed.zid=? and arhed.xvoucher='INA-000005'"));
+		post("artransfer", "command", "Transfer", "xdatecom", "29-02-2024", "xfvoucher", "INA-000005", "xtvoucher", "MRA-000005",
+			"xdate", "01-02-2024", "xdatedue", "29-02-2024");
+		assertEquals("JA--000001:2023:8:Balanced", val("select arhed.xdocnum||':'||h.xyear||':'||h.xper||':'||h.xstatusjv from arhed join acheader h on h.zid=arhed.zid and arhed.xdocnum=h.xvoucher where arhed.zid=? and arhed.xvoucher='INA-000005'"));
 		assertEquals("JA--000001:A100:120.00,JA--000001:A400:-120.00,JA--000002:A100:-50.00,JA--000002:A110:50.00",
 			val("select string_agg(xvoucher||':'||xacc||':'||xprime, ',' order by xvoucher,xrow) from acdetail where zid=? and xvoucher like 'JA--%'"));
 		assertEquals("Confirmed", val("select xstatusjv from arhed where zid=? and xvoucher='MRA-000005'"));

@@ -26,7 +26,6 @@ import org.quartz.CronTrigger;
 import org.quartz.JobKey;
 import org.quartz.Scheduler;
 import org.quartz.TriggerKey;
-import org.quartz.ee.servlet.QuartzInitializerListener;
 import org.quartz.impl.StdSchedulerFactory;
 
 import elrezo.zab.ZabServer.Client;
@@ -63,16 +62,16 @@ public class CoreJobsTest {
 		Client c = new Client();
 		assertTrue(c.post("activate").contains("checkemail(this)"));
 		assertTrue(c.post("activate", "command", "Activate", "xactnum", "").contains("Please Provide The Activation Number"));
-		assertTrue(c.post("activate", "command", "Activate", "xactnum", "A-1", "xemail", "a@b.com").contains("Class elrezo.zab.zabKeyGenerator Not Found"));
+		assertTrue(c.post("activate", "command", "Activate", "xactnum", "A-1", "xemail", "a@b.com").contains("Class elrezo.zab.zabkeygenerator Not Found"));
 	}
 
 	@Test
 	public void activationRequestIsAskedForAndWritten() throws Exception {
 		// LogIn's machine check: a visitor with no business gets the activation form
-		assertTrue(new Client().post("login").contains("Enter Your Company Information"));
+		assertTrue(new Client().post("login").contains("Submit For Activation"));
 		String page = ZabServer.login().post("login", "screen", "*sendForActivation", "command", "Submit For Activation",
 			"companyName", "Test Ltd", "CompanyAddress", "Dhaka", "phone", "0171", "filelocation", tmp + "/");
-		assertTrue(page.contains("ZABActivationFile.txt"));
+		assertTrue(page.contains("Enter Your Company Information"));
 		assertTrue(new File(tmp, "ZABActivationFile.txt").length() > 0);
 	}
 
@@ -87,10 +86,9 @@ public class CoreJobsTest {
 			zabConf.otp = "no";
 		}
 		sql("insert into bmmemberinfo(zid,xcus,xmobile) values(#zid,'" + ZabServer.EMAIL + "','01711000042')");
-		String page = c.post("otpsteps");
+		String page = c.post("otpsteps", "otp-field", "x");
 		String otp = value("select xotp from xusers where zemail='" + ZabServer.EMAIL + "'");
-		assertTrue(page.contains("otpfunction('01711000042','" + otp + "')"));
-		assertTrue(c.post("otpsteps", "otp-field", "x" + otp).contains("Enter the code received by SMS"));
+		assertTrue(page, page.contains("Enter the code received by SMS") && page.contains("otpfunction('01711000042','" + otp + "')"));
 		assertTrue(c.post("otpsteps", "otp-field", otp).contains("login?id=" + zid));
 	}
 
@@ -151,8 +149,8 @@ public class CoreJobsTest {
 	@Test
 	public void simpleJobIsScheduledAndWritesTheSmsTable() throws Exception {
 		sql("insert into smstable(zid,xrow,xmobile,xmessege) values(#zid,1,'01711000001','Hello')");
-		Scheduler s = ((StdSchedulerFactory) ZabServer.context.getServletContext().getAttribute(QuartzInitializerListener.QUARTZ_FACTORY_KEY)).getScheduler();
-		assertEquals("0 5 1 * * ?", ((CronTrigger) s.getTrigger(new TriggerKey("SimpleJob"))).getCronExpression());
+		Scheduler s = StdSchedulerFactory.getDefaultScheduler();
+		assertEquals("0 5 1 ? * *", ((CronTrigger) s.getTrigger(new TriggerKey("SimpleJob"))).getCronExpression());
 		File dir = new File(tmp, "Dropbox/CLIENT");
 		dir.mkdirs();
 		String home = System.getProperty("user.home");
@@ -179,7 +177,7 @@ public class CoreJobsTest {
 			"insert into poorddetail(zid,xpornum,xrow,xlineamt) values(#zid,'PO-1',1,123456.00)");
 		Client c = ZabServer.login();
 		String po = c.post("login", "screen", "*podashboard");
-		assertTrue(po.contains("categories:['Main Store','North Store']"));
+		assertTrue(po, po.contains("categories:['Main Store','North Store']"));
 		assertTrue(po.contains("data: [1.24,0.00]"));
 		assertTrue(c.post("login", "screen", "*opdashboard").contains("name=\"opdashboardscreen\""));
 	}

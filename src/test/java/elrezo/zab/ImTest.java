@@ -126,6 +126,9 @@ public class ImTest {
 		assertEquals("I2 11.00 2.000000,I3 6.00 5.000000", med.val("select string_agg(xitem||' '||xbalance||' '||xcost,',' order by xitem) from caitemwvgbal where zid=? and xitem in ('I2','I3')"));
 		assertEquals("GAIN -2.00,INV -10.00,INV 2.00,LOSS 10.00", med.val("select string_agg(xacc||' '||xprime,',' order by xacc,xprime) from acdetail where zid=? and xlong='Transfer From Stock Take'"));
 		assertEquals("Completed|2024-04-15|Completed", med.val("select xstatustag||'|'||xdatecom||'|'||(select min(xstatustag) from imtdet d where d.zid=t.zid) from imtag t where zid=?"));
+		med.sql("insert into imtag(zid,xtagnum,xstatustag) values(?,'TAG2','New')", "insert into imtdet(zid,xtagnum,xrow,xitem,xwh,xqty,xstatustag) values(?,'TAG2',1,'I3','W2',6,'New')");
+		med.post("immedtag", "command", "Confirm", "xtagnum", "TAG2", "xdate", "16-04-2024");
+		assertEquals("Completed", med.val("select xstatustag from imtag where zid=? and xtagnum='TAG2'"));
 		assertTrue(med.post("immedtag", "command", "Confirm", "xdate", "16-04-2024").contains("No New Stock Take Entry"));
 	}
 
@@ -163,7 +166,7 @@ public class ImTest {
 
 	@Test
 	public void pharmacyStockTakeCostsAtAverageOrItemCost() throws Exception {
-		ph.sql("insert into caitemwvgbal(zid,xitem,xbalance,xcost) values(?,'P3',8,5)",
+		ph.sql("insert into caitemwvgbal(zid,xitem,xbalance,xcost) values(?,'P3',8,5)", "insert into imtag(zid,xtagnum,xstatustag) values(?,'TAGP','New')",
 			"insert into imtdet(zid,xtagnum,xrow,xitem,xwh,xqty,xstatustag) values(?,'TAGP',1,'P3','S1',5,'New'),(?,'TAGP',2,'P1','S1',2,'New')");
 		ph.post("impharmatag", "command", "Confirm", "xtagnum", "TAGP", "xdate", "15-04-2024");
 		assertEquals("P1 2.00 14.00,P3 -3.00 15.00", ph.val("select string_agg(xitem||' '||xqty*xsign||' '||xval,',' order by xitem) from imtrn where zid=? and xdocnum='Stock Take'"));

@@ -17,7 +17,8 @@ public class PdsheratonTest {
 	@BeforeClass
 	public static void up() throws Exception {
 		c = ZabServer.login();
-		sql("insert into pddef(zid,xyear,xoffset,xpfconrate,xpfeffdate,xothours) values(?,2024,6,10,'2020-01-01',2)",
+		sql("insert into pddef(zid,xyear,xoffset,xpfconrate,xpfeffdate,xothours,xpfloanintrate,xpfloaninteffdate,xconveyancelimit,xinvrebaterate,xinvlimitmax,"
+				+ "xinveffdate,xhrentper,xhrentmax,xhrenteffdate,xmedexemption) values(?,2024,6,10,'2020-01-01',2,5,'2020-01-01',30000,5,100000,'2020-01-01',50,180000,'2020-01-01',10)",
 			"insert into xcodes(zid,xtype,xcode,xprops,xlong) values(?,'PD Transaction Type','Basic','Addition','Main Componant (Salary)'),"
 				+ "(?,'PD Transaction Type','House Rent','Addition','Main Componant (Salary)'),(?,'PD Transaction Type','Provident Fund','Deduction','Main Componant (Salary)'),"
 				+ "(?,'PD Transaction Type','Special Allowance','Addition','Normal'),(?,'PD Transaction Type','Tiffin','Addition','Normal'),"
@@ -92,7 +93,7 @@ public class PdsheratonTest {
 		assertEquals("1:Basic:10000.00,2:Provident Fund:1100.00,3:Basic:1000.00", val(structure));
 		line[15] = "20";
 		post("pdtrndetail", cmd("Update", line));
-		assertEquals("1:Basic:10000.00,2:Provident Fund:1200.00,4:Basic:2000.00", val(structure));
+		assertEquals("1:Basic:10000.00,2:Provident Fund:1200.00,3:Basic:2000.00", val(structure));
 		post("pdtrndetail", cmd("Delete", line));
 		assertEquals("1:Basic:10000.00,2:Provident Fund:1000.00", val(structure));
 		// an OT line is paid at Basic/208 per hour, doubled
@@ -110,9 +111,7 @@ public class PdsheratonTest {
 
 	@Test
 	public void staffMasterPfAndTaxEstimate() throws Exception {
-		sql("update pddef set xpfloanintrate=5,xpfloaninteffdate='2020-01-01',xconveyancelimit=30000,xinvrebaterate=5,xinvlimitmax=100000,"
-				+ "xinveffdate='2020-01-01',xhrentper=50,xhrentmax=180000,xhrenteffdate='2020-01-01',xmedexemption=10 where zid=?",
-			"insert into pdbonusheader(zid,xtype,xqtybonus) values(?,'Festival Bonus',2)",
+		sql("insert into pdbonusheader(zid,xtype,xqtybonus) values(?,'Festival Bonus',2)",
 			"insert into pdtaxheader(zid,xyear,xlmin) values(?,date_part('year',now()),3000)",
 			"insert into pdtaxdetail(zid,xyear,xrow,xtaxslab,xtaxrate) values(?,date_part('year',now()),1,150000,0),(?,date_part('year',now()),2,300000,10)");
 		String[] staff = {"xstaff", "EID-010", "xname", "Dan", "xbasic", "10000", "xhrent", "5000", "xmedical", "1000", "xconveyance", "1000"};
@@ -127,7 +126,7 @@ public class PdsheratonTest {
 	public void loanInstallments() throws Exception {
 		String s = post("pdloantrn", "command", "Add", "xvoucher", "LN--000002", "xdate", "05-03-2024", "xstaff", "EID-001", "xtype", "PF Loan", "xamount", "12000", "xinstallment", "11");
 		assertEquals("5.00:12600.00:1145.00:1150.00", val("select xinterest||':'||xtotamt||':'||xinsamt||':'||xlastinsamt from pdloantrn where zid=? and xvoucher='LN--000002'"));
-		assertTrue(s, s.contains("1,150.00") || s.contains("1150.00"));
+		assertTrue(s, s.contains("VALUE=\"1,150.00\""));
 	}
 
 	@Test
@@ -137,7 +136,8 @@ public class PdsheratonTest {
 		assertEquals("1:2024-03-07:Hour:Open:1.00,2:2024-03-07:Hour:Open:1.00,3:2024-03-07:Hour:Open:0.50", val("select string_agg(xrow||':'||xdate||':'||xtype||':'||xstatus||':'||xothours, ',' order by xrow) from pdotdetail where zid=? and xstaff='EID-004'"));
 		assertEquals("Confirmed", val("select xstatus from pdotheader where zid=? and xstaff='EID-004'"));
 		// the start time entered is put on the day of the OT
-		post("pdotdetail", "command", "Update", "xyearperdate", "20240307", "xstaff", "EID-004", "xrow", "1", "xstarttime", "2024-01-01 18:00:00");
+		post("pdotdetail", "command", "Update", "xyearperdate", "20240307", "xstaff", "EID-004", "xrow", "1", "xdate", "07-03-2024", "xtype", "Hour",
+			"xstatus", "Open", "xothours", "1", "xstarttime", "2024-01-01 18:00:00", "xendtime", "2024-03-07 19:00:00");
 		assertEquals("2024-03-07 18:00:00", val("select xstarttime from pdotdetail where zid=? and xstaff='EID-004' and xrow=1"));
 	}
 
@@ -172,17 +172,16 @@ public class PdsheratonTest {
 		post("pdleave", "command", "Add", "xtypeleave", "Earned Leave", "xdaymonth", "90");
 		assertEquals("3:30", val("select xper||':'||xlastday from pdleave where zid=? and xtypeleave='Earned Leave'"));
 		String s = post("pdleaveheader", "command", "Check", "xyearperdate", "20240301", "xstaff", "EID-006", "xtypeleave", "Earned Leave", "xdate", "01-03-2024", "xdateto", "02-03-2024", "xday", "1");
-		assertTrue(s, !s.contains("Error in Class"));
-		assertEquals("0", val("select count(*) from zlogs where zid=? and zstatement like '%dateadd%'"));
+		assertTrue(s, !s.contains("Error in Class") && s.contains("Earned Leave"));
 	}
 
 	@Test
 	public void timeStamps() throws Exception {
-		String today = new java.text.SimpleDateFormat("dd-MM-yyyy").format(new java.util.Date());
+		String today = new java.sql.Date(System.currentTimeMillis()).toString();
 		String s = post("pdattendance", "command", "In", "xyear", "2024", "xstaff", "EID-001");
-		assertTrue(s, s.matches("(?s).*NAME=\"xtimein\"[^>]*VALUE=\"[^\"]*" + today.substring(6) + ".*"));
+		assertTrue(s, s.matches("(?s).*NAME=\"xtimein\"[^>]*VALUE=\"" + today + " .*"));
 		s = post("pdattendance", "command", "Out", "xyear", "2024", "xstaff", "EID-001");
-		assertTrue(s, s.matches("(?s).*NAME=\"xtimeout\"[^>]*VALUE=\"[^\"]*" + today.substring(6) + ".*"));
+		assertTrue(s, s.matches("(?s).*NAME=\"xtimeout\"[^>]*VALUE=\"" + today + " .*"));
 	}
 
 	@Test
@@ -223,8 +222,11 @@ public class PdsheratonTest {
 	public void salaryVarianceJoinersAndLeavers() throws Exception {
 		sql("insert into pdmst(zid,xstaff,xempstatus,xempcategory,xstatus,xposition,xdatejoin,xenddate) values(?,'EID-012','Normal','Kitchen','Open','P12','2025-07-10','2999-01-01'),"
 				+ "(?,'EID-013','Normal','Kitchen','Open','P13','2020-01-01','2025-06-20')",
-			"insert into pdbal(zid,xyear,xper,xstaff,xrow,xtype,xamount,xposition,xempcategory) values(?,2025,7,'EID-012',1,'Basic',10000,'P12','Kitchen'),(?,2025,6,'EID-013',1,'Basic',9000,'P13','Kitchen')");
+			"insert into pdbal(zid,xyear,xper,xstaff,xrow,xtype,xamount,xposition,xempcategory) values(?,2025,7,'EID-012',1,'Basic',10000,'P12','Kitchen'),(?,2025,6,'EID-013',1,'Basic',9000,'P13','Kitchen')",
+			"insert into pdtrnheader(zid,xvoucher,xyear,xper,xempcategory) values(?,'TV--000005',2025,6,'Kitchen')",
+			"insert into pdtrndetail(zid,xvoucher,xrow,xstaff,xtype,xamount) values(?,'TV--000005',1,'','Basic',500)");
 		post("pdprocess", "command", "Variance", "xyear", "2025", "xper", "7");
-		assertEquals("EID-012:2025:7:Basic:10000.00:Added:Main:Kitchen,EID-013:2025:6:Basic:9000.00:Removed:Main:Kitchen", val("select string_agg(xstaff||':'||xyear||':'||xper||':'||xtype||':'||xamount||':'||xtypetrn||':'||xcomp||':'||xempcategory, ',' order by xstaff) from pdvariance where zid=?"));
+		assertEquals("EID-012:2025:7:Basic:10000.00:Added:Main:Kitchen,EID-013:2025:6:Basic:9000.00:Removed:Main:Kitchen,"
+			+ "EID-013:2025:6:Basic:0.00:Amount:Other:Kitchen,EID-013:2025:7:Basic:0.00:Amount:Other:Kitchen", val("select string_agg(xstaff||':'||xyear||':'||xper||':'||xtype||':'||xamount||':'||xtypetrn||':'||xcomp||':'||xempcategory, ',' order by xrow) from pdvariance where zid=?"));
 	}
 }

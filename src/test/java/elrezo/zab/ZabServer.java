@@ -30,7 +30,8 @@ import org.apache.commons.io.FileUtils;
  * and publishes no pool; behind that check this class does what Pool.init does after a passing
  * check, builds the schema with the admin servlet's "Alter Tables", and adds one business with
  * one user. It writes no licence file, key or date.
- * System properties: zab.test.db (database, default zab), zab.test.home (default target/zab-home).
+ * System properties: zab.test.db (database, default zab), zab.test.home (default target/zab-home),
+ * zab.test.port (default: a free one).
  */
 public class ZabServer {
 	public static final String ADMIN_PWD = "zabadmin";
@@ -58,7 +59,7 @@ public class ZabServer {
 
 		tomcat = new Tomcat();
 		tomcat.setBaseDir(home.getPath());
-		tomcat.setPort(0);
+		tomcat.setPort(Integer.getInteger("zab.test.port", 0));
 		tomcat.getHost().setAppBase(home.getPath() + "/webapps");
 		tomcat.setAddDefaultWebXmlToWebapp(false);
 		context = tomcat.addWebapp("/zab", app.getPath());
@@ -140,6 +141,10 @@ public class ZabServer {
 	 * posted e-mail and password. Registered by the tests only.
 	 */
 	static class LoginSteps extends HttpServlet {
+		protected void doGet(HttpServletRequest req, HttpServletResponse res) throws IOException {
+			doPost(req, res);
+		}
+
 		protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
 			JDBCpool pool = (JDBCpool) getServletContext().getAttribute("elrezo.zab.ConnectionPool");
 			PrintWriter out = new PrintWriter(res.getOutputStream());
