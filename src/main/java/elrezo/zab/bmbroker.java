@@ -250,7 +250,7 @@ public class bmbroker implements zabInterface {
 			
 				for (int j = 0; j < resultcusrow.length; j++) {	
 			
-					zabinfo.executeSP("sp_portfolioStmt '"+id+"','"+resultcusrow[j][0]+"','"+date+"'");
+					zabinfo.executeSP("select sp_portfolioStmt('"+id+"','"+resultcusrow[j][0]+"','"+date+"')");
 					
 					xmlData = xmlData + "<Delete>"+'\n';
 					xmlData = xmlData + "<ClientCode>"+resultcusrow[j][0]+"</ClientCode>"+'\n';
@@ -548,7 +548,7 @@ public class bmbroker implements zabInterface {
 						year	= sa[column-1].substring(6,10);
 							
 						for (int k=0;k<monthname.length;k++) {
-							if (monthname[k].equals(sa[column-1].substring(3,6))) {
+							if (monthname[k].equals(sa[column-1].substring(3,6).toLowerCase())) {
 								month 	= (k+1)+"";
 								year	= sa[column-1].substring(7,11);
 								break;

@@ -528,7 +528,7 @@ public class opjamuna implements zabInterface {
 		String[] datarow = null;
 		String opcode = "";
 		int poitem = zabTools.getInt(zabDisplay.getField("xdorrow", form.objects).value);
-		int itemRow = zabTools.getInt(zabDisplay.getField("xdocrow", form.objects).value);
+		int itemRow = zabTools.getInt(zabDisplay.getField("xdorrow", form.objects).value);
 		double orderQty = 0;
 		double bal = 0;
 		double deliveryqty = zabTools.getDouble(zabDisplay.getField("xqtydel", form.objects).value);
@@ -542,7 +542,7 @@ public class opjamuna implements zabInterface {
 		orderQty = zabTools.getDouble(datarow[0]);
 
 		sql = "select sum(xqtydel) from opdodetail where xdornum in(select xdornum from opdoheader where xordernum = '" + opcode + "') and ";
-		sql += "xdornum <> '" + tipcode + "' and xdocrow = '" + itemRow + "'";
+		sql += "xdornum <> '" + tipcode + "' and xdorrow = '" + itemRow + "'";
 		datarow = zabinfo.getSqlValues(sql);
 		System.err.println(sql + ":" + datarow[0]);
 		deliveryqty = deliveryqty + zabTools.getDouble(datarow[0]);

@@ -86,7 +86,7 @@ public class picase implements zabInterface {
  			strs = zabinfo.getSqlRow(sql);
  			if( strs != null ){
  				sql = "update "+form+" set xname = "+"'"+sqlText(strs[0])+"',xalias = "+"'"+sqlText(strs[1])+"',xalias1 = "+"'"+sqlText(strs[2])+"',";
- 					sql += "xmadd = "+"'"+sqlText(strs[3])+"',xpadd = "+"'"+sqlText(strs[4])+"',xbirthdate = "+"'"+sqlText(strs[5])+"',";
+ 					sql += "xmadd = "+"'"+sqlText(strs[3])+"',xpadd = "+"'"+sqlText(strs[4])+"',xbirthdate = "+(strs[5]==null?"null":"'"+sqlText(strs[5])+"'")+",";
  					sql += "xsex = "+"'"+sqlText(strs[6])+"',xheight = "+"'"+sqlText(strs[7])+"',xwtunit = "+"'"+sqlText(strs[8])+"',xcomplexion = "+"'"+sqlText(strs[9])+"',";
  					sql += "xpassport = "+"'"+sqlText(strs[10])+"',xsid = "+"'"+sqlText(strs[11])+"',xrem = "+"'"+sqlText(strs[12])+"',xrem1 = "+"'"+sqlText(strs[13])+"'";
  				sql += " where zid = "+"'"+id+"'"+" and xcaseno = "+"'"+sqlText(xcaseno)+"'"+" and xrow = "+xrow;

@@ -83,14 +83,14 @@ public class zabCustomScreen {
             String email = zabinfo.ses.getAttribute("email") + "";
             String xselectdate0 = zabinfo.getParameter("xselectdate0");
             sql = "select xlabtaskid from mmlabtaseditkview where zid = '"+id+"' and xpatient='"+sqlQuote(xpatient)+"' and xcatitem = '"+sqlQuote(xcatitem)+"'"+
-            " and ((convert(VARCHAR,xreceivedatetime, 23) between '"+sqlQuote(xfdate)+"' and '"+sqlQuote(xtdate)+"' and '"+sqlQuote(xselectdate0)+"'='0') or "+"'"+sqlQuote(xselectdate0)+"'='null') ";
+            " and ((cast(xreceivedatetime as date) between '"+sqlQuote(xfdate)+"' and '"+sqlQuote(xtdate)+"' and '"+sqlQuote(xselectdate0)+"'='0') or "+"'"+sqlQuote(xselectdate0)+"'='null') ";
             result = zabinfo.getSqlValues(sql);
 
-                sql3 = "select top 1 xname,xsex from mmpatientview where xpatient='" + sqlQuote(xpatient) + "'";
+                sql3 = "select xname,xsex from mmpatientview where xpatient='" + sqlQuote(xpatient) + "'";
                 xpatient1 = zabinfo.getSqlRow(sql3);
-                sql4 = "select top 1 xage,xepisodetype from mmlabtask where xpatient='" + sqlQuote(xpatient) + "'";
+                sql4 = "select xage,xepisodetype from mmlabtask where xpatient='" + sqlQuote(xpatient) + "'";
                 String[] xpatient2 = zabinfo.getSqlRow(sql4);
-                sql5 = "select top 1 isnull(xepisodetype,'') as xepisodetype from mmpatientepisode where zid='"+id+"' and xpatient='"+sqlQuote(xpatient)+"'"+
+                sql5 = "select coalesce(xepisodetype,'') as xepisodetype from mmpatientepisode where zid='"+id+"' and xpatient='"+sqlQuote(xpatient)+"'"+
                     " and xstatus='Open'";
                 String[] xepisodetype = zabinfo.getSqlValues(sql5);
 
@@ -147,7 +147,7 @@ public class zabCustomScreen {
 
 
             sql = "select xlabtaskid from mmlabtaseditkview where zid = '"+id+"' and xpatient='"+sqlQuote(xpatient)+"' and xcatitem = '"+sqlQuote(xcatitem)+"'"+
-                    " and ((convert(VARCHAR,xreceivedatetime, 23) between '"+sqlQuote(xfdate)+"' and '"+sqlQuote(xtdate)+"' and '"+sqlQuote(xselectdate0)+"'='0') or "+"'"+sqlQuote(xselectdate0)+"'='null')";
+                    " and ((cast(xreceivedatetime as date) between '"+sqlQuote(xfdate)+"' and '"+sqlQuote(xtdate)+"' and '"+sqlQuote(xselectdate0)+"'='0') or "+"'"+sqlQuote(xselectdate0)+"'='null')";
             result = zabinfo.getSqlValues(sql);
 
                 s += "<style>\r\n" +
@@ -721,7 +721,7 @@ public class zabCustomScreen {
             String[] xpatient2 = null;
             String[] xepisodetype= null;
             sql = "select xlabtaskid from mmlabtaseditkview where zid = '"+id+"' and xpatient='"+sqlQuote(xpatient)+"' and xcatitem = '"+sqlQuote(xcatitem)+"'"+
-            " and ((convert(VARCHAR,xreceivedatetime, 23) between '"+sqlQuote(xfdate)+"' and '"+sqlQuote(xtdate)+"' and '"+sqlQuote(xselectdate0)+"'='0') or "+"'"+sqlQuote(xselectdate0)+"'='null') ";
+            " and ((cast(xreceivedatetime as date) between '"+sqlQuote(xfdate)+"' and '"+sqlQuote(xtdate)+"' and '"+sqlQuote(xselectdate0)+"'='0') or "+"'"+sqlQuote(xselectdate0)+"'='null') ";
             result = zabinfo.getSqlValues(sql);
 
             if(xpatient.equals(""))
@@ -729,7 +729,7 @@ public class zabCustomScreen {
                 s += "";
             }else
             {
-                sql3 = "select top 1 xname,xsex from mmpatientview where xpatient='" + sqlQuote(xpatient) + "'";
+                sql3 = "select xname,xsex from mmpatientview where xpatient='" + sqlQuote(xpatient) + "'";
                 xpatient1 = zabinfo.getSqlRow(sql3);
             }
 
@@ -739,7 +739,7 @@ public class zabCustomScreen {
                 s += "";
             }else
             {
-                sql4 = "select top 1 xage,xepisodetype from mmlabtask where xpatient='" + sqlQuote(xpatient) + "'";
+                sql4 = "select xage,xepisodetype from mmlabtask where xpatient='" + sqlQuote(xpatient) + "'";
                 xpatient2 = zabinfo.getSqlRow(sql4);
             }
 
@@ -749,7 +749,7 @@ public class zabCustomScreen {
                 s += "";
             }else
             {
-                sql5 = "select top 1 isnull(xepisodetype,'') as xepisodetype from mmpatientepisode where zid='"+id+"' and xpatient='"+sqlQuote(xpatient)+"'"+
+                sql5 = "select coalesce(xepisodetype,'') as xepisodetype from mmpatientepisode where zid='"+id+"' and xpatient='"+sqlQuote(xpatient)+"'"+
                 " and xstatus='Open'";
                 xepisodetype = zabinfo.getSqlValues(sql5);
             }

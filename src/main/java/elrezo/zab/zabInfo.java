@@ -1603,6 +1603,18 @@ public class zabInfo implements Serializable {
 
                     variant.setInt(per);
                 }
+            } else if (a.command.equals("#prop")) {
+                // #prop(table.props(where),"name"): name's value in a "name=value;..." list
+                int k = a.arg.lastIndexOf(',');
+                Argument l = new Argument(a.arg.substring(0,k),'(',')');
+                String where = l.arg.startsWith("\"") ? get(l.arg) : l.arg;
+                String name = get(a.arg.substring(k+1));
+                sa= zabTools.parse(getLookupValue(l.commandNoChange+"("+where+")")+"",";");
+                for (i=0; sa != null && i<sa.length; i++){
+                    Argument p = new Argument(sa[i],'=');
+                    if (p.command.equalsIgnoreCase(name))
+                        variant.setString(p.arg);
+                }
             } else if (a.command.startsWith("#ppo")) {
                 String sp=(String)ses.getAttribute("ppofmrsm");
                 variant.setString(sp);

@@ -246,7 +246,7 @@ static final String quote = "'";
 			stmt = zabinfo.con.createStatement();
       rs = stmt.executeQuery("select xcaption,xlong from xlocals where zid = "
 																+ quote + id + quote
-																+ " and xtypelocal = 'Model' and zactive=1");
+																+ " and xtypelocal = 'Model' and zactive='1'");
       while (rs.next()) {
 				vc.addElement(rs.getString("xcaption"));
 				vn.addElement(rs.getString("xlong"));
@@ -328,7 +328,7 @@ static final String quote = "'";
 			stmt = zabinfo.con.createStatement();
       rs = stmt.executeQuery("select xcaption,xlong from xlocals where zid = "
 																+ quote + id + quote
-																+ " and xtypelocal = 'Module' and zactive=1");
+																+ " and xtypelocal = 'Module' and zactive='1'");
       while (rs.next()) {
 				vc.addElement(rs.getString("xcaption"));
 				vn.addElement(rs.getString("xlong"));

@@ -23,7 +23,7 @@ public class ApTest {
 			"insert into xcodes(zid,xtype,xcode,xacc) values(?,'Supplier Group','APG','P200')",
 			"insert into xtrn(zid,xtypetrn,xtrn,xnum,xinc,zactive,xaction) values(?,'AP Transactions','PIA-',0,1,'1','Credit Supplier'),"
 				+ "(?,'AP Transactions','PMA-',0,1,'1','Debit Supplier')",
-			"insert into xtrnp(zid,xtypetrn,xtrn,xtyperel,xrel) values(?,'AP Transactions','PIA-','GL Voucher','JP--'),(?,'AP Transactions','PMA-','GL Voucher','JP--')");
+			"insert into xtrnp(zid,xtypetrn,xtrn,xtyperel,xrel) values(?,'AP Transactions','PIA-','GL Voucher','JQ--'),(?,'AP Transactions','PMA-','GL Voucher','JQ--')");
 	}
 
 	@Test

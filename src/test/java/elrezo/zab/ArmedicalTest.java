@@ -25,10 +25,10 @@ public class ArmedicalTest {
 			"insert into xtrn(zid,xtypetrn,xtrn,xnum,xinc,zactive,xaction) values(?,'AR Transactions','INM-',0,1,'1','Debit Customer'),"
 				+ "(?,'AR Transactions','MRM-',0,1,'1','Credit Customer')",
 			"insert into xtrnp(zid,xtypetrn,xtrn,xtyperel,xrel) values(?,'AR Transactions','INM-','GL Voucher','JM--'),"
-				+ "(?,'AR Transactions','DO--','GL Voucher','JN--'),(?,'AP Transactions','PO--','GL Voucher','JN--') on conflict do nothing");
+				+ "(?,'AR Transactions','DO--','GL Voucher','JN--'),(?,'AP Transactions','PO--','GL Voucher','JN--') on conflict (zid,xtypetrn,xtrn,xtyperel) do update set xrel=excluded.xrel");
 	}
 
-	/** GltrnTest adds the DO-- and PO-- relations too. */
+	/** GltrnTest adds the DO-- and PO-- relations too: this class numbers its own GL vouchers and leaves none. */
 	@AfterClass
 	public static void down() throws Exception {
 		sql("delete from xtrnp where zid=? and xrel='JN--'");

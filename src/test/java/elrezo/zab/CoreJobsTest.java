@@ -143,7 +143,11 @@ public class CoreJobsTest {
 		sql("insert into zlogintrail(zid,zsessionid,zemail,zlogintime,zlogouttime) values(#zid,'" + last.getId() + "','" + ZabServer.EMAIL + "',now(),'2999-12-31')");
 		// loginScreen shows only the licence notice while the licence has expired
 		assertFalse(c.post("login", "screen", "*logout").contains("Enter User ID"));
-		assertTrue(value("select zlogouttime from zlogintrail where zsessionid='" + last.getId() + "'").startsWith(LocalDate.now().toString()));
+		// LogIn ends the session after the page has gone out
+		String out = "select zlogouttime from zlogintrail where zsessionid='" + last.getId() + "'";
+		for (int i = 0; i < 50 && value(out).startsWith("2999"); i++)
+			Thread.sleep(100);
+		assertTrue(value(out).startsWith(LocalDate.now().toString()));
 	}
 
 	@Test
@@ -219,10 +223,11 @@ public class CoreJobsTest {
 
 		assertTrue(c.post("login", "screen", "*module", "command", "Update", "Tests", "on").contains("MAXLENGTH=1  CHECKED"));
 		assertEquals("1", value("select zactive from xlocals where zid=#zid and xtypelocal='Module' and xname='coretest'"));
-		c.post("login", "screen", "*model", "command", "Update", "Tellers", "on");
+		assertTrue(c.post("login", "screen", "*model", "command", "Update", "Tellers", "on").contains("MAXLENGTH=1  CHECKED"));
 		assertEquals("First Teller", value(teller));
 		c.post("login", "screen", "*model", "command", "Unload", "Tellers", "on");
 		assertNull(value(teller));
+		assertNull(value("select xname from xlocals where zid=#zid and xtypelocal='Model'"));
 	}
 
 	@Test

@@ -17,8 +17,8 @@ public class PicaseTest {
 		b = new OpBusiness("Agency");
 		b.sql("insert into piname(zid,xid,xname,xalias,xalias1,xmadd,xpadd,xbirthdate,xsex,xheight,xwtunit,xcomplexion,xpassport,xsid,xrem,xrem1,xqualification,xage,xoccupation,xnationality,xsoccupation)"
 			+ " values(?,'PI1','Rahim','Ray','R','Dhaka','Comilla','1980-02-01','Male',170,70,'Fair','P123','Scar','Seen','Twice','BSc','44','Trader','Bangladeshi','Teacher'),"
-			+ "(?,'PI2','Karim','Kay','','Sylhet','Sylhet','1990-05-05','Male',160,60,'Dark','','','','','HSC','34','Farmer','Indian','Nurse')",
-			"insert into piname(zid,xid,xname,xage) values(?,'PI3','Nameless','')");
+			+ "(?,'PI2','Karim','Kay','','Sylhet','Sylhet','1990-05-05','Male',160,60,'Dark','','','','','HSC','34','Farmer','Indian','Nurse')");
+		b.post("piname", "command", "Add", "xid", "PI3", "xname", "Nameless");
 	}
 
 	@Test
@@ -26,6 +26,8 @@ public class PicaseTest {
 		b.post("picasedetail", "command", "Add", "xcaseno", "CASE1", "xrow", "1", "xid", "PI1");
 		assertEquals("Rahim Ray R Dhaka Comilla 1980-02-01 Male 170.00 70.00 Fair P123 Scar Seen Twice", b.val("select xname||' '||xalias||' '||xalias1||' '||xmadd||' '||xpadd||' '||xbirthdate||' '||xsex"
 			+ "||' '||xheight||' '||xwtunit||' '||xcomplexion||' '||xpassport||' '||xsid||' '||xrem||' '||xrem1 from picasedetail where zid=? and xcaseno='CASE1'"));
+		b.post("picasedetail", "command", "Add", "xcaseno", "CASE1", "xrow", "2", "xid", "PI3");
+		assertEquals("Nameless|", b.val("select xname||'|'||xalias from picasedetail where zid=? and xcaseno='CASE1' and xrow=2"));
 	}
 
 	@Test

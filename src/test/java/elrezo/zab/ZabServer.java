@@ -106,10 +106,42 @@ public class ZabServer {
 		return DriverManager.getConnection(JDBC + DB, "postgres", "");
 	}
 
+	/** Runs each statement with every ? bound to the business id. */
+	public static void sql(String... statements) throws Exception {
+		try (Connection con = db()) {
+			for (String s : statements) {
+				PreparedStatement ps = con.prepareStatement(s);
+				for (int i = 1; i <= ps.getParameterMetaData().getParameterCount(); i++)
+					ps.setInt(i, zid);
+				ps.executeUpdate();
+			}
+		}
+	}
+
+	/** The first column of the first row (every ? is the business id), or null. */
+	public static String val(String query) throws Exception {
+		try (Connection con = db()) {
+			PreparedStatement ps = con.prepareStatement(query);
+			for (int i = 1; i <= ps.getParameterMetaData().getParameterCount(); i++)
+				ps.setInt(i, zid);
+			java.sql.ResultSet rs = ps.executeQuery();
+			return rs.next() ? rs.getString(1) : null;
+		}
+	}
+
 	/** A browser: its own cookies, so its own session. */
 	public static class Client {
 		private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
 		public int status;
+
+		/** POSTs the screen with the name/value pairs to login, as its form does. */
+		public String screen(String screen, String... pairs) throws Exception {
+			String[] sa = new String[pairs.length + 2];
+			sa[0] = "screen";
+			sa[1] = screen;
+			System.arraycopy(pairs, 0, sa, 2, pairs.length);
+			return post("login", sa);
+		}
 
 		/** POSTs the name/value pairs to the servlet path under /zab/ (or to "/context/path") and answers the body. */
 		public String post(String path, String... pairs) throws Exception {
