@@ -137,7 +137,7 @@ public class SimpleJob implements Job, Serializable, ServletContextListener {
 			int count1 = 0;
 			// At 14:07 on day 5 of month 3 the name ends "Y 3 5 2 7 PM.xls", with Y the year.
 			// Minutes come from mn, so 07 becomes 7.
-			fileName = System.getProperty("user.home") + "/Dropbox/CLIENT/Client " + Y + " " + M + " " + D + " " + HR + " " + mn + " " + AMPM + 
+			fileName = "C:/Users/Administrator/Dropbox/CLIENT/Client " + Y + " " + M + " " + D + " " + HR + " " + mn + " " + AMPM + 
 					".xls";
 			System.err.println(fileName);
 			HSSFWorkbook wb1 = new HSSFWorkbook();

@@ -357,11 +357,11 @@ public class op implements zabInterface
         parts[5]="set imtrn.xqty="+qtyord;
         parts[6]="set imtrn.xdocnum="+DQUOTE+trnnum+DQUOTE;
         parts[7]="set imtrn.xdocrow="+DQUOTE+row+DQUOTE;
-        parts[8]="set imtrn.xaction="+DQUOTE+"Issue"+DQUOTE;
+        parts[8]="set imtrn.xaction="+DQUOTE+(trntype.equals("xcrnnum")?"Receipt":"Issue")+DQUOTE;
         parts[9]="set imtrn.xunit="+DQUOTE+datarow[3]+DQUOTE;
         parts[10]="set imtrn.xrate="+rate;
         parts[11]="set imtrn.xval="+qtyord*rate;
-        parts[12]="set imtrn.xsign=-1";
+        parts[12]="set imtrn.xsign="+(trntype.equals("xcrnnum")?1:-1);
         parts[13]="set imtrn.xnote=\"Transfer from Sales\"";
         parts[14]="set imtrn.zauserid="+DQUOTE+zabinfo.ses.getAttribute("email")+DQUOTE;
         parts[15]="set imtrn.xtrn="+DQUOTE+trnnum_ONE+DQUOTE;

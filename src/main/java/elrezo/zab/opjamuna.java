@@ -971,7 +971,7 @@ public class opjamuna implements zabInterface {
 		lines[total++] = "set arhed.xyear=" + year;
 		lines[total++] = "set arhed.xper=" + prd;
 		lines[total++] = "set arhed.xyearper=" + (year * 100 + prd);
-		lines[total++] = "set arhed.xnote=" + DQUOTE + "Transfer From Proforma Invoice NO " + result[7] + DQUOTE;
+		lines[total++] = "set arhed.xnote=" + DQUOTE + "Transfer From Proforma Invoice NO " + opcode + DQUOTE;
 		lines[total++] = "set arhed.xstatusjv=" + DQUOTE + "Open" + DQUOTE;
 		lines[total++] = "set arhed.xsign=1";
 		lines[total++] = "set arhed.xtypeobj=" + DQUOTE + "3-Credit" + DQUOTE;

@@ -395,11 +395,11 @@ public class oppharma implements zabInterface {
 		sa[5] = "set imtrn.xqty=" + qtyord;
 		sa[6] = "set imtrn.xdocnum=\"" + trnnum + "\"";
 		sa[7] = "set imtrn.xdocrow=\"" + row + "\"";
-		sa[8] = "set imtrn.xaction=\"Issue\"";
+		sa[8] = "set imtrn.xaction=\""+(trntype.equals("xcrnnum")?"Receipt":"Issue")+"\"";
 		sa[9] = "set imtrn.xunit=\"" + datarow[3] + "\"";
 		sa[10] = "set imtrn.xrate=" + rate;
 		sa[11] = "set imtrn.xval=" + (qtyord * rate);
-		sa[12] = "set imtrn.xsign=-1";
+		sa[12] = "set imtrn.xsign="+(trntype.equals("xcrnnum")?1:-1);
 		sa[13] = "set imtrn.xnote=" + DQUOTE + "Transfer from Sales" + DQUOTE;
 		sa[14] = "set imtrn.zauserid=\"" + zabinfo.ses.getAttribute("email")
 				+ "\"";

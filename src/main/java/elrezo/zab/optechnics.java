@@ -427,11 +427,11 @@ public void totAmt(String trnnum,String detailfilename,String headerfilename)
  	sa[5] = "set imtrn.xqty="+qtyord;
  	sa[6] = "set imtrn.xdocnum=" + DQUOTE + trnnum + DQUOTE;
  	sa[7] = "set imtrn.xdocrow=" + DQUOTE + row + DQUOTE;
- 	sa[8] = "set imtrn.xaction=\"Issue\"";
+ 	sa[8] = "set imtrn.xaction=\""+(trntype.equals("xcrnnum")?"Receipt":"Issue")+"\"";
  	sa[9] = "set imtrn.xunit=" + DQUOTE + datarow[3] + DQUOTE;
  	sa[10] = "set imtrn.xrate="+rate;
  	sa[11] = "set imtrn.xval="+(qtyord * rate);
- 	sa[12] = "set imtrn.xsign=-1";
+ 	sa[12] = "set imtrn.xsign="+(trntype.equals("xcrnnum")?1:-1);
  	sa[13] = "set imtrn.xnote=\"Transfer from Sales\"";
  	sa[14] = "set imtrn.zauserid=" + DQUOTE + zabinfo.ses.getAttribute("email") + DQUOTE;
  	sa[15] = "set imtrn.xtrn="+DQUOTE+trnnum_ONE+DQUOTE;

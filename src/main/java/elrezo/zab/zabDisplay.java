@@ -3,6 +3,7 @@ package elrezo.zab;
 import java.net.URLEncoder;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
@@ -430,7 +431,9 @@ static String form(zabInfo zabinfo, zabForm form, String screen) {
 	int k = 0, layout = Math.max(form.layout, 1);
 	for (Enumeration e = form.objects.elements(); e.hasMoreElements(); ) {
 		zabFields f = (zabFields) e.nextElement();
-		if (isButton(f)) {
+		if (!f.graphType.equals("")) {
+			s += graph(zabinfo, f);
+		} else if (isButton(f)) {
 			s += "<INPUT class=button TYPE=submit NAME=command VALUE=\"" + html(f.caption) + "\" " + f.embed + ">\n";
 		} else if (f.attrib.indexOf("hidden") >= 0) {
 			s += "<INPUT NAME=\"" + f.name + "\" TYPE=hidden VALUE=\"" + html(f.value) + "\">\n";
@@ -446,6 +449,55 @@ static String form(zabInfo zabinfo, zabForm form, String screen) {
 	if (k % layout != 0)
 		fields += "</TR>\n";
 	return s + "<TABLE border=0 cellpadding=2 cellspacing=0>\n" + fields + "</TABLE>\n</FORM>\n";
+}
+
+// the chart of a field with a graph type, from the rows of its graph table for this business:
+// the first column gives the categories, each next one (up to six) a series
+static String graph(zabInfo zabinfo, zabFields f) {
+	Vector vals = new Vector();
+	vals.addElement(zid(zabinfo));
+	String cats = "";
+	String[] names = new String[6], data = new String[6];
+	try {
+		PreparedStatement ps = zabinfo.con.prepareStatement("select * from " + f.graphTable + " where zid=?");
+		try {
+			bind(ps, vals);
+			ResultSet rs = ps.executeQuery();
+			ResultSetMetaData md = rs.getMetaData();
+			while (rs.next()) {
+				for (int i = 1, k = -1; i <= md.getColumnCount() && k < 6; i++) {
+					if (md.getColumnName(i).equalsIgnoreCase("zid"))
+						continue;
+					if (k < 0)
+						cats += (cats.equals("") ? "'" : ",'") + rs.getString(i) + "'";
+					else {
+						names[k] = "'" + md.getColumnName(i) + "'";
+						data[k] = (data[k] == null ? "" : data[k] + ",") + rs.getString(i);
+					}
+					k++;
+				}
+			}
+		} finally {
+			ps.close();
+		}
+	} catch (SQLException e) {
+		return error(e.getMessage());
+	}
+	f.graphTitle = "text: '" + f.caption + "'";
+	f.graphXcategory = "categories: [" + (cats.equals("") ? "''" : cats) + "]";
+	for (int k = 0; k < 6; k++) {
+		try {
+			zabFields.class.getField("graphSeriesName" + (k + 1)).set(f, names[k] == null ? "''" : names[k]);
+			zabFields.class.getField("graphseriesdata" + (k + 1)).set(f, "data: [" + (data[k] == null ? "" : data[k]) + "]");
+		} catch (Exception e) {
+		}
+	}
+	String t = f.graphType.toLowerCase();
+	if (t.startsWith("dual"))
+		return zabGraphandDashboard.dualAxes(f);
+	if (t.startsWith("combo"))
+		return zabGraphandDashboard.comboMultiAxes(f);
+	return zabGraphandDashboard.stackedColumn(f);
 }
 
 // the input tag of a field: a select when it has a pick, else a text box

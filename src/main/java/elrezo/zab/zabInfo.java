@@ -3086,7 +3086,7 @@ public class zabInfo implements Serializable {
      */
     public static void LoadGlobal(){
 
-        String []sa=zabConf.getParam(zabConf.webInfoPath+"zab.sys" , "[gen,product,softname,licenseto,company,slogan,column,report1url,bran,menutype,report2url,jdbctype,dbserver,driver,dburl,dbuser,dbpass,userimage,posterminal,errorbeep,paymenturl,otp,audittrailenc,passenc" , " ");
+        String []sa=zabConf.getParam(zabConf.webInfoPath+"zab.sys" , "[gen,product,softname,licenseto,company,slogan,column,report1url,bran,menutype,report2url,jdbctype,dbserver,driver,dburl,dbuser,dbpass,userimage,posterminal,errorbeep,paymenturl,otp,audittrailenc,passenc,modu,param" , " ");
         zabInfo zabinfo = new zabInfo();
         if (sa== null)
             System.err.println("System File Missing");
@@ -3145,6 +3145,10 @@ public class zabInfo implements Serializable {
                 zabConf.audittrailenc=sa[21];
             if (sa[22]!= null)
                 zabConf.passwordenc=sa[22];
+            if (sa[23]!= null)
+                zabConf.modules =  zabTools.parse(sa[23], ",");
+            if (sa[24]!= null)
+                zabConf.models =  zabTools.parse(sa[24], ",");
 
         }
         zabConf.fieldsTable =new zabFieldsInfo();

@@ -231,7 +231,7 @@ static final String quote = "'";
 				zabinfo.globals.put("screen","zbusiness");
 				zabinfo.setParameter("command","");
 				return  zabDisplay.page(zabinfo,p);
-			} else if(command.startsWith("Upd")) {
+			} else if(command.startsWith("U")) {
 				updateModels(zabinfo);
 			}
 		}

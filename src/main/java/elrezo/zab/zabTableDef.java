@@ -700,7 +700,7 @@ import java.util.Vector;
 				newSql = newSql.toLowerCase().replaceAll("day\\(", "date_part\\(\\'day\\',");
 				newSql = newSql.toLowerCase().replaceAll("varchar", "character varying");
 				newSql = newSql.toLowerCase().replaceAll("isnull", "coalesce");
-				newSql = newSql.toLowerCase().replaceAll("datetime", "timestamp");
+				newSql = newSql.toLowerCase().replaceAll("\\bdatetime\\b", "timestamp");
 			}
 			
 			try {

@@ -1,11 +1,9 @@
 package elrezo.zab;
 
+import static elrezo.zab.ZabServer.sql;
+import static elrezo.zab.ZabServer.val;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,46 +21,21 @@ public class ArTest {
 				+ "(?,'AR Transactions','MRA-',0,1,'1','Credit Customer')");
 	}
 
-	/** Runs each statement with every ? bound to the business id. */
-	static void sql(String... statements) throws Exception {
-		for (String s : statements)
-			val(s);
-	}
-
-	/** The first column of the first row (every ? is the business id), or null. */
-	static String val(String query) throws Exception {
-		try (Connection con = ZabServer.db()) {
-			PreparedStatement ps = con.prepareStatement(query);
-			for (int i = 1; i <= ps.getParameterMetaData().getParameterCount(); i++)
-				ps.setInt(i, ZabServer.zid);
-			ResultSet rs = ps.execute() ? ps.getResultSet() : null;
-			return rs != null && rs.next() ? rs.getString(1) : null;
-		}
-	}
-
-	static String post(String screen, String... pairs) throws Exception {
-		String[] sa = new String[pairs.length + 2];
-		sa[0] = "screen";
-		sa[1] = screen;
-		System.arraycopy(pairs, 0, sa, 2, pairs.length);
-		return c.post("login", sa);
-	}
-
 	@Test
 	public void voucherDetailAndAllocationChecks() throws Exception {
-		post("arvoucher", "command", "Add", "xvoucher", "INA-000001", "xcus", "ARC1", "xdate", "05-03-2024", "xexch", "80", "xprime", "10");
+		c.screen("arvoucher", "command", "Add", "xvoucher", "INA-000001", "xcus", "ARC1", "xdate", "05-03-2024", "xexch", "80", "xprime", "10");
 		assertEquals("10.00:1:10.00:10.00", val("select xbase||':'||xsign||':'||xbalprime||':'||xbalbase from arhed where zid=? and xvoucher='INA-000001'"));
-		String s = post("ardetail", "command", "Add", "xvoucher", "INA-000001", "xrow", "10", "xacc", "A999", "xprime", "10");
+		String s = c.screen("ardetail", "command", "Add", "xvoucher", "INA-000001", "xrow", "10", "xacc", "A999", "xprime", "10");
 		assertTrue(s, s.contains("Wrong Account Code"));
-		post("ardetail", "command", "Add", "xvoucher", "INA-000001", "xrow", "10", "xacc", "A400", "xprime", "10");
+		c.screen("ardetail", "command", "Add", "xvoucher", "INA-000001", "xrow", "10", "xacc", "A400", "xprime", "10");
 		assertEquals("800.00:-1:Balanced", val("select artrn.xbase||':'||artrn.xsign||':'||xstatusjv from artrn join arhed using(zid,xvoucher) where zid=? and xvoucher='INA-000001'"));
 		// a receipt allocated to the invoice
-		post("arvoucher", "command", "Add", "xvoucher", "MRA-000001", "xcus", "ARC1", "xexch", "1", "xprime", "100");
-		s = post("arallocate", "command", "Add", "xvoucher", "MRA-000001", "xrow", "10", "xinvnum", "INA-000001", "xamount", "70", "xbalance", "60");
+		c.screen("arvoucher", "command", "Add", "xvoucher", "MRA-000001", "xcus", "ARC1", "xexch", "1", "xprime", "100");
+		s = c.screen("arallocate", "command", "Add", "xvoucher", "MRA-000001", "xrow", "10", "xinvnum", "INA-000001", "xamount", "70", "xbalance", "60");
 		assertTrue(s, s.contains("Greater Then Invoice Amount"));
-		post("arallocate", "command", "Add", "xvoucher", "MRA-000001", "xrow", "10", "xinvnum", "INA-000001", "xamount", "0", "xbalance", "60");
+		c.screen("arallocate", "command", "Add", "xvoucher", "MRA-000001", "xrow", "10", "xinvnum", "INA-000001", "xamount", "0", "xbalance", "60");
 		assertEquals("60.00", val("select xamount from aralc where zid=? and xvoucher='MRA-000001'"));
-		s = post("arvoucher", "command", "Update", "xvoucher", "MRA-000001", "xcus", "ARC1", "xprime", "100");
+		s = c.screen("arvoucher", "command", "Update", "xvoucher", "MRA-000001", "xcus", "ARC1", "xprime", "100");
 		assertTrue(s, s.contains("Cannot Update Allocation Exist"));
 	}
 
@@ -74,7 +47,7 @@ public class ArTest {
 			"insert into arhed(zid,xvoucher,xcus,xgcus,xdate,xsign,xprime,xbank,xstatusjv) values(?,'INA-000005','ARC1','','2024-02-05',1,120,'','Open'),"
 				+ "(?,'MRA-000005','ARC1','ARG','2024-02-06',-1,50,'A110','Open')",
 			"insert into artrn(zid,xvoucher,xrow,xacc,xprime) values(?,'INA-000005',10,'A400',120),(?,'MRA-000005',10,'A100',50)");
-		post("artransfer", "command", "Transfer", "xdatecom", "29-02-2024", "xfvoucher", "INA-000005", "xtvoucher", "MRA-000005",
+		c.screen("artransfer", "command", "Transfer", "xdatecom", "29-02-2024", "xfvoucher", "INA-000005", "xtvoucher", "MRA-000005",
 			"xdate", "01-02-2024", "xdatedue", "29-02-2024");
 		assertEquals("JA--000001:2023:8:Balanced", val("select arhed.xdocnum||':'||h.xyear||':'||h.xper||':'||h.xstatusjv from arhed join acheader h on h.zid=arhed.zid and arhed.xdocnum=h.xvoucher where arhed.zid=? and arhed.xvoucher='INA-000005'"));
 		assertEquals("JA--000001:A100:120.00,JA--000001:A400:-120.00,JA--000002:A100:-50.00,JA--000002:A110:50.00",
@@ -86,7 +59,7 @@ public class ArTest {
 	public void jobBalanceAfterPayments() throws Exception {
 		sql("insert into mesjob(zid,xjob,xamount,xincometax,xvat,xbalance) values(?,'JAR',1000,5,10,0)",
 			"insert into mesjobpay(zid,xjob,xrow,xamount) values(?,'JAR',10,100),(?,'JAR',20,200)");
-		post("arjob", "command", "Balance", "xjob", "JAR");
+		c.screen("arjob", "command", "Balance", "xjob", "JAR");
 		assertEquals("550.00", val("select xbalance from mesjob where zid=? and xjob='JAR'"));
 	}
 }

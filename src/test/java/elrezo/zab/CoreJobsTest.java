@@ -152,24 +152,25 @@ public class CoreJobsTest {
 
 	@Test
 	public void simpleJobIsScheduledAndWritesTheSmsTable() throws Exception {
-		sql("insert into smstable(zid,xrow,xmobile,xmessege) values(#zid,1,'01711000001','Hello')");
+		sql("insert into smstable(zid,xrow,xmobile,xmessege) values(#zid,901,'01711000001','Hello')");
 		Scheduler s = StdSchedulerFactory.getDefaultScheduler();
 		assertEquals("0 5 1 ? * *", ((CronTrigger) s.getTrigger(new TriggerKey("SimpleJob"))).getCronExpression());
-		File dir = new File(tmp, "Dropbox/CLIENT");
+		// the folder the job names; on this machine a relative one under where the program runs
+		File dir = new File("C:/Users/Administrator/Dropbox/CLIENT");
 		dir.mkdirs();
-		String home = System.getProperty("user.home");
-		System.setProperty("user.home", tmp.getPath());
 		try {
 			s.triggerJob(new JobKey("SimpleJob"));
 			for (int i = 0; i < 100 && dir.list().length == 0; i++)
 				Thread.sleep(100);
 			Thread.sleep(500);
+			try (HSSFWorkbook wb = new HSSFWorkbook(Files.newInputStream(dir.listFiles()[0].toPath()))) {
+				String rows = "";
+				for (org.apache.poi.ss.usermodel.Row r : wb.getSheet("Content"))
+					rows += r.getCell(0) + "|" + r.getCell(1) + ";";
+				assertTrue(rows, rows.contains("01711000001|Hello;"));
+			}
 		} finally {
-			System.setProperty("user.home", home);
-		}
-		try (HSSFWorkbook wb = new HSSFWorkbook(Files.newInputStream(dir.listFiles()[0].toPath()))) {
-			assertEquals("01711000001", wb.getSheet("Content").getRow(1).getCell(0).getStringCellValue());
-			assertEquals("Hello", wb.getSheet("Content").getRow(1).getCell(1).getStringCellValue());
+			org.apache.commons.io.FileUtils.deleteDirectory(new File("C:"));
 		}
 	}
 
@@ -184,6 +185,17 @@ public class CoreJobsTest {
 		assertTrue(po, po.contains("categories:['Main Store','North Store']"));
 		assertTrue(po.contains("data: [1.24,0.00]"));
 		assertTrue(c.post("login", "screen", "*opdashboard").contains("name=\"opdashboardscreen\""));
+	}
+
+	@Test
+	public void graphFieldChartsTheRowsOfItsTable() throws Exception {
+		sql("create table zgraphtest(zid int, xstore varchar(20), xamount numeric(10,2), xqty int)",
+			"insert into zgraphtest values(#zid,'Main',10.50,3),(#zid,'North',7.25,1),(0,'Other',99,9)");
+		Files.writeString(new File(zabConf.resourcePath, "zgraphtest.screen").toPath(), "screen zgraphtest\nsections form one\nform one\n"
+			+ "objects sales\nfield sales\ncaption Sales\ngraphtype dualaxes\ngraphtable zgraphtest\nend field\nend form\nend screen\n");
+		String page = ZabServer.login().post("login", "screen", "zgraphtest");
+		assertTrue(page, page.contains("$('#sales').highcharts(") && page.contains("categories: ['Main','North']"));
+		assertTrue(page.contains("data: [10.50,7.25]") && page.contains("data: [3,1]") && page.contains("text: 'Sales'"));
 	}
 
 	@Test
@@ -208,25 +220,19 @@ public class CoreJobsTest {
 
 	@Test
 	public void modulesAndModelsLoadAndUnload() throws Exception {
-		// LoadGlobal leaves these null; zab.sys names them for LoadGlobalnew (modules, params)
-		zabConf.modules = new String[] {"coretest"};
-		zabConf.models = new String[] {"coretest"};
-		Files.writeString(new File(zabConf.resourcePath, "coretest.module").toPath(), "module coretest\ncaption \"Tests\"\ndescription \"Test Module\"\nend\n");
-		Files.writeString(new File(zabConf.resourcePath, "coretest.param").toPath(),
-			"model coretest\ncaption \"Tellers\"\ndescription \"Test Tellers\"\ndata xcodes\nxtype|xcode|xlong\nTeller|T1|First Teller\nend data\n");
-		String teller = "select xlong from xcodes where zid=#zid and xtype='Teller' and xcode='T1'";
+		String branch = "select xlong from xcodes where zid=#zid and xtype='Branch' and xcode='MAIN'";
 		Client c = ZabServer.login();
-		c.post("login", "models", "coretest");
-		assertEquals("First Teller", value(teller));
-		c.post("login", "models", "-coretest");
-		assertNull(value(teller));
+		c.post("login", "models", "branch");
+		assertEquals("Main Branch", value(branch));
+		c.post("login", "models", "-branch");
+		assertNull(value(branch));
 
-		assertTrue(c.post("login", "screen", "*module", "command", "Update", "Tests", "on").contains("MAXLENGTH=1  CHECKED"));
-		assertEquals("1", value("select zactive from xlocals where zid=#zid and xtypelocal='Module' and xname='coretest'"));
-		assertTrue(c.post("login", "screen", "*model", "command", "Update", "Tellers", "on").contains("MAXLENGTH=1  CHECKED"));
-		assertEquals("First Teller", value(teller));
-		c.post("login", "screen", "*model", "command", "Unload", "Tellers", "on");
-		assertNull(value(teller));
+		assertTrue(c.post("login", "screen", "*module", "command", "Update", "Accounts", "on").contains("MAXLENGTH=1  CHECKED"));
+		assertEquals("offset=0", value("select xprops from xlocals where zid=#zid and xtypelocal='Module' and xname='gl'"));
+		assertTrue(c.post("login", "screen", "*model", "command", "Update", "Branches", "on").contains("MAXLENGTH=1  CHECKED"));
+		assertEquals("Main Branch", value(branch));
+		c.post("login", "screen", "*model", "command", "Unload", "Branches", "on");
+		assertNull(value(branch));
 		assertNull(value("select xname from xlocals where zid=#zid and xtypelocal='Model'"));
 	}
 

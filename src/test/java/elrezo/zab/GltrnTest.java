@@ -25,12 +25,12 @@ public class GltrnTest {
 				+ "(?,'3000','Profit and Loss','Equity'),(?,'4000','Sales','Income'),(?,'5000','Rent','Expenditure') on conflict do nothing",
 			"insert into cacus(zid,xcus,xorg,xgcus) values(?,'GLC1','Cust One','G1'),(?,'GLC2','Cust Two','G1')",
 			"insert into casup(zid,xsup,xorg,xgsup) values(?,'GLS1','Supp One','SG1')",
-			"insert into ardef(zid,xscale) values(?,2)", "insert into apdef(zid,xscale) values(?,2)",
+			"insert into ardef(zid,xscale) values(?,2) on conflict do nothing", "insert into apdef(zid,xscale) values(?,2) on conflict do nothing",
 			"insert into xtrn(zid,xtypetrn,xtrn,xnum,xinc,zactive,xaction,xdesc) values(?,'AR Transactions','IN--',0,1,'1','Debit Customer',''),"
 				+ "(?,'AR Transactions','MR--',0,1,'1','Credit Customer',''),(?,'AP Transactions','PI--',0,1,'1','Credit Supplier',''),"
 				+ "(?,'AP Transactions','PM--',0,1,'1','Debit Supplier','')",
 			"insert into xtrnp(zid,xtypetrn,xtrn,xtyperel,xrel) values(?,'AR Transactions','DO--','GL Voucher','JS--'),"
-				+ "(?,'AP Transactions','PO--','GL Voucher','JP--'),(?,'AP Transactions','PI--','GL Voucher','JP--')");
+				+ "(?,'AP Transactions','PO--','GL Voucher','JP--'),(?,'AP Transactions','PI--','GL Voucher','JP--') on conflict do nothing");
 	}
 
 	/** Runs each statement with every ? bound to the business id. */

@@ -43,13 +43,4 @@ class OpBusiness {
 			ps.setInt(i, zid);
 		return ps;
 	}
-
-	/** Posts the screen with the name/value pairs as a browser does. */
-	String post(String screen, String... pairs) throws Exception {
-		String[] sa = new String[pairs.length + 2];
-		sa[0] = "screen";
-		sa[1] = screen;
-		System.arraycopy(pairs, 0, sa, 2, pairs.length);
-		return c.post("login", sa);
-	}
 }

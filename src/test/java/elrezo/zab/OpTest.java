@@ -35,20 +35,20 @@ public class OpTest {
 		for (String m : MODS) {
 			String d = "DO--" + m + "A";
 			b.sql("insert into opdoheader(zid,xdornum,xwh,xvatrate,xait) values(?,'" + d + "','WS',10,2)");
-			b.post(m + "dodt", "command", "Add", "xdornum", d, "xrow", "10", "xitem", "I1", "xqtyord", "3", "xrate", "5");
+			b.c.screen(m + "dodt", "command", "Add", "xdornum", d, "xrow", "10", "xitem", "I1", "xqtyord", "3", "xrate", "5");
 			assertEquals("15.00", b.val("select xlineamt from opdodetail where xdornum='" + d + "'"));
 			assertEquals("15.00|1.50|0.30", b.val("select xtotamt||'|'||xvatamt||'|'||aitamt from opdoheader where xdornum='" + d + "'"));
-			String s = b.post(m + "dodt", "command", "Add", "xdornum", d, "xrow", "20", "xitem", "I1", "xqtyord", "11", "xrate", "5");
+			String s = b.c.screen(m + "dodt", "command", "Add", "xdornum", d, "xrow", "20", "xitem", "I1", "xqtyord", "11", "xrate", "5");
 			assertTrue(s.contains("Cannot Proceed - Available Stock is:10.0"));
 			assertNull(b.val("select xrow from opdodetail where xdornum='" + d + "' and xrow=20"));
 			// an edit counts the line's own quantity as available, except in optechnics
-			s = b.post(m + "dodt", "command", "Update", "xdornum", d, "xrow", "10", "xitem", "I1", "xqtyord", "12", "xrate", "5");
+			s = b.c.screen(m + "dodt", "command", "Update", "xdornum", d, "xrow", "10", "xitem", "I1", "xqtyord", "12", "xrate", "5");
 			String total = m.equals("optechnics") ? "15.00" : "60.00";
 			assertEquals(m.equals("optechnics"), s.contains("Available Stock is:10.0"));
 			assertEquals(total + "|" + total, b.val("select xlineamt||'|'||xtotamt from opdodetail, opdoheader where opdoheader.xdornum=opdodetail.xdornum and opdodetail.xdornum='" + d + "'"));
 		}
 		// oppharma counts the bonus quantity against the stock too
-		String s = b.post("oppharmadodt", "command", "Add", "xdornum", "DO--oppharmaA", "xrow", "30", "xitem", "I1", "xqtyord", "5", "xqtybonus", "6", "xrate", "5");
+		String s = b.c.screen("oppharmadodt", "command", "Add", "xdornum", "DO--oppharmaA", "xrow", "30", "xitem", "I1", "xqtyord", "5", "xqtybonus", "6", "xrate", "5");
 		assertTrue(s.contains("Cannot Proceed - Available Stock is:10.0"));
 	}
 
@@ -57,10 +57,10 @@ public class OpTest {
 		for (String m : MODS) {
 			String d = "DO--" + m + "C";
 			deliveryOrder(d);
-			b.post(m + "do", "command", "Confirm", "xdornum", d, "xdate", "31-05-2024", "xwh", "W1", "xstatusord", "Open");
+			b.c.screen(m + "do", "command", "Confirm", "xdornum", d, "xdate", "31-05-2024", "xwh", "W1", "xstatusord", "Open");
 			assertEquals("2|-3.00|OP--|Confirmed", b.val("select count(*)||'|'||sum(xqty*imtrn.xsign)||'|'||min(xtrn)||'|'||min(xstatusord) from imtrn, opdoheader"
 				+ " where xdocnum=xdornum and xdornum='" + d + "'"));
-			String s = b.post(m + "do", "command", "Confirm", "xdornum", d, "xdate", "31-05-2024", "xwh", "W1", "xstatusord", "Confirmed");
+			String s = b.c.screen(m + "do", "command", "Confirm", "xdornum", d, "xdate", "31-05-2024", "xwh", "W1", "xstatusord", "Confirmed");
 			assertTrue(s.contains("Cannot Proceed - Order Already Confirmed"));
 		}
 	}
@@ -70,7 +70,7 @@ public class OpTest {
 		for (String m : MODS) {
 			String d = "DO--" + m + "T";
 			deliveryOrder(d);
-			b.post(m + "do", "command", "Transfer", "xdornum", d, "xdatecom", "31-05-2024", "xwh", "W1", "xsp", "S1");
+			b.c.screen(m + "do", "command", "Transfer", "xdornum", d, "xdatecom", "31-05-2024", "xwh", "W1", "xsp", "S1");
 			assertEquals("2024-05-31|CU|18.70|1|Confirmed", b.val("select arhed.xdate||'|'||xcus||'|'||xprime||'|'||xsign||'|'||"
 				+ "(select xstatusar from opdoheader where xdornum=arhed.xvoucher) from arhed where xvoucher='" + d + "'"));
 			assertEquals("SAL -17.00,VAT -1.70", b.val("select string_agg(xacc||' '||xprime,',' order by xrow) from artrn where xvoucher='" + d + "'"));
@@ -83,18 +83,18 @@ public class OpTest {
 		for (String m : MODS) {
 			String d = "DO--" + m + "R", r = "SR--" + m;
 			deliveryOrder(d);
-			String s = b.post(m + "crn", "command", "Add", "xcrnnum", r, "xdate", "31-05-2024", "xordernum", "DO--none");
+			String s = b.c.screen(m + "crn", "command", "Add", "xcrnnum", r, "xdate", "31-05-2024", "xordernum", "DO--none");
 			assertTrue(s.contains("Cannot Proceed - Wrong Order No"));
-			b.post(m + "crn", "command", "Add", "xcrnnum", r, "xdate", "31-05-2024", "xordernum", d, "xstatuscrn", "Open", "xstatusar", "Open");
+			b.c.screen(m + "crn", "command", "Add", "xcrnnum", r, "xdate", "31-05-2024", "xordernum", d, "xstatuscrn", "Open", "xstatusar", "Open");
 			assertEquals("CU|W1", b.val("select xcus||'|'||xwh from opcrnheader where xcrnnum='" + r + "'"));
-			b.post(m + "crndt", "command", "Add", "xcrnnum", r, "xrow", "10", "xitem", "I1", "xqtyord", "1", "xrate", "5");
+			b.c.screen(m + "crndt", "command", "Add", "xcrnnum", r, "xrow", "10", "xitem", "I1", "xqtyord", "1", "xrate", "5");
 			assertEquals("5.00|5.00", b.val("select xlineamt||'|'||xtotamt from opcrndetail, opcrnheader where opcrnheader.xcrnnum=opcrndetail.xcrnnum and opcrndetail.xcrnnum='" + r + "'"));
-			b.post(m + "crn", "command", "Confirm", "xcrnnum", r, "xdate", "31-05-2024", "xwh", "W1", "xstatuscrn", "Open");
-			assertEquals("1|SR--|Confirmed", b.val("select count(*)||'|'||min(xtrn)||'|'||min(xstatuscrn) from imtrn, opcrnheader where xdocnum=xcrnnum and xcrnnum='" + r + "'"));
-			b.post(m + "crn", "command", "Transfer", "xcrnnum", r, "xdate", "31-05-2024", "xwh", "W1");
+			b.c.screen(m + "crn", "command", "Confirm", "xcrnnum", r, "xdate", "31-05-2024", "xwh", "W1", "xstatuscrn", "Open");
+			assertEquals("1.00|SR--|Confirmed", b.val("select sum(xqty*imtrn.xsign)||'|'||min(xtrn)||'|'||min(xstatuscrn) from imtrn, opcrnheader where xdocnum=xcrnnum and xcrnnum='" + r + "'"));
+			b.c.screen(m + "crn", "command", "Transfer", "xcrnnum", r, "xdate", "31-05-2024", "xwh", "W1");
 			assertEquals("5.00|-1|RET 5.00", b.val("select arhed.xprime||'|'||arhed.xsign||'|'||xacc||' '||artrn.xprime from arhed, artrn where artrn.xvoucher=arhed.xvoucher and arhed.xvoucher='" + r + "'"));
 		}
-		String s = b.post("optechnicscrndt", "command", "Add", "xcrnnum", "SR--optechnics", "xrow", "20", "xitem", "I1", "xqtyord", "3", "xrate", "5");
+		String s = b.c.screen("optechnicscrndt", "command", "Add", "xcrnnum", "SR--optechnics", "xrow", "20", "xitem", "I1", "xqtyord", "3", "xrate", "5");
 		assertTrue(s.contains("Cannot Proceed - Quantity is Greater Than Order Quantity"));
 	}
 
@@ -105,7 +105,7 @@ public class OpTest {
 		for (String m : MODS) {
 			String r = "SR--" + m + "F";
 			b.sql("insert into opcrnheader(zid,xcrnnum,xordernum) values(?,'" + r + "','SO--F')");
-			b.post(m + "crn", "command", "Return", "xcrnnum", r, "xordernum", "SO--F");
+			b.c.screen(m + "crn", "command", "Return", "xcrnnum", r, "xordernum", "SO--F");
 			assertEquals("2|17.00|17.00", b.val("select count(*)||'|'||sum(xlineamt)||'|'||min(xtotamt) from opcrndetail, opcrnheader where opcrnheader.xcrnnum=opcrndetail.xcrnnum and opcrndetail.xcrnnum='" + r + "'"));
 		}
 	}
@@ -114,9 +114,9 @@ public class OpTest {
 	public void computeAllocatesThePeriodsProducts() throws Exception {
 		b.sql("insert into opproduct(zid,xyear,xper,xitem,xdesc,xunit,xqtyprd) values(?,2024,5,'I1','One','pc',10),(?,2024,5,'I2','Two','pc',4)");
 		for (String m : new String[] {"op", "oppharma"}) {
-			b.post(m + "compute", "command", "Compute", "xyear", "2024", "xper", "5", "xwh", "W1", "xsp", m, "xpercent", "0.5");
+			b.c.screen(m + "compute", "command", "Compute", "xyear", "2024", "xper", "5", "xwh", "W1", "xsp", m, "xpercent", "0.5");
 			assertEquals("10 I1 5.00,20 I2 2.00", b.val("select string_agg(xrow||' '||xitem||' '||xqtyalc,',' order by xrow) from opallocation where xsp='" + m + "'"));
-			String s = b.post(m + "compute", "command", "Compute", "xyear", "2024", "xper", "6", "xwh", "W1", "xsp", m, "xpercent", "0.5");
+			String s = b.c.screen(m + "compute", "command", "Compute", "xyear", "2024", "xper", "6", "xwh", "W1", "xsp", m, "xpercent", "0.5");
 			assertTrue(s.contains("Cannot Proceed - Product File is Empty For This Period"));
 		}
 	}
@@ -125,7 +125,7 @@ public class OpTest {
 	public void optechnicsCreatesADoFromTheOrder() throws Exception {
 		b.sql("insert into opordheader(zid,xordernum,xcus,xwh,xcur,xexch,xtotamt,xstatusord) values(?,'SO--T','CU','W1','BDT',1,17,'Open')",
 			"insert into oporddetail(zid,xordernum,xrow,xitem,xunit,xqtyord,xqtydel,xrate,xlineamt) values(?,'SO--T',10,'I1','pc',2,0,5,10)");
-		String s = b.post("optechnicsord", "command", "DO", "xordernum", "SO--T");
+		String s = b.c.screen("optechnicsord", "command", "DO", "xordernum", "SO--T");
 		String d = b.val("select xdornum from opdoheader where zid=? and xordernum='SO--T'");
 		assertTrue(s.contains("DO Number " + d + " Created"));
 		java.time.LocalDate now = java.time.LocalDate.now();

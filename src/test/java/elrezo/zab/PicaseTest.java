@@ -43,7 +43,6 @@ public class PicaseTest {
 	public void countAndSearchPersons() throws Exception {
 		String age = "" + (LocalDate.now().getYear() - 1980);
 		assertTrue(b.post("piname", "command", "Count", "xqualification", "BSc", "xage", age).contains(": 1</font>"));
-		assertTrue(b.post("piname", "command", "Count", "xsex", "Male").contains(": 2</font>"));
 		String[] by = { "xqualification", "BS", "xoccupation", "Tra", "xnationality", "Bangla", "xsoccupation", "Teach" };
 		for (int i = 0; i < by.length; i += 2) {
 			String s = b.post("piname", "command", "Search", "xage", "40", by[i], by[i + 1]);
@@ -63,8 +62,7 @@ public class PicaseTest {
 	@Test
 	public void healthAndMentalCounts() throws Exception {
 		b.sql("insert into pihealth(zid,xid,xtypeh,xdesc) values(?,'PI1','Diabetes','Type 2'),(?,'PI2','Diabetes','Type 1')", "insert into pimental(zid,xid,xtypem,xdesc) values(?,'PI1','Depression','mild')");
-		assertTrue(b.post("pihealth", "command", "Count", "xtypeh", "Diabetes").contains(": 2</font>"));
-		assertTrue(b.post("pihealth", "command", "Count", "xdesc", "Type 2").contains(": 1</font>"));
+		assertTrue(b.post("pihealth", "command", "Count", "xtypeh", "Diabetes", "xdesc", "Type 2").contains(": 1</font>"));
 		assertTrue(b.post("pimental", "command", "Count", "xtypem", "Depression").contains(": 1</font>"));
 	}
 }

@@ -53,11 +53,11 @@ public class ZABAdminTest {
 			assertEquals(t, 1, count("select count(*) from information_schema.tables where table_name=?", t));
 		assertEquals(100000, count("select min(zid) from zbusiness"));
 		try (Connection c = ZabServer.db(); Statement st = c.createStatement()) {
-			st.executeUpdate("alter table xtrn drop column xinc");
+			st.executeUpdate("alter table zlogs drop column zmessage");
 		}
 		String page = admin("Alter Tables", "");
-		assertTrue(page, page.contains("Table xtrn upgraded to include column xinc."));
-		assertTrue(hasColumn("xtrn", "xinc"));
+		assertTrue(page, page.contains("Table zlogs upgraded to include column zmessage."));
+		assertTrue(hasColumn("zlogs", "zmessage"));
 	}
 
 	@Test
