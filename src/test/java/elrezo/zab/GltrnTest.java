@@ -1,11 +1,9 @@
 package elrezo.zab;
 
+import static elrezo.zab.ZabServer.sql;
+import static elrezo.zab.ZabServer.val;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -33,42 +31,11 @@ public class GltrnTest {
 				+ "(?,'AP Transactions','PO--','GL Voucher','JP--'),(?,'AP Transactions','PI--','GL Voucher','JP--') on conflict do nothing");
 	}
 
-	/** Runs each statement with every ? bound to the business id. */
-	static void sql(String... statements) throws Exception {
-		try (Connection con = ZabServer.db()) {
-			for (String s : statements) {
-				PreparedStatement ps = con.prepareStatement(s);
-				for (int i = 1; i <= ps.getParameterMetaData().getParameterCount(); i++)
-					ps.setInt(i, ZabServer.zid);
-				ps.executeUpdate();
-			}
-		}
-	}
-
-	/** The first column of the first row (every ? is the business id), or null. */
-	static String val(String query) throws Exception {
-		try (Connection con = ZabServer.db()) {
-			PreparedStatement ps = con.prepareStatement(query);
-			for (int i = 1; i <= ps.getParameterMetaData().getParameterCount(); i++)
-				ps.setInt(i, ZabServer.zid);
-			ResultSet rs = ps.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
-	static String post(String screen, String... pairs) throws Exception {
-		String[] sa = new String[pairs.length + 2];
-		sa[0] = "screen";
-		sa[1] = screen;
-		System.arraycopy(pairs, 0, sa, 2, pairs.length);
-		return c.post("login", sa);
-	}
-
 	/** A GL voucher of period 2024/3 entered through its screens: header, then one detail per account and amount. */
 	static void voucher(String v, String date, String... accAmt) throws Exception {
-		post("acheader", "command", "Add", "xvoucher", v, "xdate", date, "xyear", "2024", "xper", "3", "xcur", "BDT", "xexch", "1", "xref", "R-" + v);
+		c.screen("acheader", "command", "Add", "xvoucher", v, "xdate", date, "xyear", "2024", "xper", "3", "xcur", "BDT", "xexch", "1", "xref", "R-" + v);
 		for (int i = 0; i < accAmt.length; i += 2)
-			post("acdetail", "command", "Add", "xvoucher", v, "xrow", "" + (i + 2) * 5, "xacc", accAmt[i], "xprime", accAmt[i + 1]);
+			c.screen("acdetail", "command", "Add", "xvoucher", v, "xrow", "" + (i + 2) * 5, "xacc", accAmt[i], "xprime", accAmt[i + 1]);
 	}
 
 	static String status(String table, String v) throws Exception {
@@ -77,22 +44,22 @@ public class GltrnTest {
 
 	@Test
 	public void periodCheckBeforeVoucherSave() throws Exception {
-		String s = post("acheader", "command", "Add", "xvoucher", "JV--000001", "xdate", "05-04-2024", "xyear", "2024", "xper", "4");
+		String s = c.screen("acheader", "command", "Add", "xvoucher", "JV--000001", "xdate", "05-04-2024", "xyear", "2024", "xper", "4");
 		assertTrue(s, s.contains("Enter Transaction for current period only"));
 		assertEquals(null, status("acheader", "JV--000001"));
-		post("acheader", "command", "Add", "xvoucher", "JV--000001", "xdate", "05-03-2024", "xyear", "2024", "xper", "3");
+		c.screen("acheader", "command", "Add", "xvoucher", "JV--000001", "xdate", "05-03-2024", "xyear", "2024", "xper", "3");
 		assertEquals("2024-03-05", val("select xdate from acheader where zid=? and xvoucher='JV--000001'"));
 	}
 
 	@Test
 	public void detailOrHeaderSaveSetsBalanceStatusAndBase() throws Exception {
-		post("acheader", "command", "Add", "xvoucher", "JV--000002", "xyear", "2024", "xper", "3", "xexch", "2");
-		post("acdetail", "command", "Add", "xvoucher", "JV--000002", "xrow", "10", "xacc", "1000", "xprime", "100");
+		c.screen("acheader", "command", "Add", "xvoucher", "JV--000002", "xyear", "2024", "xper", "3", "xexch", "2");
+		c.screen("acdetail", "command", "Add", "xvoucher", "JV--000002", "xrow", "10", "xacc", "1000", "xprime", "100");
 		assertEquals("Out of Balance", status("acheader", "JV--000002"));
 		assertEquals("200.00", val("select xbase from acdetail where zid=? and xvoucher='JV--000002' and xrow=10"));
-		post("acdetail", "command", "Add", "xvoucher", "JV--000002", "xrow", "20", "xacc", "2000", "xprime", "-100");
+		c.screen("acdetail", "command", "Add", "xvoucher", "JV--000002", "xrow", "20", "xacc", "2000", "xprime", "-100");
 		assertEquals("Balanced", status("acheader", "JV--000002"));
-		post("acheader", "command", "Update", "xvoucher", "JV--000002", "xyear", "2024", "xper", "3", "xexch", "3", "xstatusjv", "Balanced");
+		c.screen("acheader", "command", "Update", "xvoucher", "JV--000002", "xyear", "2024", "xper", "3", "xexch", "3", "xstatusjv", "Balanced");
 		assertEquals("-300.00", val("select xbase from acdetail where zid=? and xvoucher='JV--000002' and xrow=20"));
 	}
 
@@ -100,11 +67,11 @@ public class GltrnTest {
 	public void postThenUnpostPeriod() throws Exception {
 		voucher("JV--000010", "05-03-2024", "1000", "50", "4000", "-50");
 		voucher("JV--000011", "06-03-2024", "1000", "50");
-		post("acpost", "command", "Post", "xyear", "2024", "xper", "3", "xfvoucher", "JV--000010", "xtvoucher", "JV--000011");
+		c.screen("acpost", "command", "Post", "xyear", "2024", "xper", "3", "xfvoucher", "JV--000010", "xtvoucher", "JV--000011");
 		assertEquals("1000:50.00:R-JV--000010:2024-03-05:BDT,4000:-50.00:R-JV--000010:2024-03-05:BDT", val("select string_agg(xacc||':'||xprime||':'||xref||':'||xdate||':'||xcur, ',' order by xrow)"
 			+ " from acbal where zid=? and xyear=2024 and xper=3 and xvoucher between 'JV--000010' and 'JV--000011'"));
 		assertEquals("Posted", status("acheader", "JV--000010"));
-		post("acpost", "command", "Unpost", "xyear", "2024", "xper", "3");
+		c.screen("acpost", "command", "Unpost", "xyear", "2024", "xper", "3");
 		assertEquals("0", val("select count(*) from acbal where zid=? and xyear=2024 and xper=3"));
 		assertEquals("Balanced", status("acheader", "JV--000010"));
 		assertEquals("Out of Balance", status("acheader", "JV--000011"));
@@ -114,7 +81,7 @@ public class GltrnTest {
 	public void dailyPostingTakesTheScreenPeriod() throws Exception {
 		voucher("JV--000020", "20-03-2024", "1000", "70", "4000", "-70");
 		voucher("JV--000021", "25-03-2024", "1000", "10", "4000", "-10");
-		post("acpost", "command", "DayPost", "xyear", "2024", "xper", "5", "xdate", "19-03-2024", "xdatedue", "21-03-2024",
+		c.screen("acpost", "command", "DayPost", "xyear", "2024", "xper", "5", "xdate", "19-03-2024", "xdatedue", "21-03-2024",
 			"xfvoucher", "JV--000020", "xtvoucher", "JV--000029");
 		assertEquals("JV--000020:5:2", val("select min(xvoucher)||':'||min(xper)||':'||count(*) from acbal where zid=? and xvoucher between 'JV--000020' and 'JV--000029'"));
 		assertEquals("Posted", status("acheader", "JV--000020"));
@@ -126,46 +93,46 @@ public class GltrnTest {
 		sql("insert into acbal(zid,xvoucher,xrow,xacc,xcur,xdiv,xsec,xproj,xsub,xprime,xbase,xyear,xper) values"
 			+ "(?,'Y1',10,'1000','BDT','','','','',500,500,2023,1),(?,'Y1',20,'2000','BDT','','','','',-300,-300,2023,1),"
 			+ "(?,'Y1',30,'4000','BDT','','','','',-400,-400,2023,1),(?,'Y1',40,'5000','BDT','','','','',200,200,2023,2)");
-		post("acpost", "command", "YearEnd", "xyear", "2023");
+		c.screen("acpost", "command", "YearEnd", "xyear", "2023");
 		assertEquals("1000:500.00,2000:-300.00,3000:-200.00", val("select string_agg(xacc||':'||xprime, ',' order by xacc) from acbal where zid=? and xyear=2024 and xper=0"));
 		assertEquals("2024-06-28:OB--", val("select min(xdate)||':'||min(left(xvoucher,4)) from acbal where zid=? and xyear=2024 and xper=0"));
 	}
 
 	@Test
 	public void arVoucherChecksAndDerivedFields() throws Exception {
-		String s = post("glarhed", "command", "Add", "xvoucher", "IN--000901", "xcus", "XX");
+		String s = c.screen("glarhed", "command", "Add", "xvoucher", "IN--000901", "xcus", "XX");
 		assertTrue(s, s.contains("Wrong Customer"));
-		post("glarhed", "command", "Add", "xvoucher", "IN--000901", "xcus", "GLC1", "xdate", "05-03-2024", "xyear", "2024", "xper", "3", "xcur", "USD", "xexch", "80", "xprime", "10");
+		c.screen("glarhed", "command", "Add", "xvoucher", "IN--000901", "xcus", "GLC1", "xdate", "05-03-2024", "xyear", "2024", "xper", "3", "xcur", "USD", "xexch", "80", "xprime", "10");
 		assertEquals("800.00:1:10.00:800.00:202403", val("select xbase||':'||xsign||':'||xbalprime||':'||xbalbase||':'||xyearper from arhed where zid=? and xvoucher='IN--000901'"));
-		s = post("glartrn", "command", "Add", "xvoucher", "IN--000901", "xrow", "10", "xacc", "9999", "xprime", "10");
+		s = c.screen("glartrn", "command", "Add", "xvoucher", "IN--000901", "xrow", "10", "xacc", "9999", "xprime", "10");
 		assertTrue(s, s.contains("Wrong Account Code"));
-		post("glartrn", "command", "Add", "xvoucher", "IN--000901", "xrow", "10", "xacc", "4000", "xprime", "10");
+		c.screen("glartrn", "command", "Add", "xvoucher", "IN--000901", "xrow", "10", "xacc", "4000", "xprime", "10");
 		assertEquals("800.00:-1", val("select xbase||':'||xsign from artrn where zid=? and xvoucher='IN--000901'"));
 		assertEquals("Balanced", status("arhed", "IN--000901"));
 		// a receipt allocated to the invoice
 		sql("insert into arhed(zid,xvoucher,xcus,xprime,xexch,xsign) values(?,'MR--000801','GLC1',100,1,-1)");
-		s = post("glaralc", "command", "Add", "xvoucher", "MR--000801", "xrow", "10", "xinvnum", "IN--000901", "xamount", "70", "xbalance", "60");
+		s = c.screen("glaralc", "command", "Add", "xvoucher", "MR--000801", "xrow", "10", "xinvnum", "IN--000901", "xamount", "70", "xbalance", "60");
 		assertTrue(s, s.contains("Greater Then Invoice Amount"));
-		post("glaralc", "command", "Add", "xvoucher", "MR--000801", "xrow", "10", "xinvnum", "IN--000901", "xamount", "0", "xbalance", "60");
+		c.screen("glaralc", "command", "Add", "xvoucher", "MR--000801", "xrow", "10", "xinvnum", "IN--000901", "xamount", "0", "xbalance", "60");
 		assertEquals("60.00", val("select xamount from aralc where zid=? and xvoucher='MR--000801'"));
-		s = post("glarhed", "command", "Update", "xvoucher", "MR--000801", "xcus", "GLC1");
+		s = c.screen("glarhed", "command", "Update", "xvoucher", "MR--000801", "xcus", "GLC1");
 		assertTrue(s, s.contains("Cannot Update Allocation Exist"));
 	}
 
 	@Test
 	public void apVoucherChecksAndDerivedFields() throws Exception {
-		post("glaphed", "command", "Add", "xvoucher", "PI--000901", "xsup", "GLS1", "xyear", "2024", "xper", "3", "xexch", "2", "xprime", "50");
+		c.screen("glaphed", "command", "Add", "xvoucher", "PI--000901", "xsup", "GLS1", "xyear", "2024", "xper", "3", "xexch", "2", "xprime", "50");
 		assertEquals("100.00:-1:50.00:100.00:202403", val("select xbase||':'||xsign||':'||xbalprime||':'||xbalbase||':'||xyearper from aphed where zid=? and xvoucher='PI--000901'"));
-		post("glaptrn", "command", "Add", "xvoucher", "PI--000901", "xrow", "10", "xacc", "5000", "xprime", "50");
+		c.screen("glaptrn", "command", "Add", "xvoucher", "PI--000901", "xrow", "10", "xacc", "5000", "xprime", "50");
 		assertEquals("100.00:1", val("select xbase||':'||xsign from aptrn where zid=? and xvoucher='PI--000901'"));
 		assertEquals("Balanced", status("aphed", "PI--000901"));
-		String s = post("glaphed", "command", "Update", "xvoucher", "PI--000901", "xsup", "GLS1");
+		String s = c.screen("glaphed", "command", "Update", "xvoucher", "PI--000901", "xsup", "GLS1");
 		assertTrue(s, s.contains("Cannot Update Detail Exist"));
 		// a payment allocated to the invoice
 		sql("insert into aphed(zid,xvoucher,xsup,xprime,xexch,xsign) values(?,'PM--000901','GLS1',100,1,1)");
-		s = post("glapalc", "command", "Add", "xvoucher", "PM--000901", "xrow", "10", "xalcnum", "PI--000901", "xamount", "-5", "xbalance", "60");
+		s = c.screen("glapalc", "command", "Add", "xvoucher", "PM--000901", "xrow", "10", "xalcnum", "PI--000901", "xamount", "-5", "xbalance", "60");
 		assertTrue(s, s.contains("Cannot Allow Negative Amount"));
-		post("glapalc", "command", "Add", "xvoucher", "PM--000901", "xrow", "10", "xalcnum", "PI--000901", "xamount", "0", "xbalance", "60");
+		c.screen("glapalc", "command", "Add", "xvoucher", "PM--000901", "xrow", "10", "xalcnum", "PI--000901", "xamount", "0", "xbalance", "60");
 		assertEquals("60.00", val("select xamount from apalc where zid=? and xvoucher='PM--000901'"));
 	}
 
@@ -173,7 +140,7 @@ public class GltrnTest {
 	public void jobBalanceAfterPayments() throws Exception {
 		sql("insert into mesjob(zid,xjob,xamount,xincometax,xvat,xbalance) values(?,'J1',1000,5,10,0)",
 			"insert into mesjobpay(zid,xjob,xrow,xamount) values(?,'J1',10,100),(?,'J1',20,200)");
-		post("glmesjob", "command", "Balance", "xjob", "J1");
+		c.screen("glmesjob", "command", "Balance", "xjob", "J1");
 		assertEquals("550.00", val("select xbalance from mesjob where zid=? and xjob='J1'"));
 	}
 
@@ -181,7 +148,7 @@ public class GltrnTest {
 	public void oneVoucherToGl() throws Exception {
 		sql("insert into artogl(zid,xgcus,xaccar,xaccdisc,xaccvat,xaccsales,xaccret) values(?,'G1','1100','','','4000','4100')",
 			"insert into arhed(zid,xvoucher,xcus,xdate,xcur,xexch,xref,xsign,xprime,xbase,xstatusjv) values(?,'DO--000901','GLC1','2024-03-05','BDT',1,'R9',1,120,120,'Open')");
-		String s = post("glarhed", "command", "Transfer", "xvoucher", "DO--000901");
+		String s = c.screen("glarhed", "command", "Transfer", "xvoucher", "DO--000901");
 		String v = val("select xvoucher from acheader where zid=? and xdocnum='DO--000901'");
 		assertTrue(s, v.startsWith("JS--") && s.contains("Voucher No :" + v + " Created"));
 		assertEquals("2023:9:Balanced:GLC1  Cust One, DO--000901", val("select xyear||':'||xper||':'||xstatusjv||':'||xlong from acheader where zid=? and xdocnum='DO--000901'"));
@@ -189,7 +156,7 @@ public class GltrnTest {
 		assertEquals("Transfered", status("arhed", "DO--000901"));
 		sql("insert into aptogl(zid,xgsup,xaccap,xaccdisc,xaccvat,xaccpur,xaccret) values(?,'SG1','2000','','','5000','')",
 			"insert into aphed(zid,xvoucher,xsup,xdate,xcur,xexch,xref,xsign,xprime,xbase,xstatusjv) values(?,'PO--000901','GLS1','2024-03-05','BDT',1,'',-1,40,40,'Open')");
-		post("glaphed", "command", "Transfer", "xvoucher", "PO--000901");
+		c.screen("glaphed", "command", "Transfer", "xvoucher", "PO--000901");
 		assertEquals("5000:40.00,2000:-40.00", gl("PO--000901"));
 	}
 
@@ -203,14 +170,14 @@ public class GltrnTest {
 		sql("insert into artoac(zid,xvoucher,xstype,xaccdr,xacccr) values(?,'DO--','Rod','1100','4000')",
 			"insert into arhed(zid,xvoucher,xcus,xdate,xcur,xexch,xref,xsign,xprime,xbase,xstype,xstatusjv) values(?,'DO--000905','GLC1','2024-03-07','BDT',1,'',1,80,80,'Rod','Open')");
 		String[] range = {"command", "ARBatch", "xfvoucher", "DO--000905", "xtvoucher", "DO--000909", "xdate", "01-03-2024", "xdatedue", "31-03-2024"};
-		post("gltransfer", range);
+		c.screen("gltransfer", range);
 		assertEquals("1100:80.00,4000:-80.00", gl("DO--000905"));
 		assertEquals("Confirmed", status("arhed", "DO--000905"));
-		String s = post("gltransfer", range);
+		String s = c.screen("gltransfer", range);
 		assertTrue(s, s.contains("Record Not Found Check The Range"));
 		sql("insert into aptoac(zid,xvoucher,xtypeobj,xaccdr,xacccr) values(?,'PI--','Goods','5000','2000')",
 			"insert into aphed(zid,xvoucher,xsup,xdate,xcur,xexch,xref,xsign,xprime,xbase,xtypeobj,xstatusjv) values(?,'PI--000905','GLS1','2024-03-07','BDT',1,'',-1,30,30,'Goods','Open')");
-		post("gltransfer", "command", "APBatch", "xfvoucher", "PI--000905", "xtvoucher", "PI--000909", "xdate", "01-03-2024", "xdatedue", "31-03-2024");
+		c.screen("gltransfer", "command", "APBatch", "xfvoucher", "PI--000905", "xtvoucher", "PI--000909", "xdate", "01-03-2024", "xdatedue", "31-03-2024");
 		assertEquals("5000:30.00,2000:-30.00", gl("PI--000905"));
 		assertEquals("Confirmed", status("aphed", "PI--000905"));
 	}
@@ -218,13 +185,13 @@ public class GltrnTest {
 	@Test
 	public void balanceTransferBetweenCustomers() throws Exception {
 		sql("insert into arbaltransfer(zid,xvoucher,xdate,xfparty,xtparty,xprime,xstatusjv) values(?,'BT--000001','2024-03-05','GLC1','GLC2',75,'Open')");
-		post("glbaltransfer", "command", "CusToCus", "xvoucher", "BT--000001", "xdate", "05-03-2024", "xfparty", "GLC1", "xforg", "Cust One",
+		c.screen("glbaltransfer", "command", "CusToCus", "xvoucher", "BT--000001", "xdate", "05-03-2024", "xfparty", "GLC1", "xforg", "Cust One",
 			"xtparty", "GLC2", "xtorg", "Cust Two", "xfwh", "W1", "xtwh", "W2", "xprime", "75", "xref", "T1");
 		assertEquals("GLC1:1:75.00:TI--:W1,GLC2:-1:75.00:TR--:W2", val("select string_agg(xcus||':'||xsign||':'||xprime||':'||xaction||':'||xwh, ',' order by xcus)"
 			+ " from arhed where zid=? and xdocnum='BT--000001'"));
 		assertEquals("Confirmed", status("arbaltransfer", "BT--000001"));
 		sql("insert into arbaltransfer(zid,xvoucher,xstatusjv) values(?,'BT--000002','Open')");
-		post("glbaltransfer", "command", "SupToSup", "xvoucher", "BT--000002", "xdate", "05-03-2024", "xfparty", "GLS1", "xtparty", "GLS2", "xprime", "25");
+		c.screen("glbaltransfer", "command", "SupToSup", "xvoucher", "BT--000002", "xdate", "05-03-2024", "xfparty", "GLS1", "xtparty", "GLS2", "xprime", "25");
 		assertEquals("GLS1:1:TI--,GLS2:-1:TR--", val("select string_agg(xsup||':'||xsign||':'||xaction, ',' order by xsup) from aphed where zid=? and xdocnum='BT--000002'"));
 	}
 }

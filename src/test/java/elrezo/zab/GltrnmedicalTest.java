@@ -1,8 +1,7 @@
 package elrezo.zab;
 
-import static elrezo.zab.GltrnTest.post;
-import static elrezo.zab.GltrnTest.sql;
-import static elrezo.zab.GltrnTest.val;
+import static elrezo.zab.ZabServer.sql;
+import static elrezo.zab.ZabServer.val;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -35,10 +34,10 @@ public class GltrnmedicalTest {
 
 	@Test
 	public void bankCommissionOnReceipt() throws Exception {
-		post("glmedarhed", "command", "Add", "xvoucher", "MR--000901", "xprime", "1000", "xissuebank", "CITY", "xexch", "1", "xyear", "2024", "xper", "3");
+		GltrnTest.c.screen("glmedarhed", "command", "Add", "xvoucher", "MR--000901", "xprime", "1000", "xissuebank", "CITY", "xexch", "1", "xyear", "2024", "xper", "3");
 		assertEquals("20.00", val("select xcomm from arhed where zid=? and xvoucher='MR--000901'"));
 		sql("insert into aralc(zid,xvoucher,xrow,xinvnum,xamount) values(?,'MR--000901',10,'IV--000901',5)");
-		String s = post("glmedarhed", "command", "Update", "xvoucher", "MR--000901", "xprime", "1000", "xissuebank", "CITY");
+		String s = GltrnTest.c.screen("glmedarhed", "command", "Update", "xvoucher", "MR--000901", "xprime", "1000", "xissuebank", "CITY");
 		assertTrue(s, s.contains("Cannot Update Allocation Exist"));
 	}
 
@@ -47,7 +46,7 @@ public class GltrnmedicalTest {
 		invoiceAndReceipt("000101", "2021-03-05", "Cash");
 		// another business's sale in the same range stays out of this business's voucher
 		sql("insert into arhed(zid,xvoucher,xpatient,xdate,xsign,xprime,xstatusjv) values(?+1,'IV--000102','GLP1','2021-03-05',1,500,'Open')");
-		post("glmedtransfer", "command", "Batch", "xdatecom", "31-03-2021", "xfvoucher", "IV--000101", "xtvoucher", "MR--000199",
+		GltrnTest.c.screen("glmedtransfer", "command", "Batch", "xdatecom", "31-03-2021", "xfvoucher", "IV--000101", "xtvoucher", "MR--000199",
 			"xdate", "01-03-2021", "xdatedue", "31-03-2021");
 		String docs = "select %s from arhed where zid=? and xvoucher='%s'";
 		assertEquals("1100:300.00,4000:-200.00,4100:-100.00", gl(String.format(docs, "xdocnum", "IV--000101")));
@@ -60,7 +59,7 @@ public class GltrnmedicalTest {
 	@Test
 	public void billTransferTakesControlAccountFromGroupProperties() throws Exception {
 		invoiceAndReceipt("000201", "2021-04-05", "Credit Card");
-		post("glmedtransfer", "command", "Bill", "xdatecom", "30-04-2021", "xfvoucher", "IV--000201", "xtvoucher", "MR--000299",
+		GltrnTest.c.screen("glmedtransfer", "command", "Bill", "xdatecom", "30-04-2021", "xfvoucher", "IV--000201", "xtvoucher", "MR--000299",
 			"xdate", "01-04-2021", "xdatedue", "30-04-2021");
 		String docs = "select %s from arhed where zid=? and xvoucher='%s'";
 		assertEquals("1150:300.00,4000:-200.00,4100:-100.00", gl(String.format(docs, "xdocnum", "IV--000201")));

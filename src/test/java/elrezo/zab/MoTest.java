@@ -1,12 +1,10 @@
 package elrezo.zab;
 
+import static elrezo.zab.ZabServer.sql;
+import static elrezo.zab.ZabServer.val;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.sql.Connection;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,29 +20,6 @@ public class MoTest {
 				+ "(?,'MOC2','Top','','MOW','',0)",
 			"insert into imtrn(zid,ximtrnnum,xitem,xwh,xqty,xsign,xval,xbatch) values(?,'MOOB1','MOC1','MOW',10,1,20,'B1'),(?,'MOOB2','MOC2','MOW',10,1,50,'')",
 			"insert into bmbomdetail(zid,xbomkey,xbomcomp,xqty,xassembly,xfixedqty) values(?,'MOBOM','MOC1',2,'A1',0),(?,'MOBOM','MOC2',1,'A1',1)");
-	}
-
-	/** Runs each statement with every ? bound to the business id. */
-	static void sql(String... statements) throws Exception {
-		try (Connection con = ZabServer.db()) {
-			for (String s : statements) {
-				PreparedStatement ps = con.prepareStatement(s);
-				for (int i = 1; i <= ps.getParameterMetaData().getParameterCount(); i++)
-					ps.setInt(i, ZabServer.zid);
-				ps.executeUpdate();
-			}
-		}
-	}
-
-	/** The first column of the first row (every ? is the business id), or null. */
-	static String val(String query) throws Exception {
-		try (Connection con = ZabServer.db()) {
-			PreparedStatement ps = con.prepareStatement(query);
-			for (int i = 1; i <= ps.getParameterMetaData().getParameterCount(); i++)
-				ps.setInt(i, ZabServer.zid);
-			ResultSet rs = ps.executeQuery();
-			return rs.next() ? rs.getString(1) : null;
-		}
 	}
 
 	/** Presses a button of the moord screen with the MO's fields as the form holds them. */
