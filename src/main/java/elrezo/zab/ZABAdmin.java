@@ -166,6 +166,8 @@ public class ZABAdmin extends HttpServlet {
 		case ALTERtable:
 			initAll(zabinfo,action);
 			break;
+		case UPLOAD:
+		case DOWNLOAD:
 		case CLEANbusiness:
 			items = zabTools.parse(parameters,",");
 			if (items == null || parameters.equals("")){
@@ -298,7 +300,7 @@ public class ZABAdmin extends HttpServlet {
 	 * @param zabinfo
 	 * zabInfo of the requesting servlet. 
 	 * @param action
-	 * Only CLEANbusiness is handled.
+	 * CLEANbusiness, DOWNLOAD (saves the rows) and UPLOAD (loads them back) are handled.
 	 * @param ids
 	 * List of business ids to process.
 	 */
@@ -309,6 +311,8 @@ public class ZABAdmin extends HttpServlet {
 		for (i = 0; i < ids.length;i++){
 			long id = zabTools.getLong(ids[i]);
 			if (action == CLEANbusiness){cleanBusiness(id,orderedList,zabinfo);}
+			if (action == DOWNLOAD){saveBusiness(id,orderedList,zabinfo);}
+			if (action == UPLOAD){loadBusiness(id,orderedList,zabinfo);}
 		}
 	}
 	public void removeDep(Hashtable tableList,String name){
@@ -516,12 +520,12 @@ public class ZABAdmin extends HttpServlet {
 			while ((s = dataIn.readLine())  !=  null){
 				if (s.startsWith("//"))continue;
 				if (!started){
-					if (s.startsWith("data zbusiness")){
+					if (s.startsWith("zabinfo zbusiness")){
 						started = true;
 					}
 					continue;
 				}
-				if (s.startsWith("end data"))break;
+				if (s.startsWith("end zabinfo"))break;
 				row = zabTools.parse(s,"\t|");
 				if (first){
 					for (int j = 0;j < row.length;j++){

@@ -202,6 +202,8 @@ public class ZABEntry extends HttpServlet {
       case ALTERtable:
         initAll(zabinfo, action);
         break;
+      case UPLOAD:
+      case DOWNLOAD:
       case CLEANbusiness:
         sa = zabTools.parse(parameters, ",");
         if ((sa == null) || parameters.equals("")) {
@@ -362,6 +364,12 @@ public class ZABEntry extends HttpServlet {
       long id = zabTools.getLong(sa[index]);
       if (action == CLEANbusiness) {
         cleanBusiness(id, orderedList, zabinfo);
+      }
+      if (action == DOWNLOAD) {
+        saveBusiness(id, orderedList, zabinfo);
+      }
+      if (action == UPLOAD) {
+        loadBusiness(id, orderedList, zabinfo);
       }
     }
   }
@@ -618,12 +626,12 @@ public class ZABEntry extends HttpServlet {
           continue;
         }
         if (!started) {
-          if (s.startsWith("data zbusiness")) {
+          if (s.startsWith("zabinfo zbusiness")) {
             started = true;
           }
           continue;
         }
-        if (s.startsWith("end data")) {
+        if (s.startsWith("end zabinfo")) {
           break;
         }
         sa = zabTools.parse(s, "\t|");

@@ -1181,11 +1181,9 @@ import java.util.Vector;
 		Statement stmt = null;
 		BufferedReader temp = null;
 		
-			// The cp argument is replaced. The file is always resourcePath + "x" + id +
-			// ".zabinfo", so id 42 reads "x42.zabinfo".
-			cp = zabConf.resourcePath + "x" + id + ".zabinfo";
 			try {
-				temp = new BufferedReader(new FileReader(cp));
+				// SaveBusiness writes one byte per char (writeBytes), so the file is read as ISO-8859-1.
+				temp = new BufferedReader(new FileReader(cp, java.nio.charset.StandardCharsets.ISO_8859_1));
 				String columnList = "";
 				String sql        = "";
 				boolean[] validColumns = null;
@@ -1302,7 +1300,7 @@ import java.util.Vector;
 								}
 								if ( sql.startsWith(",") ) 
 									sql = sql.substring(1);
-								sql="insert into "+name+" ("+ columnList+") values ("+sql+")";
+								sql="insert into "+name+" ("+ columnList+")"+(zabConf.jdbcPostgreSQL ? " overriding system value" : "")+" values ("+sql+")";
 								try {
 									PreparedStatement ps = zabinfo.con.prepareStatement(sql);
 									stmt = ps;

@@ -30,7 +30,7 @@ public class SmTest {
 			if (("" + b.zid).equals(h.getAttribute("id")))
 				h.setAttribute("semester", "241");
 		}
-		b.post("smstudent", "command", "Add", "xname", "Student One", "xdegree", "BSc", "xdepartment", "CSE");
+		b.c.screen("smstudent", "command", "Add", "xname", "Student One", "xdegree", "BSc", "xdepartment", "CSE");
 		assertEquals("CSE2410006 Student One 241|6", b.val("select xstudentid||' '||xname||' '||xsemester||'|'||(select xnum from smdepartment d where d.zid=s.zid) from smstudent s where zid=?"));
 		assertEquals("10 CSE101 Yes No No Programming 3.00  1,20 CSE102 No No No Discrete Maths 2.00 CSE101 2", b.val("select string_agg(xrow||' '||xcode||' '||xclab||' '||xslab||' '||xcoursecount"
 			+ "||' '||xlong||' '||xcredit||' '||xprereq||' '||xdesc,',' order by xrow) from smstudentcurriculum where zid=? and xstudentid='CSE2410006'"));
@@ -42,9 +42,9 @@ public class SmTest {
 	public void examResultsGiveGradesGpaAndCgpaPerStudent() throws Exception {
 		b.sql("insert into smstudentcurriculum(zid,xstudentid,xrow,xcredit) values(?,'S1',10,3),(?,'S1',20,2),(?,'S2',10,3),(?,'S2',20,2)",
 			"insert into smstudentsemester(zid,xstudentid,xsemester) values(?,'S1','1'),(?,'S2','1')", "insert into smstudent(zid,xstudentid) values(?,'S1'),(?,'S2')");
-		b.post("smstudentexams", "command", "Add", "xstudentid", "S1", "xsemester", "1", "xrow", "10", "xfinalmark", "85");
-		b.post("smstudentexams", "command", "Add", "xstudentid", "S1", "xsemester", "1", "xrow", "20", "xfinalmark", "65");
-		b.post("smstudentexams", "command", "Add", "xstudentid", "S2", "xsemester", "1", "xrow", "10", "xfinalmark", "45");
+		b.c.screen("smstudentexams", "command", "Add", "xstudentid", "S1", "xsemester", "1", "xrow", "10", "xfinalmark", "85");
+		b.c.screen("smstudentexams", "command", "Add", "xstudentid", "S1", "xsemester", "1", "xrow", "20", "xfinalmark", "65");
+		b.c.screen("smstudentexams", "command", "Add", "xstudentid", "S2", "xsemester", "1", "xrow", "10", "xfinalmark", "45");
 		assertEquals("S1 10 A,S1 20 B,S2 10 C,S2 20 ", b.val("select string_agg(xstudentid||' '||xrow||' '||coalesce(xfinalgrade,''),',' order by xstudentid,xrow) from smstudentcurriculum where zid=? and xstudentid in ('S1','S2')"));
 		assertEquals("S1 3.60 3.60,S2 2.00 2.00", b.val("select string_agg(s.xstudentid||' '||m.xgpa||' '||s.xcgpa,',' order by s.xstudentid) from smstudent s, smstudentsemester m where s.zid=? and m.zid=s.zid and m.xstudentid=s.xstudentid"));
 	}

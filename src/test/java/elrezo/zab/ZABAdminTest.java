@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -145,6 +146,32 @@ public class ZABAdminTest {
 		assertEquals(0, count("select count(*) from xcodes where zid=?", other));
 		assertEquals(0, count("select count(*) from zbusiness where zid=?", other));
 		assertEquals(1, count("select count(*) from xcodes where zid=? and xcode='CLN'", ZabServer.zid));
+	}
+
+	@Test
+	public void downloadSavesTheRowsOfABusinessAndUploadBringsThemBackAfterClean() throws Exception {
+		int saved = savedBusiness("Saved Ltd");
+		admin("Download File", "" + saved);
+		Path data = Paths.get(zabConf.resourcePath, "x" + saved + ".data");
+		String file = new String(Files.readAllBytes(data), StandardCharsets.ISO_8859_1);
+		assertTrue(file, file.contains("zabinfo xcodes") && file.contains("Teller\t|SAV\t|Saved row"));
+		admin("Clean Business Data", "" + saved);
+		String page = admin("Upload File", "" + saved);
+		Files.delete(data);
+		assertEquals(page, 1, count("select count(*) from xcodes where zid=? and xcode='SAV' and xlong='Saved row'", saved));
+		assertEquals(1, count("select count(*) from zbusiness where zid=? and zorg='Saved Ltd'", saved));
+	}
+
+	/** A business of its own with one code row, its zemail a registered user. */
+	static int savedBusiness(String org) throws Exception {
+		try (Connection c = ZabServer.db(); Statement st = c.createStatement()) {
+			st.executeUpdate("insert into zusers(zemail) select '" + ZabServer.EMAIL + "' where not exists(select 1 from zusers where zemail='" + ZabServer.EMAIL + "')");
+			ResultSet rs = st.executeQuery("insert into zbusiness(zorg,xcat,zemail) values('" + org + "','Accounts','" + ZabServer.EMAIL + "') returning zid");
+			rs.next();
+			int zid = rs.getInt(1);
+			st.executeUpdate("insert into xcodes(zid,xtype,xcode,xlong) values(" + zid + ",'Teller','SAV','Saved row')");
+			return zid;
+		}
 	}
 
 	@Test
