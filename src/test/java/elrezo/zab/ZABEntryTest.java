@@ -8,28 +8,25 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** ZABEntry, the copy of the administration page mapped to /ZABEntry. */
 public class ZABEntryTest {
-	@BeforeClass
-	public static void start() throws Exception {
-		ZabServer.start();
-	}
-
 	static String entry(String option, String parameters) throws Exception {
 		return new ZabServer.Client().post("ZABEntry", "option", option, "pwd", ZabServer.ADMIN_PWD, "parameters", parameters);
 	}
 
 	@Test
 	public void executeSqlShowsTheRowsOfASelect() throws Exception {
-		String page = entry("Execute SQL Satements", "select zorg from zbusiness where zid=" + ZabServer.zid);
+		ZabServer.start();
+		String page = new ZabServer.Client().post("ZABEntry", "option", "Execute SQL Satements", "pwd", ZabServer.ADMIN_PWD,
+			"parameters", "select zorg from zbusiness where zid=" + ZabServer.zid);
 		assertTrue(page, page.contains("Test Ltd") && page.contains("One <span class=info>row found."));
 	}
 
 	@Test
 	public void uploadChecksEachBusinessAgainstTheUserInItsOwnDownloadedFile() throws Exception {
+		ZabServer.start();
 		int kept = ZABAdminTest.savedBusiness("Entry Ltd"), refused = ZABAdminTest.savedBusiness("Stranger Ltd");
 		ZabServer.sql("update zbusiness set zemail='nobody@zab' where zid=" + refused);
 		String ids = kept + "," + refused;
