@@ -526,6 +526,8 @@ static String stored(zabInfo zabinfo, zabFields f, String v) {
 
 // a stored value in display form
 static String display(zabInfo zabinfo, zabFields f, String v) {
+	if (v == null)
+		return "";
 	int type = zabConf.getType(f.storage);
 	if (type == zabConf.typeDate && !v.trim().equals(""))
 		return zabinfo.dateDisplay(v);

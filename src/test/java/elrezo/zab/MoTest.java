@@ -45,7 +45,14 @@ public class MoTest {
 		assertEquals("3-Released 10 10.00,20 10.00", lines("MO1", "xavail"));
 		mo("MO1", "Kit");
 		assertEquals("4-Kitted 10 6.00,20 3.00", lines("MO1", "xqtykit"));
+		// the GL module's period offset, read through #prop, dates the receipt
+		sql("insert into xlocals(zid,xtypelocal,xname,zactive,xprops) values(?,'Module','gl','1','offset=6') on conflict (zid,xtypelocal,xname) do update set xprops='offset=6'");
 		mo("MO1", "Complete");
+		sql("delete from xlocals where zid=? and xtypelocal='Module' and xname='gl'");
+		java.time.LocalDate d = java.time.LocalDate.now();
+		int per = d.getMonthValue() + 6;
+		assertEquals(per > 12 ? d.getYear() + " " + (per - 12) : (d.getYear() - 1) + " " + per,
+			val("select xyear||' '||xper from imtrn where zid=? and xdocnum='MO1' and left(ximtrnnum,4)='MORF'"));
 		assertEquals("MOC1 -6.00 12.00 Issue B1 ,MOC2 -3.00 15.00 Issue  ,MOF1 3.00 27.00 Receipt  MORF000001", val("select string_agg(xitem||' '||xqty*xsign||' '"
 			+ "||xval||' '||xaction||' '||xbatch||' '||coalesce(xrectrn,''),',' order by xitem) from imtrn where zid=? and xdocnum='MO1' and xdoctype='Manufacturing Order'"));
 		assertEquals("3.00", val("select xqtycom from moord where zid=? and xmornum='MO1'"));

@@ -8,7 +8,7 @@ import java.sql.Statement;
 /** A business of its own for the sales tests, its user logged in; every ? in SQL is its id. */
 class OpBusiness {
 	final int zid;
-	final ZabServer.Client c = new ZabServer.Client();
+	final ZabServer.Client c;
 
 	OpBusiness(String org) throws Exception {
 		ZabServer.start();
@@ -19,8 +19,7 @@ class OpBusiness {
 		}
 		sql("insert into xroles(zid,xrole,xaccess) values(?,'Admin','A')", "insert into xusers(zid,zemail,xpassword,zactive,xaccess,xdformat,xdsep,xwh,xrole)"
 			+ " values(?,'" + ZabServer.EMAIL + "','" + ZabServer.PASSWORD + "','1','A','D','-','','Admin')");
-		c.post("testlogin", "email", ZabServer.EMAIL, "password", ZabServer.PASSWORD, "id", "" + zid, "command", "Log In");
-		c.post("login", "id", "" + zid);
+		c = ZabServer.login(zid);
 	}
 
 	void sql(String... statements) throws Exception {

@@ -162,9 +162,14 @@ public class ZabServer {
 	/** A client whose session is in the state a log in leaves: the user checked, business zid chosen. */
 	public static Client login() throws Exception {
 		start();
+		return login(zid);
+	}
+
+	/** The same for another business whose xusers row holds the test user. */
+	public static Client login(int business) throws Exception {
 		Client c = new Client();
-		c.post("testlogin", "email", EMAIL, "password", PASSWORD, "id", "" + zid, "command", "Log In");
-		c.post("login", "id", "" + zid);
+		c.post("testlogin", "email", EMAIL, "password", PASSWORD, "id", "" + business, "command", "Log In");
+		c.post("login", "id", "" + business);
 		return c;
 	}
 
