@@ -55,7 +55,7 @@ public class getitem extends HttpServlet {
 			stmt = con.createStatement();
 			rs = stmt.executeQuery(sql);
 			while (rs.next()) {
-				result = result + "<item " + "code=\"" + rs.getString("xitem") + "\" name=\"" + rs.getString("xdesc").replace("&", "and").replace("\"", " ") + "\" price=\"" + rs.getString("xrate") + "\" vat=\"" + rs.getString("xvatamt") + "\"/>";
+				result = result + "<item " + "code=\"" + rs.getString("xitem") + "\" name=\"" + ("" + rs.getString("xdesc")).replace("&", "and").replace("\"", " ") + "\" price=\"" + rs.getString("xrate") + "\" vat=\"" + rs.getString("xvatamt") + "\"/>";
 			}
 		} catch (SQLException esql) {
 			System.err.println(esql.getMessage());

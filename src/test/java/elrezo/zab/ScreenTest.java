@@ -59,9 +59,9 @@ public class ScreenTest {
 
 	@Test
 	public void beforeEventErrorStopsTheAction() throws Exception {
-		String page = c.post("login", "screen", "xcodes", "command", "Add", "xtype", "Teller", "xcode", "", "xlong", "None");
+		String page = c.post("login", "screen", "xcodes", "command", "Add", "xtype", "Screen Check", "xcode", "", "xlong", "None");
 		assertTrue(page.contains("Please Provide A Code"));
-		assertEquals(null, value("select xlong from xcodes where xtype='Teller'"));
+		assertEquals(null, value("select xlong from xcodes where xtype='Screen Check'"));
 	}
 
 	@Test
