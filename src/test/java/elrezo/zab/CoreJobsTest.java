@@ -1,5 +1,7 @@
 package elrezo.zab;
 
+import static elrezo.zab.ZabServer.sql;
+import static elrezo.zab.ZabServer.val;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,9 +10,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.sql.Statement;
 import java.time.LocalDate;
 
 import javax.servlet.http.HttpServlet;
@@ -44,19 +43,6 @@ public class CoreJobsTest {
 		ZabServer.context.addServletMappingDecoded("/otpsteps", "otpsteps");
 	}
 
-	static void sql(String... statements) throws Exception {
-		try (Connection c = ZabServer.db(); Statement st = c.createStatement()) {
-			for (String s : statements)
-				st.executeUpdate(s.replace("#zid", "" + zid));
-		}
-	}
-
-	static String value(String query) throws Exception {
-		try (Connection c = ZabServer.db(); Statement st = c.createStatement(); ResultSet rs = st.executeQuery(query.replace("#zid", "" + zid))) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
 	@Test
 	public void activateShowsItsFormAndTheKeyMakerIsAbsent() throws Exception {
 		Client c = new Client();
@@ -85,9 +71,9 @@ public class CoreJobsTest {
 		} finally {
 			zabConf.otp = "no";
 		}
-		sql("insert into bmmemberinfo(zid,xcus,xmobile) values(#zid,'" + ZabServer.EMAIL + "','01711000042')");
+		sql("insert into bmmemberinfo(zid,xcus,xmobile) values(?,'" + ZabServer.EMAIL + "','01711000042')");
 		String page = c.post("otpsteps", "otp-field", "x");
-		String otp = value("select xotp from xusers where zemail='" + ZabServer.EMAIL + "'");
+		String otp = val("select xotp from xusers where zemail='" + ZabServer.EMAIL + "'");
 		assertTrue(page, page.contains("Enter the code received by SMS") && page.contains("otpfunction('01711000042','" + otp + "')"));
 		assertTrue(c.post("otpsteps", "otp-field", otp).contains("login?id=" + zid));
 	}
@@ -140,19 +126,20 @@ public class CoreJobsTest {
 		for (Session s : ZabServer.context.getManager().findSessions())
 			if (last == null || s.getCreationTime() >= last.getCreationTime())
 				last = s;
-		sql("insert into zlogintrail(zid,zsessionid,zemail,zlogintime,zlogouttime) values(#zid,'" + last.getId() + "','" + ZabServer.EMAIL + "',now(),'2999-12-31')");
+		sql("insert into zlogintrail(zid,zsessionid,zemail,zlogintime,zlogouttime) values(?,'" + last.getId() + "','" + ZabServer.EMAIL + "',now(),'2999-12-31')");
 		// loginScreen shows only the licence notice while the licence has expired
 		assertFalse(c.post("login", "screen", "*logout").contains("Enter User ID"));
 		// LogIn ends the session after the page has gone out
 		String out = "select zlogouttime from zlogintrail where zsessionid='" + last.getId() + "'";
-		for (int i = 0; i < 50 && value(out).startsWith("2999"); i++)
+		for (int i = 0; i < 50 && val(out).startsWith("2999"); i++)
 			Thread.sleep(100);
-		assertTrue(value(out).startsWith(LocalDate.now().toString()));
+		assertTrue(val(out).startsWith(LocalDate.now().toString()));
+		assertFalse(c.post("login", "screen", "xcodes").contains("name=\"one\""));
 	}
 
 	@Test
 	public void simpleJobIsScheduledAndWritesTheSmsTable() throws Exception {
-		sql("insert into smstable(zid,xrow,xmobile,xmessege) values(#zid,901,'01711000001','Hello')");
+		sql("insert into smstable(zid,xrow,xmobile,xmessege) values(?,901,'01711000001','Hello')");
 		Scheduler s = StdSchedulerFactory.getDefaultScheduler();
 		assertEquals("0 5 1 ? * *", ((CronTrigger) s.getTrigger(new TriggerKey("SimpleJob"))).getCronExpression());
 		// the folder the job names; on this machine a relative one under where the program runs
@@ -177,9 +164,9 @@ public class CoreJobsTest {
 	@Test
 	public void dashboardsChartPurchaseOrdersPerStore() throws Exception {
 		LocalDate d = LocalDate.now();
-		sql("insert into xcodes(zid,xtype,xcode,xlong,xtypeobj) values(#zid,'Branch','S1','Main Store','Store'),(#zid,'Branch','S2','North Store','Store')",
-			"insert into poordheader(zid,xpornum,xyear,xper,xtwh) values(#zid,'PO-1'," + d.getYear() + "," + d.getMonthValue() + ",'S1')",
-			"insert into poorddetail(zid,xpornum,xrow,xlineamt) values(#zid,'PO-1',1,123456.00)");
+		sql("insert into xcodes(zid,xtype,xcode,xlong,xtypeobj) values(?,'Branch','S1','Main Store','Store'),(?,'Branch','S2','North Store','Store')",
+			"insert into poordheader(zid,xpornum,xyear,xper,xtwh) values(?,'PO-1'," + d.getYear() + "," + d.getMonthValue() + ",'S1')",
+			"insert into poorddetail(zid,xpornum,xrow,xlineamt) values(?,'PO-1',1,123456.00)");
 		Client c = ZabServer.login();
 		String po = c.post("login", "screen", "*podashboard");
 		assertTrue(po, po.contains("categories:['Main Store','North Store']"));
@@ -190,7 +177,7 @@ public class CoreJobsTest {
 	@Test
 	public void graphFieldChartsTheRowsOfItsTable() throws Exception {
 		sql("create table zgraphtest(zid int, xstore varchar(20), xamount numeric(10,2), xqty int)",
-			"insert into zgraphtest values(#zid,'Main',10.50,3),(#zid,'North',7.25,1),(0,'Other',99,9)");
+			"insert into zgraphtest values(?,'Main',10.50,3),(?,'North',7.25,1),(0,'Other',99,9)");
 		Files.writeString(new File(zabConf.resourcePath, "zgraphtest.screen").toPath(), "screen zgraphtest\nsections form one\nform one\n"
 			+ "objects sales\nfield sales\ncaption Sales\ngraphtype dualaxes\ngraphtable zgraphtest\nend field\nend form\nend screen\n");
 		String page = ZabServer.login().post("login", "screen", "zgraphtest");
@@ -200,16 +187,16 @@ public class CoreJobsTest {
 
 	@Test
 	public void labResultUpdateShowsTheTasksAndSavesTheResults() throws Exception {
-		sql("insert into mmpatient(zid,xpatient,xname,xsex) values(#zid,'P1','Rahim','Male')",
-			"insert into mmpatientepisode(zid,xpatient,xepisodetype,xstatus) values(#zid,'P1','IPD','Open')",
-			"insert into mmlabtask(zid,xlabtaskid,xpatient,xcatitem,xage,xdesc,xabnormal,xreceivedatetime) values(#zid,'LT1','P1','Blood','30','CBC','0',now())");
+		sql("insert into mmpatient(zid,xpatient,xname,xsex) values(?,'P1','Rahim','Male')",
+			"insert into mmpatientepisode(zid,xpatient,xepisodetype,xstatus) values(?,'P1','IPD','Open')",
+			"insert into mmlabtask(zid,xlabtaskid,xpatient,xcatitem,xage,xdesc,xabnormal,xreceivedatetime) values(?,'LT1','P1','Blood','30','CBC','0',now())");
 		Client c = ZabServer.login();
 		String[] form = {"xpatient", "P1", "xcatitem", "Blood", "xselectdate0", "0", "xfdate", "2000-01-01", "xtdate", "2999-01-01"};
 		String page = c.post("login", concat(new String[] {"screen", "*zabscreenmmlabupdate"}, form));
 		assertTrue(page.contains("Rahim") && page.contains("IPD") && page.contains("<TD>CBC</TD>") && page.contains("name=result1"));
 		page = c.post("login", concat(new String[] {"screen", "*zabscreenlabresultupdate", "command", "Save", "result1", "5.4"}, form));
 		assertTrue(page.contains(">5.4</textarea>"));
-		assertEquals("Resulted", value("select xstatuslab from mmlabtask where xlabtaskid='LT1'"));
+		assertEquals("Resulted", val("select xstatuslab from mmlabtask where xlabtaskid='LT1'"));
 	}
 
 	static String[] concat(String[] a, String[] b) {
@@ -220,25 +207,25 @@ public class CoreJobsTest {
 
 	@Test
 	public void modulesAndModelsLoadAndUnload() throws Exception {
-		String branch = "select xlong from xcodes where zid=#zid and xtype='Branch' and xcode='MAIN'";
+		String branch = "select xlong from xcodes where zid=? and xtype='Branch' and xcode='MAIN'";
 		Client c = ZabServer.login();
 		c.post("login", "models", "branch");
-		assertEquals("Main Branch", value(branch));
+		assertEquals("Main Branch", val(branch));
 		c.post("login", "models", "-branch");
-		assertNull(value(branch));
+		assertNull(val(branch));
 
 		assertTrue(c.post("login", "screen", "*module", "command", "Update", "Accounts", "on").contains("MAXLENGTH=1  CHECKED"));
-		assertEquals("offset=0", value("select xprops from xlocals where zid=#zid and xtypelocal='Module' and xname='gl'"));
+		assertEquals("offset=0", val("select xprops from xlocals where zid=? and xtypelocal='Module' and xname='gl'"));
 		assertTrue(c.post("login", "screen", "*model", "command", "Update", "Branches", "on").contains("MAXLENGTH=1  CHECKED"));
-		assertEquals("Main Branch", value(branch));
+		assertEquals("Main Branch", val(branch));
 		c.post("login", "screen", "*model", "command", "Unload", "Branches", "on");
-		assertNull(value(branch));
-		assertNull(value("select xname from xlocals where zid=#zid and xtypelocal='Model'"));
+		assertNull(val(branch));
+		assertNull(val("select xname from xlocals where zid=? and xtypelocal='Model'"));
 	}
 
 	@Test
 	public void changepassChecksTheOldPasswordAndStoresTheNewOne() throws Exception {
-		sql("insert into xusers(zid,zemail,xpassword,zactive,xaccess,xrole) values(#zid,'pw@zab','old1','1','A','Admin')");
+		sql("insert into xusers(zid,zemail,xpassword,zactive,xaccess,xrole) values(?,'pw@zab','old1','1','A','Admin')");
 		Client c = new Client();
 		c.post("testlogin", "email", "pw@zab", "password", "old1", "id", "" + zid, "command", "Log In");
 		c.post("login", "id", "" + zid);
@@ -246,7 +233,7 @@ public class CoreJobsTest {
 		assertTrue(c.post("login", change).contains("Old Password Is Not Correct"));
 		change[5] = "old1";
 		c.post("login", change);
-		assertEquals("new1", value("select xpassword from xusers where zemail='pw@zab'"));
-		assertEquals("old1", value("select xoldpass from xusers where zemail='pw@zab'"));
+		assertEquals("new1", val("select xpassword from xusers where zemail='pw@zab'"));
+		assertEquals("old1", val("select xoldpass from xusers where zemail='pw@zab'"));
 	}
 }

@@ -12,20 +12,19 @@ public class PduhlTest {
 	@BeforeClass
 	public static void up() throws Exception {
 		c = ZabServer.login();
-		PdsheratonTest.c = c;
 		ZabServer.sql("insert into pdmst(zid,xstaff,xname,xstatus,xempstatus,xorgunit,xdeptname,xid) values"
 			+ "(?,'UHL-001','Rahim Uddin','Active','Permanent','Clinic','Surgery','N-77'),(?,'UHL-002','Karim Uddin','Active','Contract','Clinic','Medicine','N-78')");
 	}
 
 	@Test
 	public void searchStaff() throws Exception {
-		String s = PdsheratonTest.c.screen("pdstaffsearch", "command", "Search", "xname", "Uddin", "xdeptname", "Surgery");
+		String s = c.screen("pdstaffsearch", "command", "Search", "xname", "Uddin", "xdeptname", "Surgery");
 		assertTrue(s, s.contains("login?screen=pdmstquery&command=Show&xstaff=UHL-001") && s.contains("N-77") && !s.contains("UHL-002"));
-		s = PdsheratonTest.c.screen("pdstaffsearch", "command", "Search", "xname", "Nobody");
+		s = c.screen("pdstaffsearch", "command", "Search", "xname", "Nobody");
 		assertTrue(s, s.contains("*Cannot Find Any Match*"));
-		s = PdsheratonTest.c.screen("pdstaffsearch", "command", "Search");
+		s = c.screen("pdstaffsearch", "command", "Search");
 		assertTrue(s, s.contains("Cannot Search With Blank Parameter Please Fill With Your Required Parameter"));
-		s = PdsheratonTest.c.screen("pdmstquery", "command", "Show", "xstaff", "UHL-001");
+		s = c.screen("pdmstquery", "command", "Show", "xstaff", "UHL-001");
 		assertTrue(s, s.contains("Rahim Uddin"));
 	}
 }

@@ -1,5 +1,7 @@
 package elrezo.zab;
 
+import static elrezo.zab.ZabServer.sql;
+import static elrezo.zab.ZabServer.val;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,8 +11,6 @@ import java.io.InputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -76,19 +76,6 @@ public class ReportsTest {
 		});
 	}
 
-	static void sql(String... statements) throws Exception {
-		try (Connection con = ZabServer.db()) {
-			for (String s : statements)
-				con.createStatement().executeUpdate(s);
-		}
-	}
-
-	static String value(String sql) throws Exception {
-		try (Connection con = ZabServer.db(); ResultSet rs = con.createStatement().executeQuery(sql)) {
-			return rs.next() ? rs.getString(1) : null;
-		}
-	}
-
 	/** Posts the sales report form (zid, customer C-01) to the servlet; the pairs given come first and win. */
 	static String report(String servlet, String... pairs) throws Exception {
 		List<String> p = new ArrayList<String>(Arrays.asList(pairs));
@@ -113,13 +100,13 @@ public class ReportsTest {
 	public void zabcrystalRunsItsProcedureCounterAndAuditOnlyWhenAsked() throws Exception {
 		report("zabcrystal", "prompt2", "PDF", "reportsp", "rptprep", "reportaudit", "yes", "rptcounttable", "opdoheader",
 			"rptcountpkey", "xdornum", "rptcountpkeyval", "DO-1");
-		assertEquals("C-01", value("select xcus from rptrun where zid=" + ZabServer.zid));
-		assertEquals("1", value("select xrptcount from opdoheader where xdornum='DO-1'"));
-		assertEquals("zid=" + ZabServer.zid + ";xcus=C-01;", value("select zstatement from zaudittrail where zscreen='Sales'"));
+		assertEquals("C-01", val("select xcus from rptrun where zid=" + ZabServer.zid));
+		assertEquals("1", val("select xrptcount from opdoheader where xdornum='DO-1'"));
+		assertEquals("zid=" + ZabServer.zid + ";xcus=C-01;", val("select zstatement from zaudittrail where zscreen='Sales'"));
 		// the next request names no procedure and no audit: none of the first one's run again
 		report("zabcrystal", "prompt2", "PDF");
-		assertEquals("1", value("select count(*) from rptrun"));
-		assertEquals("1", value("select count(*) from zaudittrail where zscreen='Sales'"));
+		assertEquals("1", val("select count(*) from rptrun"));
+		assertEquals("1", val("select count(*) from zaudittrail where zscreen='Sales'"));
 	}
 
 	@Test
