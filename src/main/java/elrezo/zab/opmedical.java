@@ -1686,8 +1686,18 @@ public String ValidateAfterDetailOp(String param)
 	zabinfo.executeSql(sql);
 	zabDisplay.takeAction(zabinfo,form,"Show");
 	
-	datarow=zabinfo.getSqlValues("select sum(xlineamt) from opdodetail where xdornum='"+dornum+"'");
-	sql ="update opdoheader set xtotamt = "+datarow[0]+" where";
+	// the header total is the sum of its lines
+	try {
+		java.sql.PreparedStatement ps = zabinfo.con.prepareStatement("select sum(xlineamt) from opdodetail where zid=? and xdornum=?");
+		ps.setInt(1, zabTools.getInt(id));
+		ps.setString(2, dornum);
+		java.sql.ResultSet rs = ps.executeQuery();
+		rs.next();
+		sql ="update opdoheader set xtotamt = "+rs.getBigDecimal(1)+" where";
+		ps.close();
+	} catch (java.sql.SQLException e) {
+		return e.getMessage();
+	}
 	sql+=" xdornum = '"+dornum+"'";
 	zabinfo.executeSql(sql);
 	

@@ -324,24 +324,29 @@ public class zabDisplay {
 		String command = zabinfo.getParameter("command");
 		if (command == null || command.equals(""))
 			return "";
-		zabFields b = null;
-		for (Enumeration e = form.objects.elements(); e.hasMoreElements(); ) {
-			zabFields f = (zabFields) e.nextElement();
-			if (isButton(f) && (command.equalsIgnoreCase(f.caption) || command.equalsIgnoreCase(f.name)))
-				b = f;
-		}
+		actionflag = command;
+		zabFields b = button(form, command);
 		if (b == null)
 			return takeAction(zabinfo, form, command);
-		actionflag = command;
 		String s = events(zabinfo, form, b, "before");
 		if (s.indexOf("**error=") >= 0)
 			return answer(s);
 		String done = takeAction(zabinfo, form, b.name);
-		s += done + events(zabinfo, form, b, "after");
+		s += done + (done.equals("") ? events(zabinfo, form, b, "after") : "");
 		// a deleted record leaves the form once its after events have read it
 		if (done.equals("") && b.name.equalsIgnoreCase("delete"))
 			takeAction(zabinfo, form, "Clear");
 		return answer(s);
+	}
+
+	// the form's button the command names; null when none
+	static zabFields button(zabForm form, String command) {
+		for (Enumeration e = form.objects.elements(); e.hasMoreElements(); ) {
+			zabFields f = (zabFields) e.nextElement();
+			if (isButton(f) && (command.equalsIgnoreCase(f.caption) || command.equalsIgnoreCase(f.name)))
+				return f;
+		}
+		return null;
 	}
 
 	// script output with its **error=text shown as an error
@@ -390,7 +395,11 @@ public class zabDisplay {
 						f.value = zabinfo.get(f.defaultValue, form.objects);
 				}
 				calc(zabinfo, form);
-				message += formAction(zabinfo, form);
+				// a posted command writes only through a button of the form; without one it may only read
+				String command = zabinfo.getParameter("command");
+				if (command != null && (button(form, command) != null
+					|| zabTools.isIn(zabTools.parse("show,top,previous,next,bottom,clear", ","), command.trim().toLowerCase())))
+					message += formAction(zabinfo, form);
 			}
 		}
 		String s = sections(zabinfo, p.pageSections, p.name);
@@ -485,13 +494,18 @@ public class zabDisplay {
 		}
 		f.graphTitle = "text: '" + f.caption + "'";
 		f.graphXcategory = "categories: [" + (cats.equals("") ? "''" : cats) + "]";
-		for (int k = 0; k < 6; k++) {
-			try {
-				zabFields.class.getField("graphSeriesName" + (k + 1)).set(f, names[k] == null ? "''" : names[k]);
-				zabFields.class.getField("graphseriesdata" + (k + 1)).set(f, "data: [" + (data[k] == null ? "" : data[k]) + "]");
-			} catch (Exception e) {
-			}
-		}
+		f.graphSeriesName1 = names[0] == null ? "''" : names[0];
+		f.graphSeriesName2 = names[1] == null ? "''" : names[1];
+		f.graphSeriesName3 = names[2] == null ? "''" : names[2];
+		f.graphSeriesName4 = names[3] == null ? "''" : names[3];
+		f.graphSeriesName5 = names[4] == null ? "''" : names[4];
+		f.graphSeriesName6 = names[5] == null ? "''" : names[5];
+		f.graphseriesdata1 = "data: [" + (data[0] == null ? "" : data[0]) + "]";
+		f.graphseriesdata2 = "data: [" + (data[1] == null ? "" : data[1]) + "]";
+		f.graphseriesdata3 = "data: [" + (data[2] == null ? "" : data[2]) + "]";
+		f.graphseriesdata4 = "data: [" + (data[3] == null ? "" : data[3]) + "]";
+		f.graphseriesdata5 = "data: [" + (data[4] == null ? "" : data[4]) + "]";
+		f.graphseriesdata6 = "data: [" + (data[5] == null ? "" : data[5]) + "]";
 		String t = f.graphType.toLowerCase();
 		if (t.startsWith("dual"))
 			return zabGraphandDashboard.dualAxes(f);
@@ -507,7 +521,7 @@ public class zabDisplay {
 		if (sa != null) {
 			String s = "<SELECT class=textbox NAME=\"" + f.name + "\" " + f.embed + ">";
 			for (int i = 0; i < sa.length; i++)
-				s += "<OPTION" + (sa[i].equals(value) ? " selected" : "") + ">" + html(sa[i]) + "</OPTION>";
+				s += "<OPTION" + (value.equals(sa[i]) ? " selected" : "") + ">" + html(sa[i]) + "</OPTION>";
 			return s + "</SELECT>";
 		}
 		return "<INPUT class=textbox NAME=\"" + f.name + "\" TYPE=Text" + (f.width > 0 ? " SIZE=" + f.width : "")

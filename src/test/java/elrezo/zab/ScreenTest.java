@@ -58,6 +58,13 @@ public class ScreenTest {
 	}
 
 	@Test
+	public void aCommandWritesOnlyThroughAButtonOfTheForm() throws Exception {
+		sql("insert into xusers(zid,zemail,xpassword,zactive) values(?,'other@zab','kept','1')");
+		c.screen("changepass", "command", "Update", "zemail", "other@zab", "xpassword", "changed");
+		assertEquals("kept", val("select xpassword from xusers where zid=? and zemail='other@zab'"));
+	}
+
+	@Test
 	public void screenMadeFromTableDefinitionWithItsList() throws Exception {
 		c.screen("xroles", "command", "Add", "xrole", "Clerk", "xaccess", "C");
 		String page = c.screen("xroles");
