@@ -481,6 +481,8 @@ static final String quote = "'";
 		} else if(screen.startsWith("*zabscreen")) {
 			String zabCustomScreenName =  screen.substring("*zabscreen".length(),screen.length());
 			return zabCustomScreen.specialPage(zabinfo,zabCustomScreenName);
+		} else if(screen.startsWith("*sm")) {
+			return SMScreens.specialPage(zabinfo);
 		} else if(screen.startsWith("*login")) {
 			return login(zabinfo,screen);
 		} else if(screen.startsWith("*logout")) {

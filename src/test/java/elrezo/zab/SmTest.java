@@ -1,10 +1,8 @@
 package elrezo.zab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
-import javax.servlet.http.HttpSession;
-
-import org.apache.catalina.Session;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -24,12 +22,11 @@ public class SmTest {
 			"insert into smcurriculum(zid,xdegree,xdepartment,xrow,xcode,xclab,xslab,xlong,xcredit,xprereq,xsemester) values(?,'BSc','CSE',10,'CSE101','Yes','No','Programming',3,'','1'),"
 				+ "(?,'BSc','CSE',20,'CSE102','No','No','Discrete Maths',2,'CSE101','2')",
 			"insert into smfees(zid,xdegree,xdepartment,xrow,xitem,xtype,xamount,xletter,xsign,xlong) values(?,'BSc','CSE',1,'TUI','Tuition',5000,'',1,'Tuition Fee'),(?,'BSc','CSE',2,'WAV','Waiver',500,'',-1,'Waiver')");
-		// the semester an SM log in keeps in the session
-		for (Session s : ZabServer.context.getManager().findSessions()) {
-			HttpSession h = s.getSession();
-			if (("" + b.zid).equals(h.getAttribute("id")))
-				h.setAttribute("semester", "241");
-		}
+		b.sql("insert into smstudentsemester(zid,xstudentid,xsemester) values(?,'CSE2410005','241'),(?,'CSE2510001','251')");
+		// the semester chosen on *sm; the page shown again without a choice keeps it
+		b.c.screen("*sm", "semester", "241", "command", "Select");
+		String page = b.c.screen("*sm");
+		assertTrue(page, page.contains("<OPTION VALUE=\"241\" SELECTED>241</OPTION><OPTION VALUE=\"251\">251</OPTION>"));
 		b.c.screen("smstudent", "command", "Add", "xname", "Student One", "xdegree", "BSc", "xdepartment", "CSE");
 		assertEquals("CSE2410006 Student One 241|6", b.val("select xstudentid||' '||xname||' '||xsemester||'|'||(select xnum from smdepartment d where d.zid=s.zid) from smstudent s where zid=?"));
 		assertEquals("10 CSE101 Yes No No Programming 3.00  1,20 CSE102 No No No Discrete Maths 2.00 CSE101 2", b.val("select string_agg(xrow||' '||xcode||' '||xclab||' '||xslab||' '||xcoursecount"
