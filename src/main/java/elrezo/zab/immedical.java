@@ -287,6 +287,7 @@ public class immedical implements zabInterface {
 			return "<p><font size=+2 color=\"red\"><strong>No New Stock Take Entry</strong></font><p>";
 		}
 		for (int i = 0; i < result.length; i++) {
+			inhand = val = 0.0;
 			gitem = "" + zabinfo.getLookupValue("caitem.xgitem(xitem = '"+ result[i][0] + "')");
 			sql = "select xinhand from imstock where xitem='" + result[i][0] + "' and xwh='" + result[i][1] + "'";
 			datarow = zabinfo.getSqlRow(sql);

@@ -417,6 +417,7 @@ public class impharma implements zabInterface
     
     for(int i = 0;i < result.length;i++)
     {
+      inhand = 0.0;
     
       gitem = new StringBuilder()
       .append(zabinfo.getLookupValue(new StringBuilder()

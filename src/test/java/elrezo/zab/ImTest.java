@@ -15,7 +15,7 @@ public class ImTest {
 		med = new OpBusiness("Hospital");
 		med.sql("insert into acdef(zid,xoffset) values(?,6)",
 			"insert into caitem(zid,xitem,xdesc,xgitem,xunit,xunitiss,xunitstk,xcfiss) values(?,'I1','Saline','G1','pc','box','pc',10),"
-				+ "(?,'I2','Gauze','G1','pc','box','pc',10),(?,'I3','Tape','G2','pc','box','pc',10)",
+				+ "(?,'I2','Gauze','G1','pc','box','pc',10),(?,'I3','Tape','G2','pc','box','pc',10),(?,'I4','Swab','G1','pc','box','pc',10)",
 			"insert into imtrn(zid,ximtrnnum,xdate,xitem,xwh,xqty,xsign,xval,xstatusjv) values(?,'OB--1','2024-01-01','I1','Main Store',5,1,0,''),"
 				+ "(?,'OB--2','2024-01-01','I2','Main Store',5,1,0,''),(?,'OB--3','2024-01-01','I3','W2',8,1,0,'')",
 			"insert into xtrnp(zid,xtypetrn,xtrn,xtyperel,xrel) values(?,'Inventory Transaction','STRE','GL Voucher','JV--'),"
@@ -24,7 +24,7 @@ public class ImTest {
 				+ "(?,'RC--','W3','G1','INV','GRNI'),(?,'RC--','W3','G2','INV2','GRNI')");
 		ph = new OpBusiness("Pharmacy");
 		ph.sql("insert into acdef(zid,xoffset) values(?,6)");
-		ph.sql("insert into caitem(zid,xitem,xdesc,xgitem,xunit,xcost) values(?,'P1','Syrup','G1','btl',7),(?,'P2','Pill','G1','pc',1),(?,'P3','Cream','G2','tube',4)",
+		ph.sql("insert into caitem(zid,xitem,xdesc,xgitem,xunit,xcost) values(?,'P1','Syrup','G1','btl',7),(?,'P2','Pill','G1','pc',1),(?,'P3','Cream','G2','tube',4),(?,'P4','Gel','G1','tube',0)",
 			"insert into imtrn(zid,ximtrnnum,xdate,xitem,xwh,xqty,xsign,xval,xstatusjv) values(?,'OB--1','2024-01-01','P1','Main',5,1,0,''),"
 				+ "(?,'OB--2','2024-01-01','P2','Main',5,1,0,''),(?,'OB--3','2024-01-01','P3','S1',8,1,0,'')",
 			"insert into xtrnp(zid,xtypetrn,xtrn,xtyperel,xrel) values(?,'Inventory Transaction','STRE','GL Voucher','JV--'),"
@@ -65,9 +65,10 @@ public class ImTest {
 	public void stockTakeBooksTheDifferenceAndPostsIt() throws Exception {
 		med.sql("insert into caitemwvgbal(zid,xitem,xbalance,xcost) values(?,'I2',10,2),(?,'I3',8,5)",
 			"insert into imtag(zid,xtagnum,xdate,xwh,xstatustag) values(?,'TAG1','2024-04-15','W2','New')",
-			"insert into imtdet(zid,xtagnum,xrow,xitem,xwh,xqty,xstatustag) values(?,'TAG1',1,'I3','W2',6,'New'),(?,'TAG1',2,'I2','W9',1,'New')");
+			"insert into imtdet(zid,xtagnum,xrow,xitem,xwh,xqty,xstatustag) values(?,'TAG1',1,'I3','W2',6,'New'),(?,'TAG1',2,'I2','W9',1,'New'),(?,'TAG1',3,'I4','W9',5,'New')");
 		med.c.screen("immedtag", "command", "Confirm", "xtagnum", "TAG1", "xdate", "15-04-2024");
-		assertEquals("STIS00000001 I3 2.00 -1 10.00 Issue,STRE00000001 I2 1.00 1 2.00 Receipt", med.val("select string_agg(ximtrnnum||' '||xitem||' '||xqty||' '||xsign"
+		// I4 has no stock at W9 and no cost, though I3 before it had both
+		assertEquals("STIS00000001 I3 2.00 -1 10.00 Issue,STRE00000001 I2 1.00 1 2.00 Receipt,STRE00000002 I4 5.00 1 0.00 Receipt", med.val("select string_agg(ximtrnnum||' '||xitem||' '||xqty||' '||xsign"
 			+ "||' '||xval||' '||xaction,',' order by ximtrnnum) from imtrn where zid=? and xdocnum='Stock Take'"));
 		assertEquals("I2 11.00 2.000000,I3 6.00 5.000000", med.val("select string_agg(xitem||' '||xbalance||' '||xcost,',' order by xitem) from caitemwvgbal where zid=? and xitem in ('I2','I3')"));
 		assertEquals("GAIN -2.00,INV -10.00,INV 2.00,LOSS 10.00", med.val("select string_agg(xacc||' '||xprime,',' order by xacc,xprime) from acdetail where zid=? and xlong='Transfer From Stock Take'"));
@@ -113,10 +114,10 @@ public class ImTest {
 	@Test
 	public void pharmacyStockTakeCostsAtAverageOrItemCost() throws Exception {
 		ph.sql("insert into caitemwvgbal(zid,xitem,xbalance,xcost) values(?,'P3',8,5)", "insert into imtag(zid,xtagnum,xstatustag) values(?,'TAGP','New')",
-			"insert into imtdet(zid,xtagnum,xrow,xitem,xwh,xqty,xstatustag) values(?,'TAGP',1,'P3','S1',5,'New'),(?,'TAGP',2,'P1','S1',2,'New')");
+			"insert into imtdet(zid,xtagnum,xrow,xitem,xwh,xqty,xstatustag) values(?,'TAGP',1,'P3','S1',5,'New'),(?,'TAGP',2,'P1','S1',2,'New'),(?,'TAGP',3,'P4','S1',2,'New')");
 		ph.c.screen("impharmatag", "command", "Confirm", "xtagnum", "TAGP", "xdate", "15-04-2024");
-		assertEquals("P1 2.00 14.00,P3 -3.00 15.00", ph.val("select string_agg(xitem||' '||xqty*xsign||' '||xval,',' order by xitem) from imtrn where zid=? and xdocnum='Stock Take'"));
-		assertEquals("P1 2.00 7.000000,P3 5.00 5.000000", ph.val("select string_agg(xitem||' '||xbalance||' '||xcost,',' order by xitem) from caitemwvgbal where zid=? and xitem like 'P%'"));
+		assertEquals("P1 2.00 14.00,P3 -3.00 15.00,P4 2.00 0.00", ph.val("select string_agg(xitem||' '||xqty*xsign||' '||xval,',' order by xitem) from imtrn where zid=? and xdocnum='Stock Take'"));
+		assertEquals("P1 2.00 7.000000,P3 5.00 5.000000,P4 2.00 0.000000", ph.val("select string_agg(xitem||' '||xbalance||' '||xcost,',' order by xitem) from caitemwvgbal where zid=? and xitem like 'P%'"));
 		assertEquals("GAIN -14.00,INV -15.00,INV 14.00,LOSS 15.00", ph.val("select string_agg(xacc||' '||xprime,',' order by xacc,xprime) from acdetail where zid=?"
 			+ " and xvoucher like 'JV--%'"));
 	}
