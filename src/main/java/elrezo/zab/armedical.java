@@ -2030,7 +2030,7 @@ public class armedical implements zabInterface
 		if (msg.indexOf("Cannot Add Record") >= 0)
 		{		
 			
-			sa = new String[22];
+			sa = new String[23];
 			
 			sa[0] = "buffer arbillhed";
 
@@ -2076,7 +2076,9 @@ public class armedical implements zabInterface
 			sa[20] = "set arbillhed.xepisodeno=" + episodeno;
 
 
-			sa[21] = "insert arbillhed";
+			sa[21] = "set arbillhed.xtotamt=" + totamt;
+
+			sa[22] = "insert arbillhed";
 
 			msg = zabDisplay.process(sa, field, zabinfo, form);
 		

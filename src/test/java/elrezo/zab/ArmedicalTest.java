@@ -96,8 +96,8 @@ public class ArmedicalTest {
 		String s = c.screen("armedbillrun", "command", "Run", "xpatient", "PTM1", "xdate", "10-03-2024", "xtype", "Final Run");
 		String bill = b.val("select xbillno from arbillhed where zid=? and xsign=1 and xpatient='PTM1'");
 		assertTrue(s, s.contains("Bill No :" + bill + " Created"));
-		assertEquals("Bill:1:AMC1:Cust M:310.00:10.00:2024:3:CASE1,ADV-:-1:AMC1:Cust M:50.00:0.00:2024:3:CASE1", b.val("select string_agg(left(xbillno,4)||':'||xsign||':'||xcus||':'||xorg||':'"
-			+ "||xprime||':'||xvatamt||':'||xyear||':'||xper||':'||xcase, ',' order by xsign desc) from arbillhed where zid=? and xpatient='PTM1'"));
+		assertEquals("Bill:1:AMC1:Cust M:310.00:10.00:300.00:2024:3:CASE1,ADV-:-1:AMC1:Cust M:50.00:0.00:0.00:2024:3:CASE1", b.val("select string_agg(left(xbillno,4)||':'||xsign||':'||xcus||':'||xorg||':'"
+			+ "||xprime||':'||xvatamt||':'||xtotamt||':'||xyear||':'||xper||':'||xcase, ',' order by xsign desc) from arbillhed where zid=? and xpatient='PTM1'"));
 		assertEquals("BED:200.00:0.00,LAB:110.00:10.00", b.val("select string_agg(xgitem||':'||xprime||':'||xvatamt, ',' order by xgitem) from arbilltrn where zid=? and xbillno='" + bill + "'"));
 		assertEquals("Final Run", b.val("select xstatusbill from arhed where zid=? and xvoucher='IPM-000001'"));
 		// the advance allocated to the bill's LAB line, no more than the advance
