@@ -42,8 +42,8 @@ public class OPDashBoard
     static String addsemester = "";
 
     /**
-     * Renders the dashboard form with four charts. The figures and labels are fixed in the markup,
-     * and only the session values are read per call.
+     * Renders the dashboard form with four charts. The first charts the stores and this month's
+     * figures from getDiv and getData; the others' figures and labels are fixed in the markup.
      */
     public static String specialPage(zabInfo zabinfo) {
       String s = "";
@@ -125,7 +125,7 @@ public class OPDashBoard
       s = s + "    text: ''"+"\n";
       s = s + "},"+"\n";
       s = s + "xAxis: {"+"\n";
-      s = s + "    categories: ['Barishal', 'Bogra','Dhaka-North','Dhaka-South','Dhaka-IDM','Comilla', 'Chittagong','Khulna','Mymensingh','Noakhali','Rangpur','Coxs Bazar'],"+"\n";
+      s = s + getDiv(zabinfo) + ","+"\n";
       s = s + "    title: {"+"\n";
       s = s + "        text: null"+"\n";
       s = s + "    }"+"\n";
@@ -149,9 +149,7 @@ public class OPDashBoard
       s = s + "    }"+"\n";
       s = s + "},"+"\n";
       s = s + "series: ["+"\n";
-      s = s + "{"+"\n";
-      s = s + "    data: [144.0, 17.0, 106.4, 129.2,148.5,  10, 135.6,  20, 21.4, 19.1, 95.6, 54.4]"+"\n";
-      s = s + "}"+"\n";
+      s = s + getData(zabinfo);
       s = s + "]"+"\n";
       s = s + "});"+"\n";
       // Copies the current alpha and beta into the span next to each slider. It is called once at

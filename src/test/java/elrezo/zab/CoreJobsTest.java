@@ -171,7 +171,8 @@ public class CoreJobsTest {
 		String po = c.post("login", "screen", "*podashboard");
 		assertTrue(po, po.contains("categories:['Main Store','North Store']"));
 		assertTrue(po.contains("data: [1.24,0.00]"));
-		assertTrue(c.post("login", "screen", "*opdashboard").contains("name=\"opdashboardscreen\""));
+		String op = c.post("login", "screen", "*opdashboard");
+		assertTrue(op, op.contains("name=\"opdashboardscreen\"") && op.contains("categories:['Main Store','North Store'],") && op.contains("data: [1.24,0.00]"));
 	}
 
 	@Test
