@@ -2,6 +2,10 @@ package elrezo.zab;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.util.Vector;
 
 public class gltrnmedical implements zabInterface{
     public zabInfo zabinfo = null;
@@ -1128,10 +1132,10 @@ public class gltrnmedical implements zabInterface{
 		if(filename.equals("arhed")){
                   	//credit operation
                   	sql = "select b.xgcus,sum(a.xprime) from arhed a join mmpatient b on a.zid=b.zid and a.xpatient=b.xpatient";
-                  	sql =  sql + " where a.zid="+id+" and a.xdate between '"+fdate+"'"+" and '"+tdate+"'";
+                  	sql =  sql + " where a.zid=? and a.xdate between '"+fdate+"'"+" and '"+tdate+"'";
                   	sql = sql + " and a.xvoucher between '"+fvoucher+"'"+" and '"+tvoucher+"'";
                		sql = sql + " and a.xstatusjv <>'Confirmed' and a.xsign>0 group by b.xgcus";
-              	        result = zabinfo.getSqlRows(sql);
+              	        result = getRows(sql, id);
                   	if(result != null){
                       		//header insertion
                       		trnnum = zabinfo.getTrn(id,"GL Voucher","AR--",12);
@@ -1755,4 +1759,35 @@ public class gltrnmedical implements zabInterface{
                 zabDisplay.takeAction(zabinfo,form,"Show");
 			return "";
 }//ConfirmBalTransfer ends here
+
+	private String[][] getRows(String sql, String... params) {
+		Vector rows = new Vector();
+		PreparedStatement stmt = null;
+		try {
+			stmt = zabinfo.con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				stmt.setString(i + 1, params[i]);
+			ResultSet rs = stmt.executeQuery();
+			int cols = rs.getMetaData().getColumnCount();
+			while (rs.next()) {
+				String[] row = new String[cols];
+				for (int j = 0; j < cols; j++)
+					row[j] = rs.getString(j + 1);
+				rows.addElement(row);
+			}
+		} catch( SQLException esql ) {
+			System.err.println( sql+"\n"+esql.getMessage()+"\n" );
+		}finally {
+			try {
+				if (stmt!=null) stmt.close();
+			} catch(SQLException esql) {
+				System.err.println( sql+"\n"+esql.getMessage()+"\n" );
+			}
+		}
+		if (rows.size() == 0)
+			return null;
+		String[][] result = new String[rows.size()][];
+		rows.copyInto(result);
+		return result;
+	}
 }

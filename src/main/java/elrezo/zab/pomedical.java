@@ -2,6 +2,8 @@ package elrezo.zab;
 
 import java.math.BigDecimal;
 import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.Vector;
 
@@ -1019,9 +1021,27 @@ public class  pomedical implements zabInterface{
         zabinfo.executeSql(sql);
         }
         
-        sql = "update pogrnheader set xprimetotamt=(select sum(xprime) from pogrndetail d where d.zid=pogrnheader.zid and d.xgrnnum=pogrnheader.xgrnnum),xbasetotamt=(select sum(xbase) from pogrndetail d where d.zid=pogrnheader.zid and d.xgrnnum=pogrnheader.xgrnnum) where zid = " + id + " and xgrnnum = '" + grnnum + "'";
-        zabinfo.executeSql(sql);
+        sql = "update pogrnheader set xprimetotamt=(select sum(xprime) from pogrndetail d where d.zid=pogrnheader.zid and d.xgrnnum=pogrnheader.xgrnnum),xbasetotamt=(select sum(xbase) from pogrndetail d where d.zid=pogrnheader.zid and d.xgrnnum=pogrnheader.xgrnnum) where zid = ? and xgrnnum = ?";
+        executeUpdate(sql, id, grnnum);
         return s;
+    }
+
+    private void executeUpdate(String sql, String... params) {
+        PreparedStatement stmt = null;
+        try {
+            stmt = zabinfo.con.prepareStatement(sql);
+            for (int i = 0; i < params.length; i++)
+                stmt.setString(i + 1, params[i]);
+            stmt.executeUpdate();
+        } catch (SQLException esql) {
+            System.err.println(sql + "\n" + esql.getMessage() + "\n");
+        } finally {
+            try {
+                if (stmt != null) stmt.close();
+            } catch (SQLException esql) {
+                System.err.println(sql + "\n" + esql.getMessage() + "\n");
+            }
+        }
     }
 
     public String UpdateGrConAfter(String parameter) {
