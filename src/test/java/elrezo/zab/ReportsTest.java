@@ -7,21 +7,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.print.Doc;
-import javax.print.DocFlavor;
-import javax.print.DocPrintJob;
-import javax.print.MultiDocPrintService;
-import javax.print.PrintService;
-import javax.print.PrintServiceLookup;
-import javax.print.attribute.AttributeSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -29,22 +19,14 @@ import org.junit.Test;
 /**
  * The report servlets (zabcrystal, zabcrystal2, zabposcrystal, zabReportServ), the report jobs
  * (careports, careportspdf, directreports) and the report screens, on the Crystal stand-in.
- * Printers: the machine has none, so the tests register a print service lookup of their own
- * (Office, the default, and Receipt) whose jobs are kept in "printed".
+ * Printers: the machine has none; the printer stand-in (stubs/fileprinter) prints in a fresh folder
+ * of each test that prints, on its printers "default" and "Receipt".
  */
 public class ReportsTest {
 	static ZabServer.Client c;
-	static final List<String> printed = new ArrayList<String>();
 
 	@BeforeClass
 	public static void up() throws Exception {
-		PrintService[] services = { printer("Office"), printer("Receipt") };
-		PrintServiceLookup.registerServiceProvider(new PrintServiceLookup() {
-			public PrintService[] getPrintServices(DocFlavor flavor, AttributeSet attributes) { return services; }
-			public PrintService[] getPrintServices() { return services; }
-			public MultiDocPrintService[] getMultiDocPrintServices(DocFlavor[] flavors, AttributeSet attributes) { return new MultiDocPrintService[0]; }
-			public PrintService getDefaultPrintService() { return services[0]; }
-		});
 		c = ZabServer.login();
 		new File(zabConf.reportPath).mkdirs();
 		new File(zabConf.reportPath, "sales.rpt").createNewFile();
@@ -58,22 +40,20 @@ public class ReportsTest {
 			"insert into cacus(zid,xcus) values(" + ZabServer.zid + ",'RP-1'),(" + ZabServer.zid + ",'RP-2')");
 	}
 
-	static PrintService printer(String name) {
-		DocPrintJob job = (DocPrintJob) Proxy.newProxyInstance(ReportsTest.class.getClassLoader(), new Class<?>[] { DocPrintJob.class }, (p, m, a) -> {
-			if (m.getName().equals("print"))
-				printed.add(name + ": " + new String(((InputStream) ((Doc) a[0]).getPrintData()).readAllBytes(), StandardCharsets.ISO_8859_1));
-			return null;
-		});
-		return (PrintService) Proxy.newProxyInstance(ReportsTest.class.getClassLoader(), new Class<?>[] { PrintService.class }, (p, m, a) -> {
-			switch (m.getName()) {
-			case "getName": case "toString": return name;
-			case "isDocFlavorSupported": return true;
-			case "equals": return p == a[0];
-			case "hashCode": return name.hashCode();
-			case "createPrintJob": return job;
-			}
-			return null;
-		});
+	/** A fresh print folder for the printer stand-in, with the printers default and Receipt. */
+	static File printers() throws Exception {
+		File folder = Files.createTempDirectory(new File("target").toPath(), "printed").toFile();
+		new File(folder, "Receipt").mkdir();
+		System.setProperty("zab.printer.folder", folder.getPath());
+		return folder;
+	}
+
+	/** The jobs printed on the printer, in order. */
+	static List<String> printed(File folder, String printer) throws Exception {
+		List<String> jobs = new ArrayList<String>();
+		for (int n = 1; new File(folder, printer + "/" + n + ".pdf").exists(); n++)
+			jobs.add(new String(Files.readAllBytes(new File(folder, printer + "/" + n + ".pdf").toPath()), StandardCharsets.ISO_8859_1));
+		return jobs;
 	}
 
 	/** Posts the sales report form (zid, customer C-01) to the servlet; the pairs given come first and win. */
@@ -120,13 +100,14 @@ public class ReportsTest {
 
 	@Test
 	public void dpAndDp1PrintOnTheClientsOrTheDefaultPrinter() throws Exception {
-		printed.clear();
+		File folder = printers();
 		report("zabcrystal", "prompt2", "DP", "remoteAdd", " 10.0.0.9 ", "printername", "Receipt");
 		report("zabcrystal", "prompt2", "DP", "remoteAdd", "10.0.0.9", "printername", "default");
 		report("zabcrystal", "prompt2", "DP1");
-		assertEquals(3, printed.size());
-		assertTrue(printed.get(0).startsWith("Receipt: %PDF") && printed.get(0).contains("xcus: C-01"));
-		assertTrue(printed.get(1).startsWith("Office: ") && printed.get(2).startsWith("Office: "));
+		List<String> receipt = printed(folder, "Receipt");
+		assertEquals(1, receipt.size());
+		assertTrue(receipt.get(0).startsWith("%PDF") && receipt.get(0).contains("xcus: C-01"));
+		assertEquals(2, printed(folder, "default").size());
 	}
 
 	@Test
@@ -137,13 +118,13 @@ public class ReportsTest {
 
 	@Test
 	public void posReceiptPrintsTheDoNumberAndRefusesDotDot() throws Exception {
-		printed.clear();
+		File folder = printers();
 		c.post("zabposcrystal", "paramsize", "2", "reportname", "receipt", "datatypes", "in~st", "parameternames", "zid~dornum",
 			"prompt0", "" + ZabServer.zid, "prompt1", "DO-1", "prompt2", "DP", "remoteAdd", "10.0.0.9", "printername", "Receipt");
-		assertTrue(printed.get(0).startsWith("Receipt: ") && printed.get(0).contains("dornum: DO-1"));
+		assertTrue(printed(folder, "Receipt").get(0).contains("dornum: DO-1"));
 		c.post("zabposcrystal", "paramsize", "2", "reportname", "../receipt", "prompt0", "" + ZabServer.zid, "prompt1", "DO-1", "prompt2", "DP1");
 		assertEquals(400, c.status);
-		assertEquals(1, printed.size());
+		assertEquals(0, printed(folder, "default").size());
 	}
 
 	@Test
@@ -186,12 +167,11 @@ public class ReportsTest {
 
 	@Test
 	public void directJobsPrintOrExport() throws Exception {
-		printed.clear();
+		File folder = printers();
 		c.post("login", "screen", "careports", "command", "Receipt", "xdornum", "DO-1");
 		c.post("login", "screen", "careports", "command", "PosReceipt", "xdornum", "DO-2");
-		assertEquals(2, printed.size());
-		assertTrue(printed.get(0).startsWith("Receipt: ") && printed.get(0).contains("dornum: DO-1"));
-		assertTrue(printed.get(1).startsWith("Office: ") && printed.get(1).contains("dornum: DO-2"));
+		assertTrue(printed(folder, "Receipt").get(0).contains("dornum: DO-1"));
+		assertTrue(printed(folder, "default").get(0).contains("dornum: DO-2"));
 		assertTrue(c.post("login", "screen", "careports", "command", "Export", "xcus", "C-01").startsWith("\"report\",\"sales.rpt\""));
 		assertTrue(c.post("login", "screen", "careports", "command", "PosExport", "xcus", "C-01").startsWith("{\\rtf1"));
 	}
