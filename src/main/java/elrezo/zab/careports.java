@@ -671,7 +671,7 @@ public class careports  implements zabInterface
 	    s+="<FORM id=\""+report+"\" target=\"Report\" onsubmit=\"getReport();\" ACTION=\"zabcrystal\" METHOD=POST name=\""+report+"\">\n";
         s+="<input type=hidden name=promptOnRefresh value=\"0\">\n";
         s+="<input type=hidden name=paramsize  value=\"2\">\n";
-        s+="<input type=hidden name=viewtype  value=\"DP\">\n";
+        s+="<input type=hidden name=getreportviewtype  value=\"DP1\">\n";
         s+="<input type=hidden name=datatypes  value=\""+dataTypes+"\">\n";
         s+="<input type=hidden name=parameternames  value=\""+parameterNames+"\">\n";
         s+="<input type=hidden name=reportname  value=\""+report+"\">\n";

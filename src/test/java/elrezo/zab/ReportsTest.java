@@ -12,6 +12,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -155,8 +157,6 @@ public class ReportsTest {
 		String page = c.post("login", "screen", "careports", "command", "Report", "xdornum", "DO-1");
 		assertTrue(page.contains("action=\"" + zabConf.reportURL + "zabcrystal\"") && page.contains("name=getreportviewtype  value=\"PDF\""));
 		assertTrue(page.contains("name=prompt1 value=\"DO-1\"") && page.contains("name=rptcounttable  value=\"opdoheader\""));
-		page = c.post("login", "screen", "careports", "command", "Direct", "xcus", "C-01");
-		assertTrue(page.contains("name=viewtype  value=\"DP\"") && page.contains("name=prompt1 value=\"C-01\""));
 		assertTrue(c.post("login", "screen", "careports", "command", "Jsp", "xcus", "C-01").contains("ACTION=\"jspreports\\sales.jsp\""));
 		assertTrue(c.post("login", "screen", "careports", "command", "Asp", "xcus", "C-01").contains("sales.aspx"));
 		page = c.post("login", "screen", "careports", "command", "Designations");
@@ -172,6 +172,13 @@ public class ReportsTest {
 		c.post("login", "screen", "careports", "command", "PosReceipt", "xdornum", "DO-2");
 		assertTrue(printed(folder, "Receipt").get(0).contains("dornum: DO-1"));
 		assertTrue(printed(folder, "default").get(0).contains("dornum: DO-2"));
+		// the Direct form, posted with its fields as a browser does, prints the customer entered
+		Matcher m = Pattern.compile("name=(\\w+) +value=\"([^\"]*)\"").matcher(c.post("login", "screen", "careports", "command", "Direct", "xcus", "C-03"));
+		List<String> form = new ArrayList<String>();
+		while (m.find())
+			form.addAll(Arrays.asList(m.group(1), m.group(2)));
+		c.post("zabcrystal", form.toArray(new String[0]));
+		assertTrue(printed(folder, "default").get(1).contains("xcus: C-03"));
 		assertTrue(c.post("login", "screen", "careports", "command", "Export", "xcus", "C-01").startsWith("\"report\",\"sales.rpt\""));
 		assertTrue(c.post("login", "screen", "careports", "command", "PosExport", "xcus", "C-01").startsWith("{\\rtf1"));
 	}
