@@ -463,6 +463,9 @@ public class zabDisplay {
 	// the chart of a field with a graph type, from the rows of its graph table for this business:
 	// the first column gives the categories, each next one (up to six) a series
 	static String graph(zabInfo zabinfo, zabFields f) {
+		// the chart library, once, in the head that getHeader writes after the body is built
+		if (zabInfo.JSHolder.indexOf("highcharts.js") < 0)
+			zabInfo.JSHolder += "<SCRIPT SRC=\"highcharts.js\"></SCRIPT>\n";
 		Vector vals = new Vector();
 		vals.addElement(zid(zabinfo));
 		String cats = "";
@@ -721,6 +724,7 @@ public class zabDisplay {
 		s += "<META HTTP-EQUIV=\"Pragma\" CONTENT=\"no-cache\">\n";
 		s += "<META HTTP-EQUIV=\"expires\" CONTENT=\"0\">\n";
 		s += "<LINK REL=\"STYLESHEET\" TYPE=\"text/css\" HREF=\"logIn.css\">\n";
+		s += "<SCRIPT SRC=\"jquery.min.js\"></SCRIPT>\n";
 		s += "<SCRIPT SRC=\"elrezo-script.js\"></SCRIPT>\n";
 		s += zabInfo.JSHolder + script + "\nSCRIPTHOLDER=SCRIPTHOLDER\n</head>\n";
 		zabInfo.JSHolder = "";

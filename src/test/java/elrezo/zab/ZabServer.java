@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.URI;
 import java.net.URLEncoder;
 import java.net.http.HttpClient;
@@ -21,8 +22,11 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Context;
+import org.apache.catalina.servlets.DefaultServlet;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.commons.io.FileUtils;
+import org.htmlunit.WebClient;
+import org.htmlunit.util.Cookie;
 
 /**
  * Test support: the war's files deployed as webapps/zab under a test catalina.home, run by an
@@ -44,7 +48,7 @@ public class ZabServer {
 	/** The same webapp as /refused, left as the licence check leaves it today. */
 	public static Context refused;
 	private static Tomcat tomcat;
-	private static String base;
+	static String base;
 
 	public static synchronized void start() throws Exception {
 		if (tomcat != null) return;
@@ -53,6 +57,8 @@ public class ZabServer {
 		File app = new File(home, "webapps/zab");
 		FileUtils.deleteDirectory(app);
 		FileUtils.copyDirectory(new File("src/main/webapp"), app);
+		// the libraries the build takes from their packages (pom.xml), as the war holds them
+		FileUtils.copyDirectory(new File("target/webscripts"), app);
 		File sys = new File(app, "WEB-INF/zab.sys");
 		Files.writeString(sys.toPath(), Files.readString(sys.toPath()).replace("5432/zab?", "5432/" + DB + "?"));
 		freshSchema();
@@ -66,6 +72,10 @@ public class ZabServer {
 		refused = tomcat.addWebapp("/refused", app.getPath());
 		Tomcat.addServlet(context, "testlogin", new LoginSteps());
 		context.addServletMappingDecoded("/testlogin", "testlogin");
+		// the webapp's own files (the scripts), as Tomcat's default servlet serves them
+		Tomcat.addServlet(context, "default", new DefaultServlet());
+		context.addServletMappingDecoded("/", "default");
+		context.addMimeMapping("js", "text/javascript");
 		tomcat.getConnector();
 		tomcat.start();
 		base = "http://127.0.0.1:" + tomcat.getConnector().getLocalPort() + "/";
@@ -131,7 +141,8 @@ public class ZabServer {
 
 	/** A browser: its own cookies, so its own session. */
 	public static class Client {
-		private final HttpClient http = HttpClient.newBuilder().cookieHandler(new CookieManager()).build();
+		private final CookieManager cookies = new CookieManager();
+		private final HttpClient http = HttpClient.newBuilder().cookieHandler(cookies).build();
 		public int status;
 
 		/** POSTs the screen with the name/value pairs to login, as its form does. */
@@ -171,6 +182,15 @@ public class ZabServer {
 		c.post("testlogin", "email", EMAIL, "password", PASSWORD, "id", "" + business, "command", "Log In");
 		c.post("login", "id", "" + business);
 		return c;
+	}
+
+	/** HtmlUnit's browser in the session of login(): its session cookie handed over. */
+	public static WebClient browser() throws Exception {
+		Client c = login();
+		WebClient w = new WebClient();
+		for (HttpCookie k : c.cookies.getCookieStore().getCookies())
+			w.getCookieManager().addCookie(new Cookie("127.0.0.1", k.getName(), k.getValue(), "/zab", null, false));
+		return w;
 	}
 
 	/**
