@@ -155,7 +155,7 @@ public class getPOSTrnno extends HttpServlet {
 			     amt=zabTools.getDouble(zabTools.round(qty*rate,2));
 			     totamt+=amt;
 			     totvatamt=zabTools.getDouble(zabTools.round(totvatamt + vatamt,2));
-			     result+="<TR onclick=\"pickItem("+itemcode+","+qty+",'"+desc+"')\">";
+			     result+="<TR onclick=\"pickItem('"+itemcode+"',"+qty+",'"+desc+"')\">";
 			     result+=zabConf.tdl+desc+"</TD>"+zabConf.tdr+qty+"</TD>"+zabConf.tdr+rate+"</TD>";
 			     result+=zabConf.tdr+vatamt+"</TD>";
 			     result+=zabConf.tdr+amt+"</TD></TR>\n";

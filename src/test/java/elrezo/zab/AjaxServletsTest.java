@@ -152,7 +152,7 @@ public class AjaxServletsTest {
 		q[7] = "3";
 		String t = get("getPOSTrnno", q);
 		assertEquals("5.00", one("select xqtyord from opdodetail where xdornum='POS-LINES' and xitem='I001'"));
-		assertTrue(t, t.contains("<TR onclick=\"pickItem(I001,5.0,'Paracetamol')\">"));
+		assertTrue(t, t.contains("<TR onclick=\"pickItem('I001',5.0,'Paracetamol')\">"));
 		assertTrue(t, t.contains("id=\"xposamtval\" TYPE=Hidden SIZE=20 MAXLENGTH=50 VALUE=\"50.0\""));
 		assertTrue(t, t.contains("id=\"xposvatamt\" TYPE=Hidden SIZE=20 MAXLENGTH=50 VALUE=\"7.5\""));
 	}

@@ -48,6 +48,9 @@ public class BrowserTest {
 			assertEquals("85.0", ((HtmlInput) p.getHtmlElementById("xtotamt")).getValue());
 			assertEquals("2.0", ((HtmlInput) p.getHtmlElementById("xtotvat")).getValue());
 			assertEquals("2.00", val("select xqtyord from opdodetail where xdornum='" + number + "' and xitem='B001'"));
+			// a line picked back into the entry fields
+			((HtmlElement) p.getFirstByXPath("//*[@id='opdodetail']//tr[contains(.,'Soap')]")).click();
+			assertEquals("B001", ((HtmlInput) p.getHtmlElementById("xitem")).getValue());
 
 			HtmlInput cus = p.getHtmlElementById("xcus");
 			cus.type("Alpha");
