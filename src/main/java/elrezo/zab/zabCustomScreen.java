@@ -461,7 +461,7 @@ public class zabCustomScreen {
 
             for (int i = 0; i < result.length; i++) {
                 String[] datarow = null;
-                sql = "select top 10 xyearperdate,xdoctor,xorg,xrow,xpatient,xname,xmobile,xdate,xapptime,xfdate,xstatus from mmappointmentview where zid = '"+id+"' and xcase = '"+ result[i] + "'";
+                sql = "select xyearperdate,xdoctor,xorg,xrow,xpatient,xname,xmobile,xdate,xapptime,xfdate,xstatus from mmappointmentview where zid = '"+id+"' and xcase = '"+ result[i] + "'";
                 datarow = zabinfo.getSqlRow(sql);
 
                 s += "<tr style='border-bottom: 1px solid #dddddd;'>";

@@ -78,6 +78,30 @@ public class CoreJobsTest {
 		assertTrue(c.post("otpsteps", "otp-field", otp).contains("login?id=" + zid));
 	}
 
+	@Test
+	public void customScreensShowStaffMobileAppointmentsAndRadiology() throws Exception {
+		Client c = ZabServer.login();
+		// a user at position P-OTP, and the staff member at that position with a mobile
+		c.screen("xusers", "command", "Add", "zemail", "otp@zab", "xpassword", "otp1", "zactive", "1", "xaccess", "A", "xrole", "Admin", "xposition", "P-OTP");
+		c.screen("pdmst", "command", "Add", "xstaff", "EID-OTP", "xname", "Otto", "xposition", "P-OTP", "xmobile", "01711000099");
+		Client u = new Client();
+		u.post("testlogin", "email", "otp@zab", "password", "otp1", "id", "" + zid, "command", "Log In");
+		u.post("login", "id", "" + zid);
+		String page = u.post("login", "screen", "*zabscreenotpscreen");
+		assertTrue(page, page.contains("+88*********99") && page.contains("otpfunction('01711000099','" + val("select xotp from xusers where zemail='otp@zab'") + "')"));
+		// an appointment of a registered patient with a doctor
+		c.screen("casup", "command", "Add", "xsup", "DR1", "xorg", "Dr Rahman");
+		c.screen("mmpatient", "command", "Add", "xpatient", "WP1", "xname", "Wasim", "xdate", "01-03-2024", "xmobile", "01711000055");
+		c.screen("mmappdetail", "command", "Add", "xyearperdate", "20240305", "xdoctor", "DR1", "xrow", "7", "xpatient", "WP1", "xname", "Wasim",
+			"xdate", "05-03-2024", "xapptime", "10:30", "xcase", "WC1", "xstatus", "Booked");
+		page = c.post("login", "screen", "*zabscreenwelcome");
+		assertTrue(page, page.contains("xdoctor=DR1&xrow=7\"><strong>7<strong>") && page.contains(">Dr Rahman</TD>") && page.contains(">Wasim</TD>") && page.contains(">Booked</TD>"));
+		// a radiology report line of task RT1
+		c.screen("mmctscan", "command", "Add", "xradiotaskid", "RT1", "xrow", "1", "xradiotasktype", "CT Brain", "xradiodescription", "No bleed", "xpatient", "WP1");
+		page = c.post("login", "screen", "*zabscreenradiologyreport", "xradiotaskid", "RT1");
+		assertTrue(page, page.contains("<p>CT Brain No bleed </p>") && page.contains("xradiotaskid=RT1"));
+	}
+
 	/** The OTP steps of zabStaticScreen.login that follow its validLicense() check. */
 	static class OtpSteps extends HttpServlet {
 		protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
