@@ -16,9 +16,9 @@ public class ArTest {
 	public static void up() throws Exception {
 		c = ZabServer.login();
 		sql("insert into acmst(zid,xacc,xdesc,xacctype) values(?,'A100','Debtors','Asset'),(?,'A400','Sales','Income'),(?,'A110','Bank','Asset')",
-			"insert into cacus(zid,xcus,xorg,xgcus) values(?,'ARC1','Cust A','ARG')",
 			"insert into xtrn(zid,xtypetrn,xtrn,xnum,xinc,zactive,xaction) values(?,'AR Transactions','INA-',0,1,'1','Debit Customer'),"
 				+ "(?,'AR Transactions','MRA-',0,1,'1','Credit Customer')");
+		c.screen("cacus", "command", "Add", "xcus", "ARC1", "xorg", "Cust A", "xgcus", "ARG");
 	}
 
 	@Test
@@ -42,11 +42,16 @@ public class ArTest {
 	@Test
 	public void openInvoicesAndReceiptsToGl() throws Exception {
 		sql("insert into acdef(zid,xyear,xper,xoffset) values(?,2024,3,6) on conflict (zid) do update set xoffset=6",
-			"insert into xcodes(zid,xtype,xcode,xacc) values(?,'Customer Group','ARG','A100')",
-			"insert into xtrnp(zid,xtypetrn,xtrn,xtyperel,xrel) values(?,'AR Transactions','INA-','GL Voucher','JA--'),(?,'AR Transactions','MRA-','GL Voucher','JA--')",
-			"insert into arhed(zid,xvoucher,xcus,xgcus,xdate,xsign,xprime,xbank,xstatusjv) values(?,'INA-000005','ARC1','','2024-02-05',1,120,'','Open'),"
-				+ "(?,'MRA-000005','ARC1','ARG','2024-02-06',-1,50,'A110','Open')",
-			"insert into artrn(zid,xvoucher,xrow,xacc,xprime) values(?,'INA-000005',10,'A400',120),(?,'MRA-000005',10,'A100',50)");
+			"insert into xtrnp(zid,xtypetrn,xtrn,xtyperel,xrel) values(?,'AR Transactions','INA-','GL Voucher','JA--'),(?,'AR Transactions','MRA-','GL Voucher','JA--')");
+		c.screen("xcodes", "command", "Add", "xtype", "Customer Group", "xcode", "ARG", "xacc", "A100");
+		// an invoice and a receipt into bank A110, each with its line, then opened for the transfer
+		for (String[] v : new String[][] {{"INA-000005", "05-02-2024", "120", "", "A400"}, {"MRA-000005", "06-02-2024", "50", "A110", "A100"}}) {
+			String[] head = {"screen", "arvoucher", "command", "Add", "xvoucher", v[0], "xcus", "ARC1", "xdate", v[1], "xexch", "1", "xprime", v[2], "xbank", v[3], "xstatusjv", "Open"};
+			c.post("login", head);
+			c.screen("ardetail", "command", "Add", "xvoucher", v[0], "xrow", "10", "xacc", v[4], "xprime", v[2]);
+			head[3] = "Update";
+			c.post("login", head);
+		}
 		c.screen("artransfer", "command", "Transfer", "xdatecom", "29-02-2024", "xfvoucher", "INA-000005", "xtvoucher", "MRA-000005",
 			"xdate", "01-02-2024", "xdatedue", "29-02-2024");
 		assertEquals("JA--000001:2023:8:Balanced", val("select arhed.xdocnum||':'||h.xyear||':'||h.xper||':'||h.xstatusjv from arhed join acheader h on h.zid=arhed.zid and arhed.xdocnum=h.xvoucher where arhed.zid=? and arhed.xvoucher='INA-000005'"));

@@ -13,9 +13,10 @@ public class GltrnmedicalTest {
 	@BeforeClass
 	public static void up() throws Exception {
 		GltrnTest.up();
-		sql(			"insert into xcodes(zid,xtype,xcode,xacc,xprops) values(?,'Bank','CITY','','comm=2;'),(?,'Customer Group','OPD','1100','control=1150;'),"
-				+ "(?,'Mode Of Payment','Credit Card','','acc=6100;')",
-			"insert into mmpatient(zid,xpatient,xgcus) values(?,'GLP1','OPD'),(?+1,'GLP1','OPD')",
+		for (String[] code : new String[][] {{"Bank", "CITY", "", "comm=2;"}, {"Customer Group", "OPD", "1100", "control=1150;"}, {"Mode Of Payment", "Credit Card", "", "acc=6100;"}})
+			GltrnTest.c.screen("xcodes", "command", "Add", "xtype", code[0], "xcode", code[1], "xacc", code[2], "xprops", code[3]);
+		GltrnTest.c.screen("cacus", "command", "Add", "xcus", "GLC9", "xorg", "Pat One", "xgcus", "OPD");
+		sql("insert into mmpatient(zid,xpatient,xgcus) values(?,'GLP1','OPD'),(?+1,'GLP1','OPD')",
 			"insert into artogli(zid,xvoucher,xgcus,xpaytype,xstatusjv,xacc) values(?,'MR--','OPD','Cash','Open','1020'),(?,'MR--','OPD','Credit Card','Open','1030')");
 	}
 
@@ -26,9 +27,9 @@ public class GltrnmedicalTest {
 
 	/** An invoice of 300 on accounts 4000 and 4100, and a receipt of 250 with a commission of 3, for patient GLP1. */
 	static void invoiceAndReceipt(String n, String date, String paytype) throws Exception {
-		String head = "insert into arhed(zid,xvoucher,xpatient,xgcus,xdate,xsign,xprime,xcomm,xaction,xpaytype,xbank,xstatusjv,xstatusord) values";
-		sql(head + "(?,'IV--" + n + "','GLP1','OPD','" + date + "',1,300,0,'IV--','','','Open','Open')",
-			head + "(?,'MR--" + n + "','GLP1','OPD','" + date + "',-1,250,3,'MR--','" + paytype + "','1010','Open','Open')",
+		String head = "insert into arhed(zid,xvoucher,xcus,xpatient,xgcus,xdate,xsign,xprime,xcomm,xaction,xpaytype,xbank,xstatusjv,xstatusord) values";
+		sql(head + "(?,'IV--" + n + "','GLC9','GLP1','OPD','" + date + "',1,300,0,'IV--','','','Open','Open')",
+			head + "(?,'MR--" + n + "','GLC9','GLP1','OPD','" + date + "',-1,250,3,'MR--','" + paytype + "','1010','Open','Open')",
 			"insert into artrn(zid,xvoucher,xrow,xacc,xprime) values(?,'IV--" + n + "',10,'4000',200),(?,'IV--" + n + "',20,'4100',100)");
 	}
 
