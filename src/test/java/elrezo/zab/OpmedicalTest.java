@@ -18,12 +18,13 @@ public class OpmedicalTest {
 	public static void up() throws Exception {
 		b = new OpBusiness("Clinic");
 		b.sql("insert into caitem(zid,xitem,xdesc,xgitem,xcatitem,xunit) values(?,'I1','Blood','G1','','pc'),(?,'I2','Xray','G1','','pc'),(?,'I3','Pill','G1','','pc')",
-			"insert into xcodes(zid,xtype,xcode,xaccvat,xaccdisc,xvatrate) values(?,'Customer Group','CG','VAT','DSC',0),(?,'Item Group','G1','','',10),(?,'Bank','BK','','',2)",
 			"insert into mmpatient(zid,xpatient,xname,xgcus) values(?,'P1','Pat One','CG')",
 			"insert into cacus(zid,xcus,xorg,xgcus) values(?,'C1','Cust','CG')",
 			"insert into optoari(zid,xgitem,xcatitem,xgcus,xtype,xacc) values(?,'G1','','CG','Outpatient','OPS'),(?,'G1','','CG','Inpatient','IPS')",
 			"insert into caitemwvgbal(zid,xitem,xbalance,xcost) values(?,'I1',10,4),(?,'I2',1,3),(?,'I3',10,2)",
 			"insert into imtrn(zid,ximtrnnum,xitem,xwh,xqty,xsign) values(?,'RC--1','I1','WS',10,1)");
+		for (String[] code : new String[][] {{"Customer Group", "CG", "VAT", "DSC", "0"}, {"Item Group", "G1", "", "", "10"}, {"Bank", "BK", "", "", "2"}})
+			b.c.screen("xcodes", "command", "Add", "xtype", code[0], "xcode", code[1], "xaccvat", code[2], "xaccdisc", code[3], "xvatrate", code[4]);
 	}
 
 	/** An outpatient order of C1/P1 in W1, 10% + 5 discount, with a line of I1: 2 at 50. */
@@ -90,16 +91,28 @@ public class OpmedicalTest {
 		assertEquals("2", b.val("select count(*) from imtrn where zid=? and xdocnum='OP--C' and xitem='I1'"));
 	}
 
+	/** The order d of C1/P1 as a user enters it: in USD at 80, a line of I1: 2 at 50, then 10% + 5 discount. */
+	static void enter(String d) throws Exception {
+		String[] head = {"command", "Add", "xdornum", d, "xdate", "31-05-2024", "xpatient", "P1", "xcus", "C1", "xcase", "CS1", "xepisodeno", "2", "xwh", "WS",
+			"xcur", "USD", "xexch", "80", "xstatusar", "Open", "xstatusjv", "Unpaid", "xtotamt", "100", "xdisc", "0", "xdiscf", "0"};
+		b.c.screen("opmeddo", head);
+		b.c.screen("opmeddodt", "command", "Add", "xdornum", d, "xrow", "10", "xitem", "I1", "xqtyord", "2", "xrate", "50", "xwh", "WS");
+		head[1] = "Update";
+		head[27] = "10";
+		head[29] = "5";
+		b.c.screen("opmeddo", head);
+	}
+
 	@Test
 	public void outpatientTransferPostsToAr() throws Exception {
-		order("OP--A", "'Open'");
+		enter("OP--A");
 		b.c.screen("opmeddo", "command", "Transfer", "xdornum", "OP--A");
-		assertEquals("93.50|8.50|15.00|Outpatient|CG|CS1|Confirmed", b.val("select xprime||'|'||xvatamt||'|'||xdiscamt||'|'||xepisodetype||'|'||xgcus||'|'||xcase||'|'||"
+		assertEquals("93.50|USD|7480.00|8.50|15.00|Outpatient|CG|CS1|Confirmed", b.val("select xprime||'|'||xcur||'|'||xbase||'|'||xvatamt||'|'||xdiscamt||'|'||xepisodetype||'|'||xgcus||'|'||xcase||'|'||"
 			+ "(select xstatusar from opdoheader h where h.zid=a.zid and xdornum=a.xvoucher) from arhed a where zid=? and xvoucher='OP--A'"));
 		assertEquals("OPS -100.00,VAT -8.50,DSC 15.00", b.val("select string_agg(xacc||' '||xprime,',' order by xrow) from artrn where zid=? and xvoucher='OP--A'"));
-		order("OP--B", "'Open'");
+		enter("OP--B");
 		b.c.screen("opmeddo", "command", "Batch");
-		assertEquals("93.50|Confirmed", b.val("select arhed.xprime||'|'||opdoheader.xstatusar from arhed, opdoheader where arhed.zid=? and opdoheader.zid=arhed.zid and arhed.xvoucher=xdornum and xdornum='OP--B'"));
+		assertEquals("93.50|7480.00|Confirmed", b.val("select arhed.xprime||'|'||arhed.xbase||'|'||opdoheader.xstatusar from arhed, opdoheader where arhed.zid=? and opdoheader.zid=arhed.zid and arhed.xvoucher=xdornum and xdornum='OP--B'"));
 	}
 
 	@Test
