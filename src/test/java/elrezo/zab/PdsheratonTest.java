@@ -17,15 +17,15 @@ public class PdsheratonTest {
 		c = ZabServer.login();
 		sql("insert into pddef(zid,xyear,xoffset,xpfconrate,xpfeffdate,xothours,xpfloanintrate,xpfloaninteffdate,xconveyancelimit,xinvrebaterate,xinvlimitmax,"
 				+ "xinveffdate,xhrentper,xhrentmax,xhrenteffdate,xmedexemption) values(?,2024,6,10,'2020-01-01',2,5,'2020-01-01',30000,5,100000,'2020-01-01',50,180000,'2020-01-01',10)",
-			"insert into xcodes(zid,xtype,xcode,xprops,xlong) values(?,'PD Transaction Type','Basic','Addition','Main Componant (Salary)'),"
-				+ "(?,'PD Transaction Type','House Rent','Addition','Main Componant (Salary)'),(?,'PD Transaction Type','Provident Fund','Deduction','Main Componant (Salary)'),"
-				+ "(?,'PD Transaction Type','Special Allowance','Addition','Normal'),(?,'PD Transaction Type','Tiffin','Addition','Normal'),"
-				+ "(?,'PD Transaction Type','PF Loan','Deduction','Normal'),(?,'PD Transaction Type','OT Amount','Addition','Normal'),"
-				+ "(?,'PD Transaction Type','Bonus','Addition','Bonus & Other Charges'),(?,'PD Transaction Type','Service Charge','Addition','Bonus & Other Charges')",
 			"insert into pdmst(zid,xstaff,xname,xempstatus,xempcategory,xstatus,xposition,xpercent,xdatejoin,xenddate) values"
 				+ "(?,'EID-001','Ann','Normal','Staff','Open','P1',10,'2024-03-01','2999-01-01'),(?,'EID-002','Bob','Normal','Staff','Open','P2',10,'2020-01-01','2999-01-01')",
 			"insert into pdsalarydetail(zid,xstaff,xrow,xtype,xamount) values(?,'EID-001',1,'Basic',20800),(?,'EID-001',2,'House Rent',5000),"
 				+ "(?,'EID-001',3,'Provident Fund',2080),(?,'EID-002',1,'Basic',10000)");
+		String[][] types = {{"Basic", "Addition", "Main Componant (Salary)"}, {"House Rent", "Addition", "Main Componant (Salary)"}, {"Provident Fund", "Deduction", "Main Componant (Salary)"},
+			{"Special Allowance", "Addition", "Normal"}, {"Tiffin", "Addition", "Normal"}, {"PF Loan", "Deduction", "Normal"}, {"OT Amount", "Addition", "Normal"},
+			{"Bonus", "Addition", "Bonus & Other Charges"}, {"Service Charge", "Addition", "Bonus & Other Charges"}};
+		for (String[] t : types)
+			c.screen("xcodes", "command", "Add", "xtype", "PD Transaction Type", "xcode", t[0], "xprops", t[1], "xlong", t[2]);
 	}
 
 	@Test
@@ -161,8 +161,8 @@ public class PdsheratonTest {
 
 	@Test
 	public void serviceChargeRun() throws Exception {
-		sql("insert into pdmst(zid,xstaff,xempstatus,xempcategory,xstatus,xposition,xhaccomodation) values(?,'EID-008','Normal','Service','Open','P8','Yes')",
-			"insert into pdsalarydetail(zid,xstaff,xrow,xtype,xamount) values(?,'EID-008',1,'Basic',10000),(?,'EID-008',2,'Welfare Fund',200),(?,'EID-008',3,'Utility Charge',300),(?,'EID-008',4,'House Rent Deduction',400)",
+		c.screen("pdmst", "command", "Add", "xstaff", "EID-008", "xempstatus", "Normal", "xempcategory", "Service", "xstatus", "Open", "xposition", "P8", "xhaccomodation", "Yes");
+		sql("insert into pdsalarydetail(zid,xstaff,xrow,xtype,xamount) values(?,'EID-008',1,'Basic',10000),(?,'EID-008',2,'Welfare Fund',200),(?,'EID-008',3,'Utility Charge',300),(?,'EID-008',4,'House Rent Deduction',400)",
 			"insert into pdtrnheader(zid,xvoucher,xyear,xper,xempcategory) values(?,'TV--000003',2024,3,'Service')",
 			"insert into pdtrndetail(zid,xvoucher,xrow,xstaff,xtype,xamount) values(?,'TV--000003',1,'','Service Charge',3000)");
 		c.screen("pdprocess", "command", "ServiceCharge", "xyear", "2024", "xper", "3", "xempcategory", "Service");
