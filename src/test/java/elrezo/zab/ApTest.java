@@ -20,10 +20,10 @@ public class ApTest {
 		sql("insert into acmst(zid,xacc,xdesc,xacctype) values(?,'P500','Purchase','Expenditure'),(?,'P200','Creditors','Liability')",
 			"insert into casup(zid,xsup,xorg,xgsup) values(?,'APS1','Supp A','APG')",
 			"insert into acdef(zid,xyear,xper,xoffset) values(?,2024,3,6) on conflict (zid) do update set xoffset=6",
-			"insert into xcodes(zid,xtype,xcode,xacc) values(?,'Supplier Group','APG','P200')",
 			"insert into xtrn(zid,xtypetrn,xtrn,xnum,xinc,zactive,xaction) values(?,'AP Transactions','PIA-',0,1,'1','Credit Supplier'),"
 				+ "(?,'AP Transactions','PMA-',0,1,'1','Debit Supplier')",
 			"insert into xtrnp(zid,xtypetrn,xtrn,xtyperel,xrel) values(?,'AP Transactions','PIA-','GL Voucher','JQ--'),(?,'AP Transactions','PMA-','GL Voucher','JQ--')");
+		c.screen("xcodes", "command", "Add", "xtype", "Supplier Group", "xcode", "APG", "xacc", "P200");
 	}
 
 	@Test

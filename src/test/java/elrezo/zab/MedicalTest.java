@@ -14,10 +14,11 @@ public class MedicalTest {
 	public static void up() throws Exception {
 		b = new OpBusiness("Hospital");
 		b.sql("insert into caitem(zid,xitem,xdesc,xgitem,xopprice,xipprice) values(?,'REG','Registration','Registration Charges',100,0),(?,'PK1','Package','Package',0,1000)",
-			"insert into xcodes(zid,xtype,xcode,xvatrate,xaccvat) values(?,'Item Group','Registration Charges',5,''),(?,'Item Group','Doctors Charges',10,''),(?,'Customer Group','CG',0,'VAT')",
 			"insert into optoari(zid,xgitem,xcatitem,xgcus,xtype,xacc) values(?,'Registration Charges','','CG','Outpatient','REGS'),(?,'Doctors Charges','','CG','Outpatient','DOCS'),(?,'Package','','CG','Inpatient','IPS')",
 			"insert into cacus(zid,xcus,xorg,xgcus) values(?,'MC1','Pat One','CG')",
 			"insert into mmpatient(zid,xpatient,xname,xcus,xgcus,xfname) values(?,'MP2','Pat Two','MC1','CG','Abdul'),(?,'MP4','Pat Four','MC1','CG','Karim')");
+		for (String[] code : new String[][] {{"Item Group", "Registration Charges", "5", ""}, {"Item Group", "Doctors Charges", "10", ""}, {"Customer Group", "CG", "0", "VAT"}})
+			b.c.screen("xcodes", "command", "Add", "xtype", code[0], "xcode", code[1], "xvatrate", code[2], "xaccvat", code[3]);
 	}
 
 	@Test

@@ -17,9 +17,9 @@ public class OpTest {
 		b = new OpBusiness("Sales");
 		b.sql("insert into caitem(zid,xitem,xdesc,xgitem,xcatitem,xunit) values(?,'I1','One','G1','','pc'),(?,'I2','Two','G1','','pc')",
 			"insert into cacus(zid,xcus,xorg,xgcus) values(?,'CU','Customer','CG')",
-			"insert into xcodes(zid,xtype,xcode,xacc,xaccvat,xaccdisc,xaccait) values(?,'Customer Group','CG','AR','VAT','DSC','AIT')",
 			"insert into optoari(zid,xgitem,xcatitem,xgcus,xtype,xacc) values(?,'G1','','CG','Delivery Order','SAL'),(?,'G1','','CG','Sales Return','RET')",
 			"insert into imtrn(zid,ximtrnnum,xitem,xwh,xqty,xsign) values(?,'RC--1','I1','WS',10,1)");
+		b.c.screen("xcodes", "command", "Add", "xtype", "Customer Group", "xcode", "CG", "xacc", "AR", "xaccvat", "VAT", "xaccdisc", "DSC", "xaccait", "AIT");
 	}
 
 	/** A DO in W1 with lines I1 2 at 5 and I2 1 at 7, 10% VAT. */

@@ -21,13 +21,12 @@ public class PmsTest {
 		int y = LocalDate.now().getYear();
 		sql("insert into caitem(zid,xitem,xdesc,xgitem,xunit,xshorehandling) values(?,'PMS-FISH','Hilsa','Fish','Loose','7.2.a')",
 			"insert into cacalender(zid,xdate,xtype) values(?,current_date,'Holiday')",
-			"insert into xcodes(zid,xtype,xcode,xwarehouse) values(?,'Item Group','Fish','6.1.a')",
 			"insert into pdmst(zid,xstaff,xname,xstatus) values(?,'PMS-S1','Rahim','Free')",
 			"insert into cachargeheader(zid,xyear,xchargecode) values(?," + y + ",'1.1'),(?," + y + ",'6.1'),(?," + y + ",'7.1'),(?," + y + ",'8.1'),(?," + y + ",'5.1'),(?," + y + ",'7.2')",
 			"insert into cachargedetail(zid,xyear,xchargecode,xrow,xref,xlower,xupper,xrate) values(?," + y + ",'1.1',1,'1.1.a',0,5000,1000),"
 				+ "(?," + y + ",'1.1',2,'1.1.b',5000,99999,2000),(?," + y + ",'6.1',1,'6.1.a.1',0,0,2),(?," + y + ",'7.1',1,'7.1.d.2',0,0,10),(?," + y + ",'8.1',1,'8.1.5.a',0,0,3),"
 				+ "(?," + y + ",'5.1',1,'Truck',0,0,50),(?," + y + ",'5.1',2,'5.1.3',0,0,20),(?," + y + ",'5.1',3,'5.1.6',0,0,15),(?," + y + ",'7.2',1,'7.2.a',0,0,0)",
-			"insert into cachargeratedetail(zid,xyear,xchargecode,xrow,xdocrow,xrate) values(?," + y + ",'7.2',1,1,5),(?," + y + ",'7.2',1,2,8)");
+			"insert into cachargeratedetail(zid,xyear,xchargecode,xrow,xdocrow,xrate) values(?," + y + ",'7.2',1,1,5),(?," + y + ",'7.2',1,2,8)");		c.screen("xcodes", "command", "Add", "xtype", "Item Group", "xcode", "Fish", "xwarehouse", "6.1.a");
 	}
 
 	@Test

@@ -16,9 +16,10 @@ public class PomedicalTest {
 		b.sql("insert into acdef(zid,xoffset) values(?,6)");
 		b.sql("insert into caitem(zid,xitem,xdesc,xgitem,xunit) values(?,'M1','Saline','G1','pc'),(?,'M2','Gauze','G2','pc')",
 			"insert into casup(zid,xsup,xorg,xgsup) values(?,'S1','Supplier','SG')",
-			"insert into xcodes(zid,xtype,xcode,xprops) values(?,'Item Group','G1','a=0;dr=PUR1'),(?,'Item Group','G2','a=0;dr=PUR2'),(?,'Supplier Group','SG','a=0;b=0;c=0;cr=APAC')",
 			"insert into pocostmst(zid,xcostcode,xdesc,xacc,xacccr,xpercent) values(?,'01','LC Margin','LCM','',10),(?,'INS','Marine Insurance','PREINS','INSPAY',0),"
 				+ "(?,'BC','Bank Charge','PRECH','',0),(?,'CF','Clearing','CLR','',0)");
+		for (String[] code : new String[][] {{"Item Group", "G1", "a=0;dr=PUR1"}, {"Item Group", "G2", "a=0;dr=PUR2"}, {"Supplier Group", "SG", "a=0;b=0;c=0;cr=APAC"}})
+			b.c.screen("xcodes", "command", "Add", "xtype", code[0], "xcode", code[1], "xprops", code[2]);
 	}
 
 	@Test
