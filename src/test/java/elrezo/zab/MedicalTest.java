@@ -16,7 +16,7 @@ public class MedicalTest {
 		b.sql("insert into caitem(zid,xitem,xdesc,xgitem,xopprice,xipprice) values(?,'REG','Registration','Registration Charges',100,0),(?,'PK1','Package','Package',0,1000)",
 			"insert into optoari(zid,xgitem,xcatitem,xgcus,xtype,xacc) values(?,'Registration Charges','','CG','Outpatient','REGS'),(?,'Doctors Charges','','CG','Outpatient','DOCS'),(?,'Package','','CG','Inpatient','IPS')",
 			"insert into cacus(zid,xcus,xorg,xgcus) values(?,'MC1','Pat One','CG')",
-			"insert into mmpatient(zid,xpatient,xname,xcus,xgcus,xfname) values(?,'MP2','Pat Two','MC1','CG','Abdul'),(?,'MP4','Pat Four','MC1','CG','Karim')");
+			"insert into mmpatient(zid,xpatient,xname,xcus,xgcus) values(?,'MP2','Pat Two','MC1','CG'),(?,'MP4','Pat Four','MC1','CG')");
 		for (String[] code : new String[][] {{"Item Group", "Registration Charges", "5", ""}, {"Item Group", "Doctors Charges", "10", ""}, {"Customer Group", "CG", "0", "VAT"}})
 			b.c.screen("xcodes", "command", "Add", "xtype", code[0], "xcode", code[1], "xvatrate", code[2], "xaccvat", code[3]);
 	}
@@ -83,16 +83,18 @@ public class MedicalTest {
 
 	@Test
 	public void drugSearchAndDrugsToItems() throws Exception {
-		b.sql("insert into mmdrugmst(zid,xdrug,xgenericname,xorg,xroute) values(?,'Napa','Paracetamol','Beximco','Oral'),(?,'Brufen','Ibuprofen','Abbott','Oral')");
+		b.c.screen("mmdrugmst", "command", "Add", "xdrug", "Napa", "xgenericname", "Paracetamol", "xorg", "Beximco", "xroute", "Oral", "xwarning", "Liver");
+		b.c.screen("mmdrugmst", "command", "Add", "xdrug", "Brufen", "xgenericname", "Ibuprofen", "xorg", "Abbott", "xroute", "Oral", "xwarning", "Asthma");
 		String s = b.c.screen("mmdrugmst", "command", "Search", "xgenericname", "Para");
 		assertTrue(s.contains("login?screen=mmdrugmst&command=Show&xdrug=Napa") && !s.contains("Brufen"));
 		assertTrue(b.c.screen("mmdrugmst", "command", "Search").contains("Cannot Search With Blank Parameter"));
 		b.c.screen("mmdrugmst", "command", "Process");
-		assertEquals("Brufen Ibuprofen Abbott Oral Pharmacy charges,Napa Paracetamol Beximco Oral Pharmacy charges", b.val("select string_agg(xdesc||' '||xgenericname||' '||xorg||' '||xroute||' '||xgitem,',' order by xdesc) from caitem where zid=? and xitem like '5100000_'"));
+		assertEquals("Brufen Ibuprofen Abbott Oral Asthma Pharmacy charges,Napa Paracetamol Beximco Oral Liver Pharmacy charges", b.val("select string_agg(xdesc||' '||xgenericname||' '||xorg||' '||xroute||' '||xwarning||' '||xgitem,',' order by xdesc) from caitem where zid=? and xitem like '5100000_'"));
 	}
 
 	@Test
 	public void patientSearch() throws Exception {
+		b.c.screen("mmpatient", "command", "Update", "xpatient", "MP4", "xname", "Pat Four", "xcus", "MC1", "xgcus", "CG", "xfname", "Karim");
 		String s = b.c.screen("mmpatientsearch", "command", "Search", "xfname", "Kar");
 		assertTrue(s.contains("login?screen=mmpatientsearch&command=Show&xpatient=MP4") && s.contains("Pat Four") && !s.contains("MP2"));
 		assertTrue(b.c.screen("mmpatientsearch", "command", "Search").contains("Cannot Search With Blank Parameter"));

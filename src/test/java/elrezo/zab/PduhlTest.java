@@ -12,8 +12,8 @@ public class PduhlTest {
 	@BeforeClass
 	public static void up() throws Exception {
 		c = ZabServer.login();
-		ZabServer.sql("insert into pdmst(zid,xstaff,xname,xstatus,xempstatus,xorgunit,xdeptname,xid) values"
-			+ "(?,'UHL-001','Rahim Uddin','Active','Permanent','Clinic','Surgery','N-77'),(?,'UHL-002','Karim Uddin','Active','Contract','Clinic','Medicine','N-78')");
+		for (String[] st : new String[][] {{"UHL-001", "Rahim Uddin", "Permanent", "Surgery", "N-77"}, {"UHL-002", "Karim Uddin", "Contract", "Medicine", "N-78"}})
+			c.screen("pdmst", "command", "Add", "xstaff", st[0], "xname", st[1], "xstatus", "Active", "xempstatus", st[2], "xorgunit", "Clinic", "xdeptname", st[3], "xid", st[4]);
 	}
 
 	@Test

@@ -54,7 +54,8 @@ public class PicaseTest {
 
 	@Test
 	public void staffSearch() throws Exception {
-		b.sql("insert into pdmst(zid,xstaff,xname,xrank,xdivname,xsecname,xdeptname,xunitname,xareaname) values(?,'PS1','Officer One','Inspector','North','Sec A','CID','U1','Area 9'),(?,'PS2','Officer Two','Constable','South','','','','')");
+		b.c.screen("pdmst", "command", "Add", "xstaff", "PS1", "xname", "Officer One", "xrank", "Inspector", "xdivname", "North", "xsecname", "Sec A", "xdeptname", "CID", "xunitname", "U1", "xareaname", "Area 9");
+		b.c.screen("pdmst", "command", "Add", "xstaff", "PS2", "xname", "Officer Two", "xrank", "Constable", "xdivname", "South");
 		String s = b.c.screen("pipdsearch", "command", "Search", "xrank", "Insp");
 		assertTrue(s.contains("login?screen=pdmst&command=Show&xstaff=PS1") && s.contains("Area 9") && !s.contains("PS2"));
 	}
