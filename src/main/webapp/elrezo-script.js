@@ -103,3 +103,11 @@ function changecolor(row) {
 function backcolor(row) {
 	row.style.backgroundColor = "";
 }
+
+// The Abnormal box of a lab result (zabCustomScreen): its state, 1 or 0, into the row's field
+// through zabDataTableAjax, whose parameters the arguments are.
+function clickedcheck(boxid, value, dataValue, user, pass, zid, table, pkey, id, datatype) {
+	var box = document.getElementById(boxid);
+	zabGet("zabDataTableAjax", ["id", id, "value", box.checked ? "1" : "0", "dataValue", dataValue, "user_id", user,
+		"user_pass", pass, "zid", zid, "table", table, "pkey", pkey, "datatype", datatype], function (t) {});
+}

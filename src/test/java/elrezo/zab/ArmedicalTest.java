@@ -89,10 +89,10 @@ public class ArmedicalTest {
 	@Test
 	public void billRunThenBillAllocation() throws Exception {
 		b.sql("insert into mmpatientepisode(zid,xpatient,xepisodeno,xcase,xstatus) values(?,'PTM1',1,'CASE1','Open')",
-			"insert into xcodes(zid,xtype,xcode,xvatrate) values(?,'Item Group','LAB',10)",
 			"insert into arhed(zid,xvoucher,xcus,xorg,xpatient,xepisodeno,xsign,xprime,xstatusbill) values(?,'IPM-000001','AMC1','Cust M','PTM1',1,1,300,'Trial Run'),"
 				+ "(?,'ADM-000001','AMC1','Cust M','PTM1',1,-1,50,'')",
 			"insert into artrn(zid,xvoucher,xrow,xgitem,xepisodeno,xprime) values(?,'IPM-000001',10,'LAB',1,100),(?,'IPM-000001',20,'BED',1,200)");
+		c.screen("xcodes", "command", "Add", "xtype", "Item Group", "xcode", "LAB", "xvatrate", "10");
 		String s = c.screen("armedbillrun", "command", "Run", "xpatient", "PTM1", "xdate", "10-03-2024", "xtype", "Final Run");
 		String bill = b.val("select xbillno from arbillhed where zid=? and xsign=1 and xpatient='PTM1'");
 		assertTrue(s, s.contains("Bill No :" + bill + " Created"));

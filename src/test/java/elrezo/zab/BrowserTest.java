@@ -77,12 +77,28 @@ public class BrowserTest {
 		assertEquals("", i.getValue());
 	}
 
+	/** The lab results' Abnormal box: its state reaches the task of business 400010, which the page names. */
+	@Test
+	public void labResultAbnormalBoxUpdatesTheTask() throws Exception {
+		sql("insert into mmpatient(zid,xpatient,xname,xsex) values(?,'PB1','Karim','Male')",
+			"insert into mmlabtask(zid,xlabtaskid,xpatient,xcatitem,xdesc,xabnormal,xreceivedatetime) values(?,'LTB1','PB1','Urine','RE','0',now()),"
+				+ "(400010,'LTB1','PB1','Urine','RE','0',now())");
+		try (WebClient w = ZabServer.browser()) {
+			HtmlPage p = w.getPage(ZabServer.base + "zab/login?screen=*zabscreenmmlabupdate&xpatient=PB1&xcatitem=Urine&xselectdate0=0&xfdate=2000-01-01&xtdate=2999-01-01");
+			((HtmlElement) p.getHtmlElementById("xadnormalresltd1")).click();
+			w.waitForBackgroundJavaScript(20000);
+			assertEquals("1", val("select xabnormal from mmlabtask where zid=400010 and xlabtaskid='LTB1'"));
+		} finally {
+			sql("delete from mmlabtask where xlabtaskid='LTB1'", "delete from mmpatient where zid=? and xpatient='PB1'");
+		}
+	}
+
 	/** The purchase dashboard draws its charts, the first from the orders per store. */
 	@Test
 	public void poDashboardDrawsItsCharts() throws Exception {
 		LocalDate d = LocalDate.now();
-		sql("insert into xcodes(zid,xtype,xcode,xlong,xtypeobj) values(?,'Branch','ED1','East Depot','Store')",
-			"insert into poordheader(zid,xpornum,xyear,xper,xtwh) values(?,'PO-ED1'," + d.getYear() + "," + d.getMonthValue() + ",'ED1')",
+		ZabServer.login().screen("xcodes", "command", "Add", "xtype", "Branch", "xcode", "ED1", "xlong", "East Depot", "xtypeobj", "Store");
+		sql("insert into poordheader(zid,xpornum,xyear,xper,xtwh) values(?,'PO-ED1'," + d.getYear() + "," + d.getMonthValue() + ",'ED1')",
 			"insert into poorddetail(zid,xpornum,xrow,xlineamt) values(?,'PO-ED1',1,250000.00)");
 		try (WebClient w = ZabServer.browser()) {
 			// podashboard.js, which the page also loads, is no part of the program

@@ -188,10 +188,11 @@ public class CoreJobsTest {
 	@Test
 	public void dashboardsChartPurchaseOrdersPerStore() throws Exception {
 		LocalDate d = LocalDate.now();
-		sql("insert into xcodes(zid,xtype,xcode,xlong,xtypeobj) values(?,'Branch','S1','Main Store','Store'),(?,'Branch','S2','North Store','Store')",
-			"insert into poordheader(zid,xpornum,xyear,xper,xtwh) values(?,'PO-1'," + d.getYear() + "," + d.getMonthValue() + ",'S1')",
-			"insert into poorddetail(zid,xpornum,xrow,xlineamt) values(?,'PO-1',1,123456.00)");
 		Client c = ZabServer.login();
+		c.screen("xcodes", "command", "Add", "xtype", "Branch", "xcode", "S1", "xlong", "Main Store", "xtypeobj", "Store");
+		c.screen("xcodes", "command", "Add", "xtype", "Branch", "xcode", "S2", "xlong", "North Store", "xtypeobj", "Store");
+		sql("insert into poordheader(zid,xpornum,xyear,xper,xtwh) values(?,'PO-1'," + d.getYear() + "," + d.getMonthValue() + ",'S1')",
+			"insert into poorddetail(zid,xpornum,xrow,xlineamt) values(?,'PO-1',1,123456.00)");
 		String po = c.post("login", "screen", "*podashboard");
 		assertTrue(po, po.contains("categories:['Main Store','North Store']"));
 		assertTrue(po.contains("data: [1.24,0.00]"));

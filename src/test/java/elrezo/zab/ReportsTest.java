@@ -30,6 +30,8 @@ public class ReportsTest {
 	@BeforeClass
 	public static void up() throws Exception {
 		c = ZabServer.login();
+		c.screen("xcodes", "command", "Add", "xtype", "POS Terminal", "xcode", "T1", "xipaddress", "127.0.0.1", "xprintername", "Receipt", "zactive", "1");
+		c.screen("xcodes", "command", "Add", "xtype", "Designation", "xcode", "MGR", "xcodebng", "Manager", "zactive", "1");
 		new File(zabConf.reportPath).mkdirs();
 		new File(zabConf.reportPath, "sales.rpt").createNewFile();
 		new File(zabConf.reportPath, "receipt.rpt").createNewFile();
@@ -37,8 +39,6 @@ public class ReportsTest {
 			"create function rptprep(z int, cus varchar) returns int as $$ insert into rptrun values(z,cus) returning 1 $$ language sql",
 			"insert into opdoheader(zid,xdornum) values(" + ZabServer.zid + ",'DO-1')",
 			"insert into careportcount(zid,xrow,xtable,zpkey) values(" + ZabServer.zid + ",1,'opdoheader','xdornum')",
-			"insert into xcodes(zid,xtype,xcode,xipaddress,xprintername,zactive) values(" + ZabServer.zid + ",'POS Terminal','T1','127.0.0.1','Receipt','1')",
-			"insert into xcodes(zid,xtype,xcode,xcodebng,zactive) values(" + ZabServer.zid + ",'Designation','MGR','Manager','1')",
 			"insert into cacus(zid,xcus) values(" + ZabServer.zid + ",'RP-1'),(" + ZabServer.zid + ",'RP-2')");
 	}
 
