@@ -22,7 +22,8 @@ public class SmTest {
 			"insert into smcurriculum(zid,xdegree,xdepartment,xrow,xcode,xclab,xslab,xlong,xcredit,xprereq,xsemester) values(?,'BSc','CSE',10,'CSE101','Yes','No','Programming',3,'','1'),"
 				+ "(?,'BSc','CSE',20,'CSE102','No','No','Discrete Maths',2,'CSE101','2')",
 			"insert into smfees(zid,xdegree,xdepartment,xrow,xitem,xtype,xamount,xletter,xsign,xlong) values(?,'BSc','CSE',1,'TUI','Tuition',5000,'',1,'Tuition Fee'),(?,'BSc','CSE',2,'WAV','Waiver',500,'',-1,'Waiver')");
-		b.sql("insert into smstudentsemester(zid,xstudentid,xsemester) values(?,'CSE2410005','241'),(?,'CSE2510001','251')");
+		b.c.screen("smstudentsemester", "command", "Add", "xstudentid", "CSE2410005", "xsemester", "241");
+		b.c.screen("smstudentsemester", "command", "Add", "xstudentid", "CSE2510001", "xsemester", "251");
 		// the semester chosen on *sm; the page shown again without a choice keeps it
 		b.c.screen("*sm", "semester", "241", "command", "Select");
 		String page = b.c.screen("*sm");
