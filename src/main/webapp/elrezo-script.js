@@ -111,3 +111,59 @@ function clickedcheck(boxid, value, dataValue, user, pass, zid, table, pkey, id,
 	zabGet("zabDataTableAjax", ["id", id, "value", box.checked ? "1" : "0", "dataValue", dataValue, "user_id", user,
 		"user_pass", pass, "zid", zid, "table", table, "pkey", pkey, "datatype", datatype], function (t) {});
 }
+
+// The rows of view for the business zid whose key column holds value, from getHelp, into the div;
+// the select names the value as zvalue, so getHelp searches no other column.
+function zabRows(div, view, zid, key, value, fields, captions, order, done) {
+	zabGet("getHelp", ["zid", zid, "table", view, "xfields", fields, "caption", captions, "select", key + "=quotezvaluequote",
+		"xfieldval", value, "fixed", "nolink", "fixedval", "", "order", order, "rows", "1000", "fieldid", div, "nextfieldid", "",
+		"linksql", "nolink"], function (t) {
+		document.getElementById(div).innerHTML = t;
+		if (done)
+			done();
+	});
+}
+
+// The DO number's barcode, drawn by JsBarcode, above the bill's rows.
+function billbarcode(div, dornum) {
+	var svg = document.createElementNS("http://www.w3.org/2000/svg", "svg");
+	document.getElementById(div).insertBefore(svg, document.getElementById(div).firstChild);
+	JsBarcode(svg, dornum);
+}
+
+// The bill pages (zabCustomScreen billdetails, billsummary): a DO's lines, with its number's barcode.
+function billreport(view, zid, dornum) {
+	zabRows("billreportresult", view, zid, "xdornum", dornum, "xitem,xdesc,xqtyord,xrate,xlineamt", "Item,Description,Quantity,Rate,Amount", "xrow", function () {
+		billbarcode("billreportresult", dornum);
+	});
+}
+
+function billsummary(view, zid, dornum) {
+	zabRows("billreportresult", view, zid, "xdornum", dornum, "xpatient,xdate,xdesc,xlineamt", "Patient,Date,Description,Amount", "xrow", function () {
+		billbarcode("billreportresult", dornum);
+	});
+}
+
+// The OPD prescription page: the items of the case's outpatient orders.
+function prescription(view, zid, xcase) {
+	zabRows("mmprescription", view, zid, "xcase", xcase, "xdesc,xgenericname,xdosageandadmin,xqtyord", "Medicine,Generic Name,Dosage,Quantity", "xdate,xrow");
+}
+
+// The stock pack page: the order's items with their current stock.
+function mocurrentstockpack(view, zid, ordernum) {
+	zabRows("mocurrentstockpack", view, zid, "xordernum", ordernum, "xitem,xwh,xqtyord,xinhand", "Item,Store,Ordered,In Hand", "xrow");
+}
+
+// The first column of the helplist popup: the picked value into the field of the page that opened
+// the popup, which then closes.
+function updateParent(link, field) {
+	window.opener.document.getElementsByName(field)[0].value = link.textContent;
+	window.close();
+	return false;
+}
+
+// The OTP pages: the code that xusers.xotp holds goes by SMS to the mobile, whose country code 88
+// the pages show, through zabAppAuthentication and the gateway account of casmsconfig.
+function otpfunction(mobile, code) {
+	zabGet("zabAppAuthentication", ["mobile", "88" + mobile, "otp-field", code], function (t) {});
+}

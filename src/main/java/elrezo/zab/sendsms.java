@@ -128,6 +128,22 @@ public class sendsms implements zabInterface{
 		return "";
 }
 
+	// a log-in code to the mobile, from the gateway account of casmsconfig under its sender name
+	public void sendOTP(String mobile, String otp) {
+		result = zabinfo.getSqlRow("select xuserid,xpassword,xsender from casmsconfig");
+		if (result == null)
+			return;
+		String messege = "Your confidential code is " + otp;
+		try {
+			sendPost(messege, mobile, null, result[0], result[1], result[2], result[2]);
+		} catch (Exception e) {
+			try {
+				sendPostProxy(messege, mobile, null, result[0], result[1], result[2], result[2]);
+			} catch (Exception e1) {
+			}
+		}
+	}
+
 	private final String USER_AGENT = "Mozilla/5.0";
 
 	private static String escapeSql(String value) {
@@ -189,6 +205,9 @@ public class sendsms implements zabInterface{
     	xmlp.parseXmlString(response.toString());
     	String value = xmlp.getValue("result", "status");
 
+		// a log-in code has no transaction
+		if (ordernum == null)
+			return;
 		sql="update bmtransaction set xvalue='" + escapeSql(value) + "' where xordernum='" + escapeSql(ordernum) + "'";
 		zabinfo.executeSql(sql);
 
@@ -232,6 +251,9 @@ public class sendsms implements zabInterface{
     	xmlp.parseXmlString(response.toString());
     	String value = xmlp.getValue("result", "status");
 
+		// a log-in code has no transaction
+		if (ordernum == null)
+			return;
 		sql="update bmtransaction set xvalue='" + escapeSql(value) + "' where xordernum='" + escapeSql(ordernum) + "'";
 		zabinfo.executeSql(sql);
 

@@ -38,6 +38,30 @@ public class zabAppAuthentication extends HttpServlet {
 
 		PrintWriter writer = responseObj.getWriter();
 
+		// otpfunction of the OTP pages: the code stored for the session's user goes by SMS to the mobile
+		if (requestObj.getParameter("mobile") != null) {
+			zabInfo zabinfo = new zabInfo();
+			zabinfo.ses = requestObj.getSession();
+			zabinfo.req = requestObj;
+			try {
+				zabinfo.con = pool.getConnection();
+			} catch (Exception e) {
+				writer.println("false");
+				return;
+			}
+			zabinfo.saveRequest(requestObj);
+			boolean valid = zabStaticScreen.checkotp(zabinfo);
+			if (valid) {
+				sendsms sms = new sendsms();
+				sms.setData(zabinfo);
+				sms.sendOTP(requestObj.getParameter("mobile"), zabinfo.getParameter("otp-field"));
+			}
+			pool.releaseConnection(zabinfo.con);
+			writer.println(valid);
+			writer.close();
+			return;
+		}
+
 		Connection con = null;
 		PreparedStatement stmt = null;
 

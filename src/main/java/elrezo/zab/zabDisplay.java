@@ -10,6 +10,8 @@ import java.sql.Types;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /****** zabDisplay - the screen engine ************************************
 	Renders screens (forms, lists, text, scripts, events), performs the
@@ -628,8 +630,12 @@ public class zabDisplay {
 			vals.addElement(sqlValue(getField(fixed[i], cols), zabinfo.get(fixed[i])));
 		}
 		String select = text(zabinfo, l.select);
+		// each ?name of the select is bound to that field's value
+		Matcher m = Pattern.compile("\\?(\\w+)").matcher(select);
+		while (m.find())
+			vals.addElement(zabinfo.get(m.group(1)));
 		if (!select.equals(""))
-			sql += " and (" + select + ")";
+			sql += " and (" + select.replaceAll("\\?\\w+", "?") + ")";
 		if (!l.order.equals(""))
 			sql += " order by " + l.order;
 		return select(zabinfo, sql, vals, l.rows);

@@ -8,16 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.time.LocalDate;
 
-import javax.servlet.http.HttpServlet;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 import org.apache.catalina.Session;
-import org.apache.catalina.startup.Tomcat;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,8 +34,6 @@ public class CoreJobsTest {
 		ZabServer.start();
 		zid = ZabServer.zid;
 		tmp = Files.createTempDirectory("corejobs").toFile();
-		Tomcat.addServlet(ZabServer.context, "otpsteps", new OtpSteps());
-		ZabServer.context.addServletMappingDecoded("/otpsteps", "otpsteps");
 	}
 
 	@Test
@@ -100,25 +93,6 @@ public class CoreJobsTest {
 		c.screen("mmctscan", "command", "Add", "xradiotaskid", "RT1", "xrow", "1", "xradiotasktype", "CT Brain", "xradiodescription", "No bleed", "xpatient", "WP1");
 		page = c.post("login", "screen", "*zabscreenradiologyreport", "xradiotaskid", "RT1");
 		assertTrue(page, page.contains("<p>CT Brain No bleed </p>") && page.contains("xradiotaskid=RT1"));
-	}
-
-	/** The OTP steps of zabStaticScreen.login that follow its validLicense() check. */
-	static class OtpSteps extends HttpServlet {
-		protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
-			JDBCpool pool = (JDBCpool) getServletContext().getAttribute("elrezo.zab.ConnectionPool");
-			zabInfo z = new zabInfo();
-			z.servlet = "login";
-			z.ses = req.getSession();
-			z.req = req;
-			try {
-				z.con = pool.getConnection();
-			} catch (Exception e) {
-				throw new IOException(e);
-			}
-			z.saveRequest(req);
-			res.getWriter().print(zabStaticScreen.checkotp(z) ? zabStaticScreen.selectBusiness(z) : zabStaticScreen.otplogin(z));
-			pool.releaseConnection(z.con);
-		}
 	}
 
 	@Test

@@ -72,6 +72,8 @@ public class ZabServer {
 		refused = tomcat.addWebapp("/refused", app.getPath());
 		Tomcat.addServlet(context, "testlogin", new LoginSteps());
 		context.addServletMappingDecoded("/testlogin", "testlogin");
+		Tomcat.addServlet(context, "otpsteps", new OtpSteps());
+		context.addServletMappingDecoded("/otpsteps", "otpsteps");
 		// the webapp's own files (the scripts), as Tomcat's default servlet serves them
 		Tomcat.addServlet(context, "default", new DefaultServlet());
 		context.addServletMappingDecoded("/", "default");
@@ -186,7 +188,11 @@ public class ZabServer {
 
 	/** HtmlUnit's browser in the session of login(): its session cookie handed over. */
 	public static WebClient browser() throws Exception {
-		Client c = login();
+		return browser(login());
+	}
+
+	/** HtmlUnit's browser in the session of the client. */
+	public static WebClient browser(Client c) throws Exception {
 		WebClient w = new WebClient();
 		for (HttpCookie k : c.cookies.getCookieStore().getCookies())
 			w.getCookieManager().addCookie(new Cookie("127.0.0.1", k.getName(), k.getValue(), "/zab", null, false));
@@ -220,6 +226,26 @@ public class ZabServer {
 			out.print(zabStaticScreen.checkUser(zabinfo));
 			pool.releaseConnection(zabinfo.con);
 			out.close();
+		}
+	}
+
+	/** The OTP steps of zabStaticScreen.login that follow its validLicense() check. Registered by the tests only. */
+	static class OtpSteps extends HttpServlet {
+		protected void doPost(HttpServletRequest req, HttpServletResponse res) throws IOException {
+			JDBCpool pool = (JDBCpool) getServletContext().getAttribute("elrezo.zab.ConnectionPool");
+			zabInfo z = new zabInfo();
+			z.servlet = "login";
+			z.ses = req.getSession();
+			z.req = req;
+			try {
+				z.con = pool.getConnection();
+			} catch (Exception e) {
+				throw new IOException(e);
+			}
+			z.saveRequest(req);
+			res.setContentType("text/html");
+			res.getWriter().print(zabStaticScreen.checkotp(z) ? zabStaticScreen.selectBusiness(z) : zabStaticScreen.otplogin(z));
+			pool.releaseConnection(z.con);
 		}
 	}
 }
