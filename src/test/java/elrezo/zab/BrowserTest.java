@@ -132,27 +132,30 @@ public class BrowserTest {
 		c.screen("opmeddodt", "command", "Add", "xdornum", dornum, "xrow", "2", "xitem", "BT2", "xqtyord", "1", "xrate", "80", "xwh", "W1");
 	}
 
+	/** The div of the screen, opened in the logged-in browser, once the page's scripts have filled it. */
+	static DomElement filled(String screen, String div) throws Exception {
+		try (WebClient w = ZabServer.browser()) {
+			HtmlPage p = w.getPage(ZabServer.base + "zab/login?screen=" + screen);
+			w.waitForBackgroundJavaScript(20000);
+			return p.getElementById(div);
+		}
+	}
+
 	/** The bill pages: the DO's lines from billprintview under its number's barcode; the summary reads business 400010, which it names. */
 	@Test
 	public void billPagesShowTheOrderLinesUnderItsBarcode() throws Exception {
 		outpatientOrder(ZabServer.login(), ZabServer.zid, "DO-B1", "CS-B1");
-		try (WebClient w = ZabServer.browser()) {
-			HtmlPage p = w.getPage(ZabServer.base + "zab/login?screen=*zabscreenbilldetails&xdornum=DO-B1");
-			w.waitForBackgroundJavaScript(20000);
-			DomElement bill = p.getElementById("billreportresult");
-			String rows = bill.asNormalizedText();
-			assertTrue(rows, rows.contains("BT1\tParacetamol\t10.00\t2.000000\t20.00") && rows.contains("BT2\tSaline\t1.00\t80.000000\t80.00"));
-			assertTrue(bill.asXml(), bill.asXml().contains("<rect") && bill.asXml().contains(">DO-B1</text>"));
-		}
+		DomElement bill = filled("*zabscreenbilldetails&xdornum=DO-B1", "billreportresult");
+		String rows = bill.asNormalizedText();
+		assertTrue(rows, rows.contains("BT1\tParacetamol\t10.00\t2.000000\t20.00") && rows.contains("BT2\tSaline\t1.00\t80.000000\t80.00"));
+		assertTrue(bill.asXml(), bill.asXml().contains("<rect") && bill.asXml().contains(">DO-B1</text>"));
 		sql("insert into zbusiness(zid,zorg,xcat,xdformat,xdsep) overriding system value values(400010,'Clinic','Accounts','D','-')",
 			"insert into xroles(zid,xrole,xaccess) values(400010,'Admin','A')",
 			"insert into xusers(zid,zemail,xpassword,zactive,xaccess,xdformat,xdsep,xwh,xrole) values(400010,'" + ZabServer.EMAIL + "','" + ZabServer.PASSWORD + "','1','A','D','-','','Admin')");
 		outpatientOrder(ZabServer.login(400010), 400010, "DO-S1", "CS-S1");
-		try (WebClient w = ZabServer.browser()) {
-						HtmlPage p = w.getPage(ZabServer.base + "zab/login?screen=*zabscreenbillsummary&xdornum=DO-S1");
-			w.waitForBackgroundJavaScript(20000);
-			DomElement bill = p.getElementById("billreportresult");
-			String rows = bill.asNormalizedText();
+		try {
+			bill = filled("*zabscreenbillsummary&xdornum=DO-S1", "billreportresult");
+			rows = bill.asNormalizedText();
 			assertTrue(rows, rows.contains("PB2\t01-03-2026\tParacetamol\t20.00") && rows.contains("PB2\t01-03-2026\tSaline\t80.00"));
 			assertTrue(bill.asXml(), bill.asXml().contains("<rect") && bill.asXml().contains(">DO-S1</text>"));
 		} finally {
@@ -165,12 +168,8 @@ public class BrowserTest {
 	@Test
 	public void prescriptionShowsTheCaseItems() throws Exception {
 		outpatientOrder(ZabServer.login(), ZabServer.zid, "DO-P1", "CS-P1");
-		try (WebClient w = ZabServer.browser()) {
-			HtmlPage p = w.getPage(ZabServer.base + "zab/login?screen=*zabscreenmmprescription&xcase=CS-P1");
-			w.waitForBackgroundJavaScript(20000);
-			String rows = p.getElementById("mmprescription").asNormalizedText();
-			assertTrue(rows, rows.contains("Paracetamol\tAcetaminophen\t1 tablet thrice daily\t10.00") && rows.contains("Saline\tSodium chloride\t500 ml once\t1.00"));
-		}
+		String rows = filled("*zabscreenmmprescription&xcase=CS-P1", "mmprescription").asNormalizedText();
+		assertTrue(rows, rows.contains("Paracetamol\tAcetaminophen\t1 tablet thrice daily\t10.00") && rows.contains("Saline\tSodium chloride\t500 ml once\t1.00"));
 	}
 
 	/** The stock pack page: the sales order's lines, entered on oporddetail, with the stock each item has in its store. */
@@ -180,12 +179,8 @@ public class BrowserTest {
 		c.screen("oporddetail", "command", "Add", "xordernum", "SO-K1", "xrow", "1", "xitem", "SK1", "xwh", "W1", "xqtyord", "4");
 		c.screen("oporddetail", "command", "Add", "xordernum", "SO-K1", "xrow", "2", "xitem", "SK2", "xwh", "W2", "xqtyord", "6");
 		sql("insert into imtrn(zid,ximtrnnum,xitem,xwh,xqty,xsign) values(?,'SK-1','SK1','W1',30,1),(?,'SK-2','SK1','W1',5,-1),(?,'SK-3','SK1','W2',9,1),(?,'SK-4','SK2','W2',7,1)");
-		try (WebClient w = ZabServer.browser()) {
-			HtmlPage p = w.getPage(ZabServer.base + "zab/login?screen=*zabscreenmocurrentstockpack&xordernum=SO-K1");
-			w.waitForBackgroundJavaScript(20000);
-			String rows = p.getElementById("mocurrentstockpack").asNormalizedText();
-			assertTrue(rows, rows.contains("SK1\tW1\t4.00\t25.00") && rows.contains("SK2\tW2\t6.00\t7.00"));
-		}
+		String rows = filled("*zabscreenmocurrentstockpack&xordernum=SO-K1", "mocurrentstockpack").asNormalizedText();
+		assertTrue(rows, rows.contains("SK1\tW1\t4.00\t25.00") && rows.contains("SK2\tW2\t6.00\t7.00"));
 	}
 
 	/** The Back links of the lab result and radiology report pages open the lab tasks and the report lines they name. */
