@@ -40,6 +40,7 @@ public class HelpList extends HttpServlet {
 		zabinfo.out = out;
 		zabinfo.ses = ses;
 		String sss = req.getHeader("User-Agent");
+		if( sss == null ) sss = "";
 		if( sss.indexOf("Win") > 0 ) {
 			zabinfo.globals.put("os","Windows");
 			zabinfo.os = 0;
@@ -56,9 +57,9 @@ public class HelpList extends HttpServlet {
 			if( ses.isNew() ) {
 				res.encodeRedirectURL("/login");
 				try {
-					out.close();
 					res.sendRedirect( req.getScheme( )+ "://" +
 					req.getServerName( ) + "/" );
+					out.close();
 				}
 				catch( IOException eio ) {
 					zabDisplay.handleError( zabinfo,
@@ -125,9 +126,14 @@ public class HelpList extends HttpServlet {
 		if( page != null ) zabinfo.globals.put("page",page);
 		if( command != null ) zabinfo.globals.put("command",command);
 		if( select != null ) zabinfo.globals.put("select",select);
-		if( helplist != null ) s += showHelpList( zabinfo );
-		String models = zabinfo.getParameter("models");
-		if( models != null ) s += loadModels( zabinfo );
+		try {
+			if( helplist != null ) s += showHelpList( zabinfo );
+			String models = zabinfo.getParameter("models");
+			if( models != null ) s += loadModels( zabinfo );
+		} catch( RuntimeException e ) {
+			pool.releaseConnection( con );
+			throw e;
+		}
 		String script = (String)zabinfo.globals.get("*script");
 		String embed = (String)zabinfo.globals.get("*embed");
 		String menuTrace = (String)zabinfo.globals.get("*menuTrace");
