@@ -158,10 +158,11 @@ public class JDBCpool implements Serializable
 			pcon = (PooledConnection)pool.elementAt(i);
 			if (pcon.inuse==false)
 			{
-				// A closed idle entry triggers a refill that appends size new connections; the
-				// closed entry stays and the scan continues into the new ones.
+				// A closed idle entry is dropped from the pool and the scan continues; if no open
+				// idle entry is found, a new connection is created below.
 				if (pcon.con.isClosed()) {
-					initializePool(size);
+					pool.removeElementAt(i);
+					i--;
 				}
 				else {
 					pcon.inuse=true;			
@@ -172,11 +173,12 @@ public class JDBCpool implements Serializable
 
 		try {
 			Connection con = createConnection();
+			if (con == null) {
+				return null;
+			}
 			pcon = new PooledConnection(con);
 			pcon.inuse=true;
 			pool.addElement(pcon);
-			// size follows the pool length, so a later refill through initializePool(size) creates
-			// that many.
 			size++;			
 		}
 		catch(Exception e){
