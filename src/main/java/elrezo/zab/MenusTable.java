@@ -28,6 +28,7 @@ public class MenusTable implements Serializable {
 	if (!res.startRead())
 	    return (new StringBuilder("File ")).append(f).append("Not Found").toString();
 	currentLine = 0;
+	try {
 	String line;
 	while ((line = res.readNext()) != null) {
 	    ret = ret + parse(line);
@@ -35,16 +36,21 @@ public class MenusTable implements Serializable {
 	}
 	// parse stores a menu only when the next one starts, so the last menu is stored here. A file
 	// with no data rows leaves currentMenu null.
-	h.put(currentMenu.name,currentMenu);
-	size++;
-	res.close();
+	if (currentMenu != null) {
+	    h.put(currentMenu.name,currentMenu);
+	    size++;
+	}
+	} finally {
+	    res.close();
+	}
 	return ret;
     }
 
 
     public String parse(String s) {
 	String ret = "";
-	size = 0;
+	if (currentLine == 0)
+	    size = 0;
 	switch (currentLine) {
 	case 0: // First line holds the column names
 	    cols = zabTools.parse(s, "|");
