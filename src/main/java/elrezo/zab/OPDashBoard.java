@@ -4,8 +4,8 @@ import java.util.Hashtable;
 
 /**
  * Builds the operations dashboard page as one HTML string with Highcharts charts. It also builds
- * the store-wise chart fragments from the database. All state is static, so every call shares and
- * overwrites the same fields.
+ * the store-wise chart fragments from the database. Its fields are static: specialPage overwrites
+ * posdata, id and userid on each call, while getDiv and getData work on locals.
  */
 public class OPDashBoard
 {
@@ -19,8 +19,8 @@ public class OPDashBoard
     static String id = "";
     static java.sql.Date schdate = new java.sql.Date(System.currentTimeMillis());
     /**
-     * getDiv and getData assign sql, result and datarow here instead of using locals, so each call
-     * replaces what the previous call left.
+     * getDiv and getData keep their own local sql, result and datarow, so these fields are not
+     * touched by them.
      */
     static String sql = "";
     static zabInfo posdata = new zabInfo();
@@ -133,7 +133,7 @@ public class OPDashBoard
       s = s + "yAxis: {"+"\n";
       s = s + "    min: 0,"+"\n";
       s = s + "    title: {"+"\n";
-      s = s + "        text: 'Amount (Million)',"+"\n";
+      s = s + "        text: 'Amount (Lac)',"+"\n";
       s = s + "        align: 'high'"+"\n";
       s = s + "    },"+"\n";
       s = s + "    labels: {"+"\n";
@@ -359,21 +359,21 @@ public class OPDashBoard
      */
     public static String getDiv(zabInfo posdata) {
       String data = "categories:[";
-      sql = "select xlong ";
+      String sql = "select xlong ";
       sql = sql + "from branchview ";
       sql = sql + "where xtypeobj='Store' and xlong<>''";
       sql = sql + "order by xlong";
       // The filter and the order by xlong must stay the same as the branch query in getData, or
       // the category labels stop lining up with the amounts.
-      result = posdata.getSqlValues(sql);
+      String[] result = posdata.getSqlValues(sql);
       if (result != null) {
         // A comma is added after every name except the last. For example, two stores give
         // categories:['A','B'].
         for (int i=0;i< result.length;i++) {
           if (i== result.length-1) {
-            data = data + "'"+result[i]+"'";
+            data = data + "'"+result[i].replace("\\", "\\\\").replace("'", "\\'")+"'";
           } else {
-            data = data + "'"+result[i]+"',";
+            data = data + "'"+result[i].replace("\\", "\\\\").replace("'", "\\'")+"',";
           }
         }
       }
@@ -441,8 +441,8 @@ public class OPDashBoard
       data3 = data3 +"data: [";
       // The branch codes are read with the same filter and xlong order as getDiv, so the i-th
       // amount belongs to the i-th category label.
-      sql = "select xcode from branchview where xlong<>'' and xtypeobj='Store' order by xlong";
-	  result = posdata.getSqlValues(sql);
+      String sql = "select xcode from branchview where xlong<>'' and xtypeobj='Store' order by xlong";
+	  String[] result = posdata.getSqlValues(sql);
 	  if (result != null) {
 	    for (int i=0;i< result.length;i++) {
           sql = "select sum(b.xlineamt) ";
@@ -453,7 +453,7 @@ public class OPDashBoard
           sql = sql + "where a.xyear="+curyear;
           sql = sql + " and a.xper="+curper;
           sql = sql + " and a.xtwh='"+result[i]+"'";
-		  datarow = posdata.getSqlValues(sql);
+		  String[] datarow = posdata.getSqlValues(sql);
           // SUM over no matching lines returns SQL NULL, which is shown as 0.00. Otherwise the
           // total is divided by 100000 and rounded up, keeping the scale of the parsed sum. For
           // example, 150001.00 gives 1.51, while 150001 gives 2.
