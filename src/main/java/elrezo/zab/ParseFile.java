@@ -192,13 +192,15 @@ public class ParseFile
 	 * @return boolean success.
 	 */
 	public boolean writeAll(String s) {
-		// Returns true once the file opens, even if the write fails. writeBytes keeps only the low
+		// Returns false if the file does not open or the write fails. writeBytes keeps only the low
 		// byte of each char, so text outside Latin-1 is altered.
 		if (!startWrite()) return false;
 		try {
 			dataOut.writeBytes(s);
 		} catch (EOFException e) {
+			return false;
 		} catch (IOException e) {
+			return false;
 		}
 		return true;
 	}
@@ -291,10 +293,10 @@ public class ParseFile
 				if (!leftTrim) {
 					i = s.lastIndexOf(cont);
 					if (i >= 0) {
-						String ns = s.substring(i);
+						String ns = s.substring(i + cont.length());
 						ns = ns.trim();
 						if (ns.length() == 0)
-							s = s.substring(0, i);
+							s = s.substring(0, i + cont.length());
 						}
 					}
 
@@ -314,6 +316,7 @@ public class ParseFile
 					return s;
 				}
 			}
+			if (s1.length() != 0) return s1.replace( TAB, ' ');
 			return null;
 		} catch (IOException e) {
 			return null;
