@@ -94,6 +94,13 @@ public class Pool extends HttpServlet {
 				e.printStackTrace();
 			}
 			u.con = con;
+			if (con != null) {
+				try {
+					con.close();
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+			}
 			System.err.println("*ZABDB*ZABDB* JNDI Ready *ZABDB*ZABDB");
 			return;
 		}
