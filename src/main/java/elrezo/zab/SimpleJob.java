@@ -156,6 +156,8 @@ public class SimpleJob implements Job, Serializable, ServletContextListener {
 				con = pool.getConnection();
 			}
 			catch(Exception e) {
+				System.err.println(e.getMessage());
+				return ;
 			}
 			try {
 				stmt = con.createStatement();
@@ -173,6 +175,8 @@ public class SimpleJob implements Job, Serializable, ServletContextListener {
 				}
 			}
 			catch (SQLException e) {
+				System.err.println(e.getMessage());
+				return ;
 			}
 			finally {
 				// The statement is closed and the connection returned even when the query fails.
@@ -181,6 +185,7 @@ public class SimpleJob implements Job, Serializable, ServletContextListener {
 						stmt.close();
 					}
 					pool.releaseConnection(con);
+					pool.emptyPool();
 				}
 				catch (SQLException e) {
 				}
@@ -188,11 +193,10 @@ public class SimpleJob implements Job, Serializable, ServletContextListener {
 			// Written after the connection is released. With no rows, the file holds only the
 			// header.
 			FileOutputStream fileOut = new FileOutputStream(fileName);
-			wb1.write(fileOut);
-			fileOut.close();
+			try { wb1.write(fileOut); } finally { fileOut.close(); }
 		}
 		catch (Exception e) {
-
+			System.err.println(e.getMessage());
 		}
 	}
 }
