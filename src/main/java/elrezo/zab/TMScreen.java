@@ -53,6 +53,7 @@ public class TMScreen  extends HttpServlet {
 		zabinfo.out=out;
 		zabinfo.ses=ses;
 		String sss=req.getHeader("User-Agent");
+		if(sss==null) sss="";
 		// The test is greater than zero, so a match at the very start of the header is not
 		// counted.
 		if(sss.indexOf("Win")>0) {
@@ -104,7 +105,7 @@ public class TMScreen  extends HttpServlet {
 			bs = bs + "<INPUT class=fbutton NAME=\"command\"";
 			bs = bs + " TYPE=BUTTON";
 			bs = bs + " VALUE=\"4\"";
-			bs = bs + "ACCESSKEY=\"a\"";
+			bs = bs + "ACCESSKEY=\"4\"";
 			bs = bs + ">";
 			bs = bs + "</TD>";
 			bs = bs + "<TD>";
@@ -172,12 +173,13 @@ public class TMScreen  extends HttpServlet {
 			bs = bs + "</BODY>\r\n";
 			bs = bs + "</HTML>";
 			out.println(bs);
-			out.close();
+			out.flush();
 			try {
 				con = pool.getConnection();
 			} catch(Exception e) {
 				System.err.println(e.getMessage());
 				zabDisplay.handleError(zabinfo, message + "<br>" + e.getMessage());
+				out.close();
 				// Without a connection the request ends here and no parameters are read.
 				return;	
 			}
@@ -187,5 +189,7 @@ public class TMScreen  extends HttpServlet {
 			String select = zabinfo.getParameter("select");
 			String screen = zabinfo.getParameter("screen");
 			System.err.println("command:" + command);
+			pool.releaseConnection(con);
+			out.close();
 	}
 }
