@@ -187,6 +187,7 @@ public class ZABAdmin extends HttpServlet {
 		out.println(s);
 		
 		String [] sa = null;
+		try {
 		switch (action) {
 		   case EXECUTE:
 		   	  executeSQL(zabinfo,parameters);
@@ -222,6 +223,10 @@ public class ZABAdmin extends HttpServlet {
 			  }
 			  break;
 		   case PASSWORD:
+		   	  if (parameters.equals("")){
+			     out.println("<span align=center class=err>Cannot Proceed -- Insufficient Parameters</span>");
+			     break;
+		   	  }
 		   	  pwd = parameters;
 		   	  out.println("<span class=bl>Password Changed to </span><span class=info>"+pwd+"</span>");
               out.println("<span class=bl>. The password will revert back to it's default value <span class=info>"+
@@ -239,13 +244,15 @@ public class ZABAdmin extends HttpServlet {
 		   default:
    			  out.println("<span class=err>Cannot Proceed -- Unsupported Option</span></center>");
 		}
+		} finally {
 		endIt(zabinfo);
+		}
 	}
 	public void endIt(zabInfo zabinfo){
 			zabinfo.out.println("</body></html>");
 			zabinfo.out.close();
 			
-			pool.releaseConnection(zabinfo.con);
+			if (pool != null) pool.releaseConnection(zabinfo.con);
 	}
 	public Vector getOrderedList(zabInfo zabinfo){
 		File resDir = new File(zabConf.resourcePath);
@@ -355,7 +362,7 @@ public class ZABAdmin extends HttpServlet {
 		return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 				.replace("\"", "&quot;").replace("'", "&#39;");
 	}
-	public boolean checkBusiness(long id, zabInfo zabinfo){
+	public synchronized boolean checkBusiness(long id, zabInfo zabinfo){
 		zabinfo.consolidate = true;
 		String [] sa = zabinfo.getSqlRow("select zemail,zorg from zbusiness where zid = "+id);
 		if (sa==null){
@@ -389,6 +396,7 @@ public class ZABAdmin extends HttpServlet {
   		try{
   			temp =  new DataOutputStream(new FileOutputStream(cp));
   		}catch (FileNotFoundException e){
+  			zabinfo.print(1,"<span class=err>Cannot Open the Save File "+cp+" -- Nothing Saved.</span><br>");
   			return;
   		}
   		try {
@@ -400,9 +408,13 @@ public class ZABAdmin extends HttpServlet {
 				table.SaveBusiness(id, zabinfo, temp);
 			}
 			if (temp != null) 	((DataOutputStream) temp).close();
-		}catch (IOException e ){}
+		}catch (IOException e ){
+			zabinfo.print(1,"<span class=err>Saving Failed on file "+cp+": "+htmlEscape(e.getMessage())+"</span><br>");
+		}finally{
+			try{((DataOutputStream) temp).close();}catch(IOException e){}
+		}
 	}
-	public void loadBusiness(long id, Vector orderedList, zabInfo zabinfo){
+	public synchronized void loadBusiness(long id, Vector orderedList, zabInfo zabinfo){
 		if (checkBusiness(id, zabinfo)){
 			zabinfo.print(1,"<br>Business <font color=\"white\">"+org+ " with <font color=\"white\">Id "+
 			id+"</font> Exists - Clean Before Loading.<br> ");
@@ -448,7 +460,12 @@ public class ZABAdmin extends HttpServlet {
 			    if (index >= 0) email = sa[index];
 			}
 			if (temp!=null) temp.close();
-		 }catch (Exception e ){}
+		 }catch (Exception e ){
+			try{temp.close();}catch(IOException x){}
+			zabinfo.print(1,"<span class=err><br>Cannot Read the Saved Data File "+cp+": "+
+			htmlEscape(e.getMessage())+" -- Nothing Loaded.</span><br>");
+			return;
+		 }
 		 if (temp!=null) try{temp.close();}catch(IOException e ){}
 		 zabinfo.consolidate = true;
 		String safeEmail = email == null ? null : email.replace("'", "''");
@@ -568,7 +585,7 @@ public class ZABAdmin extends HttpServlet {
 					    // Alternate the cell style between even and odd rows
 					    if (records%2==0) zabinfo.out.println(zabConf.tclx);
 				        else zabinfo.out.println(zabConf.tcl);
-						String x = rs.getObject(j+1)+"";
+						String x = htmlEscape(rs.getObject(j+1)+"");
 					    zabinfo.out.println(x);
 					    zabinfo.out.println("</td>");
 					}
