@@ -126,6 +126,7 @@ public class ZABAdmin extends HttpServlet {
 			return;
 		}
 		zabinfo.con = con;
+		try{
 		out.println(getHeader());
 		out.println(initScreen(zabinfo));
 		String option = zabinfo.getParameter("option");
@@ -196,6 +197,10 @@ public class ZABAdmin extends HttpServlet {
 			}
 			break;
 		case PASSWORD:
+			if (parameters.equals("")){
+				out.println("<span align=center class=err>Cannot Proceed -- Insufficient Parameters</span>");
+				break;
+			}
 			pwd = parameters;
 			out.println("<span class=bl>Password Changed to </span><span class=info>" + htmlEncode(pwd) + "</span>");
 			out.println("<span class=bl>. The password will revert back to it's default value <span class=info>" + htmlEncode(pwdOriginal) +"</span><span class=bl>, if you restart the web server. </span>"); 
@@ -209,6 +214,10 @@ public class ZABAdmin extends HttpServlet {
 			break;
 		default:
 			out.println("<span class=err>Cannot Proceed -- Unsupported Option</span></center>");
+		}
+		}catch(RuntimeException re){
+			endIt(zabinfo);
+			throw re;
 		}
 		endIt(zabinfo);
 	}
@@ -444,7 +453,7 @@ public class ZABAdmin extends HttpServlet {
 		}
 	}
 	
-	public boolean checkBusiness(long id,zabInfo zabinfo){
+	public synchronized boolean checkBusiness(long id,zabInfo zabinfo){
 		zabinfo.consolidate = true;
 		String[] row = zabinfo.getSqlRow("select zemail,zorg from zbusiness where zid = " + id);
 		if (row == null){
@@ -483,6 +492,8 @@ public class ZABAdmin extends HttpServlet {
 		try {
 			dataOut = new DataOutputStream(new FileOutputStream(dataPath));
 		} catch (FileNotFoundException e1) {
+			zabinfo.print(1,"<span class=err><br>Cannot Create the Data File <font color=\"white\">" + dataPath + "</font> -- Nothing Saved.<br></span> ");
+			return;
 		}
 		try{
 			dataOut.writeBytes("//Saving data for Business id=" + id + " on " + dataPath + "\n");
@@ -493,10 +504,13 @@ public class ZABAdmin extends HttpServlet {
 				table.SaveBusiness(id, zabinfo,dataOut);
 			}
 			if (dataOut != null){((DataOutputStream)dataOut).close();}
-		}catch(IOException ie){}
+		}catch(IOException ie){
+			zabinfo.print(1,"<span class=err><br>Error Saving Data File " + dataPath + ": " + htmlEncode(ie.getMessage()) + "<br></span> ");
+			try{((DataOutputStream)dataOut).close();}catch(IOException e){}
+		}
 	}
 	
-	public void loadBusiness(long id,Vector orderedList,zabInfo zabinfo){
+	public synchronized void loadBusiness(long id,Vector orderedList,zabInfo zabinfo){
 		if (checkBusiness(id,zabinfo)){
 			zabinfo.print(1,"<br>Business <font color=\"white\">" + org + " with <font color=\"white\">Id " + id + "</font> Exists - Clean Before Loading.<br> ");
 			return;
@@ -516,6 +530,7 @@ public class ZABAdmin extends HttpServlet {
 		boolean first = true;
 		int index = -1;
 		String[] row = null;
+		email = null;
 		try{
 			while ((s = dataIn.readLine())  !=  null){
 				if (s.startsWith("//"))continue;
@@ -661,7 +676,7 @@ public class ZABAdmin extends HttpServlet {
 							else{
 								zabinfo.out.println(zabConf.tcl);
 							}
-							cell = "" + rs.getObject(j+1);
+							cell = htmlEncode("" + rs.getObject(j+1));
 							zabinfo.out.println(cell);
 							zabinfo.out.println("</td>");
 						}

@@ -131,6 +131,16 @@ public class ZABAdminTest {
 	}
 
 	@Test
+	public void changePasswordRefusesAnEmptyOne() throws Exception {
+		try {
+			assertTrue(admin("Change Password", "").contains("Insufficient Parameters"));
+			assertTrue(admin("Execute SQL Satements", "select 1", "").contains("Wrong Password"));
+		} finally {
+			admin("Change Password", ZabServer.ADMIN_PWD, "");
+		}
+	}
+
+	@Test
 	public void cleanBusinessDataDeletesTheRowsOfThatBusinessOnly() throws Exception {
 		int other;
 		try (Connection c = ZabServer.db(); Statement st = c.createStatement()) {
