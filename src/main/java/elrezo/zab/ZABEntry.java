@@ -195,6 +195,7 @@ public class ZABEntry extends HttpServlet {
     out.println(s);
     // 5. Do the job
     String[] sa = null;
+    try {
     switch (action) {
       case EXECUTE:
         executeSQL(zabinfo, parameters);
@@ -211,7 +212,9 @@ public class ZABEntry extends HttpServlet {
               + "class=err>Cannot Proceed -- Insufficient Parameters" + "</span>");
           break;
         }
-        initBusiness(zabinfo, action, sa);
+        synchronized (this) {
+          initBusiness(zabinfo, action, sa);
+        }
         break;
       case CREATEDROP:
         sa = zabTools.parse(parameters, ",");
@@ -234,6 +237,11 @@ public class ZABEntry extends HttpServlet {
         }
         break;
       case PASSWORD:
+        if (parameters.equals("")) {
+          out.println("<span align=center "
+              + "class=err>Cannot Proceed -- Insufficient Parameters" + "</span>");
+          break;
+        }
         pwd = parameters;
         out.println("<span class=bl>Password Changed to </span><span class=info>"
             + pwd + "</span>");
@@ -260,8 +268,10 @@ public class ZABEntry extends HttpServlet {
         out.println("<span class=err>Cannot Proceed -- Unsupported Option"
             + "</span></center>");
     }
+    } finally {
     // 6. Finish
     endIt(zabinfo);
+    }
   }
 
   public void endIt(zabInfo zabinfo) {
@@ -569,6 +579,9 @@ public class ZABEntry extends HttpServlet {
     try {
       temp = new DataOutputStream(new FileOutputStream(cp));
     } catch (FileNotFoundException e1) {
+      zabinfo.print(1, "<span class=err><br>Cannot Create the Data File "
+          + cp + " -- Nothing Saved.</span><br>");
+      return;
     }
 
     try {
@@ -590,6 +603,13 @@ public class ZABEntry extends HttpServlet {
         ((DataOutputStream) temp).close();
       }
     } catch (IOException e) {
+      zabinfo.print(1, "<span class=err><br>Error Writing the Data File "
+          + cp + " -- " + e.getMessage() + "</span><br>");
+    } finally {
+      try {
+        ((DataOutputStream) temp).close();
+      } catch (IOException e2) {
+      }
     }
   }
 
@@ -619,6 +639,7 @@ public class ZABEntry extends HttpServlet {
     boolean first = true;
     int index = -1;
     String[] sa = null;
+    email = null;
 
     try {
       while ((s = temp.readLine()) != null) {
@@ -720,7 +741,7 @@ public class ZABEntry extends HttpServlet {
     s += "<Select onchange=\"dbaChangeScreen(this)\" class=p "
         + "NAME=\"option\"";
     s += " SIZE=1";
-    s += " value=\"" + option + "\"";
+    s += " value=\"" + escapeHtml(option) + "\"";
     s += ">\n";
     String x = "";
     boolean selected = false;
@@ -746,19 +767,27 @@ public class ZABEntry extends HttpServlet {
         + "<span class=caption><a name=prompt >" + PARAMS
         + "</a></span></td>" + zabConf.tdl3;
     s += "<TEXTAREA class=p NAME=parameters Rows=5 Cols=80>";
-    s += parameters;
+    s += escapeHtml(parameters);
     s += "</textarea>\n";
     s += "</td></tr>\n";
     s += "<tr>" + zabConf.tdl3
         + "<span class=caption>Local File</span></td>" + zabConf.tdl3;
     s += "<INPUT class=p type=file NAME=localfile "
         + "style=\"width: 100%\" value=" + "\"";
-    s += localfile;
+    s += escapeHtml(localfile);
     s += "\">";
     s += "</td></tr>\n";
     s += "</table>\n";
     s += "</form>\n";
     return s;
+  }
+
+  private static String escapeHtml(String v) {
+    if (v == null) {
+      return null;
+    }
+    return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+        .replace("\"", "&quot;").replace("'", "&#39;");
   }
 
   public void executeSQL(zabInfo zabinfo, String s) {
