@@ -31,6 +31,10 @@ public class ap  implements zabInterface {
 		this.field = field;
 	}
 
+	private static String esc( String v ) {
+		return v == null ? null : v.replace( "'", "''" );
+	}
+
 	public String getResult( String name )
 	{
 		Argument table    = new Argument( name);
@@ -133,7 +137,7 @@ public class ap  implements zabInterface {
 		double     amount      = 0;
 		double     samount     = 0;
 		key         = zabinfo.get( param );
-		invoice     = zabDisplay.getField( "xinvnum" , form.objects ).value;
+		invoice     = esc( zabDisplay.getField( "xinvnum" , form.objects ).value );
 		samount     = zabTools.getDouble( zabDisplay.getField( "xamount" , form.objects ).value );
 		sbalance    = zabTools.getDouble( zabDisplay.getField( "xbalance" , form.objects ).value );
 		sql         = "select xprime from aphed where xvoucher = '" + key + "'";
@@ -203,7 +207,7 @@ public class ap  implements zabInterface {
 		String		sql		= "";
 		String		key 	= "";
 		String		[] value = null;
-		key 					= zabinfo.get( param );
+		key 					= esc( zabinfo.get( param ) );
 		sql                     = "select xrow from aptrn where xvoucher = '" + key + "'" ;
 		sql                     = zabinfo.fillZid( sql );
 		value					= zabinfo.getSqlValues( sql );
@@ -240,7 +244,7 @@ public class ap  implements zabInterface {
 		String      action     = "";
 		String      voucher    = "";
 		voucher = zabDisplay.getField( "xvoucher" , form.objects ).value;
-		String xvoucher = voucher.substring( 0, 4 ); 
+		String xvoucher = esc( voucher.substring( 0, 4 ) ); 
 		prime = zabTools.getDouble( zabDisplay.getField( "xprime" , form.objects ).value );
 		exch  = 1;
 		action = zabinfo.getLookupValue( "xtrn.xaction(xtypetrn = 'AP Transactions' and xtrn = '" + xvoucher + "')" ).toString();
@@ -253,7 +257,7 @@ public class ap  implements zabInterface {
 				sign = -1;
 			}
 		base = zabTools.getDouble( zabTools.round( "" +prime * exch, 2 ) );		
-	    sql = "update aphed set xbase = " +base+ ", xsign = " + sign + ",xbalprime = " + prime + ",xbalbase=" +base+ " where xvoucher = '" +voucher+ "'" ;
+	    sql = "update aphed set xbase = " +base+ ", xsign = " + sign + ",xbalprime = " + prime + ",xbalbase=" +base+ " where xvoucher = '" +esc(voucher)+ "'" ;
 			
 		zabinfo.executeSql(sql);
 		zabDisplay.takeAction( zabinfo , form , "Show");
@@ -428,8 +432,8 @@ public class ap  implements zabInterface {
 		String          	detailrow[][]	= null;
 		String				postdate		= zabDisplay.getField( "xdatecom"   ,form.objects ).value; 
         postdate							= postdate.substring(0,10);
-		String				fvoucher		= zabDisplay.getField( "xfvoucher"  ,form.objects ).value;
-		String				tvoucher		= zabDisplay.getField( "xtvoucher"  ,form.objects ).value;
+		String				fvoucher		= esc( zabDisplay.getField( "xfvoucher"  ,form.objects ).value );
+		String				tvoucher		= esc( zabDisplay.getField( "xtvoucher"  ,form.objects ).value );
 		Date				fdate			= zabTools.getDate( zabDisplay.getField( "xdate"    ,form.objects ).value.substring(0, 10));
 		Date				tdate			= zabTools.getDate( zabDisplay.getField( "xdatedue" ,form.objects ).value.substring(0, 10));
 		String            	controlacc		= "";
@@ -440,7 +444,7 @@ public class ap  implements zabInterface {
 		sql			+= " and xvoucher between '" + fvoucher + "' and '" + tvoucher + "'";
 		datarow     = zabinfo.getSqlValues(sql);
 		 
-		message = "Transfer from AP, From Transaction " + fvoucher + " To " + tvoucher + " and Date from " + fdate + " To " + tdate;
+		message = "Transfer from AP, From Transaction " + fvoucher.replace( "''", "'" ) + " To " + tvoucher.replace( "''", "'" ) + " and Date from " + fdate + " To " + tdate;
 		if(datarow != null){
 			for( int i=0; i<datarow.length; i++){//tran wise loop
 				row		= 0;
@@ -468,7 +472,7 @@ public class ap  implements zabInterface {
 				sql += " group by xacc";
 				resultrow  = zabinfo.getSqlRows(sql);
 				 
-				for( int j=0; j<resultrow.length; j++) {
+				for( int j=0; resultrow!=null && j<resultrow.length; j++) {
 					row++;
 					controlacc = resultrow[j][0];
 					InsertGLDetail(trnnum, resultrow[j][0], zabTools.getBigDecimal(resultrow[j][1]), row);
@@ -488,7 +492,7 @@ public class ap  implements zabInterface {
 		sql			+= " and xvoucher between '" + fvoucher + "' and '" + tvoucher + "' and xsign>0 and xstatusjv='Open'";
 		datarow     = zabinfo.getSqlValues(sql);
 		 
-		message = "Transfer from AP, From Transaction " + fvoucher + " To " + tvoucher + " and Date from " + fdate + " To " + tdate;
+		message = "Transfer from AP, From Transaction " + fvoucher.replace( "''", "'" ) + " To " + tvoucher.replace( "''", "'" ) + " and Date from " + fdate + " To " + tdate;
 		if(datarow != null){
 			for( int i=0; i<datarow.length; i++){//tran wise loop
 				row		= 0;
@@ -511,16 +515,16 @@ public class ap  implements zabInterface {
 				}//end j loop
 				
 				//now insert of bank in to AC detail
-				sql = "select xbank,sum(xprime) from aptoglview where xdate between '" + fdate + "' and '" + tdate + "'";
+				sql = "select xbank,sum(xprime),xgsup from aptoglview where xdate between '" + fdate + "' and '" + tdate + "'";
 				sql += " and xvoucher between '" + fvoucher + "' and '" + tvoucher + "' and xtrn='" + trn + "'";
-				sql += " and xstatusjv ='Open' and xsign>0 group by xbank";
+				sql += " and xstatusjv ='Open' and xsign>0 group by xbank,xgsup";
 				resultrow  = zabinfo.getSqlRows(sql);
 				 
 				for( int j=0; j<resultrow.length; j++) {
 					row++;
 					if(resultrow[j][0].equals("")){
 					//if xbank is empty get acc from aptogli
-				    controlacc =  "" + zabinfo.getLookupValue( "aptogli.xacc(xtrn = '" + trn + "' and xgsup = '" + gsup + "')" );
+				    controlacc =  "" + zabinfo.getLookupValue( "aptogli.xacc(xtrn = '" + trn + "' and xgsup = '" + resultrow[j][2] + "')" );
 					}
 					else{
 					controlacc = resultrow[j][0];
