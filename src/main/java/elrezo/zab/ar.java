@@ -30,6 +30,10 @@ public class ar implements zabInterface {
 		this.field = field;
 	}
 
+	private static String sqlQuote(String v) {
+		return v == null ? null : v.replace("'", "''");
+	}
+
 	public String getResult(String options) {
 		Argument ar = new Argument(options);
 		Argument ag = new Argument(options, '{', '}');
@@ -137,7 +141,7 @@ public class ar implements zabInterface {
 		double balbase = 0;
 		double balprime = 0;
 		voucher = zabinfo.get(xvoucher);
-		invoice = zabDisplay.getField("xinvnum", form.objects).value;
+		invoice = sqlQuote(zabDisplay.getField("xinvnum", form.objects).value);
 		samount = zabTools.getDouble(zabDisplay.getField("xamount",
 				form.objects).value);
 		sbalance = zabTools.getDouble(zabDisplay.getField("xbalance",
@@ -188,7 +192,7 @@ public class ar implements zabInterface {
 
 	public String errorDetailAccar() {
 		String acc = "";
-		acc = zabDisplay.getField("xacc", form.objects).value;
+		acc = sqlQuote(zabDisplay.getField("xacc", form.objects).value);
 		sql = "select xacc from acmst where xacc = '" + acc + "'";
 		sql = zabinfo.fillZid(sql);
 		result = zabinfo.getSqlValues(sql);
@@ -217,7 +221,7 @@ public class ar implements zabInterface {
 	public String errorDetExistar(String xvoucher) {
 		String voucher = "";
 
-		voucher = zabinfo.get(xvoucher);
+		voucher = sqlQuote(zabinfo.get(xvoucher));
 
 		sql = "select xinvnum from aralc where xvoucher = '" + voucher + "'";
 		result = zabinfo.getSqlValues(sql);
@@ -245,7 +249,7 @@ public class ar implements zabInterface {
 		String action = "";
 		String voucher = "";
 		voucher = zabDisplay.getField("xvoucher", form.objects).value;
-		String xvoucher_ONE = voucher.substring(0, (0 + 4));
+		String xvoucher_ONE = sqlQuote(voucher.substring(0, (0 + 4)));
 
 		prime = zabTools
 				.getDouble(zabDisplay.getField("xprime", form.objects).value);
@@ -273,7 +277,7 @@ public class ar implements zabInterface {
 		chgsbase = chgsprime * exch;
 		sql = "update arhed set xbase = " + base + ", xsign = " + sign
 				+ ",xbalprime = " + prime + ",xbalbase = " + base
-				+ " where xvoucher = '" + voucher + "'";
+				+ " where xvoucher = '" + sqlQuote(voucher) + "'";
 
 		zabinfo.executeSql(sql);
 		zabDisplay.takeAction(zabinfo, form, "Show");
@@ -488,8 +492,8 @@ public class ar implements zabInterface {
 		
 		String postdate = zabDisplay.getField("xdatecom", form.objects).value;
 		postdate = postdate.substring(0, 10);
-		String fvoucher = zabDisplay.getField("xfvoucher", form.objects).value;
-		String tvoucher = zabDisplay.getField("xtvoucher", form.objects).value;
+		String fvoucher = sqlQuote(zabDisplay.getField("xfvoucher", form.objects).value);
+		String tvoucher = sqlQuote(zabDisplay.getField("xtvoucher", form.objects).value);
 		java.sql.Date fdate = zabTools.getDate(zabDisplay.getField("xdate",
 				form.objects).value.substring(0, 10));
 		java.sql.Date tdate = zabTools.getDate(zabDisplay.getField("xdatedue",
@@ -504,8 +508,8 @@ public class ar implements zabInterface {
 				+ "'";
 
 		datarow = zabinfo.getSqlValues(sql);
-		message = "Transfer from AR, From Transaction " + fvoucher + " To "
-					+ tvoucher + " and Date from " + fdate + " To " + tdate;
+		message = "Transfer from AR, From Transaction " + fvoucher.replace("''", "'") + " To "
+					+ tvoucher.replace("''", "'") + " and Date from " + fdate + " To " + tdate;
 		if (datarow != null) {
 			for (int i = 0; i < datarow.length; i++) {
 				row = 0;
@@ -534,7 +538,7 @@ public class ar implements zabInterface {
 					 + "' and xtrn='" + trn + "' and xstatusjv='Open' and xsign>0";
 					 sql+=" group by xacc";
 					 resultrow = zabinfo.getSqlRows(sql);
-					 for(int j =0;j<resultrow.length;j++){
+					 for(int j =0;resultrow!=null && j<resultrow.length;j++){
 					 row++;
 					 controlacc=resultrow[j][0];
 					 InsertGLDetail(trnnum, resultrow[j][0], zabTools.getBigDecimal(resultrow[j][1]), row);
@@ -547,8 +551,8 @@ public class ar implements zabInterface {
 				sql+=" and xstatusjv ='Open' and left(xvoucher,4)='"+trn+"' and xsign>0";
 				s = zabinfo.executeSql(sql);
 				sql = "select sum(xprime) from acdetail where xvoucher='" + trnnum +"'";
-				datarow = zabinfo.getSqlValues(sql);
-				if (zabTools.getDouble(datarow[0])!=0) {
+				result = zabinfo.getSqlValues(sql);
+				if (zabTools.getDouble(result[0])!=0) {
 				sql = "update acheader set xstatusjv='Out of Balance' where xvoucher='" + trnnum + "'";
 				s = zabinfo.executeSql(sql);
 				}
@@ -561,8 +565,8 @@ public class ar implements zabInterface {
 				+ "' and xsign<0 and xstatusjv='Open'";
 
 		datarow = zabinfo.getSqlValues(sql);
-		message = "Transfer from AR, From Transaction " + fvoucher + " To "
-					+ tvoucher + " and Date from " + fdate + " To " + tdate;
+		message = "Transfer from AR, From Transaction " + fvoucher.replace("''", "'") + " To "
+					+ tvoucher.replace("''", "'") + " and Date from " + fdate + " To " + tdate;
 		if (datarow != null) 
 		{
 			for (int i = 0; i < datarow.length; i++) 
@@ -606,15 +610,15 @@ public class ar implements zabInterface {
 				sql+=" and xstatusjv ='Open' and left(xvoucher,4)='SR--'";
 				zabinfo.executeSql(sql);
 			} else {
-				sql = "select xbank,sum(xprime) from artoglview where " +
+				sql = "select xbank,sum(xprime),xgcus from artoglview where " +
 				"xdate between '"+fdate+"' and '"+tdate+"'";
 				sql+=" and xvoucher between '"+fvoucher+"' and '"+tvoucher+"' and xtrn='"+trn+"'";
-				sql+=" and xstatusjv ='Open' and xsign<0 group by xbank";
+				sql+=" and xstatusjv ='Open' and xsign<0 group by xbank,xgcus";
 				resultrow = zabinfo.getSqlRows(sql);
 				for(int j =0;j<resultrow.length;j++){
 				row++;
 				if(resultrow[j][0].equals("")){
-					controlacc = ""+zabinfo.getLookupValue("artogli.xacc(xtrn = '"+trn+"' and xgcus = '"+gcus+"')");
+					controlacc = ""+zabinfo.getLookupValue("artogli.xacc(xtrn = '"+trn+"' and xgcus = '"+resultrow[j][2]+"')");
 				} else {
 					controlacc = resultrow[j][0];
 				}
@@ -660,8 +664,8 @@ public class ar implements zabInterface {
 				sql+=" and xstatusjv ='Open' and left(xvoucher,4)='"+trn+"' and xsign<0";
 				zabinfo.executeSql(sql);	
 				sql = "select sum(xprime) from acdetail where xvoucher='" + trnnum +"'";
-				datarow = zabinfo.getSqlValues(sql);
-				if (zabTools.getDouble(datarow[0])!=0) {
+				result = zabinfo.getSqlValues(sql);
+				if (zabTools.getDouble(result[0])!=0) {
 				sql = "update acheader set xstatusjv='Out of Balance' where xvoucher='" + trnnum + "'";
 				s = zabinfo.executeSql(sql);
 				}
