@@ -308,7 +308,7 @@ public class armedical implements zabInterface
 
 
 		//get invoice
-		invoice = zabDisplay.getField("xinvnum", form.objects).value;        
+		invoice = zabDisplay.getField("xinvnum", form.objects).value.replace("'", "''");        
 		String gitem = zabDisplay.getField("xgitem", form.objects).value;
 
 		//get amount 
@@ -421,7 +421,7 @@ public class armedical implements zabInterface
 		customer=zabDisplay.getField("xcus",form.objects).value;
 
 		//check existance of cus in customer record
-		sql="select xcus from cacus where xcus = '" + customer + "'";
+		sql="select xcus from cacus where xcus = '" + customer.replace("'", "''") + "'";
 		sql=zabinfo.fillZid(sql);             
 
 		result=zabinfo.getSqlValues(sql);
@@ -452,7 +452,7 @@ public class armedical implements zabInterface
 		acc=zabDisplay.getField("xacc",form.objects).value;
 
 
-		sql="select xacc from acmst where xacc = '" + acc + "'";
+		sql="select xacc from acmst where xacc = '" + acc.replace("'", "''") + "'";
 		sql=zabinfo.fillZid(sql);             
 
 		result=zabinfo.getSqlValues(sql);
@@ -519,7 +519,7 @@ public class armedical implements zabInterface
 		voucher=zabinfo.get(param);
 
 			sql="select xinvnum from aralc where xvoucher = '"
-				+ voucher + "'";			
+				+ voucher.replace("'", "''") + "'";			
 		
 			result=zabinfo.getSqlValues(sql);
 		
@@ -569,7 +569,7 @@ public class armedical implements zabInterface
 		//get voucher
 		voucher=zabDisplay.getField("xvoucher",form.objects).value;
 
-		String xvoucher_ONE = voucher.substring(0,4);
+		String xvoucher_ONE = voucher.substring(0,4).replace("'", "''");
 
 		//get prime from master table
 
@@ -622,7 +622,7 @@ public class armedical implements zabInterface
 						+ ",xyearper = "
 						+ yearper
 						+ " where xvoucher = '"  
-						+ voucher + "'";
+						+ voucher.replace("'", "''") + "'";
 
 			zabinfo.executeSql(sql);
 
@@ -905,7 +905,7 @@ public class armedical implements zabInterface
 		String cus = zabDisplay.getField("xcus", form.objects).value;    		
 
 		
-		sql = "select xvoucher from arhed where xcus='" + cus + "' and xbalprime>0 and xsign>0"; 
+		sql = "select xvoucher from arhed where xcus='" + cus.replace("'", "''") + "' and xbalprime>0 and xsign>0"; 
 			
 		result = zabinfo.getSqlValues(sql);
 		
@@ -991,7 +991,7 @@ public class armedical implements zabInterface
 			
 			
 		sql = "update arhed set xbalprime=" + mramt + ",xbalbase=" + mramt  
-				+ " where xvoucher='" + voucher + "'";
+				+ " where xvoucher='" + voucher.replace("'", "''") + "'";
 
 		sql = zabinfo.executeSql(sql);
 
@@ -1249,10 +1249,10 @@ public class armedical implements zabInterface
         		
         		sql = sql + " where xdate >= '"+ fdate + "' and xdate <= '" + tdate;
 
-        		sql = sql + "' and xvoucher >= '"+ fvoucher + "' and xvoucher <= '" + tvoucher;
+        		sql = sql + "' and xvoucher >= '"+ fvoucher.replace("'", "''") + "' and xvoucher <= '" + tvoucher.replace("'", "''");
 
         		//skip vouchers already transferred
-        		sql = sql + "' and xstatusjv<>'Confirmed'";
+        		sql = sql + "' and xstatusjv<>'Confirmed' and xstatusjv<>'Transfered'";
 
 		
 		datarow = zabinfo.getSqlValues(sql);
@@ -1942,6 +1942,7 @@ public class armedical implements zabInterface
 
 		datarow = zabinfo.getSqlRow(this.sql);
 
+		if (datarow == null) return "**error=No Open Episode Found";
 		int episodeno = zabTools.getInt(datarow[0]);
 		String caseno = datarow[1];
 
@@ -2211,7 +2212,7 @@ public class armedical implements zabInterface
 					+ ",xbase=" + prime 
 					+ ",xbalprime=" + prime 
 					+ ",xbalbase=" + prime 
-					+ ",xvatamt=" + vatamt          
+					+ ",xvatamt=0"
 					+ " where xbillno='" + billno + "' and left(xbillno,4)='ADV-'";
 
 			msg = zabinfo.executeSql(this.sql);

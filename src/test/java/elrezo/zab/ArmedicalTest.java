@@ -66,6 +66,11 @@ public class ArmedicalTest {
 			b.val("select string_agg(xdocnum||':'||d.xyear||':'||d.xper||':'||xacc||':'||xprime, ',' order by xdocnum,xrow) from acdetail d"
 				+ " join acheader h using(zid,xvoucher) where zid=? and xdocnum like '%-M00001'"));
 		assertEquals("Transfered:Transfered", b.val("select max(a.xstatusjv)||':'||max(p.xstatusjv) from arhed a, aphed p where a.zid=? and a.xvoucher='DO--M00001' and p.xvoucher='PO--M00001'"));
+		// a later batch over the same range leaves the voucher transferred once
+		b.sql("insert into artoac(zid,xvoucher,xstype,xaccdr,xacccr) values(?,'DO--','','M100','M400') on conflict do nothing");
+		String s2 = c.screen("armedtransfer", "command", "ARBatch", "xfvoucher", "DO--M00001", "xtvoucher", "DO--M00001", "xdate", "01-03-2024", "xdatedue", "31-03-2024");
+		assertTrue(s2, s2.contains("Record Not Found Check The Range"));
+		assertEquals("1", b.val("select count(*) from acheader where zid=? and xdocnum='DO--M00001'"));
 	}
 
 	@Test
