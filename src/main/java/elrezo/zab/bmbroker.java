@@ -135,9 +135,10 @@ public class bmbroker implements zabInterface {
 			filename = "d:\\"+year+per+day+"-"+hours+minutes+seconds+"-clients-UEB.xml";			
 			filenamectrl = "d:\\"+year+per+day+"-"+hours+minutes+seconds+"-clients-UEB-ctrl.xml";
 			
+			PrintWriter print_line = null;
 			try {
 				FileWriter write = new FileWriter(filename,true);
-				PrintWriter print_line = new PrintWriter(write);
+				print_line = new PrintWriter(write);
 				
 				xmlData = "<?xml version="+DQUOTE+"1.0"+DQUOTE+" encoding="+DQUOTE+"utf-8"+DQUOTE+"?>"+'\n';
 				xmlData = xmlData + "<Clients ProcessingMode="+DQUOTE+"BatchInsertOrUpdate"+DQUOTE+" xmlns:xsd="+DQUOTE+"http://www.w3.org/2001/XMLSchema"+DQUOTE+" xsi:noNamespaceSchemaLocation="+DQUOTE+"Flextrade-BOS-Clients.xsd"+DQUOTE+" xmlns:xsi="+DQUOTE+"http://www.w3.org/2001/XMLSchema-instance"+DQUOTE+">";
@@ -222,6 +223,10 @@ public class bmbroker implements zabInterface {
 				print_line.printf(xmlctrl);
 				print_line.close();
 			} catch (IOException x) {
+				return "<font color=red size=5>Cannot Proceed - File Not Created</font>";
+			} finally {
+				if (print_line != null)
+					print_line.close();
 			}		
 		}
 		
@@ -232,9 +237,10 @@ public class bmbroker implements zabInterface {
 			filename = "d:\\"+year+per+day+"-"+hours+minutes+seconds+"-positions-UEB.xml";
 			filenamectrl = "d:\\"+year+per+day+"-"+hours+minutes+seconds+"-positions-UEB-ctrl.xml";
 			
+			PrintWriter print_line = null;
 			try {
 				FileWriter write = new FileWriter(filename,true);
-				PrintWriter print_line = new PrintWriter(write);	
+				print_line = new PrintWriter(write);	
 
 				xmlData = "<?xml version="+DQUOTE+"1.0"+DQUOTE+" encoding="+DQUOTE+"utf-8"+DQUOTE+"?>"+'\n';
 				xmlData = xmlData + "<Positions ProcessingMode="+DQUOTE+"BatchInsertOrUpdate"+DQUOTE+" xmlns:xsd="+DQUOTE+"http://www.w3.org/2001/XMLSchema"+DQUOTE+" xsi:noNamespaceSchemaLocation="+DQUOTE+"Flextrade-BOS-Positions.xsd"+DQUOTE+" xmlns:xsi="+DQUOTE+"http://www.w3.org/2001/XMLSchema-instance"+DQUOTE+">"+'\n';
@@ -248,7 +254,7 @@ public class bmbroker implements zabInterface {
 				sql = sql + "group by bmstock.xcus,bminfo.xwh";
 				resultcusrow = zabinfo.getLargeSqlRows(sql);
 			
-				for (int j = 0; j < resultcusrow.length; j++) {	
+				for (int j = 0; resultcusrow != null && j < resultcusrow.length; j++) {	
 			
 					zabinfo.executeSP("select sp_portfolioStmt('"+id+"','"+resultcusrow[j][0]+"','"+date+"')");
 					
@@ -297,6 +303,10 @@ public class bmbroker implements zabInterface {
 				print_line.printf(xmlctrl);
 				print_line.close();
 			} catch (IOException x) {
+				return "<font color=red size=5>Cannot Proceed - File Not Created</font>";
+			} finally {
+				if (print_line != null)
+					print_line.close();
 			}	
 		}
 		return "";
@@ -315,6 +325,10 @@ public class bmbroker implements zabInterface {
 	    } catch (UnsupportedEncodingException e) { } 
 	    
 	    return "";
+	}
+	
+	private static String escapeHtml(String v) {
+		return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 	
 	private static String convertByteArrayToHexString(byte[] arrayBytes) {
@@ -339,7 +353,7 @@ public class bmbroker implements zabInterface {
 	
 		ordernum 	= (String)zabinfo.get(ordernum);		
 		
-		invoice 	= (String) zabDisplay.getField("xinvnum", form.objects).value;
+		invoice 	= ((String) zabDisplay.getField("xinvnum", form.objects).value).replace("'", "''");
 		samount 	= zabTools.getDouble((java.lang.String)zabDisplay.getField("xamount", form.objects).value);
 		sbalance	= zabTools.getDouble((java.lang.String)zabDisplay.getField("xbalance", form.objects).value);
 
@@ -444,11 +458,11 @@ public class bmbroker implements zabInterface {
 		String month		= "";
 		String typedesc		= "";
 		
-		String type			= (String)zabDisplay.getField("xtype", form.objects).value;
+		String type			= ((String)zabDisplay.getField("xtype", form.objects).value).replace("'", "''");
 		String filename		= (String)zabDisplay.getField("xfile", form.objects).value;
 		String logfile		= filename.substring(filename.lastIndexOf("\\")+1,filename.length());
 		
-		sql = "select xdate from bmfileuploadlog where xdesc='"+logfile+"'";
+		sql = "select xdate from bmfileuploadlog where xdesc='"+logfile.replace("'", "''")+"'";
 		result = zabinfo.getSqlRow(sql);
 
 		if (result != null) {
@@ -510,13 +524,13 @@ public class bmbroker implements zabInterface {
 				
 				if (type.startsWith("Daily Trading")) {
 					fcol = fcol + 1;
-					mysa[fcol] = "set "+table+".xtypeobj="+'"'+type+'"'+"";					
+					mysa[fcol] = "set "+table+".xtypeobj="+'"'+type.replace("''", "'")+'"'+"";					
 				}
 				else {
 					fcol = fcol + 1;
 					mysa[fcol] = "set "+table+".xtype="+'"'+typedesc+'"'+"";
 					fcol = fcol + 1;
-					mysa[fcol] = "set "+table+".xtypeobj="+'"'+type+'"'+"";
+					mysa[fcol] = "set "+table+".xtypeobj="+'"'+type.replace("''", "'")+'"'+"";
 				}
 				
 				int rowcount = result.length;
@@ -1652,6 +1666,7 @@ public class bmbroker implements zabInterface {
 		}
 
 		String cusval		= cus.replace("'", "''");
+		cus 	= escapeHtml(cus);
 		sql 	= "select xname,xdeposit,xwithdrawal,xledamt,xboid,xrealgain,xloanratio,xamount,xchgsprime from bmportfolio ";
 		sql 	= sql + "where xcus='"+cusval+"'";
 		result 	= zabinfo.getSqlRow(sql);
@@ -1742,6 +1757,7 @@ public class bmbroker implements zabInterface {
 			s = s + "<TR><TD></TD><TD></TD><TD class=field>Grand Total</TD><TD></TD><TD class=field align=right>"+zabTools.decimalDisplay(gtotval+"", 2)+"</TD><TD></TD><TD class=field align=right>"+zabTools.decimalDisplay(gmrkval+"", 2)+"</TD><TD class=field align=right>"+zabTools.decimalDisplay(gurgain+"", 2)+"</TD></TR>";			
 		
 				bal = deposit.subtract(withdrawal).setScale(2);		
+				matamt = ledamt.subtract(imatamt);
 				pp = gmrkval.multiply(loanratio);
 				pp = pp.add(ledamt);		
 				equity = gurgain.add(realgain);				
@@ -1860,6 +1876,7 @@ public class bmbroker implements zabInterface {
 		String cus 			= (String)zabDisplay.getField("xcus", form.objects).value;	
 	
 		String cusval		= cus.replace("'", "''");
+		cus 	= escapeHtml(cus);
 		sql 	= "select xopbalance,xname,xboid from bmclientled ";
 		sql 	= sql + "where xcus='"+cusval+"'";
 		
