@@ -558,7 +558,7 @@ public class caexec implements zabInterface {
 						+ " and xstatusjv='Open' and xsign<0";
 				sql = sql + " group by xacc";
 				resultrow = zabinfo.getSqlRows(sql);
-				for (int j = 0; j < resultrow.length; j++) {
+				for (int j = 0; resultrow != null && j < resultrow.length; j++) {
 					row += 1;
 					controlacc = resultrow[j][0];
 					InsertGLDetail(trnnum, resultrow[j][0], zabTools
@@ -621,21 +621,21 @@ public class caexec implements zabInterface {
 					InsertGLDetail(trnnum, controlacc, zabTools
 							.getBigDecimal(resultrow[j][1]), row);
 				}
-				sql = "select xbank,sum(xprime) from aptoglview where xdate between '"
+				sql = "select xbank,sum(xprime),xgsup from aptoglview where xdate between '"
 						+ fdate + "' and '" + tdate + "'";
 				sql = sql + " and xvoucher between '" + escapeSql(fvoucher) + "' and '"
 						+ escapeSql(tvoucher) + "' and xtrn='" + escapeSql(trn) + "'";
-				sql = sql + " and xstatusjv ='Open' and xsign>0 group by xbank";
+				sql = sql + " and xstatusjv ='Open' and xsign>0 group by xbank,xgsup";
 				resultrow = zabinfo.getSqlRows(sql);
 				for (int j = 0; j < resultrow.length; j++) {
 					row += 1;
 					// Rows with no bank fall back to the aptogli account for this code and the
-					// supplier group last read in the loop above.
+					// row's supplier group.
 					if (resultrow[j][0].equals("")) {
 						controlacc = "" + zabinfo
 								.getLookupValue(
 										"aptogli.xacc(xtrn = '" + escapeSql(trn)
-												+ "' and xgsup = '" + escapeSql(gsup)
+												+ "' and xgsup = '" + escapeSql(resultrow[j][2])
 												+ "')");
 					} else {
 						controlacc = resultrow[j][0];
