@@ -16,6 +16,10 @@ public class careports implements zabInterface {
   public String id=null;
   String[] parts=null;
   final static char DQUOTE = 34;
+
+  private static String escAttr(String s) {
+    return String.valueOf(s).replace("&","&amp;").replace("\"","&quot;").replace("'","&#39;").replace("<","&lt;").replace(">","&gt;");
+  }
   
   @Override
   public void setData(zabInfo zabinfo) {
@@ -119,6 +123,8 @@ public class careports implements zabInterface {
         }
       }   
       catch(ReportSDKExceptionBase rse) {
+        System.err.println("Report print failed: "+rse.getMessage());
+        return "Report print failed";
       }
       return ""; 
   }
@@ -215,7 +221,11 @@ public class careports implements zabInterface {
       }   
     }   
     catch(ReportSDKExceptionBase rse) {
+      System.err.println("Report export failed: "+rse.getMessage());
+      return "Report export failed";
     } catch (IOException ex) {
+      System.err.println("Report export failed: "+ex.getMessage());
+      return "Report export failed";
     }
     return "";
 
@@ -314,8 +324,10 @@ public class careports implements zabInterface {
           }   
         }   
         catch(ReportSDKExceptionBase rse) {
+          System.err.println("PDF creation failed for "+reportTitle+": "+rse.getMessage());
           
         } catch (IOException ex) {
+          System.err.println("PDF creation failed for "+reportTitle+": "+ex.getMessage());
         }       
       }
       return "";      
@@ -332,6 +344,7 @@ public class careports implements zabInterface {
     html=html+"<table>" ;
     html=html+"<tr><td>" ;
     html=html+"<FORM target="+DQUOTE+"Report"+DQUOTE+" onsubmit="+DQUOTE+"getReport();return setCrystalDates()"+DQUOTE+" ACTION="+DQUOTE+zabConf.reportURL+"pdinfof1.rpt"+DQUOTE+" METHOD=POST name="+DQUOTE+"reportform"+DQUOTE+">";
+    if (result == null) result=new String[0];
     for (int i=0;i < result.length;i++) {      
       html=html+"<tr><td>"+result[i]+"</td></tr>\n";                 
     }  
@@ -457,7 +470,7 @@ public class careports implements zabInterface {
     for (int i=1;i<paramsize;i++) {    
       if (prompttype[i].indexOf("date") >= 0)
         prompt[i]="Date("+prompt[i].substring(0,4)+","+prompt[i].substring(5,7)+","+prompt[i].substring(8,10)+")";
-      html=html+"<input type=hidden name=prompt"+i+" value="+DQUOTE+prompt[i]+DQUOTE+"> \n";
+      html=html+"<input type=hidden name=prompt"+i+" value="+DQUOTE+escAttr(prompt[i])+DQUOTE+"> \n";
       if (!table.equals(""))
         pkeyval=prompt[i];                      
     }
@@ -686,7 +699,7 @@ public class careports implements zabInterface {
     }
     for (int i=1;i<paramsize+1;i++) {    
       if (prompttype[i].indexOf("date") >= 0)
-        promptname[i]="Date("+prompt[i].substring(0,4)+","+prompt[i].substring(5,7)+","+prompt[i].substring(8,10)+")";
+        prompt[i]="Date("+prompt[i].substring(0,4)+","+prompt[i].substring(5,7)+","+prompt[i].substring(8,10)+")";
       html=html+"<input type=hidden name="+promptname[i]+" value="+DQUOTE+prompt[i]+DQUOTE+"> \n";                      
     }
     
