@@ -22,6 +22,10 @@ public class careportspdf implements zabInterface {
 	public String          id = null;
 	String     parts [] = null;
 	final static char DQUOTE='"';
+	private static String escAttr(String v) {
+		if (v == null) return null;
+		return v.replace("&", "&amp;").replace("\"", "&quot;").replace("<", "&lt;").replace(">", "&gt;");
+	}
 	public void setData(zabInfo in) {
 		zabinfo=in;
 		id=(String) zabinfo.ses.getAttribute("id");
@@ -94,7 +98,7 @@ public class careportspdf implements zabInterface {
 		  switch (viewtype) {
 		  case  "DP1":
 			  PrintService defaultPrinter = PrintServiceLookup.lookupDefaultPrintService();
-				 zabCRViewer.printToServer(crDoc,defaultPrinter.getName());
+				 zabCRViewer.printToServer(crDoc,defaultPrinter == null ? "default printer" : defaultPrinter.getName());
 			  break;
 		  case "DP":
 		  			String sql="select xprintername from xcodes where xtype='POS Terminal' and zactive='1' and xipaddress = '"+(String)zabinfo.req.getRemoteAddr()+"'";
@@ -116,6 +120,8 @@ public class careportspdf implements zabInterface {
 	     }
 		catch (ReportSDKExceptionBase e)
 	    {
+			e.printStackTrace();
+			return "Printing failed";
 		}
 	  
 	    return "" ;
@@ -165,7 +171,7 @@ public class careportspdf implements zabInterface {
 			  case  "CSV":zabCRViewer.exportCSV(crDoc,zabinfo.res,pdfFileName,true);return("");
 			  case  "DP1":
 				  PrintService defaultPrinter = PrintServiceLookup.lookupDefaultPrintService();
-					zabCRViewer.printToServer(crDoc,defaultPrinter.getName());
+					zabCRViewer.printToServer(crDoc,defaultPrinter == null ? "default printer" : defaultPrinter.getName());
 			  return("");
 			  case "PDF":zabCRViewer.exportPDF(crDoc,zabinfo.res,pdfFileName,false);return("");
 			  case "PDF Attachment":pdfFileName = promptName[1]; 
@@ -194,9 +200,12 @@ public class careportspdf implements zabInterface {
 		   }
 			catch (ReportSDKExceptionBase e)
 		    {
-		    
+		    	e.printStackTrace();
+		    	return "Printing failed";
 		    }
 			catch (IOException ioe) {
+				ioe.printStackTrace();
+				return "Printing failed";
 			}
 		
 		return "";
@@ -286,9 +295,11 @@ public String createPDF(String in) {
 					  }
 			
 			} catch (ReportSDKExceptionBase e)    {
+				e.printStackTrace();
 			    
 			    }
 				catch (IOException ioe) {
+					ioe.printStackTrace();
 				}
 				
 			}
@@ -412,13 +423,13 @@ public String getReport(String in) {
 		if (prompttype[i].indexOf("date")>=0 ) {
 			prompt[i]="Date("+prompt[i].substring(0,4)+","+prompt[i].substring(5,7)+","+prompt[i].substring(8,10)+")";
 	    }
-		offer=offer+"<input type=hidden name=prompt"+i+" value=\""+prompt[i]+"\"> \n";
+		offer=offer+"<input type=hidden name=prompt"+i+" value=\""+escAttr(prompt[i])+"\"> \n";
 		if (!table.equals("")) pkeyval=prompt[i]; 
     }
     if (!table.equals("") && !pkeyval.equals("")) {
     	 offer=offer+"<input type=hidden name=rptcounttable  value=\""+table+"\">\n";
     	 offer=offer+"<input type=hidden name=rptcountpkey  value=\""+pkey+"\">\n";
-    	 offer=offer+"<input type=hidden name=rptcountpkeyval  value=\""+pkeyval+"\">\n";
+    	 offer=offer+"<input type=hidden name=rptcountpkeyval  value=\""+escAttr(pkeyval)+"\">\n";
     }
     
     offer=offer+"<INPUT class=fbutton name=command type=SUBMIT value=\""+buttName+"\">\n";
@@ -494,7 +505,7 @@ public String getDirectPrint(String in) {
 		if (prompttype[i].indexOf("date")>=0 ) {
 			prompt[i]="Date("+prompt[i].substring(0,4)+","+prompt[i].substring(5,7)+","+prompt[i].substring(8,10)+")";
 	    }
-		offer=offer+"<input type=hidden name=prompt" + i + " value=\"" + prompt[i] + "\"> \n";
+		offer=offer+"<input type=hidden name=prompt" + i + " value=\"" + escAttr(prompt[i]) + "\"> \n";
     }
 	offer = offer + "<INPUT class=fbutton name=command type=SUBMIT value=\"" + buttName + "\">\n";
     offer = offer + "</form>\n";
@@ -550,7 +561,7 @@ public String getJspReport(String in) {
 		if (prompttype[i].indexOf("date")>=0 ) {
 			prompt[i]="Date("+prompt[i].substring(0,4)+","+prompt[i].substring(5,7)+","+prompt[i].substring(8,10)+")";
 	    }
-		offer=offer+"<input type=hidden name=prompt"+i+" value=\""+prompt[i]+"\"> \n";
+		offer=offer+"<input type=hidden name=prompt"+i+" value=\""+escAttr(prompt[i])+"\"> \n";
     }
 	offer=offer+"<INPUT class=fbutton name=command type=SUBMIT value=\""+buttName+"\">\n";
     offer=offer+"</form>\n";
@@ -612,7 +623,7 @@ public String getAspReport(String in) {
 			if (prompttype[i].indexOf("date")>=0 ) {
 				prompt[i]="Date("+prompt[i].substring(0,4)+","+prompt[i].substring(5,7)+","+prompt[i].substring(8,10)+")";
 		    }
-			offer=offer+"<input type=hidden name=prompt"+i+" value=\""+prompt[i]+"\"> \n";
+			offer=offer+"<input type=hidden name=prompt"+i+" value=\""+escAttr(prompt[i])+"\"> \n";
 	    }
 	    
 	    offer=offer+"<INPUT class=fbutton name=command type=SUBMIT value=\""+buttName+"\">";
@@ -663,7 +674,7 @@ public String getJasper(String in) {
 	    }
 		for (int i =1; i < paramsize+1; i++ ) {
 			if (prompttype[i].indexOf("date")>=0 ) {
-				promptname[i]="Date("+prompt[i].substring(0,4)+","+prompt[i].substring(5,7)+","+prompt[i].substring(8,10)+")";
+				prompt[i]="Date("+prompt[i].substring(0,4)+","+prompt[i].substring(5,7)+","+prompt[i].substring(8,10)+")";
 		    }
 			offer=offer+"<input type=hidden name="+promptname[i]+" value=\""+prompt[i]+"\"> \n";
 	    }
