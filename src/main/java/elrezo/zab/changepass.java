@@ -64,6 +64,8 @@ public class changepass implements zabInterface {
 				oldpass = (String) zabConf.encrypt(oldpass,zabConf.encseckey) ;
 			password = (String) zabConf.encrypt(newpass,zabConf.encseckey) ;
 		}
+		String s = String.valueOf(zabinfo.getLookupValue("xusers.xpassword(zemail= '"+quote(zemail)+"')")) ;
+		if(!s.equals(oldpass)) return "**error=Old Password Is Not Correct";
 		sql = "update xusers set xpassword = '"+quote(password)+"',xoldpass='"+quote(oldpass)+"' where zid="+zabTools.getInt(id)+" and zemail = '" + quote(zemail) + "'" ;
 		sql += "and xpassword='"+quote(oldpass)+"'";
 		sql = zabinfo.executeSql(sql) ;
