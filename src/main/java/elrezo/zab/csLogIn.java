@@ -46,7 +46,7 @@ public class csLogIn extends HttpServlet {
         zabinfo.out = out ;
         zabinfo.ses = ses ;
 
-		String sss=req.getHeader("User-Agent");		
+		String sss=req.getHeader("User-Agent") == null ? "" : req.getHeader("User-Agent");		
 		if(sss.indexOf("Win") > 0)
 		{
 			zabinfo.globals.put("os","Windows");
@@ -159,6 +159,7 @@ public class csLogIn extends HttpServlet {
 			}	
         }
 		zabDisplay.print(zabinfo,s,message);
+		pool.releaseConnection(con);
 	}
 	public void initId (String id, zabInfo zabinfo) {
 		zabinfo.ses.setAttribute("id",id);
