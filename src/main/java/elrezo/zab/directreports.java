@@ -97,14 +97,16 @@ public class directreports implements zabInterface {
 						break ;
 					case "DP1" : 
 					PrintService printService = javax.print.PrintServiceLookup.lookupDefaultPrintService();
-						zabCRViewer.printToServer(clientDoc, printService.getName()) ;
+						zabCRViewer.printToServer(clientDoc, printService == null ? "default printer" : printService.getName()) ;
 						break ;
 				}
 				
 				
 			} 
 		} catch(ReportSDKExceptionBase ex) {
-			
+			System.err.println ("report print failed: " + ex.getMessage());
+			ex.printStackTrace();
+			return "Report print failed: " + ex.getMessage();
 		}
 		return "";
 		
@@ -185,7 +187,7 @@ public class directreports implements zabInterface {
 						break ;
 					case "DP1" : 
 					PrintService printService = javax.print.PrintServiceLookup.lookupDefaultPrintService();
-						zabCRViewer.printToServer(clientDoc, printService.getName()) ;
+						zabCRViewer.printToServer(clientDoc, printService == null ? "default printer" : printService.getName()) ;
 						break ;
 						
 					default : 
@@ -197,8 +199,15 @@ public class directreports implements zabInterface {
 				
 			} 
 		} catch(ReportSDKExceptionBase ex) {
+			System.err.println ("report export failed: " + ex.getMessage());
+			ex.printStackTrace();
+			return "Report export failed: " + ex.getMessage();
 		}
-		catch (IOException ex) {}
+		catch (IOException ex) {
+			System.err.println ("report export failed: " + ex.getMessage());
+			ex.printStackTrace();
+			return "Report export failed: " + ex.getMessage();
+		}
 		return "";   
 		
 	}
