@@ -94,6 +94,10 @@ public class getDesc extends HttpServlet {
         } catch (Exception esql ) {
             System.err.println(esql.getMessage());
         }
+        if (con == null) {
+            writer.close();
+            return;
+        }
 
         String pval = "";
 
