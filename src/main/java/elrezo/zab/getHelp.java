@@ -122,7 +122,7 @@ public class getHelp extends HttpServlet {
             sql=sql + " and " + select.replaceAll("quote","'");
             sql = sql.replaceAll("percent","%");
             if (select.indexOf("zvalue")>=0) {
-                sql = sql.replaceAll("zvalue",fieldval);
+                sql = sql.replace("zvalue",fieldval);
             }
         }
 
@@ -145,7 +145,7 @@ public class getHelp extends HttpServlet {
         if (cap.length>1) {
             for (int i=0; i<cap.length; i++) {
                 resultheader = resultheader + "<th class=\"th-sm\" align=left valign=top >";
-                resultheader = resultheader + "<span>"+cap[i]+"</span></th>\n";
+                resultheader = resultheader + "<span>"+escHtml(cap[i])+"</span></th>\n";
             }
         }
 
@@ -166,17 +166,18 @@ public class getHelp extends HttpServlet {
 
         String pval = "";
         try {
+            if (con == null) throw new SQLException("no connection");
             stmt = con.createStatement();
             rs = stmt.executeQuery(sql);
-            while (rs.next() && ++count != rows) {
+            while (rs.next() && count++ < rows) {
                 pval=rs.getString(sa[0]);
-                result = result + "<tr><td><a href=# style=\"text-decoration:none;\" onclick=\"pickResult('" + pval + "','"+fieldid+"','" +  "search" + fieldid + "','"+nextfieldid+"','"+zid+"','"+linksql+"','"+fixedfield+"','"+fixedval+"')\"  ><span onmouseover=\"changecolor(this)\" onmouseout=\"backcolor(this)\"> "+pval+"</span></a></td>\n";
+                result = result + "<tr><td><a href=# style=\"text-decoration:none;\" onclick=\"pickResult('" + jsAttr(pval) + "','"+jsAttr(fieldid)+"','" +  "search" + jsAttr(fieldid) + "','"+jsAttr(nextfieldid)+"','"+zid+"','"+jsAttr(linksql)+"','"+jsAttr(fixedfield)+"','"+jsAttr(fixedval)+"')\"  ><span onmouseover=\"changecolor(this)\" onmouseout=\"backcolor(this)\"> "+escHtml(pval)+"</span></a></td>\n";
                 if (sa.length > 1) {
                     for (int i=1; i<sa.length; i++) {
                         if (sa[i].indexOf("date") >= 0) {
-                            result = result + "<td><span class=p>" + zabTools.dateDisplay(rs.getString(sa[i]),'D','-')+ "</span></td>\n";
+                            result = result + "<td><span class=p>" + escHtml(zabTools.dateDisplay(rs.getString(sa[i]),'D','-'))+ "</span></td>\n";
                         }else {
-                            result = result + "<td><span class=p>" + rs.getString(sa[i]) + "</span></td>\n";
+                            result = result + "<td><span class=p>" + escHtml(rs.getString(sa[i])) + "</span></td>\n";
                         }
                     }
                 }
@@ -190,6 +191,7 @@ public class getHelp extends HttpServlet {
                 if (stmt != null) stmt.close();
             } catch (SQLException e) { // do nothing
             }
+            if (con != null) pool.releaseConnection(con);
 
 
             if (count >0) {
@@ -203,9 +205,20 @@ public class getHelp extends HttpServlet {
             writer.println(result);
         }
 
-        pool.releaseConnection(con);
         writer.close();
 
+    }
+
+    static String escHtml(String s) {
+        if (s == null) return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+                .replace("\"", "&quot;").replace("'", "&#39;");
+    }
+
+    static String jsAttr(String s) {
+        if (s == null) return null;
+        return escHtml(s.replace("\\", "\\\\").replace("'", "\\'")
+                .replace("\r", "\\r").replace("\n", "\\n"));
     }
 
 }

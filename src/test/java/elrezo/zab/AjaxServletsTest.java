@@ -89,8 +89,16 @@ public class AjaxServletsTest {
 			"caption", "Code,Name,Address,Salesperson", "linksql", "nolink");
 		assertTrue(t, t.startsWith("<table id=\"searchtable\">"));
 		assertTrue(t, t.contains("pickResult('02-002','xcus','searchxcus','xorg','" + ZabServer.zid + "','nolink','xsp','PPO-0388')"));
-		assertTrue(t, t.indexOf("Karim Stores") < t.indexOf("Rahim & Sons"));
+		assertTrue(t, t.indexOf("Karim Stores") < t.indexOf("Rahim &amp; Sons"));
 		assertFalse(t, t.contains("Closed Co") || t.contains("Other Sales"));
+	}
+
+	/** rows caps the list: with rows 1 the first match is still shown. */
+	@Test
+	public void getHelpShowsAsManyRowsAsAsked() throws Exception {
+		String t = ZabServer.login().post("getHelp", "zid", "" + ZabServer.zid, "rows", "1", "fieldid", "xcus", "table", "cacus", "xfields", "xcus,xorg",
+			"select", "", "fixed", "xsp", "fixedval", "PPO-0388", "xfieldval", "Karim", "order", "xorg", "nextfieldid", "xorg", "caption", "Code,Name", "linksql", "nolink");
+		assertTrue(t, t.contains("Karim Stores"));
 	}
 
 	@Test
