@@ -50,8 +50,10 @@ public class getPOSTrnno extends HttpServlet {
              year=date.substring(0,4);per=date.substring(5,7);day=date.substring(8,10);
 	    trn=trn+wh;
 	    sql="select xnum,xinc from xtrn where xtypetrn=? and xtrn=?";
+	    synchronized (getPOSTrnno.class) {
 	    try { con = pool.getConnection();}
             catch(Exception esql){  zabinfo.log("zErr0002msg", esql.getMessage(), "Return Code = 0");}
+	    if (con == null) { writer.close(); return; }
 	    try {
 	        stmt = con.prepareStatement(sql);
 	        stmt.setString(1, typetrn);
@@ -62,12 +64,11 @@ public class getPOSTrnno extends HttpServlet {
 			     inc =rs.getInt("xinc"); 
 			}
 		} catch(SQLException esql ) {  zabinfo.log("zErr0002msg", esql.getMessage(), "Return Code = 0");}
-	         finally{try{if (stmt != null) stmt.close();}catch(SQLException e){}}
+	         finally{try{if (stmt != null) stmt.close();}catch(SQLException e){} try{pool.releaseConnection(con);}catch(Exception e){}}
 		 num=num+inc;
 		 s= num+"";
 		 s=zabTools.padL(s, size, '0');   
 		 dornum=zabTools.padR(trn,4,' ')+year+per+day+s;
-		 writer.println(dornum);
 		 sql="update xtrn set xnum=? where xtypetrn=? and xtrn=?";
 	        try { con = pool.getConnection();}
             	catch(Exception e){  writer.println(e.getMessage());  }
@@ -81,7 +82,10 @@ public class getPOSTrnno extends HttpServlet {
 			       zabinfo.log("zErr0002upd", "Cannot Update Record", "Return Code = " + i);
 		 }
 		 catch(SQLException esql ) {  zabinfo.log("zErr0002msg", esql.getMessage(), "Return Code = 0");}
-	         finally{try{if (stmt != null) stmt.close();}catch(SQLException e){}}
+	         finally{try{if (stmt != null) stmt.close();}catch(SQLException e){} try{pool.releaseConnection(con);}catch(Exception e){}}
+	    }
+		if (i <= 0) { writer.close(); return; }
+		writer.println(dornum);
 		date=year+"-"+zabTools.padL(per,2,'0')+"-"+zabTools.padL(day,2,'0');
 		sql ="insert into opdoheader(ztime,zauserid,zid,xdornum,xdate,xnote,";
 		sql+= "xdisc,xdiscf,xcus,xvatamt,xpaytype,xcrdcardno,xissuebank,";
@@ -99,7 +103,7 @@ public class getPOSTrnno extends HttpServlet {
 			      zabinfo.log("zErr0002ins", "Cannot Insert Record", "Return Code = " + i);
 		 }
 		 catch(SQLException esql ) {  zabinfo.log("zErr0002msg", esql.getMessage(), "Return Code = 0");}
-	         finally{try{if (stmt != null) stmt.close();}catch(SQLException e){}}
+	         finally{try{if (stmt != null) stmt.close();}catch(SQLException e){} try{pool.releaseConnection(con);}catch(Exception e){}}
 	}else if (type.equals("insertopdodetail")){
 		dornum=requestObj.getParameter("xdornum") ;
 		String item    =  requestObj.getParameter("xitem");
@@ -108,6 +112,7 @@ public class getPOSTrnno extends HttpServlet {
 		sql="select xqtyord from opdodetail where xdornum=? and xitem=?";
 	        try { con = pool.getConnection();}
             	catch(Exception e){}
+	        if (con == null) { writer.close(); return; }
 	        try {
 	                      stmt = con.prepareStatement(sql);
 	                      stmt.setString(1, dornum);
@@ -117,7 +122,7 @@ public class getPOSTrnno extends HttpServlet {
 			     qty = rs.getDouble("xqtyord"); 
 		 }
 		 catch(SQLException esql ) {  zabinfo.log("zErr0002msg", esql.getMessage(), "Return Code = 0");}
-	         finally{try{if (stmt != null) stmt.close();}catch(SQLException e){}}
+	         finally{try{if (stmt != null) stmt.close();}catch(SQLException e){} try{pool.releaseConnection(con);}catch(Exception e){}}
 		 if(qty<=0){
 		        sql ="insert into opdodetail(ztime,zauserid,zid,xdornum,xitem,xqtyord)";
 		        sql+="values(GETDATE(),?,100010,?,?,?)";
@@ -155,8 +160,8 @@ public class getPOSTrnno extends HttpServlet {
 			     amt=zabTools.getDouble(zabTools.round(qty*rate,2));
 			     totamt+=amt;
 			     totvatamt=zabTools.getDouble(zabTools.round(totvatamt + vatamt,2));
-			     result+="<TR onclick=\"pickItem('"+itemcode+"',"+qty+",'"+desc+"')\">";
-			     result+=zabConf.tdl+desc+"</TD>"+zabConf.tdr+qty+"</TD>"+zabConf.tdr+rate+"</TD>";
+			     result+="<TR onclick=\"pickItem('"+getHelp.jsAttr(itemcode)+"',"+qty+",'"+getHelp.jsAttr(desc)+"')\">";
+			     result+=zabConf.tdl+getHelp.escHtml(desc)+"</TD>"+zabConf.tdr+qty+"</TD>"+zabConf.tdr+rate+"</TD>";
 			     result+=zabConf.tdr+vatamt+"</TD>";
 			     result+=zabConf.tdr+amt+"</TD></TR>\n";
 			}
@@ -193,6 +198,7 @@ private int executeSQL(String sql, Object... params){
 	 	 }
 	         catch(SQLException esql ) { return s; }
 	         finally{ try{if (stmt != null) stmt.close();}catch(SQLException e){}
+		 try{pool.releaseConnection(con);}catch(Exception e){}
 		 }
 		return s;
         }

@@ -101,6 +101,19 @@ public class AjaxServletsTest {
 		assertTrue(t, t.contains("Karim Stores"));
 	}
 
+	/** Point-of-sale numbers give their pooled connections back: the database's sessions do not grow. */
+	@Test
+	public void getPOSTrnnoGivesItsConnectionsBack() throws Exception {
+		sql("insert into xtrn(zid,xtypetrn,xtrn,xnum,xinc) values(?,'Sales Number','LK1',0,1)", ZabServer.zid);
+		String[] q = {"xtype", "trnno", "size", "4", "trntype", "Sales Number", "trn", "LK", "wh", "1", "userid", "u1"};
+		get("getPOSTrnno", q);
+		int before = Integer.parseInt(one("select count(*) from pg_stat_activity where datname=current_database()"));
+		for (int i = 0; i < 5; i++)
+			get("getPOSTrnno", q);
+		int after = Integer.parseInt(one("select count(*) from pg_stat_activity where datname=current_database()"));
+		assertTrue(before + " -> " + after, after < before + 5);
+	}
+
 	@Test
 	public void getHelpSaysNoDataFound() throws Exception {
 		String t = ZabServer.login().post("getHelp", "zid", "" + ZabServer.zid, "fieldid", "xcus", "table", "cacus", "xfields", "xcus,xorg",
