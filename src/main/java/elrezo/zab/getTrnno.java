@@ -72,6 +72,7 @@ public class  getTrnno extends HttpServlet
       System.err.println(esql.getMessage());
       zabinfo.log("zErr0002msg", esql.getMessage(), "Return Code = 0");
     }
+    if (con == null) { writer.close(); return; }
     try {
       stmt = con.prepareStatement(sql);
       stmt.setString(1, patient);
@@ -93,6 +94,7 @@ public class  getTrnno extends HttpServlet
       writer.println(result);
     }
     if (result.equals("") || result.equals("null")){
+      synchronized (getTrnno.class) {
       sql = "select xnum,xinc from xtrn where xtypetrn=? and xtrn=?";
       try {
         con = pool.getConnection();
@@ -125,7 +127,6 @@ public class  getTrnno extends HttpServlet
       s=zabTools.padL(s,(size-4),'0');
       trn=zabTools.padR(trn,4,' ');
       result=trn + year + s;
-      writer.println(result);
       //=======================================================================
       // update number
       sql = "update xtrn set xnum=" + num +  " where xtypetrn=? and xtrn=?";
@@ -142,10 +143,13 @@ public class  getTrnno extends HttpServlet
         int k = stmt.executeUpdate();
         if (k <= 0) {
           zabinfo.log("zErr0002upd", "Cannot Update Record", "Return Code = " + k);
+          return;
         }
+        writer.println(result);
       }
       catch (SQLException esql) {
         zabinfo.log("zErr0002msg", esql.getMessage(), "Return Code = 0");
+        return;
       }
       finally {
         try {
@@ -153,6 +157,7 @@ public class  getTrnno extends HttpServlet
           if (con != null) pool.releaseConnection(con);
         }
         catch (SQLException esql) {}
+      }
       }
       String day ="", per ="", yearperdate = "";
       year = date.substring(6,10);
