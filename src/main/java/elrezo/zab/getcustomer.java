@@ -50,24 +50,39 @@ public class getcustomer extends HttpServlet {
 			System.err.println(esql.getMessage());
 			zabinfo.log("zErr0002msg",esql.getMessage(),"Return Code = 0");
 		}
+		if (con == null) {
+			responseObj.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
+			return;
+		}
 		String pval = "";
 		try {
 			stmt = con.createStatement();
 			rs = stmt.executeQuery(sql);
 			while (rs.next()) {
-				result = result + "<customer " + "code=\"" + rs.getString("xcus") + "\" name=\"" + rs.getString("xorg").replace("&", "and").replace("\"", " ") + "\"/>";
+				result = result + "<customer " + "code=\"" + xmlEscape(rs.getString("xcus")) + "\" name=\"" + xmlEscape(rs.getString("xorg") == null ? "" : rs.getString("xorg").replace("&", "and").replace("\"", " ")) + "\"/>";
 			}
 		} catch (SQLException esql) {
 			System.err.println(esql.getMessage());
 			zabinfo.log("zErr0002msg",esql.getMessage(),"Return Code = 0");
+			result = null;
 		} finally {
 			try {
 				if (stmt != null) { stmt.close(); }
 			} catch (SQLException esql) {	}
+			pool.releaseConnection(con);
+		}
+		if (result == null) {
+			responseObj.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return;
 		}
 		result = result +"</customers>";
-		pool.releaseConnection(con);
 		out.println(result);
 		out.close();
+	}
+
+	private static String xmlEscape(String v) {
+		if (v == null) { return ""; }
+		return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+				.replace("\"", "&quot;").replace("'", "&apos;");
 	}
 }
