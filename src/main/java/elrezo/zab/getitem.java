@@ -50,24 +50,39 @@ public class getitem extends HttpServlet {
 			System.err.println(esql.getMessage());
 			zabinfo.log("zErr0002msg",esql.getMessage(),"Return Code = 0");
 		}
+		if (con == null) {
+			responseObj.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
+			return;
+		}
 		String pval = "";
 		try {
 			stmt = con.createStatement();
 			rs = stmt.executeQuery(sql);
 			while (rs.next()) {
-				result = result + "<item " + "code=\"" + rs.getString("xitem") + "\" name=\"" + ("" + rs.getString("xdesc")).replace("&", "and").replace("\"", " ") + "\" price=\"" + rs.getString("xrate") + "\" vat=\"" + rs.getString("xvatamt") + "\"/>";
+				result = result + "<item " + "code=\"" + xmlEscape(rs.getString("xitem")) + "\" name=\"" + xmlEscape(rs.getString("xdesc") == null ? "" : rs.getString("xdesc").replace("&", "and").replace("\"", " ")) + "\" price=\"" + rs.getString("xrate") + "\" vat=\"" + rs.getString("xvatamt") + "\"/>";
 			}
 		} catch (SQLException esql) {
 			System.err.println(esql.getMessage());
 			zabinfo.log("zErr0002msg",esql.getMessage(),"Return Code = 0");
+			result = null;
 		} finally {
 			try {
 				if (stmt != null) { stmt.close(); }
 			} catch (SQLException esql) {	}
 		}
+		if (result == null) {
+			pool.releaseConnection(con);
+			responseObj.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+			return;
+		}
 		result = result +"</items>";
 		out.println(result);
 		pool.releaseConnection(con);
 		out.close();
+	}
+
+	private static String xmlEscape(String v) {
+		if (v == null) { return ""; }
+		return v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 }
