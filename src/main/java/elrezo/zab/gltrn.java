@@ -22,6 +22,10 @@ public class gltrn implements zabInterface {
     this.field = field;
   }
 
+  private static String sqlEsc(String s) {
+    return s == null ? null : s.replace("'", "''");
+  }
+
   public String getResult(String param) {
     Argument args0 = new Argument(param);
     Argument args1 = new Argument(param, '{', '}');
@@ -122,7 +126,7 @@ public class gltrn implements zabInterface {
     String msg="";
     String[] parts= zabTools.parse(parameter,",");
     String voucher = zabinfo.get(parts[0]);
-    String[] result = zabinfo.getSqlValues("select xrow from acdetail where xvoucher = '"+voucher+"'");
+    String[] result = zabinfo.getSqlValues("select xrow from acdetail where xvoucher = '"+sqlEsc(voucher)+"'");
     if (result != null)
     calcBaseAcAll(parameter);
   return msg;
@@ -162,7 +166,7 @@ public class gltrn implements zabInterface {
     String acc = "";
     String sql = "";
     String[] result = null;
-    acc = zabDisplay.getField("xacc", form.objects).value;
+    acc = sqlEsc(zabDisplay.getField("xacc", form.objects).value);
     sql = "select xacc from acmst where xacc = " + "'" + acc +
         "'";
     sql = zabinfo.fillZid(sql);
@@ -394,8 +398,8 @@ public class gltrn implements zabInterface {
     String[] result = null;
     String[] datarow = null;
     String[] detailrow = null;
-    String ftrn = zabinfo.get(parts[3]);
-    String ttrn = zabinfo.get(parts[4]);
+    String ftrn = sqlEsc(zabinfo.get(parts[3]));
+    String ttrn = sqlEsc(zabinfo.get(parts[4]));
     sql = "select xvoucher from acheader where ";
     sql += " xyear = " + year + " and xper = " + per;
     sql += " and xvoucher >= " + "'" + ftrn + "'";
@@ -478,8 +482,8 @@ public class gltrn implements zabInterface {
     String[] result = null;
     String[] datarow = null;
     String[] detailrow = null;
-    String ftrn = zabinfo.get(parts[4]);
-    String ttrn = zabinfo.get(parts[5]);
+    String ftrn = sqlEsc(zabinfo.get(parts[4]));
+    String ttrn = sqlEsc(zabinfo.get(parts[5]));
 
     sql = "select xvoucher from acheader where ";
     sql += " xyear = " + year;
@@ -620,7 +624,7 @@ public class gltrn implements zabInterface {
     double balprime = 0;
     voucher = zabinfo.get(param);
     int row = zabTools.getInt(zabDisplay.getField("xrow",form.objects).value);
-    invoice = zabDisplay.getField("xinvnum",form.objects).value;
+    invoice = sqlEsc(zabDisplay.getField("xinvnum",form.objects).value);
     samount = zabTools.getDouble(zabDisplay.getField("xamount",form.objects).value);
     sbalance = zabTools.getDouble(zabDisplay.getField("xbalance",form.objects).value);
     exchinv = zabTools.getDouble(zabinfo.getLookupValue("arhed.xexch" +
@@ -667,7 +671,7 @@ public class gltrn implements zabInterface {
     String customer = "";
     String sql = "";
     String[] result = null;
-    customer = zabDisplay.getField("xcus", form.objects).value;
+    customer = sqlEsc(zabDisplay.getField("xcus", form.objects).value);
     sql = "select xcus from cacus where xcus = " + "'" + customer +
         "'";
     sql = zabinfo.fillZid(sql);
@@ -680,7 +684,7 @@ public class gltrn implements zabInterface {
     String acc = "";
     String sql = "";
     String[] result = null;
-    acc = zabDisplay.getField("xacc", form.objects).value;
+    acc = sqlEsc(zabDisplay.getField("xacc", form.objects).value);
     sql = "select xacc from acmst where xacc = " + "'" + acc +
         "'";
     sql = zabinfo.fillZid(sql);
@@ -704,7 +708,7 @@ public class gltrn implements zabInterface {
     String sql = "";
     String voucher = "";
     String[] result = null;
-    voucher = zabinfo.get(param);
+    voucher = sqlEsc(zabinfo.get(param));
     sql = "select xinvnum from aralc where xvoucher = "+"'"+voucher+"'";
     result = (String[])zabinfo.getSqlValues(sql);
     if (result != null)
@@ -730,7 +734,7 @@ public class gltrn implements zabInterface {
     String action = "";
     String voucher = "";
     voucher = zabDisplay.getField("xvoucher", form.objects).value;
-    String xvoucher_ONE = voucher.substring(0, 4);
+    String xvoucher_ONE = sqlEsc(voucher.substring(0, 4));
     prime = zabTools.getDouble(zabDisplay.getField("xprime", form.objects).value);
     exch = zabTools.getDouble(zabDisplay.getField("xexch", form.objects).value);
     year = zabTools.getInt(zabDisplay.getField("xyear",form.objects).value)*100;
@@ -751,7 +755,7 @@ public class gltrn implements zabInterface {
     sql = "update arhed set xbase = " + base +
           ", xsign = " + sign + "," + "xdiscbase = " + discbase +
           "," + "xchgsbase = " + chgsbase + "," + "xbalprime = " + prime + "," + "xbalbase = " + base + "," +
-           "xyearper = " + yearper +" where xvoucher = " + "'" + voucher + "'";
+           "xyearper = " + yearper +" where xvoucher = " + "'" + sqlEsc(voucher) + "'";
     zabinfo.executeSql(sql);
     zabDisplay.takeAction(zabinfo, form, "Show");
     return msg;
@@ -946,7 +950,7 @@ public class gltrn implements zabInterface {
     double amount = 0;
     double samount = 0;
     voucher = zabinfo.get(param);
-    invoice = zabDisplay.getField("xalcnum",form.objects).value;
+    invoice = sqlEsc(zabDisplay.getField("xalcnum",form.objects).value);
     samount = zabTools.getDouble(zabDisplay.getField("xamount",form.objects).value);
     sbalance = zabTools.getDouble(zabDisplay.getField("xbalance",form.objects).value);
 
@@ -983,7 +987,7 @@ public class gltrn implements zabInterface {
     String supplier = "";
     String sql = "";
     String[] result = null;
-    supplier = zabDisplay.getField("xsup", form.objects).value;
+    supplier = sqlEsc(zabDisplay.getField("xsup", form.objects).value);
     sql = "select xsup from casup where xsup = " + "'" + supplier +  "'";
     sql = zabinfo.fillZid(sql);
     result = (String[]) zabinfo.getSqlValues(sql);
@@ -995,7 +999,7 @@ public class gltrn implements zabInterface {
     String acc = "";
     String sql = "";
     String[] result = null;
-    acc = zabDisplay.getField("xacc", form.objects).value;
+    acc = sqlEsc(zabDisplay.getField("xacc", form.objects).value);
     sql = "select xacc from acmst where xacc = " + "'" + acc +  "'";
     sql = zabinfo.fillZid(sql);
     result = (String[]) zabinfo.getSqlValues(sql);
@@ -1018,7 +1022,7 @@ public class gltrn implements zabInterface {
     String sql = "";
     String voucher = "";
     String[] result = null;
-    voucher = zabinfo.get(param);
+    voucher = sqlEsc(zabinfo.get(param));
     sql = "select xrow from aptrn where xvoucher = "+"'"+voucher+"'";
     sql = zabinfo.fillZid(sql);
     result = (String[])zabinfo.getSqlValues(sql);
@@ -1050,7 +1054,7 @@ public class gltrn implements zabInterface {
     String action = "";
     String voucher = "";
     voucher = zabDisplay.getField("xvoucher", form.objects).value;
-    String xvoucher_ONE = voucher.substring(0, 4);
+    String xvoucher_ONE = sqlEsc(voucher.substring(0, 4));
     prime = zabTools.getDouble(zabDisplay.getField("xprime", form.objects).value);
     exch = zabTools.getDouble(zabDisplay.getField("xexch", form.objects).value);
     year = zabTools.getInt(zabDisplay.getField("xyear",form.objects).value)*100;
@@ -1072,7 +1076,7 @@ public class gltrn implements zabInterface {
           ", xsign = " + sign + "," + "xdiscbase = " + discbase +
           "," + "xchgsbase = " + chgsbase + "," + "xbalprime = " + prime +
           "," + "xbalbase=" + base + "," + "xyearper = " + yearper +
-          " where xvoucher = " + "'" + voucher + "'";
+          " where xvoucher = " + "'" + sqlEsc(voucher) + "'";
     zabinfo.executeSql(sql);
     zabDisplay.takeAction(zabinfo, form, "Show");
     return msg;
@@ -1311,8 +1315,8 @@ public class gltrn implements zabInterface {
   String voucher = "";
   String voucher_ONE = "";
   String date = "";
-  String fvoucher = zabDisplay.getField("xfvoucher",form.objects).value;
-  String tvoucher = zabDisplay.getField("xtvoucher",form.objects).value;
+  String fvoucher = sqlEsc(zabDisplay.getField("xfvoucher",form.objects).value);
+  String tvoucher = sqlEsc(zabDisplay.getField("xtvoucher",form.objects).value);
   Date fdate = zabTools.getDate(zabDisplay.getField("xdate",form.objects).value.substring(0,10));
   Date tdate = zabTools.getDate(zabDisplay.getField("xdatedue",form.objects).value.substring(0,10));
 
@@ -1321,7 +1325,7 @@ public class gltrn implements zabInterface {
  sql+="' and xdate <= "+"'"+tdate;
  sql+="' and xvoucher >= "+"'"+fvoucher;
  sql+="' and xvoucher <= "+"'"+tvoucher;
- sql+="' and xstatusjv<>'Confirmed'" ;
+ sql+="' and xstatusjv<>'Confirmed' and xstatusjv<>'Transfered'" ;
  datarow = zabinfo.getSqlValues(sql);
 
  if(datarow == null)
@@ -1805,7 +1809,7 @@ public class gltrn implements zabInterface {
      String torg = zabDisplay.getField("xtorg", form.objects).value;
      String fvoucher = zabinfo.getTrn(id, "AP Transactions", "TI--", 10);
      String tvoucher = zabinfo.getTrn(id, "AR Transactions", "TR--", 10);
-     parts = new String[23];
+     parts = new String[24];
      parts[0] = "buffer aphed";
      parts[1] = "set aphed.xvoucher=" + (char) DQUOTE + fvoucher + (char) DQUOTE;
      parts[2] = "set aphed.xsup=" + (char) DQUOTE + fsup +(char) DQUOTE;
@@ -1841,11 +1845,11 @@ public class gltrn implements zabInterface {
      parts[18] = "set aphed.xdateref=" + (char) DQUOTE +
          zabTools.getDate(date.substring(0, 10)) +
          (char) DQUOTE;
-      parts[18] = "set aphed.xstatusjv=" + (char) DQUOTE + "OK" + (char) DQUOTE;
-     parts[19] = "set aphed.xtype=" + (char) DQUOTE + "Cash" + (char) DQUOTE;
-     parts[20] = "set aphed.xdocnum=" + (char) DQUOTE + voucher + (char) DQUOTE;
-     parts[21] = "set aphed.xtypeobj=" + (char) DQUOTE + fwh + (char) DQUOTE;
-     parts[22] = "insert aphed";
+      parts[19] = "set aphed.xstatusjv=" + (char) DQUOTE + "OK" + (char) DQUOTE;
+     parts[20] = "set aphed.xtype=" + (char) DQUOTE + "Cash" + (char) DQUOTE;
+     parts[21] = "set aphed.xdocnum=" + (char) DQUOTE + voucher + (char) DQUOTE;
+     parts[22] = "set aphed.xtypeobj=" + (char) DQUOTE + fwh + (char) DQUOTE;
+     parts[23] = "insert aphed";
      sql=zabDisplay.process(parts, field, zabinfo, form);
      parts = new String[20];
      parts[0] = "buffer arhed";
@@ -1890,7 +1894,7 @@ public class gltrn implements zabInterface {
 
      String fvoucher = zabinfo.getTrn(id, "AP Transactions", "TI--", 10);
      String tvoucher = zabinfo.getTrn(id, "AP Transactions", "TR--", 10);
-     parts = new String[23];
+     parts = new String[24];
      parts[0] = "buffer aphed";
      parts[1] = "set aphed.xvoucher=" + (char) DQUOTE + fvoucher + (char) DQUOTE;
      parts[2] = "set aphed.xsup=" + (char) DQUOTE + fsup + (char) DQUOTE;
@@ -1922,14 +1926,14 @@ public class gltrn implements zabInterface {
      parts[18] = "set aphed.xdateref=" + (char) DQUOTE +
          zabTools.getDate(date.substring(0, 10)) +
          (char) DQUOTE;
-      parts[18] = "set aphed.xstatusjv=" + (char) DQUOTE + "OK" +
+      parts[19] = "set aphed.xstatusjv=" + (char) DQUOTE + "OK" +
            (char) DQUOTE;
-     parts[19] = "set aphed.xtype=" + (char) DQUOTE + "Cash" + (char) DQUOTE;
-     parts[20] = "set aphed.xdocnum=" + (char) DQUOTE + voucher + (char) DQUOTE;
-     parts[21] = "set aphed.xtypeobj=" + (char) DQUOTE + fwh + (char) DQUOTE;
-     parts[22] = "insert aphed";
+     parts[20] = "set aphed.xtype=" + (char) DQUOTE + "Cash" + (char) DQUOTE;
+     parts[21] = "set aphed.xdocnum=" + (char) DQUOTE + voucher + (char) DQUOTE;
+     parts[22] = "set aphed.xtypeobj=" + (char) DQUOTE + fwh + (char) DQUOTE;
+     parts[23] = "insert aphed";
      sql=zabDisplay.process(parts, field, zabinfo, form);
-     parts = new String[23];
+     parts = new String[24];
      parts[0] = "buffer aphed";
      parts[1] = "set aphed.xvoucher=" + (char) DQUOTE + tvoucher + (char) DQUOTE;
      parts[2] = "set aphed.xsup=" + (char) DQUOTE + tsup + (char) DQUOTE;
@@ -1956,12 +1960,12 @@ public class gltrn implements zabInterface {
      parts[18] = "set aphed.xdateref=" + (char) DQUOTE +
          zabTools.getDate(date.substring(0, 10)) +
          (char) DQUOTE;
-      parts[18] = "set aphed.xstatusjv=" + (char) DQUOTE + "OK" +
+      parts[19] = "set aphed.xstatusjv=" + (char) DQUOTE + "OK" +
            (char) DQUOTE;
-     parts[19] = "set aphed.xtype=" + (char) DQUOTE + "Cash" + (char) DQUOTE;
-     parts[20] = "set aphed.xdocnum=" + (char) DQUOTE + voucher + (char) DQUOTE;
-     parts[21] = "set aphed.xtypeobj=" + (char) DQUOTE + twh + (char) DQUOTE;
-     parts[22] = "insert aphed";
+     parts[20] = "set aphed.xtype=" + (char) DQUOTE + "Cash" + (char) DQUOTE;
+     parts[21] = "set aphed.xdocnum=" + (char) DQUOTE + voucher + (char) DQUOTE;
+     parts[22] = "set aphed.xtypeobj=" + (char) DQUOTE + twh + (char) DQUOTE;
+     parts[23] = "insert aphed";
      sql=zabDisplay.process(parts, field, zabinfo, form);
    }
    sql="update arbaltransfer set xstatusjv='Confirmed' where xvoucher = '"+voucher+"'";

@@ -193,5 +193,7 @@ public class GltrnTest {
 		sql("insert into arbaltransfer(zid,xvoucher,xstatusjv) values(?,'BT--000002','Open')");
 		c.screen("glbaltransfer", "command", "SupToSup", "xvoucher", "BT--000002", "xdate", "05-03-2024", "xfparty", "GLS1", "xtparty", "GLS2", "xprime", "25");
 		assertEquals("GLS1:1:TI--,GLS2:-1:TR--", val("select string_agg(xsup||':'||xsign||':'||xaction, ',' order by xsup) from aphed where zid=? and xdocnum='BT--000002'"));
+		// both supplier headers keep the reference date as well as the status OK
+		assertEquals("GLS1:2024-03-05:OK,GLS2:2024-03-05:OK", val("select string_agg(xsup||':'||xdateref||':'||xstatusjv, ',' order by xsup) from aphed where zid=? and xdocnum='BT--000002'"));
 	}
 }
