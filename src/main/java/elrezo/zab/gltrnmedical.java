@@ -159,7 +159,7 @@ public class gltrnmedical implements zabInterface{
 		String s ="";
 		String[] sa = zabTools.parse(parameter,",");
 		String voucher = zabinfo.get(sa[0]);
-		String[] result = zabinfo.getSqlValues("select xrow from acdetail where xvoucher = '" + voucher + "'");
+		String[][] result = getRows(zabinfo.fillZid("select xrow from acdetail where xvoucher = ?"), voucher);
 		if(result != null)
 		calcBaseAcAll(parameter);
 		return s;
@@ -199,10 +199,10 @@ public class gltrnmedical implements zabInterface{
 		String sql = "";
 		String[] result = null;
 		acc = zabDisplay.getField("xacc",form.objects).value;
-		sql = "select xacc from acmst where xacc = '" + acc + "'";
+		sql = "select xacc from acmst where xacc = ?";
 		sql = zabinfo.fillZid(sql);
-		result = zabinfo.getSqlValues(sql);
-		if (result == null){
+		String[][] rows = getRows(sql, acc);
+		if (rows == null){
 			return "**error=Wrong Account Code";       
 			}
 		return "";
@@ -590,10 +590,10 @@ public class gltrnmedical implements zabInterface{
 		String sql = "";
 		String[] result = null;
 		acc = zabDisplay.getField("xacc",form.objects).value;
-		sql = "select xacc from acmst where xacc = '"+acc+"'";
+		sql = "select xacc from acmst where xacc = ?";
                 sql = zabinfo.fillZid(sql);
-		result = zabinfo.getSqlValues(sql);
-		if (result == null){
+		String[][] rows = getRows(sql, acc);
+		if (rows == null){
 			return "**error=Wrong Account Code";       
 			}
 		return "";
@@ -615,7 +615,7 @@ public class gltrnmedical implements zabInterface{
 		String sql = "";
 		String voucher = "";
 		String[] result = null;
-		voucher = zabinfo.get(param);
+		voucher = zabinfo.get(param).replace("'", "''");
 		sql = "select xinvnum from aralc where xvoucher = '"+voucher+"'";
 		result = zabinfo.getSqlValues(sql);
 		if(result !=  null){
@@ -643,7 +643,7 @@ public class gltrnmedical implements zabInterface{
                 String action = "";
 		String voucher  = "";
 		voucher = zabDisplay.getField("xvoucher",form.objects).value;
-		String voucherPrefix = voucher.substring(0,4);
+		String voucherPrefix = voucher.substring(0,4).replace("'", "''");
 		prime = zabTools.getDouble(zabDisplay.getField("xprime",form.objects).value);
 		exch = zabTools.getDouble(zabDisplay.getField("xexch",form.objects).value);
 		year = 100 * zabTools.getInt(zabDisplay.getField("xyear",form.objects).value);
@@ -655,7 +655,7 @@ public class gltrnmedical implements zabInterface{
 		else
 			sign = -1;
 		base = prime*exch;
-		sql = "update arhed set xbase = "+base+", xsign = "+sign+",xbalprime = "+prime+",xbalbase = "+base+" where xvoucher = '"+voucher+"'";
+		sql = "update arhed set xbase = "+base+", xsign = "+sign+",xbalprime = "+prime+",xbalbase = "+base+" where xvoucher = '"+voucher.replace("'", "''")+"'";
                 zabinfo.executeSql(sql);
                 zabDisplay.takeAction(zabinfo,form,"Show");
 		return s;
@@ -901,10 +901,10 @@ public class gltrnmedical implements zabInterface{
 		String sql = "";
 		String[] result = null;
 		acc = zabDisplay.getField("xacc",form.objects).value;
-		sql = "select xacc from acmst where xacc = '"+acc+"'";
+		sql = "select xacc from acmst where xacc = ?";
                 sql = zabinfo.fillZid(sql);
-		result = zabinfo.getSqlValues(sql);
-		if (result == null){
+		String[][] rows = getRows(sql, acc);
+		if (rows == null){
 			return "**error=Wrong Account Code";       
 			}
 		return "";
@@ -1080,21 +1080,20 @@ public class gltrnmedical implements zabInterface{
                String[] result = null;
                String[] value = null;
                job = zabinfo.get(param);
-               sql = "select xamount,xincometax,xvat from mesjob where xjob = '"+job+"'";
-               value = zabinfo.getSqlRow(sql);
+               sql = zabinfo.fillZid("select xamount,xincometax,xvat from mesjob where xjob = ?");
+               value = getRows(sql, job)[0];
                 amount = zabTools.getDouble(value[0]);
                 itax = zabTools.getDouble(value[1])/100;
                 vat = zabTools.getDouble(value[2])/100;
-               sql = "select xrow from mesjobpay where xjob = '"+job+"'";
-               result = zabinfo.getSqlValues(sql);
-               if(result != null){
-               		sql = "select sum(xamount) from mesjobpay where xjob = '"+job+"'";
-                	value = zabinfo.getSqlValues(sql);
+               sql = zabinfo.fillZid("select xrow from mesjobpay where xjob = ?");
+               if(getRows(sql, job) != null){
+               		sql = zabinfo.fillZid("select sum(xamount) from mesjobpay where xjob = ?");
+                	value = getRows(sql, job)[0];
                     	paidamt = zabTools.getDouble(value[0]);
               } 
               balance = amount - amount * itax - amount * vat - paidamt;
-              sql = "update mesjob set xbalance = "+balance+" where xjob = '"+job+"'";
-              zabinfo.executeSql(sql);
+              sql = zabinfo.fillZid("update mesjob set xbalance = "+balance+" where xjob = ?");
+              executeUpdate(sql, job);
               zabDisplay.takeAction(zabinfo,form,"Show");
               return "";
            }
@@ -1121,8 +1120,8 @@ public class gltrnmedical implements zabInterface{
                 String voucher_ONE = "";
   		String postdate = zabDisplay.getField("xdatecom",form.objects).value;
 		postdate = postdate.substring(0,10);
-         	String fvoucher = zabDisplay.getField("xfvoucher",form.objects).value;
-         	String tvoucher = zabDisplay.getField("xtvoucher",form.objects).value;
+         	String fvoucher = zabDisplay.getField("xfvoucher",form.objects).value.replace("'", "''");
+         	String tvoucher = zabDisplay.getField("xtvoucher",form.objects).value.replace("'", "''");
                 Date fdate = zabTools.getDate(zabDisplay.getField("xdate",form.objects).value.substring(0,10));
       		Date tdate = zabTools.getDate(zabDisplay.getField("xdatedue",form.objects).value.substring(0,10));
                 String myprop = "";
@@ -1298,8 +1297,8 @@ public class gltrnmedical implements zabInterface{
                 String voucher_ONE = "";
   		String postdate = zabDisplay.getField("xdatecom",form.objects).value;
 		postdate = postdate.substring(0,10);
-         	String fvoucher = zabDisplay.getField("xfvoucher",form.objects).value;
-         	String tvoucher = zabDisplay.getField("xtvoucher",form.objects).value;
+         	String fvoucher = zabDisplay.getField("xfvoucher",form.objects).value.replace("'", "''");
+         	String tvoucher = zabDisplay.getField("xtvoucher",form.objects).value.replace("'", "''");
                 Date fdate = zabTools.getDate(zabDisplay.getField("xdate",form.objects).value.substring(0,10));
       		Date tdate = zabTools.getDate(zabDisplay.getField("xdatedue",form.objects).value.substring(0,10));
                 String myprop = "";
@@ -1645,7 +1644,7 @@ public class gltrnmedical implements zabInterface{
 			String torg = zabDisplay.getField("xtorg",form.objects).value;
 			String fvoucher = zabinfo.getTrn(id,"AP Transactions","TI--",10);
 			String tvoucher = zabinfo.getTrn(id,"AR Transactions","TR--",10);
-			sa = new String[23];
+			sa = new String[24];
 			sa[0] = "buffer aphed";			
 			sa[1] = "set aphed.xvoucher="+DQUOTE+ fvoucher+DQUOTE;	
 			sa[2] = "set aphed.xsup="+DQUOTE+ fsup+DQUOTE;	
@@ -1665,11 +1664,11 @@ public class gltrnmedical implements zabInterface{
 			sa[16] = "set aphed.xref="+DQUOTE+zabDisplay.getField("xref",form.objects).value+DQUOTE;
 			sa[17] = "set aphed.xaction="+DQUOTE+"TI--"+DQUOTE;
 			sa[18] = "set aphed.xdateref="+DQUOTE+ zabTools.getDate(date.substring(0,10))+DQUOTE;
-			sa[18] = "set aphed.xstatusjv="+DQUOTE+"OK"+DQUOTE;
+			sa[22] = "set aphed.xstatusjv="+DQUOTE+"OK"+DQUOTE;
 			sa[19] = "set aphed.xtype="+DQUOTE+"Cash"+DQUOTE;
 			sa[20] = "set aphed.xdocnum="+DQUOTE+ voucher+DQUOTE;
 			sa[21] = "set aphed.xtypeobj="+DQUOTE+ fwh+DQUOTE;
-			sa[22] = "insert aphed";
+			sa[23] = "insert aphed";
 			sql = zabDisplay.process(sa,field,zabinfo,form);
 			sa = new String[20];
 			sa[0] = "buffer arhed";			
@@ -1701,7 +1700,7 @@ public class gltrnmedical implements zabInterface{
 			String torg = zabDisplay.getField("xtorg",form.objects).value;
 			String fvoucher = zabinfo.getTrn(id,"AP Transactions","TI--",10);
 			String tvoucher = zabinfo.getTrn(id,"AP Transactions","TR--",10);
-			sa = new String[23];
+			sa = new String[24];
 			sa[0] = "buffer aphed";			
 			sa[1] = "set aphed.xvoucher="+DQUOTE+ fvoucher+DQUOTE;	
 			sa[2] = "set aphed.xsup="+DQUOTE+ fsup+DQUOTE;	
@@ -1721,13 +1720,13 @@ public class gltrnmedical implements zabInterface{
 			sa[16] = "set aphed.xref="+DQUOTE+zabDisplay.getField("xref",form.objects).value+DQUOTE;
 			sa[17] = "set aphed.xaction="+DQUOTE+"TI--"+DQUOTE;
 			sa[18] = "set aphed.xdateref="+DQUOTE+ zabTools.getDate(date.substring(0,10))+DQUOTE;
-			sa[18] = "set aphed.xstatusjv="+DQUOTE+"OK"+DQUOTE;
+			sa[22] = "set aphed.xstatusjv="+DQUOTE+"OK"+DQUOTE;
 			sa[19] = "set aphed.xtype="+DQUOTE+"Cash"+DQUOTE;
 			sa[20] = "set aphed.xdocnum="+DQUOTE+ voucher+DQUOTE;
 			sa[21] = "set aphed.xtypeobj="+DQUOTE+ fwh+DQUOTE;
-			sa[22] = "insert aphed";
+			sa[23] = "insert aphed";
 			sql = zabDisplay.process(sa,field,zabinfo,form);
-			sa = new String[23];
+			sa = new String[24];
 			sa[0] = "buffer aphed";			
 			sa[1] = "set aphed.xvoucher="+DQUOTE+ tvoucher+DQUOTE;	
 			sa[2] = "set aphed.xsup="+DQUOTE+ tsup+DQUOTE;	
@@ -1747,11 +1746,11 @@ public class gltrnmedical implements zabInterface{
 			sa[16] = "set aphed.xref="+DQUOTE+zabDisplay.getField("xref",form.objects).value+DQUOTE;
 			sa[17] = "set aphed.xaction="+DQUOTE+"TI--"+DQUOTE;
 			sa[18] = "set aphed.xdateref="+DQUOTE+ zabTools.getDate(date.substring(0,10))+DQUOTE;
-			sa[18] = "set aphed.xstatusjv="+DQUOTE+"OK"+DQUOTE;
+			sa[22] = "set aphed.xstatusjv="+DQUOTE+"OK"+DQUOTE;
 			sa[19] = "set aphed.xtype="+DQUOTE+"Cash"+DQUOTE;
 			sa[20] = "set aphed.xdocnum="+DQUOTE+ voucher+DQUOTE;
 			sa[21] = "set aphed.xtypeobj="+DQUOTE+ twh+DQUOTE;
-			sa[22] = "insert aphed";
+			sa[23] = "insert aphed";
 			sql = zabDisplay.process(sa,field,zabinfo,form);
 			}
 		sql ="update arbaltransfer set xstatusjv='Confirmed' where xvoucher = '"+voucher+"'";
@@ -1777,6 +1776,7 @@ public class gltrnmedical implements zabInterface{
 			}
 		} catch( SQLException esql ) {
 			System.err.println( sql+"\n"+esql.getMessage()+"\n" );
+			throw new RuntimeException(esql.getMessage());
 		}finally {
 			try {
 				if (stmt!=null) stmt.close();
@@ -1789,5 +1789,23 @@ public class gltrnmedical implements zabInterface{
 		String[][] result = new String[rows.size()][];
 		rows.copyInto(result);
 		return result;
+	}
+
+	private void executeUpdate(String sql, String... params) {
+		PreparedStatement stmt = null;
+		try {
+			stmt = zabinfo.con.prepareStatement(sql);
+			for (int i = 0; i < params.length; i++)
+				stmt.setString(i + 1, params[i]);
+			stmt.executeUpdate();
+		} catch( SQLException esql ) {
+			System.err.println( sql+"\n"+esql.getMessage()+"\n" );
+		} finally {
+			try {
+				if (stmt!=null) stmt.close();
+			} catch(SQLException esql) {
+				System.err.println( sql+"\n"+esql.getMessage()+"\n" );
+			}
+		}
 	}
 }
