@@ -347,17 +347,17 @@ public class immedical implements zabInterface {
 		sql+= " where left(xtrn,2)='ST' group by xtrn,xwh,xgitem";
 		result = zabinfo.getSqlRows(sql);
 		for (int i = 0; result != null && i < result.length; i++) {
+			//Get Accdr and Acccr;
+			sql = "select xacc,xacccr from imtogli where  ximtrnnum = '"+ result[i][0] + "' and xwh = '" + result[i][1] + "' and xgitem = '" + result[i][2] +"'";
+			datarow = zabinfo.getSqlRow(sql);
+			if (datarow == null)
+				continue;
+			accdr = datarow[0];
+			acccr = datarow[1];
 			// Get Mirror Vouher Number
 			imtrnnum = "" + zabinfo.getLookupValue("xtrnp.xrel(xtypetrn = 'Inventory Transaction' and xtrn = '"+ result[i][0] + "' and xtyperel = 'GL Voucher')");
 			imtrnnum = zabinfo.getTrn(id, "GL Voucher", imtrnnum, 12);
 			InsertGLHeader(imtrnnum,"","Transfer From Stock Take",today.toString());
-			//Get Accdr and Acccr;
-			sql = "select xacc,xacccr from imtogli where  ximtrnnum = '"+ result[i][0] + "' and xwh = '" + result[i][1] + "' and xgitem = '" + result[i][2] +"'";
-			datarow = zabinfo.getSqlRow(sql);
-			if (datarow != null) {
-				accdr = datarow[0];
-				acccr = datarow[1];
-			}
 			InsertGLDetail(imtrnnum,"Transfer From Stock Take",accdr,"",zabTools.getBigDecimal(result[i][3]),1);
 			InsertGLDetail(imtrnnum,"Transfer From Stock Take",acccr,"",zabTools.getBigDecimal("-" + result[i][3]),2);
 		}
@@ -568,7 +568,11 @@ public class immedical implements zabInterface {
 			qty = zabTools.getDouble(dataRow[2]);
 			reorderqty  = zabTools.getDouble("" + zabinfo.getLookupValue("imstk.xreordqty(xwh = '"+ wh + "' and xitem = '" + rows[i] + "')"));
 			minqty = zabTools.getDouble("" + zabinfo.getLookupValue("imstk.xminordqty(xwh = '"+ wh + "' and xitem = '" + rows[i] + "')"));
-			x = createIMPOdetail(rows[i], zabTools.getDouble(dataRow[2]),(i+1)*10,wh,sup);
+			if (reorderqty > qty)
+				qty = reorderqty;
+			if (minqty > qty)
+				qty = minqty;
+			x = createIMPOdetail(rows[i], qty,(i+1)*10,wh,sup);
 			s += x;
 		}
 		return s;
@@ -1078,6 +1082,8 @@ public class immedical implements zabInterface {
 	int row = 10;
 		sql = "select xitem from casetdetail where xcode = ?";
 		result = getValues(sql, setcode);
+		if (result == null)
+			return "";
 		for (int i = 0 ; i < result.length;i++) {
 			sql = "select xinhand from imstock where xitem = ? and xwh = ?";
 			datarow = getRow(sql, result[i], wh);
@@ -1154,11 +1160,16 @@ public class immedical implements zabInterface {
 		double totcost = 0.0;
 		sql = "select xitem,xbalance,xcost from caitemwvgbal where xitem = ?";
 		datarow = getRow(sql, item);
+		if (datarow == null)
+			return "";
 		wvgbal = zabTools.getDouble(datarow[1]);
 		wvgcost = zabTools.getDouble(datarow[2]);
 		totcost = (wvgbal*wvgcost) - (qty * rate);
 		qty = wvgbal - qty;
-		rate = totcost/qty;
+		if (qty != 0)
+			rate = totcost/qty;
+		else
+			rate = wvgcost;
 		s = "update caitemwvgbal set xbalance = "+qty+",xcost = "+rate+" where xitem =?";
 		executeUpdate(s, item);
 	return "";
