@@ -544,19 +544,6 @@ public class impharma implements zabInterface
     
     for(int i = 0;result != null && i < result.length;i++)
     {
-      imtrnnum = new StringBuilder()
-       .append(zabinfo.getLookupValue(new StringBuilder()
-        .append(
-        "xtrnp.xrel(xtypetrn = 'Inventory Transaction' and xtrn = '").append(result[i][0]).append("' and xtyperel = 'GL Voucher')"
-        )
-        .toString()))
-      .toString();
-      imtrnnum = zabinfo.getTrn(this.id,"GL Voucher",imtrnnum,10);
-      InsertGLHeader(imtrnnum,"",
-                     "Transfer From Stock Take",
-                     today.toString()
-                    );
-      
       sql = new StringBuilder()
        .append("select xacc,xacccr from imtogli where " +
               " ximtrnnum = '")
@@ -569,11 +556,24 @@ public class impharma implements zabInterface
        .toString();
       datarow = zabinfo.getSqlRow(sql);
 
-      if (datarow!=null)
+      if (datarow==null)
       {
-        accdr     = datarow[0];
-        acccr     = datarow[1];
+        continue;
       }
+      accdr     = datarow[0];
+      acccr     = datarow[1];
+      imtrnnum = new StringBuilder()
+       .append(zabinfo.getLookupValue(new StringBuilder()
+        .append(
+        "xtrnp.xrel(xtypetrn = 'Inventory Transaction' and xtrn = '").append(result[i][0]).append("' and xtyperel = 'GL Voucher')"
+        )
+        .toString()))
+      .toString();
+      imtrnnum = zabinfo.getTrn(this.id,"GL Voucher",imtrnnum,10);
+      InsertGLHeader(imtrnnum,"",
+                     "Transfer From Stock Take",
+                     today.toString()
+                    );
 
       InsertGLDetail(imtrnnum, "Transfer From Stock Take", accdr, "", 
                      zabTools.getBigDecimal(result[i][3]), 1);
@@ -976,7 +976,9 @@ public class impharma implements zabInterface
           .append("')")
           .toString()))
         .toString());
-      x = createIMPOdetail(rows[i], zabTools.getDouble(dataRow[2]), (i+1)*10, wh, sup);
+      if (reorderqty > qty) qty = reorderqty;
+      if (minqty > qty) qty   = minqty;
+      x = createIMPOdetail(rows[i], qty, (i+1)*10, wh, sup);
       s = new StringBuilder()
         .append(s)
         .append(x)
@@ -1043,7 +1045,7 @@ public class impharma implements zabInterface
     String extension = "";
     String extname = "";
     String code = "";
-    String cur  = "";
+    String cur  = (String) zabinfo.globals.get("xcur");
     double rate       = 0;
     String curprice   = "";
     double price = 0;
@@ -1765,12 +1767,9 @@ public class impharma implements zabInterface
     sa[10]                  = new StringBuilder().append("set imtrn.xyear=")      .append(year).toString();
     sa[11]                  = new StringBuilder().append("set imtrn.xqty=")       .append(qty).toString();
     sa[12]                  = "set imtrn.xnote=\"**Transferred from OP - Returns Accepted**\"";
+    String[] crnrow         = queryRow("select xcus from opcrn where xcrnnum = ?", crnnum);
     String xcus             = new StringBuilder()
-      .append(zabinfo.getLookupValue(new StringBuilder()
-        .append("opcrn.xcus(xcrnnum = '")
-        .append(crnnum)
-        .append("')")
-        .toString()))
+      .append(crnrow == null ? "" : crnrow[0])
       .toString();
     sa[13]                  = new StringBuilder().append("set imtrn.xcus=\"")     .append(xcus).append(DQUOTE).toString();
     sa[14]                  = "set imtrn.xaction=\"Receipt\"";
@@ -1806,6 +1805,10 @@ public class impharma implements zabInterface
     
     sql = "select xitem from casetdetail where xcode = ?";
     result = queryValues(sql, setcode);
+    if (result == null)
+    {
+      return "**error=Cannot Proceed - Set Detail not Exist";
+    }
     
     for(int i = 0;i < result.length;i++)
     {
@@ -1971,12 +1974,16 @@ public class impharma implements zabInterface
     
     sql = "select xitem,xbalance,xcost from caitemwvgbal where xitem = ?";
     datarow = queryRow(sql, item);
+    if (datarow == null)
+    {
+      return "";
+    }
     
       wvgbal  = zabTools.getDouble(datarow[1]);
       wvgcost = zabTools.getDouble(datarow[2]);
       totcost = (wvgbal * wvgcost) - (qty * rate);
       qty     = wvgbal - qty;
-      rate    = totcost/qty;
+      rate    = qty != 0 ? totcost/qty : wvgcost;
 
       s = new StringBuilder()
          .append("update caitemwvgbal set xbalance = ")
