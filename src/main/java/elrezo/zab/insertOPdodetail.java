@@ -38,6 +38,7 @@ public class insertOPdodetail extends HttpServlet {
 		String cus="";
 		int num=0;
 		int inc=0;
+		boolean updated=false;
 	
 		Date today=new Date(System.currentTimeMillis());
 		String date=today.toString().substring(0, 10);
@@ -54,11 +55,15 @@ public class insertOPdodetail extends HttpServlet {
 		ResultSet rs = null;
 		trn = trn + wh;
 		sql = "select xnum,xinc from xtrn where xtypetrn=? and xtrn=?";		
+		synchronized (insertOPdodetail.class) {
 		try {
 			con = pool.getConnection();
 		} catch (Exception esql) {
 			zabinfo.log("zErr0002msg",esql.getMessage(),"Return Code = 0");
+			out.close();
+			return;
 		}
+		if (con == null) { out.close(); return; }
 		try {
 			stmt = con.prepareStatement(sql);
 			stmt.setString(1, typetrn);
@@ -80,13 +85,12 @@ public class insertOPdodetail extends HttpServlet {
 		s=zabTools.padL(s, size, '0');
 		result = zabTools.padR(trn,4,' ') + year + per + day + s;
 		
-		out.println(result);
 		//Update xtrn table
 		sql = "update xtrn set xnum=" + num + " where xtypetrn=? and xtrn=?";		
 		try {
-			con = pool.getConnection();
+			if (con == null) { con = pool.getConnection(); }
 		} catch (Exception e) {
-			out.println(e.getMessage());
+			zabinfo.log("zErr0002msg",e.getMessage(),"Return Code = 0");
 		}
 		try {
 			stmt = con.prepareStatement(sql);
@@ -94,6 +98,7 @@ public class insertOPdodetail extends HttpServlet {
 			stmt.setString(2, trn);
 			int k=stmt.executeUpdate();
 			if(k<=0) zabinfo.log("zErr0002upd","Cannot Update Record","Return Code = "+k);
+			updated=k>0;
 		} catch (SQLException esql) {
 			zabinfo.log("zErr0002msg",esql.getMessage(),"Return Code = 0");
 		} finally {
@@ -101,6 +106,14 @@ public class insertOPdodetail extends HttpServlet {
 				if (stmt != null) { stmt.close(); }
 			} catch (SQLException esql) {	}
 		}
+		
+		}
+		if (!updated) {
+			pool.releaseConnection(con);
+			out.close();
+			return;
+		}
+		out.println(result);
 		
 		date = year + "-" + zabTools.padL(per,2,'0') + "-" + zabTools.padL(day,2,'0');
 		
@@ -111,7 +124,7 @@ public class insertOPdodetail extends HttpServlet {
 		sql=sql+"0,0,'',0,'Cash','','','','Open',0)";
 
 		try {
-			con = pool.getConnection();
+			if (con == null) { con = pool.getConnection(); }
 		} catch (Exception e) {}
 		try {
 			stmt = con.prepareStatement(sql);
@@ -128,6 +141,7 @@ public class insertOPdodetail extends HttpServlet {
 			} catch (SQLException esql) {	}
 		}
 	
+		pool.releaseConnection(con);
 		out.close();
 	}
 }
