@@ -139,8 +139,10 @@ public class insertbarcodeimage implements zabInterface
 			
                 } catch (IOException e) {
                     System.err.println("io "+e.getMessage());
+                    zabinfo.setParameter("message", e.getMessage());
                 } catch (Exception e) {
                    System.err.println(e.getMessage());
+                   zabinfo.setParameter("message", e.getMessage());
                 } finally {
 					try {
 						if (pstmt != null) {
@@ -232,14 +234,16 @@ public class insertbarcodeimage implements zabInterface
 		            canvas.finish();
 		        }catch(FileNotFoundException fe)
 		        {
-		        	//do nothing
+		        	zabinfo.setParameter("message", fe.getMessage());
+		        	continue;
 		        }catch(IOException fe)
 		        {
-		        	// do nothing
+		        	zabinfo.setParameter("message", fe.getMessage());
+		        	continue;
 		        }
 		        finally {
 					try {
-						out.close();
+						if (out != null) out.close();
 					}catch(IOException ie) {}
 		        } 
 		        dir				= new File(imgPath);
@@ -257,9 +261,11 @@ public class insertbarcodeimage implements zabInterface
 					
 				} catch(IOException io) {
 					System.err.println("io "+io.getMessage());
+					zabinfo.setParameter("message", io.getMessage());
 				}catch(Exception ex)
 		    	{
 		    		System.err.println(ex.getMessage());
+		    		zabinfo.setParameter("message", ex.getMessage());
 		        }
 		        finally {
 		        	try {
@@ -322,14 +328,16 @@ public class insertbarcodeimage implements zabInterface
 		            canvas.finish();
 		        }catch(FileNotFoundException fe)
 		        {
-		        	//do nothing
+		        	zabinfo.setParameter("message", fe.getMessage());
+		        	continue;
 		        }catch(IOException fe)
 		        {
-		        	// do nothing
+		        	zabinfo.setParameter("message", fe.getMessage());
+		        	continue;
 		        }
 		        finally {
 					try {
-						out.close();
+						if (out != null) out.close();
 					}catch(IOException ie) {}
 		        } 
 		        dir				= new File(imgPath);
@@ -347,9 +355,11 @@ public class insertbarcodeimage implements zabInterface
 					
 				} catch(IOException io) {
 					System.err.println("io "+io.getMessage());
+					zabinfo.setParameter("message", io.getMessage());
 				}catch(Exception ex)
 		    	{
 		    		System.err.println(ex.getMessage());
+		    		zabinfo.setParameter("message", ex.getMessage());
 		        }
 		        finally {
 		        	try {
@@ -405,14 +415,16 @@ public class insertbarcodeimage implements zabInterface
 		            canvas.finish();
 		        }catch(FileNotFoundException fe)
 		        {
-		        	//do nothing
+		        	zabinfo.setParameter("message", fe.getMessage());
+		        	continue;
 		        }catch(IOException fe)
 		        {
-		        	// do nothing
+		        	zabinfo.setParameter("message", fe.getMessage());
+		        	continue;
 		        }
 		        finally {
 					try {
-						out.close();
+						if (out != null) out.close();
 					}catch(IOException ie) {}
 		        } 
 		        dir				= new File(imgPath);
@@ -430,9 +442,11 @@ public class insertbarcodeimage implements zabInterface
 					
 				} catch(IOException io) {
 					System.err.println("io "+io.getMessage());
+					zabinfo.setParameter("message", io.getMessage());
 				}catch(Exception ex)
 		    	{
 		    		System.err.println(ex.getMessage());
+		    		zabinfo.setParameter("message", ex.getMessage());
 		        }
 		        finally {
 		        	try {
@@ -513,14 +527,16 @@ public class insertbarcodeimage implements zabInterface
             canvas.finish();
         }catch(FileNotFoundException fe)
         {
-        	//do nothing
+        	zabinfo.setParameter("message", fe.getMessage());
+        	return "";
         }catch(IOException fe)
         {
-        	// do nothing
+        	zabinfo.setParameter("message", fe.getMessage());
+        	return "";
         }
         finally {
 			try {
-				out.close();
+				if (out != null) out.close();
 			}catch(IOException ie) {}
         } 
         dir				= new File(imgPath);
@@ -537,10 +553,12 @@ public class insertbarcodeimage implements zabInterface
 			
 		} catch(IOException io) {
 			System.err.println("io "+io.getMessage());
+			zabinfo.setParameter("message", io.getMessage());
 			return "";
 		}catch(Exception ex)
     	{
     		System.err.println(ex.getMessage());
+    		zabinfo.setParameter("message", ex.getMessage());
     		return "";
         }
         finally {
