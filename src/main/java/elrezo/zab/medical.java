@@ -15,6 +15,15 @@ public class medical implements zabInterface {
     String sql = "";
     static final char DQUOTE = '"';
     
+    private static String sqlEsc(String v)
+    {
+        return v == null ? null : v.replace("'", "''");
+    }
+    private static String htmlEsc(String v)
+    {
+        return String.valueOf(v).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+    
     public void setData(zabInfo zabinfo)
     {
         this.zabinfo = zabinfo;
@@ -501,7 +510,7 @@ public class medical implements zabInterface {
         int testrow = result == null ? 0 : zabTools.getInt(result[result.length-1]);
         sql = "select xtestcode from mmtestmst" + shrc;
         result = zabinfo.getSqlValues(sql);
-        for (int i = 0; i < result.length; i++)
+        for (int i = 0; result != null && i < result.length; i++)
         {
             testrow = testrow + 10;
             sa = new String[8];
@@ -528,13 +537,13 @@ public class medical implements zabInterface {
         String spatient = "";
         String sname = "";
 
-        String caseno = zabDisplay.getField("xcase",form.objects).value;
+        String caseno = sqlEsc(zabDisplay.getField("xcase",form.objects).value);
         if (!caseno.equals(""))
             scaseno = " and xcase like '%" + caseno + "%'";
-        String patient = zabDisplay.getField("xpatient",form.objects).value;
+        String patient = sqlEsc(zabDisplay.getField("xpatient",form.objects).value);
         if (!patient.equals(""))
             spatient = " and xpatient like '%" + patient + "%'";
-        String name = zabDisplay.getField("xname", form.objects).value;
+        String name = sqlEsc(zabDisplay.getField("xname", form.objects).value);
         if (!name.equals(""))
             sname = " and xname like '%" + name + "%'";
         sql = "select xcase from mmadmissionview where zid = '" +id +"'"+ scaseno + spatient + sname;
@@ -556,7 +565,7 @@ public class medical implements zabInterface {
                 s += zabConf.tdl  + "<span class=value>"+datarow[1] + "</span></td>";
                 s += "<class=value>"+zabConf.tdl + "<a href=\"login?screen="+filename+"&command=Show&xcase="+result[i]+"\"><strong>"+result[i]+"</strong></a></td>";
                 s += zabConf.tdl  + "<span class=value>"+datarow[3] + "</span></td>";
-                s += zabConf.tdl  + "<span class=value>"+datarow[4] + "</span></td>";
+                s += zabConf.tdl  + "<span class=value>"+htmlEsc(datarow[4]) + "</span></td>";
                 s += "</tr>";
             }
                 s += "</table>"; 
@@ -578,27 +587,27 @@ public class medical implements zabInterface {
         String spreparation = ""; 
         String sorg = "";
 
-          String drug = zabDisplay.getField("xdrug",form.objects).value;
+          String drug = sqlEsc(zabDisplay.getField("xdrug",form.objects).value);
         if (!drug.equals(""))
             sdrug = " and xdrug like '%" + drug + "%'";
          
-          String genericname = zabDisplay.getField("xgenericname",form.objects).value;
+          String genericname = sqlEsc(zabDisplay.getField("xgenericname",form.objects).value);
         if (!genericname.equals(""))
             sgenericname = " and xgenericname like '%" + genericname + "%'";
          
-          String drugtype = zabDisplay.getField("xdrugtype",form.objects).value;
+          String drugtype = sqlEsc(zabDisplay.getField("xdrugtype",form.objects).value);
         if (!drugtype.equals(""))
             sdrugtype = " and xdrugtype like '%" + drugtype + "%'";
         
-          String route = zabDisplay.getField("xroute",form.objects).value;
+          String route = sqlEsc(zabDisplay.getField("xroute",form.objects).value);
         if (!route.equals(""))
             sroute = " and xroute like '%" + route + "%'";
         
-          String preparation = zabDisplay.getField("xpreparation",form.objects).value;
+          String preparation = sqlEsc(zabDisplay.getField("xpreparation",form.objects).value);
         if (!preparation.equals(""))
             spreparation = " and xpreparation like '%" + preparation + "%'";
 
-          String org = zabDisplay.getField("xorg",form.objects).value;
+          String org = sqlEsc(zabDisplay.getField("xorg",form.objects).value);
         if (!org.equals(""))
             sorg = " and xorg like '%" + org + "%'";
 
@@ -689,73 +698,73 @@ public class medical implements zabInterface {
         String kinmobile1 =  "";  
         
     
-         String name = zabDisplay.getField("xname",form.objects).value;
+         String name = sqlEsc(zabDisplay.getField("xname",form.objects).value);
         if (!name.equals(""))
             name1 = " and xname like '%" + name + "%'";
-         String sex = zabDisplay.getField("xsex",form.objects).value;
+         String sex = sqlEsc(zabDisplay.getField("xsex",form.objects).value);
         if (!sex.equals(""))
             sex1 = " and xsex like '%" + sex + "%'";
-         String fname = zabDisplay.getField("xfname",form.objects).value;
+         String fname = sqlEsc(zabDisplay.getField("xfname",form.objects).value);
         if (!fname.equals(""))
             fname1 = " and xfname like '%" + fname + "%'";
-         String mname = zabDisplay.getField("xmname",form.objects).value;
+         String mname = sqlEsc(zabDisplay.getField("xmname",form.objects).value);
         if (!mname.equals(""))
             mname1 = " and xmname like '%" + mname + "%'";
-         String religion = zabDisplay.getField("xreligion",form.objects).value;
+         String religion = sqlEsc(zabDisplay.getField("xreligion",form.objects).value);
         if (!religion.equals(""))
             religion1 = " and xreligion like '%" + religion + "%'";
-         String bloodgroup = zabDisplay.getField("xbloodgroup",form.objects).value;
+         String bloodgroup = sqlEsc(zabDisplay.getField("xbloodgroup",form.objects).value);
         if (!bloodgroup.equals(""))
             bloodgroup1 = " and xbloodgroup = '" + bloodgroup + "'";
-         String birthplace = zabDisplay.getField("xbirthplace",form.objects).value;
+         String birthplace = sqlEsc(zabDisplay.getField("xbirthplace",form.objects).value);
         if (!birthplace.equals(""))
             birthplace1 = " and xbirthplace like '%" + birthplace + "%'";
-        String mstat = zabDisplay.getField("xmstat",form.objects).value;
+        String mstat = sqlEsc(zabDisplay.getField("xmstat",form.objects).value);
         if (!mstat.equals(""))
             mstat1 = " and xmstat = '" + mstat + "'";
-          String spouse = zabDisplay.getField("xspouse",form.objects).value;
+          String spouse = sqlEsc(zabDisplay.getField("xspouse",form.objects).value);
         if (!spouse.equals(""))
             spouse1 = " and xspouse like '%" + spouse + "%'";
-         String occupation = zabDisplay.getField("xoccupation",form.objects).value;
+         String occupation = sqlEsc(zabDisplay.getField("xoccupation",form.objects).value);
         if (!occupation.equals(""))
             occupation1 = " and xoccupation like '%" + occupation + "%'";
-         String nationality = zabDisplay.getField("xnationality",form.objects).value;
+         String nationality = sqlEsc(zabDisplay.getField("xnationality",form.objects).value);
         if (!nationality.equals(""))
             nationality1 = " and xnationality like '%" + nationality + "%'";
-        String passport = zabDisplay.getField("xpassport",form.objects).value;
+        String passport = sqlEsc(zabDisplay.getField("xpassport",form.objects).value);
         if (!passport.equals(""))
             passport1 = " and xpassport like '%" + passport + "%'";
-          String madd = zabDisplay.getField("xmadd",form.objects).value;
+          String madd = sqlEsc(zabDisplay.getField("xmadd",form.objects).value);
         if (!madd.equals(""))
             madd1 = " and xmadd like '%" + madd + "%'";
-         String padd = zabDisplay.getField("xpadd",form.objects).value;
+         String padd = sqlEsc(zabDisplay.getField("xpadd",form.objects).value);
         if (!padd.equals(""))
             padd1 = " and xpadd like '%" + padd + "%'";
-         String phoneres = zabDisplay.getField("xphoneres",form.objects).value;
+         String phoneres = sqlEsc(zabDisplay.getField("xphoneres",form.objects).value);
         if (!phoneres.equals(""))
             phoneres1 = " and xphoneres like '%" + phoneres + "%'";
-        String phoneoff = zabDisplay.getField("xphoneoff",form.objects).value;
+        String phoneoff = sqlEsc(zabDisplay.getField("xphoneoff",form.objects).value);
         if (!phoneoff.equals(""))
             phoneoff1 = " and xphoneoff like '%" + phoneoff + "%'";
-         String mobile = zabDisplay.getField("xmobile",form.objects).value;
+         String mobile = sqlEsc(zabDisplay.getField("xmobile",form.objects).value);
         if (!mobile.equals(""))
             mobile1 = " and xmobile like '%" + mobile + "%'";
-        String kin = zabDisplay.getField("xkin",form.objects).value;
+        String kin = sqlEsc(zabDisplay.getField("xkin",form.objects).value);
         if (!kin.equals(""))
             kin1 = " and xkin like '%" + kin + "%'";
-          String relation = zabDisplay.getField("xrelation",form.objects).value;
+          String relation = sqlEsc(zabDisplay.getField("xrelation",form.objects).value);
         if (!relation.equals(""))
             relation1 = " and xrelation like '%" + relation + "%'";
-         String kinadd = zabDisplay.getField("xkinadd",form.objects).value;
+         String kinadd = sqlEsc(zabDisplay.getField("xkinadd",form.objects).value);
         if (!kinadd.equals(""))
             kinadd1 = " and xkinadd like '%" + kinadd + "%'";
-         String kinphoneres = zabDisplay.getField("xkinphoneres",form.objects).value;
+         String kinphoneres = sqlEsc(zabDisplay.getField("xkinphoneres",form.objects).value);
         if (!kinphoneres.equals(""))
             kinphoneres1 = " and xkinphoneres like '%" + kinphoneres + "%'";
-        String kinphoneoff = zabDisplay.getField("xkinphoneoff",form.objects).value;
+        String kinphoneoff = sqlEsc(zabDisplay.getField("xkinphoneoff",form.objects).value);
         if (!kinphoneoff.equals(""))
             kinphoneoff1 = " and xkinphoneoff like '%" + kinphoneoff + "%'";
-         String kinmobile = zabDisplay.getField("xkinmobile",form.objects).value;
+         String kinmobile = sqlEsc(zabDisplay.getField("xkinmobile",form.objects).value);
         if (!kinmobile.equals(""))
             kinmobile1 = " and xkinmobile like '%" + kinmobile + "%'";
          
@@ -779,8 +788,8 @@ public class medical implements zabInterface {
                 sql = "select xname,xmadd from mmpatient where zid = '"+id+"' and xpatient = '"+result[i] + "'";
                 datarow = zabinfo.getSqlRow(sql);
                 s += "<tr class=value>" + zabConf.tdl + "<a href=\"login?screen=mmpatientsearch&command=Show&xpatient="+result[i]+"\"><strong>"+result[i]+"</strong></a></td>";
-                s += zabConf.tdl+datarow[0] + "</td>";
-                s += zabConf.tdl+datarow[1] + "</td>";
+                s += zabConf.tdl+htmlEsc(datarow[0]) + "</td>";
+                s += zabConf.tdl+htmlEsc(datarow[1]) + "</td>";
                 s += "</tr>";
             }
                 s += "</table>"; 
@@ -797,11 +806,11 @@ public class medical implements zabInterface {
         String patient1 = "";
         String doctor1 = "";
 
-          String patient = zabDisplay.getField("xpatient",form.objects).value;
+          String patient = sqlEsc(zabDisplay.getField("xpatient",form.objects).value);
         if (!patient.equals(""))
             patient1 = " and xpatient like '%" + patient + "%'";
          
-          String doctor = zabDisplay.getField("xdoctor",form.objects).value;
+          String doctor = sqlEsc(zabDisplay.getField("xdoctor",form.objects).value);
         if (!doctor.equals(""))
             doctor1 = " and xdoctor like '%" + doctor + "%'";
         
