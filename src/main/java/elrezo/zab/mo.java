@@ -90,7 +90,7 @@ public class mo implements zabInterface {
 				"' ").toString();
 
 		String sql = new StringBuilder(
-				"delete from mpmrpdetail where xplan = '").append(plan)
+				"delete from mpmrpdetail where xplan = '").append(plan.replace("'", "''"))
 				.append("'").toString();
 		s = zabinfo.executeSql(sql);
 		// Set up start and end status
@@ -336,7 +336,7 @@ public class mo implements zabInterface {
 		String where = new StringBuilder(" where zid = '").append(
 				id).append("' ").toString();
 
-		String sql = new StringBuilder("delete from mpmrpdetail where xplan = '").append(plan)
+		String sql = new StringBuilder("delete from mpmrpdetail where xplan = '").append(plan.replace("'", "''"))
 				.append("'").toString();
 		s = zabinfo.executeSql(sql);
 
@@ -804,10 +804,10 @@ public class mo implements zabInterface {
 					wh = detailRows[i][1];
 					qty = zabTools.getDouble(detailRows[i][2]);	
 					//						Get type for costing	 
-					String costType = new StringBuilder("#prop(xcodes.xprops(\"xtype = 'Item Group' and xcode = '"
+					String costType = new StringBuilder().append(zabinfo.getSystemValue(new StringBuilder("#prop(xcodes.xprops(\"xtype = 'Item Group' and xcode = '"
 							).append(zabinfo.getLookupValue(new StringBuilder("caitem.xgitem(xitem = '"
 									).append(item).append("')").toString())).append("'").append(DQUOTE).
-									append("),").append(DQUOTE).append("costing").append(DQUOTE).append(")").toString();
+									append("),").append(DQUOTE).append("costing").append(DQUOTE).append(")").toString())).toString();
 					s = "";
 					issueStock("MOIC", "Component Used", row, qty, null, item, wh, costType);	
 				}
