@@ -51,6 +51,11 @@ public class op implements zabInterface
         return v;
     }
 
+    private static String sqlEsc(String s)
+    {
+        return s==null?null:s.replace("'","''");
+    }
+
 
     public String Create(String command)
     {
@@ -211,7 +216,7 @@ public class op implements zabInterface
         double quantity=0.0;
         String wh=""+zabinfo.getLookupValue(headerfilename+".xwh("+ordertype+" = '" +ordernum+"')");
         String item=zabDisplay.getField("xitem",form.objects).value;
-        sql="select xavail from imstock where xitem = '" +item+"' and xwh = '"+wh+"'";
+        sql="select xavail from imstock where xitem = '" +sqlEsc(item)+"' and xwh = '"+wh+"'";
         result=zabinfo.getSqlRow(sql);
         if(result==null)
             inhand=0.0;
@@ -222,7 +227,7 @@ public class op implements zabInterface
                 inhand=zabTools.getDouble(result[0]);
             else
             {
-                sql="select xqtyord from opdodetail where xdornum='"+ordernum+"' and xrow="+row+" and xitem='"+item+"'";
+                sql="select xqtyord from opdodetail where xdornum='"+ordernum+"' and xrow="+row+" and xitem='"+sqlEsc(item)+"'";
                 result=zabinfo.getSqlRow(sql);
                 if(result!=null)
                     prvqtyord=zabTools.getDouble(result[0]);
@@ -305,7 +310,7 @@ public class op implements zabInterface
         Date today=zabTools.getDate(date.substring(0,10));
         if(status.equals("Confirmed"))
             return "<font color=white size=5>Cannot Proceed - Order Already Confirmed</font>";
-        sql="select xrow from "+detailfilename+" where "+trntype+" = '"+trnnum+"'";
+        sql="select xrow from "+detailfilename+" where "+trntype+" = '"+sqlEsc(trnnum)+"'";
         result=zabinfo.getSqlValues(sql);
         if(result==null)
             return "<font color=white size=5>Cannot Proceed - No Detail Exist</font>";
@@ -315,7 +320,7 @@ public class op implements zabInterface
             processResult=insertIMtrn(trntype,trnnum,detailfilename,zabTools.getInt(result[i]),today,wh);
         }
         sql="update "+headerfilename+" set "+statustype+" = 'Confirmed' where";
-        sql=sql+" "+trntype+" = '"+trnnum+"'";
+        sql=sql+" "+trntype+" = '"+sqlEsc(trnnum)+"'";
         zabinfo.executeSql(sql);
         zabDisplay.takeAction(zabinfo,form,"Show");
         return "";
@@ -344,7 +349,7 @@ public class op implements zabInterface
         }
 
         sql="select xitem,xunit,xqtyord,xunit,xrate,xlineamt from "+detailfilename+" where ";
-        sql=sql+trntype+" = '"+trnnum+"' and xrow = '"+row+"'";
+        sql=sql+trntype+" = '"+sqlEsc(trnnum)+"' and xrow = '"+row+"'";
         datarow=zabinfo.getSqlRow(sql);
         qtyord=zabTools.getDouble(datarow[2]);
         rate=zabTools.getDouble(datarow[4]);
@@ -389,7 +394,7 @@ public class op implements zabInterface
         wvgcost=zabTools.getDouble(datarow[2]);
         totcost=wvgbal*wvgcost-qty*rate;
         qty=wvgbal-qty;
-        rate=totcost/qty;
+        rate=qty!=0?totcost/qty:wvgcost;
         msg="update caitemwvgbal set xbalance = "+qty+",xcost = "+rate+" where xitem ='"+item+"'";
         zabinfo.executeSql(msg);
         return "";
@@ -398,11 +403,11 @@ public class op implements zabInterface
     public String setCRNHeaderValue()
     {
         String ordernum=zabDisplay.getField("xordernum",form.objects).value;
-        sql="select xdornum from opdoheader where xdornum = '"+ordernum+"'";
+        sql="select xdornum from opdoheader where xdornum = '"+sqlEsc(ordernum)+"'";
         result=zabinfo.getSqlRow(sql);
         if(result==null)
             return "**error=<font color=white size=5>Cannot Proceed - Wrong Order No</font>";
-        sql="select xcus,xorg,xwh,xcur,xexch,xdelivery from opdoheader where xdornum = '"+ordernum+"'";
+        sql="select xcus,xorg,xwh,xcur,xexch,xdelivery from opdoheader where xdornum = '"+sqlEsc(ordernum)+"'";
         result=zabinfo.getSqlRow(sql);
         zabinfo.setFieldValue("xcus",result[0],form.objects);
         zabinfo.setFieldValue("xorg",result[1],form.objects);
@@ -420,15 +425,20 @@ public class op implements zabInterface
 
         String crnnum=zabDisplay.getField("xcrnnum",form.objects).value;
         String ordernum=zabDisplay.getField("xordernum",form.objects).value;
-        sql="select xrow from oporddetail where xordernum = '"+ordernum+"'";
+        String t="ord",k="xordernum";
+        if(zabinfo.getSqlRow("select xdornum from opdoheader where xdornum = '"+sqlEsc(ordernum)+"'")!=null)
+        {t="do";k="xdornum";}
+        sql="select xrow from op"+t+"detail where "+k+" = '"+ordernum+"'";
         result=zabinfo.getSqlValues(sql);
+        if(result==null)
+            return "<font color=white size=5>Cannot Proceed - No Detail Exist</font>";
         for(int i=0;i<result.length;i++)
         {
-            sql="select xitem,xqtyord,xunit,xrate,xlineamt from oporddetail where xordernum = '"+ordernum+"' and xrow = '"+result[i]+"'";
+            sql="select xitem,xqtyord,xunit,xrate,xlineamt from op"+t+"detail where "+k+" = '"+ordernum+"' and xrow = '"+result[i]+"'";
             datarow=zabinfo.getSqlRow(sql);
             insertCRNDetail(crnnum,zabTools.getInt(result[i]),datarow);
         }
-        sql="select xtotamt from opordheader where xordernum = '"+ordernum+"'";
+        sql="select xtotamt from op"+t+"header where "+k+" = '"+ordernum+"'";
         result=zabinfo.getSqlRow(sql);
         sql="update opcrnheader set xtotamt = '"+zabTools.getDouble(result[0])+"' where";
         sql=sql+" xcrnnum = '"+crnnum+"'";
@@ -487,6 +497,8 @@ public class op implements zabInterface
         String sp=zabDisplay.getField("xsp",form.objects).value;
         sql="select xstatusar from "+headerfilename+" where "+trntype+" = '"+trnnum+"'";
         datarow=zabinfo.getSqlRow(sql);
+        if(datarow==null)
+            return "<font color=white size=5>Cannot Proceed - Document Not Found</font>";
         if(datarow[0].equals("Confirmed"))
             return"";
         Date today=zabTools.getDate(date.substring(0,10));
@@ -666,17 +678,17 @@ public class op implements zabInterface
         double qtydoc=0.0;
         double doqty=0.0;
         insertDOheader(ordernum,dornum);
-        sql="update opordheader set xstatusord='DO Created' where xordernum='"+ordernum+"'";
+        sql="update opordheader set xstatusord='DO Created' where xordernum='"+sqlEsc(ordernum)+"'";
         zabinfo.executeSql(sql);
         zabDisplay.takeAction(zabinfo,form,"Show");
-        sql="select xrow from oporddetail where xordernum = '"+ordernum+"'";
+        sql="select xrow from oporddetail where xordernum = '"+sqlEsc(ordernum)+"'";
         datarow=zabinfo.getSqlValues(sql);//gets all detail rows of an order
         if(datarow!=null)
         {
             for(int i=0;i<datarow.length;i++)
             {
                     sql="select xitem,xunit,xqtyord,xqtydel,xrate,xlineamt,xdesc from oporddetail where ";
-                    sql=sql+"xordernum = '"+ordernum+"' and xrow = '"+datarow[i]+"'";
+                    sql=sql+"xordernum = '"+sqlEsc(ordernum)+"' and xrow = '"+datarow[i]+"'";
                     result=zabinfo.getSqlRow(sql);//gets one detail row of an order
                     if(result!=null)
                     {
@@ -686,7 +698,7 @@ public class op implements zabInterface
                     doqty=qtyord-qtydel;
                     if(doqty>0)
                     insertDOdetail(dornum,zabTools.getInt(datarow[i]),result,doqty,ordernum);
-                    zabinfo.executeSql("update oporddetail set xqtydel='"+qtyord+"' where xordernum='"+ordernum+"' and xrow='"+datarow[i]+"'");
+                    zabinfo.executeSql("update oporddetail set xqtydel='"+qtyord+"' where xordernum='"+sqlEsc(ordernum)+"' and xrow='"+datarow[i]+"'");
             }
         }
 
@@ -701,7 +713,7 @@ public class op implements zabInterface
         String doc="";
         String dornum=zabDisplay.getField("xdornum", form.objects).value;
         System.err.println(dornum);
-        sql="select xdate,xcus,xsp,xdoc from opmobdoheader where xdornum='"+dornum+"'";
+        sql="select xdate,xcus,xsp,xdoc from opmobdoheader where xdornum='"+sqlEsc(dornum)+"'";
         datarow=zabinfo.getSqlRow(sql);
         if(datarow!=null)
         {
@@ -729,7 +741,7 @@ public class op implements zabInterface
         int year=zabTools.getInt((today+"").substring(0,4));
         int per=zabTools.getInt((today+"").substring(5,7));
         sql="select xcus,xref,xcur,xexch,xwh,xorg,xtotamt,xdelivery from opordheader where ";
-        sql=sql+" xordernum = '"+ordernum+"'";
+        sql=sql+" xordernum = '"+sqlEsc(ordernum)+"'";
         datarow=zabinfo.getSqlRow(sql);
         if(datarow!=null)
         {
