@@ -4,8 +4,8 @@ import java.sql.Date;
 import java.util.Hashtable;
 
 /**
- * Renders the point-of-sale entry screen as HTML. Every field is static, so one copy is shared by
- * all callers in the JVM and holds whatever the latest call left in it.
+ * Renders the point-of-sale entry screen as HTML. specialPage keeps the session's values in its
+ * own locals; the static fields below are not written by it.
  */
 public class opPOSscreen
 {
@@ -45,12 +45,12 @@ public static String specialPage (zabInfo zabinfo)
     String[] donecourses = null; String[] notdone = null; String[] prereq = null; String[] validcourse = new String[1000];
 	int count = 0;
 
-	posdata = zabinfo; 
+	zabInfo posdata = zabinfo; 
 
 	// Each cast throws ClassCastException if the attribute is not a String. A missing attribute
 	// gives null, which the string concatenation below prints as the text null.
-	id = (String)(posdata.ses.getAttribute("id")); 
-	userid = (String)(posdata.ses.getAttribute("email")); 
+	String id = (String)(posdata.ses.getAttribute("id")); 
+	String userid = (String)(posdata.ses.getAttribute("email")); 
 	String wh = (String)(posdata.ses.getAttribute("wh")); 
 
 	// The browser posts the form to zabinfo.servlet only when submitIt returns true. The hidden
