@@ -26,6 +26,10 @@ public class opjamuna implements zabInterface {
 		this.field = field;
 	}
 
+	private static String sqlQuote(String s) {
+		return s == null ? null : s.replace("'", "''");
+	}
+
 	// Dispatches on the leading command characters; the braced part carries the sub-command and its argument.
 	public String getResult(String cmdString) {
 		Argument arg = new Argument(cmdString);
@@ -173,7 +177,7 @@ public class opjamuna implements zabInterface {
 
 	public String ValidateBeforeDetailLCUpdate(String arg) {
 		String balflag = "";
-		String opcode = zabinfo.get(arg);
+		String opcode = sqlQuote(zabinfo.get(arg));
 		String sql = "";
 		String[] datarow = null;
 		int poitem = zabTools.getInt(zabDisplay.getField("xorderrow", form.objects).value);
@@ -212,7 +216,7 @@ public class opjamuna implements zabInterface {
 
 	public String ValidateBeforeDetailLCAdd(String arg) {
 		String balflag = "";
-		String opcode = zabinfo.get(arg);
+		String opcode = sqlQuote(zabinfo.get(arg));
 		String sql = "";
 		String[] datarow = null;
 		double bal = 0;
@@ -299,7 +303,7 @@ public class opjamuna implements zabInterface {
 	
 	public String updatePrime(String arg){
 		String sql = "";
-		String opcode = zabinfo.get(arg);
+		String opcode = sqlQuote(zabinfo.get(arg));
 		String type = "";
 		int poitem = zabTools.getInt(zabDisplay.getField("xorderrow", form.objects).value);
 		String[] datarow = null;
@@ -382,7 +386,7 @@ public class opjamuna implements zabInterface {
 		String sql = "";
 		String[] datarow = null;
 		String[] result = null;
-		String opcode = zabDisplay.getField("xordernum", form.objects).value;
+		String opcode = sqlQuote(zabDisplay.getField("xordernum", form.objects).value);
 		int flag = 0;
 		double orderQty = 0;
 		double doQty = 0;
@@ -437,12 +441,12 @@ public class opjamuna implements zabInterface {
 
 		insertDOheader(opcode, tidocument, bblcno);
 
-		sql = "select xorderrow from oporddetail where xordernum = '" + opcode + "'";
+		sql = "select xorderrow from oporddetail where xordernum = '" + sqlQuote(opcode) + "'";
 		datarow = zabinfo.getSqlValues(sql);
 		if (datarow != null) {
 			for (int i = 0; i < datarow.length; i++) {
 				sql = "select xitem,xwh,xquality,xunit,xqtyord,xqtydel,xqtydoc from oporddetail where ";
-				sql += "xordernum = '" + opcode;
+				sql += "xordernum = '" + sqlQuote(opcode);
 				sql += "' and xorderrow = '" + datarow[i] + "'";
 				result = zabinfo.getSqlRow(sql);
 				if (result != null) {
@@ -469,7 +473,7 @@ public class opjamuna implements zabInterface {
 		dat = zabTools.getDate((dat + "").substring(0, 10));
 
 		sql = "select xcus,xdiv,xsec,xproj,xref from opordheader where ";
-		sql += " xordernum = '" + opcode + "'";
+		sql += " xordernum = '" + sqlQuote(opcode) + "'";
 		datarow = zabinfo.getSqlRow(sql);
 		if (datarow != null) {
 			int total = 0;
@@ -515,7 +519,7 @@ public class opjamuna implements zabInterface {
 
 		balflag = zabDisplay.process(lines, this.field, this.zabinfo, this.form);
 		sql = "update oporddetail set xqtydel = '" + upDeliveryqty + "' where";
-		sql += " xordernum = '" + opcode + "' and xorderrow = '" + poitem + "'";
+		sql += " xordernum = '" + sqlQuote(opcode) + "' and xorderrow = '" + poitem + "'";
 
 		zabinfo.executeSql(sql);
 
@@ -663,6 +667,12 @@ public class opjamuna implements zabInterface {
 		sql = "update opdodetail set xqtydoc = '" + invQty + "' where";
 		sql += " xdornum = '" + opcode + "' and xdorrow = '" + itemRow + "'";
 		zabinfo.executeSql(sql);
+
+		sql = "select count(*) from opdodetail where xdornum = '" + opcode + "' and xqtydel > xqtydoc";
+		datarow = zabinfo.getSqlValues(sql);
+		if (datarow != null && zabTools.getInt(datarow[0]) > 0) {
+			balflag = "Open";
+		}
 
 		sql = "update opdoheader set xstatusdor = '" + balflag + "' where";
 		sql += " xdornum = '" + opcode + "'";
@@ -872,7 +882,7 @@ public class opjamuna implements zabInterface {
 		String bblcno = "";
 		String opcode1 = "";
 
-		sql = "select xstatusdoc,xbblcno,xordernum from opdcheader where xdocnum = '" + opcode + "'";
+		sql = "select xstatusdoc,xbblcno,xordernum from opdcheader where xdocnum = '" + sqlQuote(opcode) + "'";
 		result = zabinfo.getSqlRow(sql);
 		status = result[0];
 		bblcno = result[1];
@@ -881,14 +891,17 @@ public class opjamuna implements zabInterface {
 			return "<font color=white size=5>Cannot Proceed - Chalan Already Confirmed</font>";
 		}
 
-		sql = "select xdocrow from opdcdetail where xdocnum = '" + opcode + "'";
+		sql = "select xdocrow from opdcdetail where xdocnum = '" + sqlQuote(opcode) + "'";
 		result = zabinfo.getSqlValues(sql);
+		if (result == null) {
+			return "<font color=white size=5>Cannot Proceed - No Detail Exist</font>";
+		}
 		for (int i = 0; i < result.length; i++) {
 			insertIMtrn(bblcno, opcode1, opcode, zabTools.getInt(result[i]));
 		}
 
 		sql = "update opdcheader set xstatusdoc = 'Confirmed' where";
-		sql += " xdocnum = '" + opcode + "'";
+		sql += " xdocnum = '" + sqlQuote(opcode) + "'";
 		zabinfo.executeSql(sql);
 		zabDisplay.takeAction(zabinfo, this.form, "Show");
 
@@ -904,7 +917,7 @@ public class opjamuna implements zabInterface {
 		dat = zabTools.getDate((dat + "").substring(0, 10));
 		String[] result = null;
 
-		sql = "select xitem,xwh,xqtydoc,xunit from opdcdetail where xdocnum = '" + opcode + "' and xdocrow = '" + itemRow
+		sql = "select xitem,xwh,xqtydoc,xunit from opdcdetail where xdocnum = '" + sqlQuote(opcode) + "' and xdocrow = '" + itemRow
 				+ "'";
 		result = zabinfo.getSqlRow(sql);
 		qty = zabTools.getDouble(result[2]);
@@ -1023,14 +1036,17 @@ public class opjamuna implements zabInterface {
 		double exch = zabTools.getDouble(result[2]);
 		double rate = 0;
 		String doNum1 = zabDisplay.getField("xdornum", form.objects).value;
+		sql = "select xdocrow from opdcdetail where xdocnum = '" + doNum + "'";
+		datarow = zabinfo.getSqlValues(sql);
+		if (datarow == null) {
+			return "<font color=white size=5>Cannot Proceed - No Detail Exist</font>";
+		}
 		String invnum = doNum.substring(0, 4);
 		String trncode = "" + zabinfo.getLookupValue("xtrnp.xrel(xtypetrn = 'Chalan Number' and xtrn = '" + invnum + "' and xtyperel = 'Invoice Number')");
 		String tidocument = zabinfo.getTrn(id, "Invoice Number", trncode, 10);
 
 		insertInvoiceheader(opcode, bblcno, doNum1, doNum, tidocument, cur, exch);
 
-		sql = "select xdocrow from opdcdetail where xdocnum = '" + doNum + "'";
-		datarow = zabinfo.getSqlValues(sql);
 		for (int i = 0; i < datarow.length; i++) {
 			rate = zabTools.getDouble("" + zabinfo.getLookupValue("oporddetail.xrate(xordernum = '" + opcode + "' and xorderrow = '" + datarow[i] + "')"));
 
