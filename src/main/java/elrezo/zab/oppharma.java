@@ -242,7 +242,7 @@ public class oppharma implements zabInterface {
 		double inhand = 0, quantity = 0.0;
 		String s = "";
 		String wh = zabinfo.getLookupValue(headerfilename+".xwh(" + ordertype + " = '" + ordernum + "')") + "";
-		String item = (zabDisplay.getField("xitem", form.objects)).value;
+		String item = (zabDisplay.getField("xitem", form.objects)).value.replace("'", "''");
 		sql = "select xavail from imstock where xitem = '" + item
 				+ "' and xwh = '" + wh+ "'";
 		System.err.println(sql);
@@ -429,7 +429,7 @@ public class oppharma implements zabInterface {
 		// remove the quantity from the weighted average balance and recompute the unit cost
 		totcost = (wvgbal * wvgcost) - (qty * rate);
 		qty = wvgbal - qty;
-		rate = totcost / qty;
+		rate = (qty == 0) ? wvgcost : totcost / qty;
 
 		s = "update caitemwvgbal set xbalance = " + qty + ",xcost = " + rate+ " where xitem ='" + item + "'";
 		zabinfo.executeSql(s);
@@ -438,7 +438,7 @@ public class oppharma implements zabInterface {
 	}
 	
 	public String setCRNHeaderValue() {
-		String ordernum = (zabDisplay.getField("xordernum", form.objects)).value;
+		String ordernum = (zabDisplay.getField("xordernum", form.objects)).value.replace("'", "''");
 
 		sql = "select xdornum from opdoheader where xdornum = '" + ordernum+ "'";
 		result = zabinfo.getSqlRow(sql);
@@ -462,16 +462,24 @@ public class oppharma implements zabInterface {
 	public String fullReturn(){
 		String crnnum = (zabDisplay.getField("xcrnnum", form.objects)).value;
 		String ordernum = (zabDisplay.getField("xordernum", form.objects)).value;
+		String t = "ord", k = "xordernum";
+		if (zabinfo.getSqlRow("select xdornum from opdoheader where xdornum = '" + ordernum.replace("'", "''") + "'") != null) {
+			t = "do";
+			k = "xdornum";
+		}
 
-		sql = "select xrow from oporddetail where xordernum = '" + ordernum+ "'";
+		sql = "select xrow from op" + t + "detail where " + k + " = '" + ordernum+ "'";
 		result = zabinfo.getSqlValues(sql);
+		if (result == null) {
+			return "<font color=white size=5>Cannot Proceed - No Detail Exist</font>";
+		}
 		for (int i = 0; i < result.length; i++) {
-			sql = "select xitem,xqtyord,xunit,xrate,xlineamt from oporddetail where xordernum = '"
+			sql = "select xitem,xqtyord,xunit,xrate,xlineamt from op" + t + "detail where " + k + " = '"
 					+ ordernum + "' and xrow = '" + result[i] + "'";
 			datarow = zabinfo.getSqlRow(sql);
 			insertCRNDetail(crnnum, zabTools.getInt(result[i]), datarow);
 		}
-		sql = "select xtotamt from opordheader where xordernum = '"+ ordernum + "'";
+		sql = "select xtotamt from op" + t + "header where " + k + " = '"+ ordernum + "'";
 		result = zabinfo.getSqlRow(sql);
 
 		sql = "update opcrnheader set xtotamt = '"+ zabTools.getDouble(result[0]) + "' where";
@@ -520,6 +528,8 @@ public class oppharma implements zabInterface {
 		String sp = (zabDisplay.getField("xsp", form.objects)).value;
 		sql = "select xstatusar from " + headerfilename + " where " + trntype+ " = '" + trnnum + "'";
 		datarow = zabinfo.getSqlRow(sql);
+		if (datarow == null)
+			return "<font color=white size=5>Cannot Proceed - Document Not Found</font>";
 		if (datarow[0].equals("Confirmed"))
 			return "";
 		java.sql.Date today = zabTools.getDate(date.substring(0, 10));		
@@ -769,7 +779,7 @@ public class oppharma implements zabInterface {
 		sa[5] = "set opdodetail.xqtyord=" + doqty;
 		sa[6] = "set opdodetail.xordernum=" + '"' + ordernum + '"';
 		sa[7] = "set opdodetail.xrate=" + zabTools.getDouble(result[4]);
-		sa[8] = "set opdodetail.xlineamt="+ zabTools.getDouble(result[5]);
+		sa[8] = "set opdodetail.xlineamt="+ (doqty * zabTools.getDouble(result[4]));
 		sa[9] = "set opdodetail.zauserid=\"" + zabinfo.ses.getAttribute("email")+ '"';
 		sa[10] = "set opdodetail.xdesc=\"" + result[6] + '"';
 		sa[11] = "insert opdodetail";
