@@ -21,6 +21,7 @@ public  zabInfo zabinfo = null; public  zabFields field  = null; public  zabForm
 static final char DQUOTE = '"'; 
 String[] sa = null; String[] result = null; String[] datarow = null; String[][] resultrow = null;
 String sql = ""; String s = "";
+private static Timer excelTimer = null;
 public  void setData (zabInfo zabinfo) { this.zabinfo = zabinfo; id = (String)(zabinfo.ses.getAttribute("id")); }
  public  void setForm (zabForm form) { this.form = form; }
  public  void setField (zabFields field) { this.field = field; }
@@ -44,7 +45,7 @@ public String CreateExcel ()
         calendar.set(Calendar.MINUTE, 45);
         calendar.set(Calendar.SECOND, 0);
         Date time = calendar.getTime();
-		// Each call starts a new non-daemon Timer thread and adds another daily schedule.
+		// Each call starts a new non-daemon Timer thread and cancels the one started before it.
 		Timer timer = new Timer ();
 		TimerTask task = new TimerTask () 
 		{ 
@@ -56,6 +57,7 @@ public String CreateExcel ()
 		};
 		  // Schedule the task
                 timer.schedule(task,time, 86400000);
+		synchronized (opsms.class) { if (excelTimer != null) excelTimer.cancel(); excelTimer = timer; }
 	return "";
 }
 /**
@@ -130,9 +132,8 @@ public void createFile()
 		}
 		
         	FileOutputStream fileOut = new FileOutputStream(filename);
-        	workbook.write(fileOut);
-        	fileOut.close();
+        	try { workbook.write(fileOut); } finally { fileOut.close(); }
 	} 
-	catch ( Exception ex ) { }
+	catch ( Exception ex ) { ex.printStackTrace(); }
 }
 }
