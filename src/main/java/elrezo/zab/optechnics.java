@@ -314,7 +314,7 @@ public void totAmt(String trnnum,String detailfilename,String headerfilename)
  	double inhand = 0.00;
  	double quantity = 0.00;
  	String wh = ""+zabinfo.getLookupValue(headerfilename+".xwh("+ordertype+" = '"+ordernum+"')");
- 	String item = zabDisplay.getField("xitem",form.objects).value;
+ 	String item = sqlEscape(zabDisplay.getField("xitem",form.objects).value);
  	sql = "select xinhand from imstock where xitem = '"+item+"' and xwh = '"+wh+"'";
  	result = zabinfo.getSqlRow(sql);
  	if(result == null)
@@ -342,6 +342,8 @@ public void totAmt(String trnnum,String detailfilename,String headerfilename)
 
  	sql = "select xqtyord,xunit,xrate,xlineamt from opdodetail where xdornum = '"+ordernum+"' and xitem = '"+item+"'";
  	result = zabinfo.getSqlRow(sql);
+ 	if(result == null)
+ 		return "**error=Cannot Proceed - Item Not Found in Order";
  	if(qtyord > zabTools.getDouble(result[0]))
  		return "**error=Cannot Proceed - Quantity is Greater Than Order Quantity";
  	else
@@ -459,15 +461,20 @@ public void totAmt(String trnnum,String detailfilename,String headerfilename)
    wvgcost = zabTools.getDouble(datarow[2]);
    totcost = (wvgbal * wvgcost) - (qty * rate);
    qty = wvgbal - qty;
-   rate =  totcost / qty;
+   rate =  qty != 0 ? totcost / qty : wvgcost;
     s = "update caitemwvgbal set xbalance = "+qty+",xcost = "+rate+" where xitem ='"+item+"'";
    zabinfo.executeSql(s);
    return "";
  }
 
+ private static String sqlEscape(String v)
+ {
+  return v == null ? null : v.replace("'", "''");
+ }
+
  public String setCRNHeaderValue()
  {
- 	String ordernum = zabDisplay.getField("xordernum",form.objects).value;
+ 	String ordernum = sqlEscape(zabDisplay.getField("xordernum",form.objects).value);
  	sql = "select xdornum from opdoheader where xdornum = '"+ordernum+"'";//need doheader id
  	result=zabinfo.getSqlRow(sql);
 
@@ -491,17 +498,25 @@ public void totAmt(String trnnum,String detailfilename,String headerfilename)
  {
  	String crnnum = zabDisplay.getField("xcrnnum",form.objects).value;
  	String ordernum = zabDisplay.getField("xordernum",form.objects).value;
+ 	String t = "ord", k = "xordernum";
+ 	if(zabinfo.getSqlRow("select xdornum from opdoheader where xdornum = '"+sqlEscape(ordernum)+"'") != null)
+ 	{
+ 		t = "do";
+ 		k = "xdornum";
+ 	}
 
- 	sql = "select xrow from oporddetail where xordernum = '"+ordernum+"'";
+ 	sql = "select xrow from op"+t+"detail where "+k+" = '"+ordernum+"'";
  	result = zabinfo.getSqlValues(sql);
+ 	if(result == null)
+ 		return "<font color=white size=5>Cannot Proceed - No Detail Exist</font>";
  	for(int i=0;i<result.length;i++){
 
- 		sql = "select xitem,xqtyord,xunit,xrate,xlineamt from oporddetail where xordernum = '"+ordernum+"' and xrow = '"+result[i]+"'";
+ 		sql = "select xitem,xqtyord,xunit,xrate,xlineamt from op"+t+"detail where "+k+" = '"+ordernum+"' and xrow = '"+result[i]+"'";
   	datarow = zabinfo.getSqlRow(sql);
  	insertCRNDetail(crnnum,zabTools.getInt(result[i]),datarow);
  	}
 
- 	sql = "select xtotamt from opordheader where xordernum = '"+ordernum+"'";
+ 	sql = "select xtotamt from op"+t+"header where "+k+" = '"+ordernum+"'";
  	result = zabinfo.getSqlRow(sql);
  	sql = "update opcrnheader set xtotamt = '"+zabTools.getDouble(result[0])+"' where";
  	sql += " xcrnnum = '"+crnnum+"'";
@@ -559,6 +574,8 @@ public void totAmt(String trnnum,String detailfilename,String headerfilename)
  	}
  	sql = "select xstatusar from "+headerfilename+" where "+trntype+" = '"+trnnum+"'";//header id
  	datarow = zabinfo.getSqlRow(sql);
+ 	if(datarow == null)
+ 		return "<font color=white size=5>Cannot Proceed - Document Not Found</font>";
  	if(datarow[0].equals("Confirmed"))
  		return "";
  	Date today = zabTools.getDate(date.substring(0,10));
@@ -726,6 +743,7 @@ public void totAmt(String trnnum,String detailfilename,String headerfilename)
  public String CreateDO()
  {
  	String ordernum = zabDisplay.getField("xordernum",form.objects).value;//need orderheader ID
+ 	String qordernum = sqlEscape(ordernum);
  	String dornum = zabinfo.getTrn(id,"DO Number","DO--",10);
  	double qtyord = 0.00;
  	double qtydel = 0.00;
@@ -734,18 +752,18 @@ public void totAmt(String trnnum,String detailfilename,String headerfilename)
  	double doqty = 0.00;
 
  	insertDOheader(ordernum,dornum);//header
- 	sql = "update opordheader set xstatusord='DO Created' where xordernum='"+ordernum+"'";
+ 	sql = "update opordheader set xstatusord='DO Created' where xordernum='"+qordernum+"'";
  	zabinfo.executeSql(sql);
  	zabDisplay.takeAction(zabinfo,form,"Show");
 
- 	sql = "select xrow from oporddetail where xordernum = '"+ordernum+"'";
+ 	sql = "select xrow from oporddetail where xordernum = '"+qordernum+"'";
  	datarow = zabinfo.getSqlValues(sql);
  	if(datarow != null)
  	{
  		for(int i=0;i<datarow.length;i++)
  		{
  			sql = "select xitem,xunit,xqtyord,xqtydel,xrate,xlineamt,xdesc from oporddetail where ";
- 			sql += "xordernum = '"+ordernum+"' and xrow = '"+datarow[i]+"'";
+ 			sql += "xordernum = '"+qordernum+"' and xrow = '"+datarow[i]+"'";
  			result = zabinfo.getSqlRow(sql);
  			if(result != null)
  			{
@@ -757,7 +775,7 @@ public void totAmt(String trnnum,String detailfilename,String headerfilename)
  			{
 	 			insertDOdetail(dornum,zabTools.getInt(datarow[i]),result,doqty,ordernum);//detail
  			}//end of if
- 			zabinfo.executeSql("update oporddetail set xqtydel='"+qtyord+"' where xordernum='"+ordernum+"' and xrow='"+datarow[i]+"'");
+ 			zabinfo.executeSql("update oporddetail set xqtydel='"+qtyord+"' where xordernum='"+qordernum+"' and xrow='"+datarow[i]+"'");
  		}//end of for
  	}
  	return "<font color=white size=5>DO Number "+dornum+" Created</font>";
@@ -772,7 +790,7 @@ public void totAmt(String trnnum,String detailfilename,String headerfilename)
  	int year = zabTools.getInt((today+"").substring(0,4));
  	int per = zabTools.getInt((today+"").substring(5,7));
  	sql = "select xcus,xref,xcur,xexch,xwh,xorg,xtotamt,xdelivery from opordheader where ";
- 	sql += " xordernum = '"+ordernum+"'";
+ 	sql += " xordernum = '"+sqlEscape(ordernum)+"'";
  	datarow = zabinfo.getSqlRow(sql);
  	if(datarow != null)
  	{

@@ -111,6 +111,17 @@ public class OpTest {
 	}
 
 	@Test
+	public void fullReturnOfANoteOnADoCopiesTheDo() throws Exception {
+		for (String m : MODS) {
+			String d = "DO--" + m + "X", r = "SR--" + m + "X";
+			deliveryOrder(d);
+			b.c.screen(m + "crn", "command", "Add", "xcrnnum", r, "xdate", "31-05-2024", "xordernum", d, "xstatuscrn", "Open", "xstatusar", "Open");
+			b.c.screen(m + "crn", "command", "Return", "xcrnnum", r, "xordernum", d);
+			assertEquals("2|17.00|17.00", b.val("select count(*)||'|'||sum(xlineamt)||'|'||min(xtotamt) from opcrndetail, opcrnheader where opcrnheader.xcrnnum=opcrndetail.xcrnnum and opcrndetail.xcrnnum='" + r + "'"));
+		}
+	}
+
+	@Test
 	public void computeAllocatesThePeriodsProducts() throws Exception {
 		b.sql("insert into opproduct(zid,xyear,xper,xitem,xdesc,xunit,xqtyprd) values(?,2024,5,'I1','One','pc',10),(?,2024,5,'I2','Two','pc',4)");
 		for (String m : new String[] {"op", "oppharma"}) {
