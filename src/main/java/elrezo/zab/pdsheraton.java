@@ -669,7 +669,8 @@ pfeffdate =zabTools.getDate(result[1].substring(0,10));
 if (today.getTime() >= pfeffdate.getTime() ) {
 pfrate = basic*pfrate/100;
 totamt+=pfrate;
-}
+} else
+pfrate = 0;
 //conveyance tax calculation
 double conveyancelimit = zabTools.getDouble(result[2]);
 if (conveyance > conveyancelimit)
@@ -729,7 +730,7 @@ double invrebate = zabTools.getDouble(result[3]);
 double invmax = zabTools.getDouble(result[5]);
 inveffdate = zabTools.getDate(result[6].substring(0,10));
 	deduction = 0;
-	invamt = (totpayable*20)/100;
+	invamt = (totpayable*(invper > 0 ? invper : 20))/100;
 	if (today.getTime() >= inveffdate.getTime() ) {
 		if (invamt > invmax)
 		  invamt = invmax;
@@ -3333,12 +3334,13 @@ public String processVariance(String array)
            sa[0] = "buffer pdbonusballog";
            sa[1] = "set pdbonusballog.xyear="+lastyear;
            sa[2] = "set pdbonusballog.xper="+lastper;
-           sa[1] = "set pdbonusballog.xyear="+year;
-           sa[2] = "set pdbonusballog.xper="+per;
+           sa[1] = "set pdbonusballog.xyear="+lastyear;
+           sa[2] = "set pdbonusballog.xper="+lastper;
            sa[3] = "set pdbonusballog.xstatus=\"Closed\"";
            sa[4] = "set pdbonusballog.zauserid=\""+zabinfo.ses.getAttribute("email")+'"';
            sa[5] = "set pdbonusballog.ztime=\""+(new Timestamp(System.currentTimeMillis()))+'"';
            sa[6] = "insert pdbonusballog";
+           s = zabDisplay.process(sa, field, zabinfo, form);
           }
           this.sql = "delete from pdbonusbal where xyear="+year+" and xempcategory='"+sqlText(empcategory)+"' and xper="+per+" and xtype in('Service Charge','Welfare Fund','House Rent Deduction','Utility Charge','Other (Deduction) (Service & Bonus)','Other (Addition) (Service & Bonus)')";
           s = zabinfo.executeSql(this.sql);
@@ -3677,16 +3679,17 @@ public String processBonus(String param) {
 			sa[0]="buffer pdbonusballog"; 
 			sa[1]="set pdbonusballog.xyear="+lastyear; 
 			sa[2]="set pdbonusballog.xper="+lastper; 
-			sa[1]="set pdbonusballog.xyear="+year; 
-			sa[2]="set pdbonusballog.xper="+per; 
+			sa[1]="set pdbonusballog.xyear="+lastyear; 
+			sa[2]="set pdbonusballog.xper="+lastper; 
 			sa[3]="set pdbonusballog.xstatus=\"Confirmed\"";
 			sa[4]="set pdbonusballog.zauserid="+'"'+zabinfo.ses.getAttribute("email")+'"'; 
 			sa[5]="set pdbonusballog.ztime="+'"'+new Timestamp(System.currentTimeMillis())+'"'; 
 			sa[6]="insert pdbonusballog";
+			s=zabDisplay.process(sa,field,zabinfo,form);
 		
 		}
-		sql="delete from pdbonusbal where xyear="+year+" and xempcategory='"+empcategory+"' and xper="+per+" and xtype='Bonus'"; s=zabinfo.executeSql(sql);
-		sql="select xstaff from pdmst where xempcategory='"+empcategory+"' and xstatus='Open' order by xstaff"; result=zabinfo.getSqlValues(sql);
+		sql="delete from pdbonusbal where xyear="+year+" and xempcategory='"+sqlText(empcategory)+"' and xper="+per+" and xtype='Bonus'"; s=zabinfo.executeSql(sql);
+		sql="select xstaff from pdmst where xempcategory='"+sqlText(empcategory)+"' and xstatus='Open' order by xstaff"; result=zabinfo.getSqlValues(sql);
 		if (result==null) return "";
 		for (int i=0; i<result.length; i++) {
 			row=0;
@@ -3724,14 +3727,14 @@ public String processBonus(String param) {
 			} 
 			//Bonus--All Staff
 			sql="select xtype,sum(xamount) from pdtrnview where xtype='Bonus' and xstaff=''";
-			sql=sql+" and xempcategory='"+empcategory+"' and xyear="+year+" and xper="+per;
+			sql=sql+" and xempcategory='"+sqlText(empcategory)+"' and xyear="+year+" and xper="+per;
 			sql=sql+" group by xtype";
 			resultrow=zabinfo.getSqlRows(sql);
 			if (resultrow!=null) {
 				for (int j=0; j<resultrow.length; j++) {
 					amount=zabTools.getDouble(resultrow[j][1]);
 					sql="select xpercent,xqty from pdtrnview where xstaff=''";
-					sql=sql+" and xempcategory='"+empcategory+"' and xyear="+year+" and xper="+per+" and xtype='"+resultrow[j][0]+"'";
+					sql=sql+" and xempcategory='"+sqlText(empcategory)+"' and xyear="+year+" and xper="+per+" and xtype='"+resultrow[j][0]+"'";
 					datarow=zabinfo.getSqlRow(sql);
 					if (datarow!=null) {
 						percent=zabTools.getDouble(datarow[0]); qty=zabTools.getDouble(datarow[1]);
@@ -3829,9 +3832,9 @@ public String processBonus(String param) {
 		if (lastper==0) {
 			lastyear=year-1; lastper=12;
 		}
-		sql="delete from pdbal where xyear= "+year+" and xper= "+per; zabinfo.executeSql(sql);
+		sql="delete from pdbal where xyear= "+year+" and xper= "+per+" and xstaff >= '"+sqlText(fstaff)+"' and xstaff <= '"+sqlText(tstaff)+"'"; zabinfo.executeSql(sql);
 		//process salary for the staff range that is not closed
-		sql="select xstaff from pdmst where xstaff >= '"+fstaff+"' and xstaff <= '"+tstaff+"' and xempstatus<>'Closed'";
+		sql="select xstaff from pdmst where xstaff >= '"+sqlText(fstaff)+"' and xstaff <= '"+sqlText(tstaff)+"' and xempstatus<>'Closed'";
 		result=zabinfo.getSqlValues1(sql);
 		
 		for (int i=0; i<result.length; i++) {
@@ -3995,7 +3998,7 @@ public String processBonus(String param) {
        lastper = 12;
      }
 
-     sql = "delete from pdbalbuy where xyear= " + year + " and xper= " + per;
+     sql = "delete from pdbalbuy where xyear= " + year + " and xper= " + per + " and xstaff >= '" + sqlText(fstaff) + "' and xstaff <= '" + sqlText(tstaff) + "'";
      s = zabinfo.executeSql(sql);
      
 
@@ -4130,7 +4133,7 @@ public String processBonus(String param) {
       String date = zabDisplay.getField("xdate",form.objects).value;
       String dateto = zabDisplay.getField("xdateto",form.objects).value;
 
-      int extyear =  zabTools.getInt( zabinfo.getLookupValue("pdleave.xdaymonth(xtypeleave = '" + typeleave + "')")+ "");
+      int extyear =  zabTools.getInt( zabinfo.getLookupValue("pdleave.xdaymonth(xtypeleave = '" + sqlText(typeleave) + "')")+ "");
       sql = "select date '" + zabTools.getDate(date.substring(0,10)) + "'+" + extyear + " from pdotdetail";
       result = zabinfo.getSqlValues(sql);
       

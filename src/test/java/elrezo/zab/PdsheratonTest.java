@@ -87,6 +87,14 @@ public class PdsheratonTest {
 		String s = c.screen("pdmst", cmd("Tax", staff));
 		assertEquals("30360.00:17000.00:1000.00:123.50:1123.50", val("select xinvamt||':'||xamount||':'||xpfamount||':'||xtaxamt||':'||xdeduction from pdmst where zid=? and xstaff='EID-010'"));
 		assertTrue(s, s.contains("123.50"));
+		// before the PF effective date no PF is taken; a configured investment limit percent replaces the 20
+		sql("update pddef set xpfeffdate='2999-01-01',xinvlimitper=10 where zid=?");
+		try {
+			c.screen("pdmst", cmd("Tax", staff));
+			assertEquals("15080.00:17000.00:0.00:187.17:187.17", val("select xinvamt||':'||xamount||':'||xpfamount||':'||xtaxamt||':'||xdeduction from pdmst where zid=? and xstaff='EID-010'"));
+		} finally {
+			sql("update pddef set xpfeffdate='2020-01-01',xinvlimitper=null where zid=?");
+		}
 	}
 
 	@Test
@@ -168,6 +176,8 @@ public class PdsheratonTest {
 		c.screen("pdprocess", "command", "ServiceCharge", "xyear", "2024", "xper", "3", "xempcategory", "Service");
 		assertEquals("House Rent Deduction:400.00,Service Charge:3000.00,Utility Charge:300.00,Welfare Fund:200.00",
 			val("select string_agg(xtype||':'||xamount, ',' order by xtype) from pdbonusbal where zid=? and xstaff='EID-008' and xyear=2024 and xper=3"));
+		// the run closes the period before it, which cannot be run again
+		assertEquals("Closed", val("select xstatus from pdbonusballog where zid=? and xyear=2024 and xper=2"));
 	}
 
 	@Test
