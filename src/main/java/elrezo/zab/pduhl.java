@@ -93,7 +93,7 @@ s+="<th>National ID";
 for(int i=0;i<result.length;i++)
 {String datarow[]=null;
          sql="select xstatus,xname,xempstatus,xstatusapissue,xorgunit,xdeptname,xsection,xrscyesno,xid from pdmst ";
-        sql+="where zid = '"+id+"' and xstaff = '"+result[i]+"'";        
+        sql+="where zid = '"+id+"' and xstaff = '"+esc(result[i])+"'";        
 datarow=zabinfo.getSqlRow(sql);
 s+="<tr class=value>"+zabConf.tdl3+"<a href=\"login?screen=pdmstquery&command=Show&xstaff="+html(result[i])+"\"><strong>"+html(result[i])+"</strong></a></td>";
 s+=zabConf.tdl3+html(datarow[0])+"</td>";
