@@ -22,6 +22,12 @@ public class picase implements zabInterface {
  		return value == null ? null : value.replace("'","''");
  	}
  	
+ 	// escapes markup characters so a value can be shown as plain text in a page
+ 	private static String htmlText( String value ){
+ 		if( value == null ) return null;
+ 		return value.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;").replace("'","&#39;");
+ 	}
+ 	
  	public String getResult( String param ){
  		Argument argument = new Argument(param);
  		Argument braced = new Argument(param,'{','}');
@@ -123,7 +129,7 @@ public class picase implements zabInterface {
  			System.out.println(sql);
  		strs = zabinfo.getSqlValues(sql);
  		if( strs == null ) result = "<h3>*Cannot Find Any Match*</h3>";
- 		if( strs != null ) result = "<FONT SIZE=4 COLOR=red>C<ACRONYM>ounting</ACRONYM> M<ACRONYM>atches</ACRONYM> T<ACRONYM>otal</ACRONYM> : "+strs[0]+"  "+unit+"</font>";
+ 		if( strs != null ) result = "<FONT SIZE=4 COLOR=red>C<ACRONYM>ounting</ACRONYM> M<ACRONYM>atches</ACRONYM> T<ACRONYM>otal</ACRONYM> : "+strs[0]+"  "+htmlText(unit)+"</font>";
  		return result;
  	}
  	
@@ -388,14 +394,14 @@ public class picase implements zabInterface {
  					sql += " from piname where zid = "+"'"+id+"'"+" and xid = "+"'"+sqlText(strs[ii])+"'";
  					str = zabinfo.getSqlRow(sql);
  					result += "<tr class=td>"+
- 								zabConf.tdl+"<a href="+DQUOTE+"login?screen=piname&command=Show&xid="+strs[ii]+DQUOTE+">"+"<strong>"+strs[ii]+"</strong></a></td>"+
- 								zabConf.tdl+str[0]+"</td>"+
- 								zabConf.tdl+str[1]+"</td>"+
- 								zabConf.tdl+str[2]+"</td>"+
- 								zabConf.tdl+str[3]+"</td>"+
- 								zabConf.tdl+str[4]+"</td>"+
- 								zabConf.tdl+str[5]+"</td>"+
- 								zabConf.tdl+str[6]+"</td>"+
+ 								zabConf.tdl+"<a href="+DQUOTE+"login?screen=piname&command=Show&xid="+htmlText(strs[ii])+DQUOTE+">"+"<strong>"+htmlText(strs[ii])+"</strong></a></td>"+
+ 								zabConf.tdl+htmlText(str[0])+"</td>"+
+ 								zabConf.tdl+htmlText(str[1])+"</td>"+
+ 								zabConf.tdl+htmlText(str[2])+"</td>"+
+ 								zabConf.tdl+htmlText(str[3])+"</td>"+
+ 								zabConf.tdl+htmlText(str[4])+"</td>"+
+ 								zabConf.tdl+htmlText(str[5])+"</td>"+
+ 								zabConf.tdl+htmlText(str[6])+"</td>"+
  								"</tr>"
  								;
  								}
@@ -451,14 +457,14 @@ public class picase implements zabInterface {
  					System.err.println(sql);
  					str = zabinfo.getSqlRow(sql);
  					result += "<tr class=td>"+
- 								zabConf.tdl+"<a href="+DQUOTE+"login?screen=pdmst&command=Show&xstaff="+strs[ii]+DQUOTE+">"+"<strong>"+strs[ii]+"</strong></a></td>"+
- 								zabConf.tdl+str[0]+"</td>"+
- 								zabConf.tdl+str[1]+"</td>"+
- 								zabConf.tdl+str[2]+"</td>"+
- 								zabConf.tdl+str[3]+"</td>"+
- 								zabConf.tdl+str[4]+"</td>"+
- 								zabConf.tdl+str[5]+"</td>"+
- 								zabConf.tdl+str[6]+"</td>"+
+ 								zabConf.tdl+"<a href="+DQUOTE+"login?screen=pdmst&command=Show&xstaff="+htmlText(strs[ii])+DQUOTE+">"+"<strong>"+htmlText(strs[ii])+"</strong></a></td>"+
+ 								zabConf.tdl+htmlText(str[0])+"</td>"+
+ 								zabConf.tdl+htmlText(str[1])+"</td>"+
+ 								zabConf.tdl+htmlText(str[2])+"</td>"+
+ 								zabConf.tdl+htmlText(str[3])+"</td>"+
+ 								zabConf.tdl+htmlText(str[4])+"</td>"+
+ 								zabConf.tdl+htmlText(str[5])+"</td>"+
+ 								zabConf.tdl+htmlText(str[6])+"</td>"+
  								"</tr>"
  								;
  								}
