@@ -47,6 +47,8 @@ public String getResult(String arg)
 {
 Argument a1=new Argument(arg);
 new Argument(arg,'{','}');
+synchronized(pkiprocess.class)
+{
 switch(a1.c0)
 {
 case 's':
@@ -55,6 +57,7 @@ case 'v':
     return verify();
 default:
 return "";
+}
 }
 }
 
@@ -118,10 +121,10 @@ try {
 {
     try {
         String path = "d:\\"+fileName;
-        FileOutputStream out=new FileOutputStream(path);
+        try (FileOutputStream out=new FileOutputStream(path)) {
         out.write(content);
-        out.close();
-       } catch(Exception ex){System.err.println("WriteError:"+ex.getMessage());}
+        }
+       } catch(Exception ex){System.err.println("WriteError:"+ex.getMessage());throw new IllegalStateException("WriteError:"+ex.getMessage(),ex);}
  }
 
 public String verify()
