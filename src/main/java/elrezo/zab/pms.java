@@ -126,7 +126,7 @@ public class pms implements zabInterface
 		if (status.equals("Unload"))
 			return "<font color=red size=6>Cannot Proceed - Unloading Already In Progress</font>";
 					
-		sql = "select xrow from pmsigmdetail where xigmno='"+igmno+"'";
+		sql = "select xrow from pmsigmdetail where xigmno='"+esc(igmno)+"'";
 		datarow = zabinfo.getSqlValues(sql);
 				
 		if (datarow == null)
@@ -139,7 +139,7 @@ public class pms implements zabInterface
 		String handling = "";
 		
 				
-		sql = "select xgitem,xunit from pmsigmdetailview where xigmno='"+igmno+"' and xrow=1";
+		sql = "select xgitem,xunit from pmsigmdetailview where xigmno='"+esc(igmno)+"' and xrow=1";
 		result = zabinfo.getSqlRow(sql);
 				
 		if (result != null)
@@ -185,15 +185,15 @@ public class pms implements zabInterface
 			
 		message = zabDisplay.process(parts, field, zabinfo, form);	
 		
-		sql = "update pmsigmheader set xstatus = 'Unload' where xigmno ='"+igmno+"'";	
+		sql = "update pmsigmheader set xstatus = 'Unload' where xigmno ='"+esc(igmno)+"'";	
 		zabinfo.executeSql(sql);
 		
 		zabDisplay.takeAction(zabinfo, form, "Show");
 					
-		sql = "update pmsigmdetail set xstatus = 'Unload' where xigmno ='"+igmno+"'";	
+		sql = "update pmsigmdetail set xstatus = 'Unload' where xigmno ='"+esc(igmno)+"'";	
 		zabinfo.executeSql(sql);		
 		
-		sql = "update pdmst set xstatus = 'Occupied' where xstaff ='"+staff+"'";	
+		sql = "update pdmst set xstatus = 'Occupied' where xstaff ='"+esc(staff)+"'";	
 		zabinfo.executeSql(sql);	
 		
 		message = "<font color=white size=6>"+trnnum+" Created</font>";
@@ -207,8 +207,8 @@ public class pms implements zabInterface
 		String message = "";
 		String sql = "";
 		parts = zabTools.parse(arg, ","); 
-		String unloadno = zabinfo.get(parts[0]);	
-		String igmno = zabinfo.getLookupValue("pmsunloadheader.xigmno(xdornum = '"+unloadno+"')")+"";
+		String unloadno = esc(zabinfo.get(parts[0]));	
+		String igmno = esc(zabinfo.getLookupValue("pmsunloadheader.xigmno(xdornum = '"+unloadno+"')")+"");
 		String status = "";
 		int row = zabTools.getInt(zabinfo.get(parts[1]));	
 		double qtydel = 0;
@@ -251,10 +251,10 @@ public class pms implements zabInterface
 	
 	public String Load()
 		{
-		String dornum = zabDisplay.getField("xdornum", form.objects).value;
+		String dornum = esc(zabDisplay.getField("xdornum", form.objects).value);
 		String bill = zabDisplay.getField("xbill", form.objects).value;
 		String wh =  zabDisplay.getField("xwh", form.objects).value;
-		String staff = zabDisplay.getField("xstaff", form.objects).value;
+		String staff = esc(zabDisplay.getField("xstaff", form.objects).value);
 		
 		if (bill.equals(""))
 			return "<font color=red size=6>Cannot Proceed - Bill of Entry No Is Blank</font>";
@@ -363,10 +363,10 @@ public class pms implements zabInterface
 	public String ValidateAfterDetailLoad(String arg)
 		{
 		parts = zabTools.parse(arg, ","); 
-		String exitno = zabinfo.get(parts[0]);	
+		String exitno = esc(zabinfo.get(parts[0]));	
 		int row = zabTools.getInt(zabinfo.get(parts[1]));	
 		int dorrow = zabTools.getInt(zabinfo.get(parts[2]));	
-		String sbill = zabinfo.get(parts[3]);
+		String sbill = esc(zabinfo.get(parts[3]));
 		String bill = "";
 		String igmno = "";
 		String itemdesc = "";
@@ -515,6 +515,8 @@ public class pms implements zabInterface
 			
 		sql = "select xref from cachargedetail where xyear="+prevyear+"";	
 		result = zabinfo.getSqlValues(sql);
+		if (result == null)
+			result = new String[0];
 	
 		for (int i=0;i<result.length;i++)				
 			{	
@@ -566,6 +568,8 @@ public class pms implements zabInterface
 			
 		sql = "select xref from cachargeratedetail where xyear="+prevyear+"";	
 		result = zabinfo.getSqlValues(sql);
+		if (result == null)
+			result = new String[0];
 	
 		for (int i=0;i<result.length;i++)				
 			{	
@@ -1174,7 +1178,7 @@ public class pms implements zabInterface
 
 	public String AssessmentCalculation()
 		{
-		String exitno = zabDisplay.getField("xexitno", form.objects).value;
+		String exitno = esc(zabDisplay.getField("xexitno", form.objects).value);
 		String date =  zabDisplay.getField("xdate", form.objects).value;
 		int year = zabTools.getInt(date.substring(0, 4));
 		
@@ -1276,6 +1280,11 @@ public class pms implements zabInterface
 						resultrow = zabinfo.getSqlRows(sql);
 						}
 						
+					amount = 0;
+					rate = 0;
+					assessment = "";
+					basis = "";
+					ref = "";
 					for (int j=0;j<resultrow.length;j++)
 						{
 						if (capacity > zabTools.getDouble(resultrow[j][2]) && capacity <= zabTools.getDouble(resultrow[j][3]))
@@ -1584,7 +1593,7 @@ public class pms implements zabInterface
 							else
 								calday = day;
 							
-							if (day < 0)
+							if (day <= 0)
 								break;
 									
 							basis = resultrow[j][5];
@@ -1648,7 +1657,7 @@ public class pms implements zabInterface
 							else
 								calday = day;
 							
-							if (day < 0)
+							if (day <= 0)
 								break;
 									
 							basis = resultrow[j][5];
@@ -1854,6 +1863,11 @@ public class pms implements zabInterface
 		return message;
 		}
 		
+	private static String esc(String s)
+		{
+		return s == null ? null : s.replace("'", "''");
+		}
+		
 	public String Payment(String arg)
 		{
 		parts = zabTools.parse(arg,","); 
@@ -1887,10 +1901,10 @@ public class pms implements zabInterface
 						
 		message = zabDisplay.process(parts, field, zabinfo, form);						
 		
-		sql = "update pmsloadheader set xstatus='Paid' where xexitno='"+exitno+"' and xsign>0";
+		sql = "update pmsloadheader set xstatus='Paid' where xexitno='"+esc(exitno)+"' and xsign>0";
 		message = zabinfo.executeSql(sql);		
 		
-		sql = "select xchargecode from pmsigmchargedetail where xigmno='"+igmno+"'";
+		sql = "select xchargecode from pmsigmchargedetail where xigmno='"+esc(igmno)+"'";
 		datarow = zabinfo.getSqlRow(sql);
 				
 		if (datarow == null)
@@ -1922,18 +1936,18 @@ public class pms implements zabInterface
 			message = zabDisplay.process(parts, field, zabinfo, form);		
 			}
 				
-		sql = "update pmsunloadheader set xstatusbill='Paid' where xdornum='"+dornum+"'";
+		sql = "update pmsunloadheader set xstatusbill='Paid' where xdornum='"+esc(dornum)+"'";
 		message = zabinfo.executeSql(sql);
 				
-		sql = "select sum(xqtyord-xqtydel) from pmsigmdetail where xigmno='"+igmno+"'";	
+		sql = "select sum(xqtyord-xqtydel) from pmsigmdetail where xigmno='"+esc(igmno)+"'";	
 		datarow = zabinfo.getSqlValues(sql);	
 		qty = zabTools.getDouble(datarow[0]);
 			
 		if (qty <= 0)
-			sql = "update pmsigmheader set xstatus='Paid' where xigmno='"+igmno+"'";
+			sql = "update pmsigmheader set xstatus='Paid' where xigmno='"+esc(igmno)+"'";
 		
 		if (qty > 0)
-			sql = "update pmsigmheader set xstatus='Partially Assessed' where xigmno='"+igmno+"'";
+			sql = "update pmsigmheader set xstatus='Partially Assessed' where xigmno='"+esc(igmno)+"'";
 		
 		message = zabinfo.executeSql(sql);
 		
