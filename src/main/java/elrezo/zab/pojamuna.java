@@ -247,6 +247,9 @@ static final char DQUOTE='\"';
       sa[13] = "set poordheader.xagent=" + DQUOTE + agent + DQUOTE;
       sa[14] = "insert poordheader";
       s = zabDisplay.process(sa, field, zabinfo, form);
+      if (!s.equals("")) {
+        return s;
+      }
       sql = "select xrow from popidetail where xporeqnum = '" + sqlText(reqnum)+"'";
      datarow=zabinfo.getSqlValues(sql);
      if (datarow!=null){
@@ -684,7 +687,7 @@ static final char DQUOTE='\"';
         qtydel = zabTools.getDouble(zabinfo.get(result[0]));
         sql = "update poorddetail set xqtydel="+qtydel+" where xpornum ='"+sqlText(ponum)+"' and xporrow = '"+row+"'" ;
         zabinfo.executeSql(sql);
-        sql = "select sum(xqtydel) from poshipmentdetail where ";
+        sql = "select sum(xqtyord) from poshipmentdetail where ";
         sql += "xpornum = '"+sqlText(ponum)+"'"  ;
         result = zabinfo.getSqlRow(sql);
         qtydel = zabTools.getDouble(zabinfo.get(result[0]));

@@ -38,6 +38,16 @@ public class PojamunaTest {
 	}
 
 	@Test
+	public void poHeaderThatCannotBeInsertedStopsThePo() throws Exception {
+		OpBusiness f = new OpBusiness("Jamuna Import F");
+		f.sql("insert into poordheader(zid,xpornum,xporeqnum) values(?,'PO--000001','OTHER')", "insert into popiheader(zid,xporeqnum,xstatusord) values(?,'RQF','Open')",
+			"insert into popidetail(zid,xporeqnum,xrow,xitem,xwh,xquality,xunit,xqtyord,xrate,xprime) values(?,'RQF',10,'C1','W1','A','kg',5,10,50)");
+		String s = f.c.screen("pojamreq", "command", "CreatePo", "xporeqnum", "RQF", "xcur", "USD", "xexch", "2", "xtype", "LC", "xsup", "S1", "xprimetotamt", "50", "xstatusord", "Open");
+		assertTrue(!s.contains("Created"));
+		assertEquals("Open|0", f.val("select xstatusord||'|'||(select count(*) from poorddetail d where d.zid=h.zid) from popiheader h where zid=?"));
+	}
+
+	@Test
 	public void purchaseOrderLinesAndHeaderRecalculate() throws Exception {
 		b.sql("insert into poordheader(zid,xpornum,xcur,xexch,xdisc,xdiscf,xcomm) values(?,'PO-J','USD',2,10,0,0)");
 		String[] line = {"command", "Add", "xpornum", "PO-J", "xporrow", "1", "xitem", "C1", "xqtyord", "10", "xqtydel", "0", "xrate", "5", "xdisc", "10", "xexch", "2"};
@@ -63,7 +73,7 @@ public class PojamunaTest {
 			+ " from poshipmentdetail d where d.zid=s.zid and d.xshipmentno=s.xshipmentno) from poshipment s, poordheader h where s.zid=? and h.zid=s.zid and h.xpornum=s.xpornum and xshipmentno='SHIP000001'"));
 		b.c.screen("pojamshipdt", "command", "Update", "xshipmentno", "SHIP000001", "xrow", "1", "xpornum", "PO-S", "xitem", "C1", "xqtyord", "10", "xqtydel", "4",
 			"xrate", "5", "xdisc", "10", "xexch", "2");
-		assertEquals("45.00|90.00|Partially Received|Partially Shipped", b.val("select d.xprime||'|'||s.xbasetotamt||'|'||xstatusship||'|'||xstatusord"
+		assertEquals("45.00|90.00|Partially Received|Fully Shipped", b.val("select d.xprime||'|'||s.xbasetotamt||'|'||xstatusship||'|'||xstatusord"
 			+ " from poshipmentdetail d, poshipment s, poordheader h where d.zid=? and s.zid=d.zid and h.zid=d.zid and s.xshipmentno=d.xshipmentno and h.xpornum=s.xpornum"));
 	}
 
