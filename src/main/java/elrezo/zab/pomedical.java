@@ -326,6 +326,9 @@ public class  pomedical implements zabInterface{
             sa[13] = "insert poordheader";
             s = zabDisplay.process(sa, field, zabinfo, form);
         }
+        if (!s.equals("")) {
+            return s;
+        }
        //create detail
         sql = "select xrow from popidetail where xporeqnum = '" + reqnum + "'";
         datarow = zabinfo.getSqlValues(sql);
@@ -493,7 +496,7 @@ public class  pomedical implements zabInterface{
         String ford =zabDisplay.getField("xford",form.objects).value;
         String tord =zabDisplay.getField("xtord",form.objects).value;
         sql ="select "+trntype+" from "+headerfilename;
-        sql +=" where "+trntype+" >='"+ford+"' and "+trntype+" <='"+tord+"'";
+        sql +=" where "+trntype+" >='"+ford.replace("'", "''")+"' and "+trntype+" <='"+tord.replace("'", "''")+"'";
         sql +=" and xtype='Cash' and (xstatusord ='Open' or xstatusord ='Partially Received')";
         result = zabinfo.getSqlValues(sql); 
         if(result == null){
@@ -771,7 +774,7 @@ public class  pomedical implements zabInterface{
         int row = zabTools.getInt(zabinfo.get(sa[1]));
         exch = zabTools.getDouble(zabinfo.getLookupValue("poordheader.xexch(xpornum = '" + pornum + "')") + "");
         double qtyord =0;
-        String item =zabDisplay.getField("xitem",form.objects).value;
+        String item =zabDisplay.getField("xitem",form.objects).value.replace("'", "''");
         String scrcommand =sa[2];
         BigDecimal totprime = new BigDecimal(0);
         BigDecimal totbase = new BigDecimal(0);
@@ -888,7 +891,7 @@ public class  pomedical implements zabInterface{
         sql= "update poorddetail set xqtydel="+qtydel+" where xpornum ='" + ponum + "' and xrow = '" + row + "'";
         zabinfo.executeSql(sql);
         
-        sql = "select sum(xqtydel) from poshipmentdetail where ";
+        sql = "select sum(xqtyord) from poshipmentdetail where ";
         sql += "xpornum = '" + ponum+"'";
         result = zabinfo.getSqlRow(sql);
         qtydel =zabTools.getDouble(zabinfo.get(result[0]));
@@ -1035,6 +1038,7 @@ public class  pomedical implements zabInterface{
             stmt.executeUpdate();
         } catch (SQLException esql) {
             System.err.println(sql + "\n" + esql.getMessage() + "\n");
+            throw new RuntimeException(esql);
         } finally {
             try {
                 if (stmt != null) stmt.close();
@@ -1110,7 +1114,7 @@ public class  pomedical implements zabInterface{
         String ford =zabDisplay.getField("xford",form.objects).value;
         String tord =zabDisplay.getField("xtord",form.objects).value;
         sql ="select "+trntype+" from "+headerfilename;
-        sql +=" where "+trntype+" >='"+ford+"' and "+trntype+" <='"+tord+"'";
+        sql +=" where "+trntype+" >='"+ford.replace("'", "''")+"' and "+trntype+" <='"+tord.replace("'", "''")+"'";
         sql +=" and xtype='Cash' and xstatusgrn='Open'";
         result = zabinfo.getSqlValues(sql); 
         if(result == null){
@@ -1236,7 +1240,7 @@ public class  pomedical implements zabInterface{
         sa[14] = "set imtrn.xunit=" + (char) DQUOTE +datarow[2]+ (char) DQUOTE;
         sa[15] = "set imtrn.xcur=" + (char) DQUOTE +"BDT"+ (char) DQUOTE;
         sa[16] = "set imtrn.xexch=" + 1;
-        sa[17] = "set imtrn.xtrn=" + (char) DQUOTE + trnnum.substring(0, 4) + (char) DQUOTE;
+        sa[17] = "set imtrn.xtrn=" + (char) DQUOTE + trnbonus.substring(0, 4) + (char) DQUOTE;
         sa[18] = "set imtrn.xgitem=" + (char) DQUOTE + gitem + (char) DQUOTE;
         sa[19] = "set imtrn.zauserid=" + (char) DQUOTE + this.zabinfo.ses.getAttribute("email") + (char) DQUOTE;
         sa[20] = "set imtrn.ztime=" + (char) DQUOTE + new Timestamp(System.currentTimeMillis()) + (char) DQUOTE;
@@ -1641,6 +1645,7 @@ public String TransferToACLTR(){
         cost = cost.add(zabTools.getBigDecimal(datarow[1]));
         InsertGLDetail(trnnum, message, prepaidacc, "", zabTools.getBigDecimal(datarow[1]), row);
         }
+        }
         //cr
         row+=10;
         InsertGLDetail(trnnum, message, bankacc, "", zabTools.getBigDecimal("-"+cost), row);
@@ -1649,7 +1654,6 @@ public String TransferToACLTR(){
         InsertGLDetail(trnnum, message, prepaidacc, "", zabTools.getBigDecimal("-"+margin), row);
         row+=10;
         InsertGLDetail(trnnum, message, ltracc, "", zabTools.getBigDecimal("-"+invamt), row);
-        }
         //update header
         sql = "update pogrnheader set xstatusjv = 'Confirmed' where";
         sql += " xgrnnum = '" + grnnum + "'";
@@ -1795,7 +1799,10 @@ public String TransferToACLTR(){
         result = zabinfo.getSqlRow(sql);
         int offset = zabTools.getInt(result[0]);
         Date today = new Date(System.currentTimeMillis());
-        String ss = today.toString();
+        String ss = zabinfo.getLookupValue("acheader.xdate(xvoucher = '" + trnnum + "')") + "";
+        if (ss.length() < 10) {
+            ss = today.toString();
+        }
         ss = ss.substring(0, 10);
         per = zabTools.getInt(ss.substring(5, 7));
         year = zabTools.getInt(ss.substring(0, 4));
@@ -1856,6 +1863,8 @@ public String TransferToACLTR(){
             InsertGLHeader(trnnum, "", "", "", datecon);
             for (int i = 0; i < result.length; i++) {
                 row++;
+                accdr = "";
+                acccr = "";
                 myprop = (zabinfo.getLookupValue("xcodes.xprops(xtype = 'Item Group' and xcode = '"+ result[i][1] + "')") + "");
                 if (!myprop.equals("")) {
                     mysa = zabTools.parse(myprop, ";");
