@@ -36,6 +36,15 @@ doPost(req, res);
 static String esc(String value)
 {return value==null?null:value.replace("'","''");}
 
+// Reports failure to the client and returns the connection to the pool
+private void fail(PrintWriter wrt, Statement stmt, Connection con)
+{
+try { if (stmt != null) { stmt.close(); } } catch (SQLException e) { }
+if (con != null) { pool.releaseConnection(con); }
+wrt.println("false");
+wrt.close();
+}
+
 protected void doPost(HttpServletRequest requestObj,HttpServletResponse responseObj)throws IOException
 {
 // Response Header
@@ -70,6 +79,7 @@ PrintWriter wrt=responseObj.getWriter();
        double qty [] = new double[totitem];
        ListIterator itmlst=itemlst.listIterator();
        while(itmlst.hasNext()) { 
+       if(count>=totitem) break;
        item[count] =itmlst.next()+"";
        count++;}
        xmlpar.myEmpls.clear();
@@ -77,6 +87,7 @@ PrintWriter wrt=responseObj.getWriter();
        count=0;
        itmlst=itemlst.listIterator();
        while(itmlst.hasNext()) { 
+       if(count>=totitem) break;
        qty[count] =zabTools.getDouble(itmlst.next()+"");
        count++;}
 
@@ -87,7 +98,8 @@ PrintWriter wrt=responseObj.getWriter();
       try
         {con=pool.getConnection();}
         catch(Exception esql)
-        {wrt.println("false");}
+        {fail(wrt,stmt,con); return;}
+      if(con==null) {fail(wrt,stmt,con); return;}
 	try
 	{
 	     stmt = con.createStatement();
@@ -100,7 +112,7 @@ PrintWriter wrt=responseObj.getWriter();
 	 }
           catch(SQLException esql)
 	{
-         wrt.println("false");
+         fail(wrt,stmt,con); return;
         }
         finally
         {
@@ -113,9 +125,11 @@ PrintWriter wrt=responseObj.getWriter();
 	}
         trn+=wh;
       
+        synchronized(postOrder.class)
+        {
         sql="select xnum,xinc from xtrn where xtypetrn='CO Number' and xtrn='"+trn+"'";
         try
-        {con=pool.getConnection();}
+        {if(con==null) con=pool.getConnection();}
         catch(Exception esql)
         {wrt.println("false");}
 	try
@@ -130,7 +144,7 @@ PrintWriter wrt=responseObj.getWriter();
 	}
         catch(SQLException esql)
 	{
-         wrt.println("false");
+         fail(wrt,stmt,con); return;
         }
 	finally
         {
@@ -148,7 +162,7 @@ PrintWriter wrt=responseObj.getWriter();
 
         sql="update xtrn set xnum="+num+" where xtypetrn='CO Number' and xtrn='"+trn+"'";
           try
-        {con=pool.getConnection();}
+        {if(con==null) con=pool.getConnection();}
         catch(Exception e)
         {wrt.println("false");}
 	try
@@ -156,10 +170,10 @@ PrintWriter wrt=responseObj.getWriter();
 	     stmt = con.createStatement();
 	     int k=stmt.executeUpdate(sql);
              if(k<=0)
-             {wrt.println("false");}
+             {fail(wrt,stmt,con); return;}
 	}
 	catch(SQLException esql)
-	{wrt.println("false"); }
+	{fail(wrt,stmt,con); return; }
 	finally
 	{
 		try
@@ -169,6 +183,7 @@ PrintWriter wrt=responseObj.getWriter();
 		catch (SQLException esql)
 		{wrt.println("false");}
 	}
+        }
         numText=zabTools.padL(numText,6,'0');
         trn+=year+numText;
         sql="INSERT INTO opordheader(ztime,zauserid,zid,xordernum,xcus,xdate,xwh,xsp,xstatusord)";
@@ -176,7 +191,7 @@ PrintWriter wrt=responseObj.getWriter();
 	sql+="'"+wh+"','"+sp+"','Open'";
 	sql+=")";
 	try
-	{con= pool.getConnection();}
+	{if(con==null) con= pool.getConnection();}
 	catch(Exception e)
 	{wrt.println("false");}
 	try
@@ -184,11 +199,12 @@ PrintWriter wrt=responseObj.getWriter();
 		stmt = con.createStatement();
 		int k =stmt.executeUpdate(sql);
 		if(k<=0)
-		{wrt.println("false");}
+		{fail(wrt,stmt,con); return;}
 	}
 	catch(SQLException esql)
-	{wrt.println("false");
+	{fail(wrt,stmt,con);
         System.err.println(esql.getMessage());
+        return;
         }
 	finally
 	{
@@ -207,7 +223,7 @@ PrintWriter wrt=responseObj.getWriter();
     sql+=")";
     System.err.println(sql);
     try
-    {con= pool.getConnection();}
+    {if(con==null) con= pool.getConnection();}
     catch(Exception e)
     {wrt.println("false");}
     try
@@ -215,11 +231,12 @@ PrintWriter wrt=responseObj.getWriter();
 	    stmt = con.createStatement();
 	    int k =stmt.executeUpdate(sql);
 	    if(k<=0)
-	    {wrt.println("false");}
+	    {fail(wrt,stmt,con); return;}
     }
     catch(SQLException esql)
-    {wrt.println("false");
+    {fail(wrt,stmt,con);
     System.err.println(esql.getMessage());
+    return;
     }
 
         finally
@@ -233,6 +250,7 @@ PrintWriter wrt=responseObj.getWriter();
        }
         }
 
+ pool.releaseConnection(con);
  wrt.println("true");
         wrt.close();
 }
