@@ -11,6 +11,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Vector;
@@ -112,10 +113,12 @@ public class sendsms implements zabInterface{
 
 
 			// Try a direct connection first, fall back to the system proxy
+			posted = false;
 			try {
 				sendPost(messege,countrycode+mobile,ordernum,userid,password,sender,zorg);
 			}
 			    catch (Exception e) {
+			    	if (!posted)
 			    	try {
 						sendPostProxy(messege,countrycode+mobile,ordernum,userid,password,sender,zorg);
 					} catch (Exception e1) {
@@ -134,17 +137,26 @@ public class sendsms implements zabInterface{
 		if (result == null)
 			return;
 		String messege = "Your confidential code is " + otp;
+		posted = false;
 		try {
 			sendPost(messege, mobile, null, result[0], result[1], result[2], result[2]);
 		} catch (Exception e) {
+			if (!posted)
 			try {
 				sendPostProxy(messege, mobile, null, result[0], result[1], result[2], result[2]);
 			} catch (Exception e1) {
+				System.err.println("The code could not be sent: " + e1.getMessage());
 			}
 		}
 	}
 
 	private final String USER_AGENT = "Mozilla/5.0";
+
+	private boolean posted = false;
+
+	private static String enc(String v) throws Exception {
+		return URLEncoder.encode(String.valueOf(v), "UTF-8");
+	}
 
 	private static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
@@ -154,7 +166,7 @@ public class sendsms implements zabInterface{
 
 		String url = "http://api.bulksms.icombd.com/api/v3/sendsms/plain";
 
-		Proxy proxy = null;
+		Proxy proxy = Proxy.NO_PROXY;
 		try {
 		    System.setProperty("java.net.useSystemProxies", "true");
 		    ProxySearch ps = ProxySearch.getDefaultProxySearch();
@@ -180,7 +192,7 @@ public class sendsms implements zabInterface{
 		con.setRequestProperty("User-Agent", USER_AGENT);
 		con.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
 
-    	String urlParameters = "user=" + userid+ "+" +"&password=" + password +"&sender=" + zorg + "&SMSText=" + messege + "&GSM=" + "+" + mobile;
+    	String urlParameters = "user=" + enc(userid) + "+" +"&password=" + enc(password) +"&sender=" + enc(zorg) + "&SMSText=" + enc(messege) + "&GSM=" + "+" + mobile;
 
 		// Send post request
 		con.setDoOutput(true);
@@ -226,7 +238,7 @@ public class sendsms implements zabInterface{
 		con.setRequestProperty("User-Agent", USER_AGENT);
 		con.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
 
-		String urlParameters = "user=" + userid+ "+" +"&password=" + password +"&sender=" + zorg + "&SMSText=" + messege + "&GSM=" + "+" + mobile;
+		String urlParameters = "user=" + enc(userid) + "+" +"&password=" + enc(password) +"&sender=" + enc(zorg) + "&SMSText=" + enc(messege) + "&GSM=" + "+" + mobile;
 
 		// Send post request
 		con.setDoOutput(true);
@@ -234,6 +246,7 @@ public class sendsms implements zabInterface{
 		wr.writeBytes(urlParameters);
 		wr.flush();
 		wr.close();
+		posted = true;
 
 		con.getResponseCode();
 

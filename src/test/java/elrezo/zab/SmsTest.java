@@ -97,6 +97,25 @@ public class SmsTest {
 	}
 
 	@Test
+	public void aBusinessNameWithAnAmpersandArrivesWhole() throws Exception {
+		ZabServer.Client c = ZabServer.login();
+		try (Connection db = ZabServer.db()) {
+			rows(db, "zabpass", "2026-12-17");
+			db.createStatement().executeUpdate("update zbusiness set zorg='Rahman & Sons' where zid=" + ZabServer.zid);
+			gateway.sent.clear();
+			c.post("login", "screen", "sendsms", "command", "Send", "xdate", "17-12-2026");
+			assertEquals(2, gateway.sent.size());
+			assertEquals("Rahman & Sons", gateway.sent.get(0).get("sender"));
+			assertEquals("8801711000001", gateway.sent.get(0).get("GSM"));
+			assertTrue(gateway.sent.get(0).get("SMSText").endsWith("on 17-12-2026, Rahman & Sons"));
+		} finally {
+			try (Connection db = ZabServer.db()) {
+				db.createStatement().executeUpdate("update zbusiness set zorg='Test Ltd' where zid=" + ZabServer.zid);
+			}
+		}
+	}
+
+	@Test
 	public void aRefusedLoginIsTheStatusKept() throws Exception {
 		ZabServer.Client c = ZabServer.login();
 		try (Connection db = ZabServer.db()) {
