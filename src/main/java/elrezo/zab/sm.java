@@ -12,6 +12,8 @@ public class sm implements zabInterface{
 	String[] sa = null;
 	String sql = "";
 
+	private static final Object ID_LOCK = new Object();
+
 	private static String escapeSql(String value) {
 		return value == null ? null : value.replace("'", "''");
 	}
@@ -213,6 +215,7 @@ public class sm implements zabInterface{
 		String degree=zabDisplay.getField("xdegree", form.objects).value;
 		String department=zabDisplay.getField("xdepartment", form.objects).value;
 
+		synchronized (ID_LOCK) {
 		sql="select xnum,xlength from smdepartment where xdepartment='" + escapeSql(department) + "'";
 		result = zabinfo.getSqlRow(sql);
 		int lastnum=zabTools.getInt(result[0]);
@@ -226,6 +229,7 @@ public class sm implements zabInterface{
 
 		sql="update smdepartment set xnum="+lastnum+" where xdepartment='"+escapeSql(department)+"'";
 		zabinfo.executeSql(sql);
+		}
 
 		return "";
 
