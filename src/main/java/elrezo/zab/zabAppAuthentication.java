@@ -96,7 +96,8 @@ public class zabAppAuthentication extends HttpServlet {
 		try {
 			con = pool.getConnection();
 		} catch (Exception esql) {
-			result="false";
+			writer.println("false");
+			return;
 		}
 
 		try {
