@@ -301,7 +301,7 @@ public class zabConf implements Serializable
 			rc = typeDouble;
 		if (type.equalsIgnoreCase("float"))
 			rc = typeFloat;
-    if (type.equalsIgnoreCase("int"))
+    if (type.equalsIgnoreCase("int") || type.equalsIgnoreCase("integer"))
       rc = typeInt;
 		if (type.equalsIgnoreCase("text"))
 			rc = typeText;
@@ -446,10 +446,10 @@ public class zabConf implements Serializable
       String values[] = getParam(iniFilePath + ".ini", "[def,d,m,b");
       if (values != null) 
        {
-        if (values[0].charAt(0) == 't')
+        if (values[0] != null && values[0].startsWith("t"))
           debug = true;
-				if (values[1].length() > 0) {}
-        if (values[2].length() > 0)
+				if (values[1] != null && values[1].length() > 0) {}
+        if (values[2] != null && values[2].length() > 0)
           browser = values[2];
        }
      } 
@@ -549,7 +549,7 @@ public class zabConf implements Serializable
       switch (mode) 
        {
         case 0:
-          String sTemp = line.substring(0, matchLength);
+          String sTemp = line.length() >= matchLength ? line.substring(0, matchLength) : line;
           if (sTemp.equalsIgnoreCase(params[0]))
             mode = 1;
           break;
@@ -563,7 +563,7 @@ public class zabConf implements Serializable
           if (iTemp > 0) 
            {
             sTemp = line.substring(0, iTemp).trim();
-            sTemp.toLowerCase();
+            sTemp = sTemp.toLowerCase();
             String sTemp1 = line.substring(iTemp + 1, line.length()).trim();
             for (int i = 0; i < params.length - 1; i++)
               if (sTemp.startsWith(params[i + 1]))
