@@ -56,6 +56,30 @@ public class zabCrystal extends HttpServlet {
 		}
 	}
 
+	// Returns true if the value is a plain, optionally qualified SQL name
+	private static boolean isIdentifier(String value) {
+		return value != null && value.matches("[A-Za-z_][A-Za-z0-9_$]*(\\.[A-Za-z_][A-Za-z0-9_$]*)*");
+	}
+
+	// Returns true if the value can be read as an int
+	private static boolean isInteger(String value) {
+		try {
+			Integer.parseInt(value);
+			return true;
+		} catch (NumberFormatException e) {
+			return false;
+		}
+	}
+
+	// Returns true if the path contains a ".." segment
+	private static boolean hasParentSegment(String path) {
+		for (String segment : path.split("[/\\\\]")) {
+			if (segment.trim().equals(".."))
+				return true;
+		}
+		return false;
+	}
+
 	// GET requests are handled the same way as POST requests
 	public void doGet(HttpServletRequest request, HttpServletResponse responseObj)
 			throws ServletException, IOException {
@@ -87,6 +111,7 @@ public class zabCrystal extends HttpServlet {
 		Integer intValue = 0;
 		String stringValue = "";
 		BigDecimal numberValue = new BigDecimal("0.00");
+		String auditurl = "";
 
 		session = request.getSession(true);
 		String getreportviewtype = "";
@@ -102,6 +127,12 @@ public class zabCrystal extends HttpServlet {
 
 		int paramSize = zabTools.getInt(request.getParameter("paramsize"));
 		String reportName = "";
+		String requestedReport = request.getParameter("reportname");
+		if (requestedReport != null && hasParentSegment(requestedReport)) {
+			out.println("Invalid report name.");
+			out.flush();
+			return;
+		}
 		if (request.getParameter("reportname") != null) {
 			reportName = request.getParameter("reportname") + ".rpt";
 			session.setAttribute("reportname", reportName);
@@ -160,7 +191,7 @@ public class zabCrystal extends HttpServlet {
 		if (request.getParameter("reportsp") != null) {
 			reportsp = request.getParameter("reportsp");
 		}
-		if (reportsp.equals("") == false) {
+		if (isIdentifier(reportsp)) {
 
 			// assemble stored procedure call string
 			String year = "";
@@ -227,6 +258,7 @@ public class zabCrystal extends HttpServlet {
 			}
 			spparams = "select " + reportsp + "(" + spparams + ")";
 
+			boolean spDone = false;
 			try {
 				if (!numbersValid) {
 					throw new SQLException("Invalid numeric parameter for " + reportsp);
@@ -241,6 +273,7 @@ public class zabCrystal extends HttpServlet {
 					retval = rs.getString(1);
 					rcindex = rcindex + 1;
 				}
+				spDone = true;
 			} catch (SQLException esql) {
 				System.err.println(esql.getMessage());
 
@@ -260,6 +293,11 @@ public class zabCrystal extends HttpServlet {
 				} catch (java.sql.SQLException ex) {
 				}
 
+			}
+			if (!spDone) {
+				out.println("The report data could not be prepared.");
+				out.flush();
+				return;
 			}
 		} // end of stored procedure block
 
@@ -282,7 +320,8 @@ public class zabCrystal extends HttpServlet {
 		if (rptCountTable == null)
 			rptCountTable = "";
 
-		if (rptCountTable.equals("") == false) {
+		if (rptCountTable.equals("") == false && isIdentifier(rptCountTable) && isIdentifier(rptCountpKey)
+				&& isInteger(request.getParameter("prompt0"))) {
 			// count how often the report was run for the record given by the
 			// table and key; the id is taken from the first prompt
 			int zid = Integer.parseInt(request.getParameter("prompt0"));
@@ -317,7 +356,7 @@ public class zabCrystal extends HttpServlet {
 
 			}
 
-			sql = "update " + rptCountTable + " set xrptcount=" + (rptCount + 1) + " where " + rptCountpKey + "=?";
+			sql = "update " + rptCountTable + " set xrptcount=COALESCE(xrptcount,0)+1 where zid=" + zid + " and " + rptCountpKey + "=?";
 			try {
 				con = pool.getConnection();
 				PreparedStatement pstmt = con.prepareStatement(sql);
@@ -452,6 +491,7 @@ public class zabCrystal extends HttpServlet {
 
 							zabCRViewer.addDiscreteParameterValue(clientDoc, "", paramNames[i], myDate);
 						} catch (java.lang.Exception ex) {
+							System.err.println(ex.getMessage());
 						}
 						auditurl += paramNames[i] + "=" + stringValue + ";";
 						break;
@@ -509,14 +549,14 @@ public class zabCrystal extends HttpServlet {
 					PrintService printer = PrintServiceLookup.lookupDefaultPrintService();
 					String printerPath = "\\\\" + remoteAdd.trim() + "\\" + printerName;
 					if (printerPath.indexOf("default") >= 0) {
-						zabCRViewer.printToServer(clientDoc, printer.getName());
+						zabCRViewer.printToServer(clientDoc, printer == null ? "default printer" : printer.getName());
 					} else {
 						zabCRViewer.printToServer(clientDoc, printerPath);
 					}
 					break;
 				case "DP1":
 					printer = PrintServiceLookup.lookupDefaultPrintService();
-					zabCRViewer.printToServer(clientDoc, printer.getName());
+					zabCRViewer.printToServer(clientDoc, printer == null ? "default printer" : printer.getName());
 					break;
 				case "Viewer":
 
@@ -583,14 +623,20 @@ public class zabCrystal extends HttpServlet {
 			sql = sql + "'',";
 			sql = sql + "''";
 			sql = sql + ")";
+			con = null;
+			stmt = null;
 			try {
 				con = pool.getConnection();
 			} catch (Exception e) {
+				System.err.println(e.getMessage());
 			}
 			try {
+				if (con == null)
+					throw new SQLException("No connection for the audit trail");
 				stmt = con.createStatement();
 				stmt.executeUpdate(sql);
 			} catch (SQLException e) {
+				System.err.println(e.getMessage());
 			} finally {
 				try {
 

@@ -166,6 +166,19 @@ public class ReportsTest {
 	}
 
 	@Test
+	public void careportsReportFormPrintsAndCounts() throws Exception {
+		sql("insert into opdoheader(zid,xdornum) values(" + ZabServer.zid + ",'DO-5')");
+		// the form of careports(getreport{...;1}) posted as a browser does: its reportsp is the count row 1
+		Matcher m = Pattern.compile("name=(\\w+) +value=\"([^\"]*)\"").matcher(c.post("login", "screen", "careports", "command", "Report", "xdornum", "DO-5"));
+		List<String> form = new ArrayList<String>();
+		while (m.find())
+			form.addAll(Arrays.asList(m.group(1), m.group(2)));
+		String pdf = c.post("zabcrystal", form.toArray(new String[0]));
+		assertTrue(pdf, pdf.startsWith("%PDF") && pdf.contains("dornum: DO-5"));
+		assertEquals("1", val("select xrptcount from opdoheader where xdornum='DO-5'"));
+	}
+
+	@Test
 	public void directJobsPrintOrExport() throws Exception {
 		File folder = printers();
 		c.post("login", "screen", "careports", "command", "Receipt", "xdornum", "DO-1");
