@@ -73,7 +73,7 @@ public class zabCrystal2 extends HttpServlet  {
         int rptCount=0;
         String sql="";
         if (rptCountTable==null) rptCountTable="";
-        if (!rptCountTable.equals("")) {
+        if (!rptCountTable.equals("") && rptCountTable.matches("[A-Za-z0-9_.]+") && rptCountpKey != null && rptCountpKey.matches("[A-Za-z0-9_]+") && String.valueOf(request.getParameter("prompt0")).matches("-?[0-9]{1,9}")) {
             Connection con = null;
             PreparedStatement stmt = null;
             ResultSet rs = null;
@@ -99,7 +99,7 @@ public class zabCrystal2 extends HttpServlet  {
                 } catch (SQLException e) { }
             } 
                 
-            sql = "update "+rptCountTable+" set xrptcount="+(rptCount+1)+" where "+rptCountpKey+"=?";
+            sql = "update "+rptCountTable+" set xrptcount=COALESCE(xrptcount,0)+1 where zid="+zid+" and "+rptCountpKey+"=?";
             try {
                 con = pool.getConnection();
                 stmt = con.prepareStatement(sql);
@@ -125,6 +125,10 @@ public class zabCrystal2 extends HttpServlet  {
 
         try
         {
+            if (reportName.contains("..") || reportName.startsWith("/") || reportName.startsWith("\\") || reportName.contains(":")) {
+                responseObj.sendError(HttpServletResponse.SC_BAD_REQUEST);
+                return;
+            }
             ReportClientDocument clientDoc=null;
 
             if (clientDoc == null)
@@ -173,6 +177,7 @@ public class zabCrystal2 extends HttpServlet  {
                                 zabCRViewer.addDiscreteParameterValue(clientDoc,"",paramNames[i],Date.valueOf(stringValue));
                             }
                             catch (Exception e){
+                                System.err.println(e.getMessage());
                             }                                
                         break;	
                         case "nm":
@@ -275,13 +280,13 @@ public class zabCrystal2 extends HttpServlet  {
                         
                         String printer="\\\\"+remoteAdd.trim()+"\\"+printerName;
                         System.err.println(printer);
-                        if (printer.indexOf("default") >= 0) zabCRViewer.printToServer(clientDoc, service.getName());
+                        if (printer.indexOf("default") >= 0) zabCRViewer.printToServer(clientDoc, service == null ? "default printer" : service.getName());
                         else zabCRViewer.printToServer(clientDoc, printer);
                         break;                  
                         
                     case "DP1":	
                         PrintService defaultPrinter=PrintServiceLookup.lookupDefaultPrintService();
-                        zabCRViewer.printToServer(clientDoc, defaultPrinter.getName());
+                        zabCRViewer.printToServer(clientDoc, defaultPrinter == null ? "default printer" : defaultPrinter.getName());
                         break; 
                                        
                     default:
@@ -292,6 +297,8 @@ public class zabCrystal2 extends HttpServlet  {
             } 
         } catch (ReportSDKExceptionBase e) {
             out.println(e);
+        } finally {
+            _jspxFactory.releasePageContext(_jspx_page_context);
         }
     }
 }
