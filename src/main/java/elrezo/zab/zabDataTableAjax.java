@@ -21,6 +21,13 @@ public class zabDataTableAjax extends HttpServlet {
         super.init(config);          
         pool = zabInfo.GetPool(this,thisName);
     }
+    private static boolean isIdentifier(String s) {
+        return (s != null) && s.trim().matches("[A-Za-z0-9_.]+");
+    }
+    private static String escapeHtml(String s) {
+        if (s == null) return null;
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+    }
     public void doGet(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {        
         doPost(req, res);
     }
@@ -58,7 +65,7 @@ public class zabDataTableAjax extends HttpServlet {
         dataType = (String)requestObj.getParameter("datatype");          
         if (dataType== null) dataType="";
         String spname = requestObj.getParameter("spname");            
-        if (spname== null) spname="";
+        if ((spname== null) || !isIdentifier(spname)) spname="";
         if (!spname.equals("")) {
            // quotes in the values are doubled to keep them inside the SQL string literals
            spname=spname+" "+zid+",'"+String.valueOf(user_id).replace("'", "''")+"'";                    
@@ -89,6 +96,8 @@ public class zabDataTableAjax extends HttpServlet {
                              sql=sql+" and "+pkey[i]+"= ?";                      
                          }
                     try {
+                        if (!isIdentifier(table) || !isIdentifier(fieldName)) throw new SQLException("invalid name");
+                        for(i=0;i<pkey.length;i++) if (!isIdentifier(pkey[i])) throw new SQLException("invalid name");
                         pstmt=con.prepareStatement(sql);   
                         rec++;
                         pstmt.setObject(rec,fieldValue,java.sql.Types.OTHER) ;  
@@ -114,11 +123,12 @@ public class zabDataTableAjax extends HttpServlet {
                     }  
                     
                     if (k <0) { writer.println("false"); }
-                    else { writer.println(returnValue); }
+                    else { writer.println(escapeHtml(returnValue)); }
                     
                     if ((k>=0) && (!spname.equals(""))) { executeSP(spname); } 
              
          }
+         if (command.equals("delete") && (con != null)) { try { pool.releaseConnection(con); } catch (Exception e) { } }
          writer.close();
      }
      private void executeSP(String sql)
@@ -130,7 +140,8 @@ public class zabDataTableAjax extends HttpServlet {
             try{                
                 con = pool.getConnection();                                
                 
-            } catch (Exception e) {}
+            } catch (Exception e) { System.err.println(e.getMessage()); }
+            if (con == null) return;
             if (zabConf.jdbcOracle || zabConf.jdbcMYSQL) sql = "call " + sql;
             ResultSet rs=null;                        
             try {
@@ -143,6 +154,7 @@ public class zabDataTableAjax extends HttpServlet {
                 }                          
                 }
                 catch (SQLException e) {
+                    System.err.println(e.getMessage());
                     
                 }
                 finally {
