@@ -302,7 +302,7 @@ public class zabDisplay {
 				try {
 					return zabTools.getTimestamp(v);
 				} catch (Exception e) {
-					return null;
+					return v.equals("") ? null : v;
 				}
 			default:
 				return v;
@@ -465,9 +465,9 @@ public class zabDisplay {
 	// the chart of a field with a graph type, from the rows of its graph table for this business:
 	// the first column gives the categories, each next one (up to six) a series
 	static String graph(zabInfo zabinfo, zabFields f) {
-		// the chart library, once, in the head that getHeader writes after the body is built
-		if (zabInfo.JSHolder.indexOf("highcharts.js") < 0)
-			zabInfo.JSHolder += "<SCRIPT SRC=\"highcharts.js\"></SCRIPT>\n";
+		// the chart library, once, in the head that print writes after the body is built
+		if (global(zabinfo, "*scriptholder").indexOf("highcharts.js") < 0)
+			zabinfo.globals.put("*scriptholder", global(zabinfo, "*scriptholder") + "<SCRIPT SRC=\"highcharts.js\"></SCRIPT>\n");
 		Vector vals = new Vector();
 		vals.addElement(zid(zabinfo));
 		String cats = "";
@@ -483,7 +483,7 @@ public class zabDisplay {
 						if (md.getColumnName(i).equalsIgnoreCase("zid"))
 							continue;
 						if (k < 0)
-							cats += (cats.equals("") ? "'" : ",'") + rs.getString(i) + "'";
+							cats += (cats.equals("") ? "'" : ",'") + js(rs.getString(i)) + "'";
 						else {
 							names[k] = "'" + md.getColumnName(i) + "'";
 							data[k] = (data[k] == null ? "" : data[k] + ",") + rs.getString(i);
@@ -671,6 +671,17 @@ public class zabDisplay {
 	// a text that may be a quoted expression
 	static String text(zabInfo zabinfo, String s) {
 		return s.startsWith("\"") ? zabinfo.get(s) : s;
+	}
+
+	// a value as the text of a quoted script string
+	private static String js(String s) {
+		s = String.valueOf(s);
+		s = zabTools.replaceString(s, "\\", "\\\\");
+		s = zabTools.replaceString(s, "'", "\\'");
+		s = zabTools.replaceString(s, "\"", "\\\"");
+		s = zabTools.replaceString(s, "<", "\\x3C");
+		s = zabTools.replaceString(s, "\r", "\\r");
+		return zabTools.replaceString(s, "\n", "\\n");
 	}
 
 	static String join(String[] sa) {

@@ -177,12 +177,12 @@ public class CoreJobsTest {
 	@Test
 	public void graphFieldChartsTheRowsOfItsTable() throws Exception {
 		sql("create table zgraphtest(zid int, xstore varchar(20), xamount numeric(10,2), xqty int)",
-			"insert into zgraphtest values(?,'Main',10.50,3),(?,'North',7.25,1),(0,'Other',99,9)");
+			"insert into zgraphtest values(?,'Main',10.50,3),(?,'North',7.25,1),(0,'Other',99,9),(?,'Rahim''s',1,1)");
 		Files.writeString(new File(zabConf.resourcePath, "zgraphtest.screen").toPath(), "screen zgraphtest\nsections form one\nform one\n"
 			+ "objects sales\nfield sales\ncaption Sales\ngraphtype dualaxes\ngraphtable zgraphtest\nend field\nend form\nend screen\n");
 		String page = ZabServer.login().post("login", "screen", "zgraphtest");
-		assertTrue(page, page.contains("$('#sales').highcharts(") && page.contains("categories: ['Main','North']"));
-		assertTrue(page.contains("data: [10.50,7.25]") && page.contains("data: [3,1]") && page.contains("text: 'Sales'"));
+		assertTrue(page, page.contains("$('#sales').highcharts(") && page.contains("categories: ['Main','North','Rahim\\'s']"));
+		assertTrue(page.contains("data: [10.50,7.25,1.00]") && page.contains("data: [3,1,1]") && page.contains("text: 'Sales'"));
 	}
 
 	@Test

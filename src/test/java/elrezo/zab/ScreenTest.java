@@ -65,6 +65,13 @@ public class ScreenTest {
 	}
 
 	@Test
+	public void aDatetimeTypedWithoutSecondsIsStoredNotErased() throws Exception {
+		sql("insert into pdotdetail(zid,xyearperdate,xstaff,xrow,xendtime) values(?,20260102,'DT1',1,'2026-01-02 18:00:00')");
+		c.screen("pdotdetail", "command", "Update", "xyearperdate", "20260102", "xstaff", "DT1", "xrow", "1", "xendtime", "2026-01-02 19:30");
+		assertEquals("2026-01-02 19:30:00", val("select xendtime from pdotdetail where zid=? and xstaff='DT1'"));
+	}
+
+	@Test
 	public void screenMadeFromTableDefinitionWithItsList() throws Exception {
 		c.screen("xroles", "command", "Add", "xrole", "Clerk", "xaccess", "C");
 		String page = c.screen("xroles");
