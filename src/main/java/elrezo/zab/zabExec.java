@@ -239,10 +239,16 @@ public class zabExec implements Serializable {
 		         // again and re-tests its condition.
 		         insCounter = i;
 		         if (statements[i] == null || statements[i].equals("")) continue;
-		         // Break clears only the current level's flag, so statements up to the matching
-		         // end line are skipped.
-		         if (statements[i].startsWith("break"))
-		        	 ifTrue[depth] = 0;
+		         // Break clears the flags from the innermost while level up to the current level,
+		         // so statements up to the matching "end while" are skipped.
+		         if (statements[i].startsWith("break")) {
+		        	 if (ifTrue[depth] == 1) {
+		        		 int w = depth;
+		        		 while (w > 0 && wStart[w] < 0) w--;
+		        		 if (w == 0) w = depth;
+		        		 for (int d = w; d <= depth; d++) ifTrue[d] = 0;
+		        	 }
+		         }
 		         else if (statements[i].startsWith("while")) {
 		            // The condition is tested only while the enclosing level runs, so a skipped
 		            // loop body stays skipped and its "end while" never jumps back. Nesting beyond
@@ -262,6 +268,7 @@ public class zabExec implements Serializable {
 		            // Popping here balances the push made when the while line runs again. A break
 		            // leaves the flag at 0, so the loop ends here.
 		            ifTrue[depth] = 0;
+		            wStart[depth] = -1;
 		            depth--;
 		         }
 		         else if (statements[i].startsWith("if")) {
