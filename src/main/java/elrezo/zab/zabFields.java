@@ -287,7 +287,7 @@ public class zabFields
           if (a.arg.length() > 0)
                caption = a.arg;
 
-          if (a.arg.length() > 0)
+          if (a.arg.length() > 0 && display.equals(""))
                display = a.arg;
           ////////////////////// picklist ///////////////////////////////////////
           a = new Argument(FIELDname, "picklist(", ')');
@@ -324,7 +324,7 @@ public class zabFields
           // This normalizes the parent's attrib in place, so the equals("") test below can copy a
           // non-null value.
           if (F.attrib == null) F.attrib = "";
-          if (F.attrib == "null") F.attrib = "";
+          if ("null".equals(F.attrib)) F.attrib = "";
           if (attrib.equals("")) attrib = F.attrib;
           if (storage.equals("")) storage = F.storage;
           if (calc.equals("")) calc = F.calc;
@@ -360,7 +360,7 @@ public class zabFields
           iframeid = F.iframeid;
           if (caption.equals("")) caption = F.caption;
           if (F.attrib == null) F.attrib = "";
-          if (F.attrib == "null") F.attrib = "";
+          if ("null".equals(F.attrib)) F.attrib = "";
           if (attrib.equals("")) attrib = F.attrib;
           if (storage.equals("")) storage = F.storage;
           if (calc.equals("")) calc = F.calc;
@@ -458,7 +458,7 @@ public class zabFields
                                         switch (a.c2) {
                                              case 'l':
                                                   calc = a.arg;
-                                                  if (calc.length() >= 0) type = TYPEcalc;
+                                                  if (calc.length() > 0) type = TYPEcalc;
                                                   break;
                                              default:
                                                   caption = a.arg;
