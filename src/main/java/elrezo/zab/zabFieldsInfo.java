@@ -36,19 +36,26 @@ public class zabFieldsInfo
 		}
 		currentLine = 0;
 		String s = "";
-		while ((s = res.readNext()) != null)
+		try
 		{
-			ret = ret + parse(s);
-			currentLine++;
+			while ((s = res.readNext()) != null)
+			{
+				ret = ret + parse(s);
+				currentLine++;
+			}
 		}
-		res.close();
+		finally
+		{
+			res.close();
+		}
 		return ret;
 	}
 
 	public String parse(String s)
 	{
 		String ret = "";
-		size = 0;
+		if (currentLine == 0)
+			size = 0;
 		// first line holds the column names, the following ones one field each
 		switch (currentLine)
 		{
