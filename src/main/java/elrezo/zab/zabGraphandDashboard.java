@@ -8,7 +8,7 @@ public class zabGraphandDashboard {
 	public static String dualAxes(zabFields zabFields) {
 		
 		// Plain assignment, so nothing from an earlier call carries over.
-		s = "<figure " + zabFields.embed + ">\n";
+		String s = "<figure " + zabFields.embed + ">\n";
 		s = s + "<div id=\"" + zabFields.name + "\"></div>\n";		    
 		s = s + "</figure>\n";
 		s = s + "<script type=\"text/javascript\">\n";
@@ -185,7 +185,7 @@ public class zabGraphandDashboard {
     // Builds the Highcharts markup for a combined chart with three y axes:
     // a column series on the 2nd axis and spline series on the 3rd and 1st axes
     public static String comboMultiAxes(zabFields zFields) {
-        s = "<figure " + zFields.embed + ">\n";
+        String s = "<figure " + zFields.embed + ">\n";
         s = s + "<div id=\"" + zFields.name + "\"></div>\n";
         s = s + "</figure>\n";
         s = s + "<script type=\"text/javascript\">\n";
