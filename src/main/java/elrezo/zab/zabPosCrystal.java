@@ -79,6 +79,7 @@ public class zabPosCrystal extends HttpServlet {
         String reportName = request.getParameter("reportname") + ".rpt";
         if (!isRelativeReportPath(reportName)) {
             responseObj.sendError(HttpServletResponse.SC_BAD_REQUEST);
+            jspFactory.releasePageContext(pageContext);
             return;
         }
         request.getParameter("reporttitle");
@@ -91,8 +92,8 @@ public class zabPosCrystal extends HttpServlet {
         if(rptViewType == null){
             rptViewType = "";
         }
+        ReportClientDocument reportClientDoc = null;
         try {
-            ReportClientDocument reportClientDoc = null;
             if (reportClientDoc == null) {
                 reportClientDoc = new ReportClientDocument();
                 reportClientDoc.setReportAppServer("inproc:jrc");
@@ -128,7 +129,7 @@ public class zabPosCrystal extends HttpServlet {
                 switch (rptViewType) {
                     case "DP1":
                         PrintService defaultprinter = PrintServiceLookup.lookupDefaultPrintService();
-                        zabCRViewer.printToServer(reportClientDoc, defaultprinter.getName());
+                        zabCRViewer.printToServer(reportClientDoc, defaultprinter == null ? "default printer" : defaultprinter.getName());
                         break;
                     case "DP":
                         // For remoteAdd " host " and printer "lab", this gives \\host\lab.
@@ -144,6 +145,15 @@ public class zabPosCrystal extends HttpServlet {
             // Report SDK errors are written into the page; any other exception propagates to the
             // container.
             out.println(e);
+        } finally {
+            if (reportClientDoc != null) {
+                try {
+                    reportClientDoc.close();
+                } catch (ReportSDKExceptionBase e) {
+                    out.println(e);
+                }
+            }
+            jspFactory.releasePageContext(pageContext);
         }
     }
 }
