@@ -117,9 +117,9 @@ public class zabReportObject implements Serializable
         {
             if (!sa[k].equalsIgnoreCase("zid"))
             {
-                order += sa[k];
-                if (k != (sa.length - 1))
+                if (order.length() > 0)
                     order += COMMA;
+                order += sa[k];
 
                 if (sa[k].equals(selectField))
                     rowID += "&" + sa[k] + EQUAL + selectValue;
@@ -286,9 +286,15 @@ public class zabReportObject implements Serializable
         }
 
         String line;
-        while ((line = parser.readNext()) != null)
-            parse(line, z);
-        parser.close();
+        try
+        {
+            while ((line = parser.readNext()) != null)
+                parse(line, z);
+        }
+        finally
+        {
+            parser.close();
+        }
         return true;
     }
 
@@ -421,6 +427,7 @@ public class zabReportObject implements Serializable
                                             case 'm' :
                                                 currentType = TYPEmethod;
                                                 break;
+                                            case 'j' :
                                             case 's' :
                                                 currentType = TYPEscript;
                                                 break;
@@ -644,6 +651,19 @@ public class zabReportObject implements Serializable
                     sa[currentLine] = line;
                 }
                 break;    // case MODEevent:
+
+            case MODEmethod:
+                if (A.command.equalsIgnoreCase(TEXTend) &&
+                    A.arg.equalsIgnoreCase(TEXTmethod))
+                {
+                    currentMode = MODEpage;
+                }
+                else
+                {
+                    currentLine++;
+                    sa[currentLine] = line;
+                }
+                break;    // case MODEmethod:
         }// switch (currentMode)
     }
 
