@@ -142,10 +142,10 @@ public void makeFromTable(String pageName, zabInfo zabinfo) {
 	String values = "";
 	for (int i = 0; i < sa.length; i++) {
 		if (!sa[i].equalsIgnoreCase("zid")) {
-			keys = keys + sa[i];
-			if (i != sa.length - 1) {
+			if (keys.length() > 0) {
 				keys = keys + ",";
 			}
+			keys = keys + sa[i];
 			if (sa[i].equals(selectField)) {
 				values = values + "&" + sa[i] + "=" + selectValue;
 			} else {
@@ -414,6 +414,7 @@ public void parse(String s, zabInfo zabinfo) {
 										case 'f':
 											currentType = TYPEform;
 											break;
+										case 'j':
 										case 's':
 											currentType = TYPEscript;
 											break;
