@@ -184,7 +184,7 @@ lines will be added.
       return;
     } else {
       s1 = s[0];
-      s1.trim();
+      s1 = s1.trim();
       // if "extend", do not clear what already exists in lines
       if (!s1.equalsIgnoreCase(CMDextend)) {
         lines.removeAllElements();
