@@ -41,7 +41,7 @@ public static String modules(zabInfo zabinfo, boolean add){
                 vc.addElement(rs.getString("xcaption"));
                 vn.addElement(rs.getString("xlong"));
             }
-        } catch (SQLException e) { }
+        } catch (SQLException e) { return "<P>"+escapeHtml(e.getMessage())+"<br>"; }
         finally {
             try {
                 if (stmt != null) stmt.close();
@@ -52,7 +52,7 @@ public static String modules(zabInfo zabinfo, boolean add){
         String s = "";
         s += "<FORM ACTION=\""+servlet+"\" METHOD=POST>";
         s += "<INPUT class=p name=screen type=hidden value=\"*modules\">";
-        s += "<INPUT class=p name=select type=hidden value=\""+zabinfo.getParameter("select")+"\">";
+        s += "<INPUT class=p name=select type=hidden value=\""+escapeHtml(zabinfo.getParameter("select"))+"\">";
         s += zabConf.table;
 
         s += "<TR><TD bgcolor=#cfb997 align=center colspan=4>";
@@ -133,7 +133,7 @@ public static String modules(zabInfo zabinfo, boolean add){
         
         br ++;
         if (zabConf.newBusiness) {
-            zabinfo.business.put(x1, x2);
+            zabinfo.business.put(x2, x1);
         }
 
     return s;
@@ -316,15 +316,6 @@ command = zabinfo.getParameter("command");
                                 + "\t\t\t\t\t\t\t\t</TD>\n"                     
                                 +"\t\t\t\t\t\t\t</TR>\n";  
                                 }
-                                s += "\t\t\t\t\t\t</TABLE>\n";
-                                s += "\t\t\t\t\t</TD>\n";
-                                s += "\t\t\t\t</TR>\n";
-                                s += "\t\t\t</TABLE>\n";
-                                s += "\t\t\t<img id=\"top\" src=\"images/bottom.png\" alt=\"\" width=400>\n";
-                                s += "\t\t</TD>\n\t</TR>\n";
-                                s += "</TABLE>\n";
-                                s += "</TD></TR></TABLE>";
-                                s += "</FORM>";
                                 // Write the serialized, ciphered activation request to the chosen file
                                 try {
                                     FileOutputStream fo = new FileOutputStream(f);
@@ -339,6 +330,15 @@ command = zabinfo.getParameter("command");
                                     fo.close();
                                 } catch(Exception ex) { System.err.println("WriteError:"+ex.getMessage()); }
             }  
+        s += "\t\t\t\t\t\t</TABLE>\n";
+        s += "\t\t\t\t\t</TD>\n";
+        s += "\t\t\t\t</TR>\n";
+        s += "\t\t\t</TABLE>\n";
+        s += "\t\t\t<img id=\"top\" src=\"images/bottom.png\" alt=\"\" width=400>\n";
+        s += "\t\t</TD>\n\t</TR>\n";
+        s += "</TABLE>\n";
+        s += "</TD></TR></TABLE>";
+        s += "</FORM>";
         return s;
     }
        
@@ -362,6 +362,11 @@ public static String initdb(zabInfo zabinfo, String pageName) {
         }
         s2 += "<br>";
         return s2;
+    }
+
+    private static String escapeHtml(String v) {
+        String t = String.valueOf(v);
+        return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
     
 
