@@ -71,7 +71,7 @@ public class zabStaticScreen implements Serializable{
 					zabDisplay.handleError(zabinfo,"Return Code = "+i);					
 				}
 			} catch (SQLException esql) {				
-				esql.getMessage();
+				zabDisplay.handleError(zabinfo,insSql+"<P>"+esql.getMessage());
       }finally{			
 				try{if(s!=null)s.close();
 				if(rs!=null)rs.close();
@@ -181,7 +181,7 @@ public class zabStaticScreen implements Serializable{
 					 bac=zabinfo.servlet+"?id="+bid;
 					s1+="<TD valign=\"middle\">\n";
 					s1+="<ul id=\"css3menu1\" class=\"topmenu\">";
-					s1+="<li class=\"topmenu\"><a href=\""+bac+"\" style=\"width:350px;\" title=\""+zorg+"\"><img src=\"images/"+bid+".png\" width=\"60\" hight=\"10\" alt=\"\">"+zorg+"</a></li>\n";
+					s1+="<li class=\"topmenu\"><a href=\""+bac+"\" style=\"width:350px;\" title=\""+htmlEscape(zorg)+"\"><img src=\"images/"+bid+".png\" width=\"60\" hight=\"10\" alt=\"\">"+htmlEscape(zorg)+"</a></li>\n";
 					s1+="</ul>";
 					// three businesses per row
 					if (record % 3 == 0){	
@@ -238,7 +238,7 @@ public class zabStaticScreen implements Serializable{
 					zabDisplay.handleError(zabinfo,"Return Code = "+i);
 					
 				} else {
-					sql="select zid,xdformat,xdsep from zbusiness where zemail='"+zabTools.unQuote(email)+"' and zorg='"+zabTools.unQuote(org)+"'";
+					sql="select zid,xdformat,xdsep from zbusiness where zemail='"+zabTools.unQuote(email)+"' and zorg='"+zabTools.unQuote(org)+"' order by zid desc";
 					rs=s.executeQuery(sql);
 					if(rs.next()){
 						id=rs.getString("zid");
@@ -258,7 +258,7 @@ public class zabStaticScreen implements Serializable{
 						sql+="values ('"+id+"', '"+zabTools.unQuote(email)+"', '"+(new java.sql.Timestamp(System.currentTimeMillis()))+"', '"+zabTools.unQuote(password)+"', '"+zabTools.unQuote(dateFormat)+"', '"+zabTools.unQuote(dateSep)+"', ' ', '1')";
 						int k=s.executeUpdate(sql);
 						if(k<=0){
-							zabDisplay.handleError(zabinfo,"Return Code = "+i);
+							zabDisplay.handleError(zabinfo,"Return Code = "+k);
 						} else {
 							zabinfo.setParameter("command","");
 							ret+=modules(zabinfo,true);
@@ -298,7 +298,7 @@ public class zabStaticScreen implements Serializable{
 		zabinfo.globals.put("screen",name);
 		fields[1]="sections form one";		
 		fields[2]="form one";
-		fields[3]="caption \"<ACRONYM>"+zabinfo.getParameter("option")+"</ACRONYM>\"";		
+		fields[3]="caption \"<ACRONYM>"+htmlEscape(zabinfo.getParameter("option"))+"</ACRONYM>\"";		
 		fields[4]="return \""+zabConf.boreportURL+"?id="+name+"&init=dhtml:connect\"";	
 		
 		fields[5]="pstyle 3";		
