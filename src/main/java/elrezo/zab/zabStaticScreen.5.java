@@ -25,7 +25,7 @@ public class zabStaticScreen implements Serializable{
 	public static String bocrystal(zabInfo zabinfo,String c_option) {
 		getReportURL(zabinfo);
 		String report_name,prompts[],screen_section[]=new String[1000],dformat,dsep;
-		dformat=zabinfo.ses.getAttribute("dformat")+"";
+		dformat=zabinfo.ses.getAttribute("dformat")==null ? "" : zabinfo.ses.getAttribute("dformat")+"";
 		if(dformat==null || dformat.length()==0)
 			dformat="M";
 		dsep=zabinfo.ses.getAttribute("dsep")+"";
@@ -359,7 +359,7 @@ public class zabStaticScreen implements Serializable{
 		screen_line++;
 		screen_section[screen_line]="objects View Report, " +
 				"dateformat attrib(hidden) storage(string) width(20) default(\""+dformat.charAt(0)+"\"),"+
-				"promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\")," ;
+				"promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\") " ;
 		String prompt_names="";
 		int i;
 		for (i=0;i<prompts.length;i++){
