@@ -338,7 +338,7 @@ public class zabStaticScreen implements Serializable
         Argument at2 = new Argument(at1.arg,'(',')');
         report      = at2.commandNoChange;
         reporttype  = zabTools.parse(at2.arg,",");
-        at2.arg     = at2.arg.substring(reporttype[0].length()+1);
+        at2.arg     = at2.arg.substring(Math.min(reporttype[0].length()+1, at2.arg.length()));
         String[] parms = zabTools.parse(at2.arg,",");
 
         // Input for prompts is p1=urlvalue
