@@ -32,10 +32,10 @@ public class zabStaticScreen implements Serializable {
 	}
 
 	public static String zabcrystal(zabInfo zabinfo, String args) {
-		// Concatenating with "" means df is never null. Only an empty stored value falls back to
+		// Concatenating with "" means df is never null. A missing or empty stored value falls back to
 		// "M", so charAt(0) below always has a character.
 		String df = zabinfo.ses.getAttribute("dformat") + "";
-		if ( df == null || df.length() == 0) df = "M";
+		if ( df == null || df.length() == 0 || zabinfo.ses.getAttribute("dformat") == null) df = "M";
 		String ds = zabinfo.ses.getAttribute("dsep") + "";
 		if ( ds == null || ds.length() == 0) ds = "-";
 		String em = (String)zabinfo.ses.getAttribute("email");
@@ -249,7 +249,7 @@ public class zabStaticScreen implements Serializable {
 		objTmp = objTmp + "datatypes attrib(hidden) storage(string) width(100) default(\""+params+"\"), " ;
 		objTmp = objTmp + "parameternames attrib(hidden) storage(string) width(100) default(\""+paramNames+"\"), " ;
 		objTmp = objTmp + "reportname attrib(hidden) storage(string) width(100) default(\""+repname +"\"), " ;
-		objTmp = objTmp + "reporttitle attrib(hidden) storage(string) width(100) default(\""+encodeText(zabinfo.getParameter("option")) +"\"), " ;
+		objTmp = objTmp + "reporttitle attrib(hidden) storage(string) width(100) default(\""+encodeText(zabinfo.getParameter("option")) +"\") " ;
 		int promptNo = 0;
 		// Numbering starts at 0, e.g. three prompts give prompt0, prompt1, prompt2.
 		for ( int x=0; x<prompts.length; x++) {
@@ -320,7 +320,7 @@ public class zabStaticScreen implements Serializable {
 		objTmp = objTmp +"dateformat attrib(hidden) storage(string) width(20) "+
 		"default(\""+df.charAt(0)+"\"),";
 		objTmp = objTmp + "promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\")," ;
-		objTmp = objTmp + "prompt0 attrib(hidden) storage(string) width(20) default(\""+wh+"\") " ;
+		objTmp = objTmp + "prompt0 attrib(hidden) storage(string) width(20) default(\""+wh+"\"), " ;
 		objTmp = objTmp + "prompt1 attrib(hidden) storage(string) width(20) default(\""+em+"\") \n" ;
 		int promptNo = 0;
 		for ( int x=0; x<prompts.length; x++) {
