@@ -17,14 +17,15 @@ public class zabStaticScreen implements Serializable {
 		String id = (String) zabinfo.ses.getAttribute("id");
 		String org = (String) zabinfo.ses.getAttribute("org");
 		String email = (String) zabinfo.ses.getAttribute("email");
-		String sql = "Select * from zbusiness where zid = '" + id + "' ";	
+		String sql = "Select * from zbusiness where zid = ? ";	
 		String s = "";
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rs = null;
 		try
 		{
-		  stmt = zabinfo.con.createStatement();
-		  rs = stmt.executeQuery(sql);
+		  stmt = zabinfo.con.prepareStatement(sql);
+		  stmt.setString(1, id);
+		  rs = stmt.executeQuery();
 		  if (rs.next())
 		  {
 		  	s = rs.getString("zorg");
@@ -175,14 +176,15 @@ public class zabStaticScreen implements Serializable {
 			aTicked[i] = false;
 			aExists[i] = false;
 		}
-		Statement stmt = null;
+		PreparedStatement stmt = null;
 		ResultSet rs = null;
-		String sql = "select xcaption from xlocals where zid = '" + id + "' and xtypelocal = 'Module' ";
+		String sql = "select xcaption from xlocals where zid = ? and xtypelocal = 'Module' ";
 		String caption = "";
 		try
 		{
-			stmt = zabinfo.con.createStatement();
-			rs = stmt.executeQuery(sql);
+			stmt = zabinfo.con.prepareStatement(sql);
+			stmt.setString(1, id);
+			rs = stmt.executeQuery();
 			while (rs.next())
 			{
 			   caption = rs.getString("xcaption");
@@ -220,7 +222,7 @@ public class zabStaticScreen implements Serializable {
 			}
 		}
 		String iprefix = "Insert into xlocals (zid, xtypelocal, zactive, xname,xcaption,xlong,xtrns,xcodes,xprops) values (";
-		iprefix += "'" + id + "','Module','1','";
+		iprefix += "?,'Module','1','";
 		String uprefix = "Update xlocals set zactive = ";
 
 		sql = "";
@@ -233,11 +235,12 @@ public class zabStaticScreen implements Serializable {
 					sql += "'1' ";
 				else
 					sql += "' ' ";
-				sql += "where zid = '" + id + "' and xtypelocal = 'Module' and xname = '" + aName[i] + "' ";
+				sql += "where zid = ? and xtypelocal = 'Module' and xname = '" + aName[i] + "' ";
 				try
 				{
-					stmt = zabinfo.con.createStatement();
-					int k = stmt.executeUpdate(sql);
+					stmt = zabinfo.con.prepareStatement(sql);
+					stmt.setString(1, id);
+					int k = stmt.executeUpdate();
 					if (k <= 0)
 						zabDisplay.handleError(zabinfo, "<P>Cannot write xlocals<br>return code " + i);
 		    			stmt.close();
@@ -257,11 +260,12 @@ public class zabStaticScreen implements Serializable {
 			{
 				try
 				{
-					stmt = zabinfo.con.createStatement();
 					sql = iprefix + aName[i] + "','" + zabTools.unQuote(aCaption[i]) + "','" + zabTools.unQuote(aLong[i]) 
 				    		+ "','" + zabTools.unQuote(aTrns[i]) + "','" + zabTools.unQuote(aCodes[i])
 				    		+ "','" + zabTools.unQuote(aProps[i]) + "')";
-					int k = stmt.executeUpdate(sql);
+					stmt = zabinfo.con.prepareStatement(sql);
+					stmt.setString(1, id);
+					int k = stmt.executeUpdate();
 					if (k <= 0)
 						zabDisplay.handleError(zabinfo, "<P>Cannot write xlocals<br>return code " + i);
 		    			stmt.close();
