@@ -40,7 +40,7 @@ public class zabStaticScreen implements Serializable {
 				// Read xaccess of the user's role from xroles (RBAC setup)
 				// and keep it as "accessrole".
 				sql = "select xaccess from xroles where xrole in (select xrole from xusers where zemail = ?"
-						+ " and xpassword = ?" + " and zid = ?) and xrole<>''";
+						+ " and xpassword = ?" + " and zid = ? and zactive='1') and xrole<>''";
 				try {
 					pstmt = zabinfo.con.prepareStatement(sql);
 					pstmt.setString(1, email);
@@ -146,7 +146,7 @@ public class zabStaticScreen implements Serializable {
 			else if (command.equals("Sign Up")) { // new user operation
 				String dformat = "Month-Day-Year";
 				String dsep = "-";
-				String sqlFormat = "select xdformat,xdsep from zbusiness";
+				String sqlFormat = "select xdformat,xdsep from zbusiness where zid = " + zabTools.getInt(id);
 				String resultRows[] = zabinfo.getSqlRow(sqlFormat);
 				if (resultRows != null) {
 					dformat = (resultRows[0]);
@@ -232,6 +232,7 @@ public class zabStaticScreen implements Serializable {
 					tmpStr = rs.getString("xwh");
 					if (tmpStr == null)
 						tmpStr = "";
+					zabinfo.ses.setAttribute("wh", tmpStr);
 					tmpStr = rs.getString("xrole");
 					if (tmpStr == null)
 						tmpStr = "";
@@ -355,8 +356,9 @@ public class zabStaticScreen implements Serializable {
 		sql += "'" + new Timestamp(System.currentTimeMillis()) + "',";
 		sql += "'" + zabTools.unQuote("" + zabinfo.ses.getAttribute("ref")) + "')";
 
+		Statement stmt = null;
 		try {
-			Statement stmt = zabinfo.con.createStatement();
+			stmt = zabinfo.con.createStatement();
 			int cnt = stmt.executeUpdate(sql);
 			if (cnt <= 0) {
 				zabDisplay.handleError(zabinfo, "Return Code = " + cnt);
@@ -367,6 +369,13 @@ public class zabStaticScreen implements Serializable {
 			stmt.close();
 		} catch (SQLException esql) {
 			zabDisplay.handleError(zabinfo, sql + "<P>" + esql.getMessage());
+		} finally {
+			try {
+				if (stmt != null)
+					stmt.close();
+			} catch (SQLException esql) {
+				zabDisplay.handleError(zabinfo, esql.getMessage());
+			}
 		}
 		return ret;
 	}
@@ -380,8 +389,9 @@ public class zabStaticScreen implements Serializable {
 
 		sql += "zemail, xpassword, ztime, zref) values (";
 		sql += "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+		PreparedStatement pstmt = null;
 		try {
-			PreparedStatement pstmt = zabinfo.con.prepareStatement(sql);
+			pstmt = zabinfo.con.prepareStatement(sql);
 
 			pstmt.setString(1, zabinfo.req.getParameter("xfirst"));
 			pstmt.setString(2, zabinfo.req.getParameter("xmiddle"));
@@ -415,6 +425,13 @@ public class zabStaticScreen implements Serializable {
 			pstmt.close();
 		} catch (SQLException esql) {
 			zabDisplay.handleError(zabinfo, sql + "<P>" + esql.getMessage());
+		} finally {
+			try {
+				if (pstmt != null)
+					pstmt.close();
+			} catch (SQLException esql) {
+				zabDisplay.handleError(zabinfo, esql.getMessage());
+			}
 		}
 		return ret;
 	}
