@@ -166,57 +166,62 @@ static final String quote = "'";
     return s;
   }
 
+  private static String formValue(zabInfo zabinfo, String name) {
+    String v = zabinfo.getParameter(name);
+    return v == null ? "" : escapeHtml(v);
+  }
+
   public static String user(zabInfo zabinfo) {
     String s = "";
     s+=  zabConf.table;
     s+= "<TR>"+zabConf.tdlt+"<SPAN class=caption>Prefix (Mr/Ms/Dr) </SPAN>";
     s+= "<INPUT class=textbox NAME=salute TYPE=TEXT SIZE=4 MAXLENGTH=50 value=\"";
-    zabinfo.getParameter("salute");
+    s+= formValue(zabinfo, "salute");
     s+= "\">";
     s+= "<TR>"+zabConf.tdlt+"<SPAN class=caption>First Name</SPAN>";
     s+= "<INPUT class=textbox NAME=first TYPE=TEXT SIZE=20 MAXLENGTH=50 value=\"";
-    zabinfo.getParameter("first");
+    s+= formValue(zabinfo, "first");
     s+= "\">";
     s+= "<SPAN class=caption> Middle Name </SPAN><INPUT class=textbox NAME=middle TYPE=TEXT SIZE=20 MAXLENGTH=50 value=\"";
-    zabinfo.getParameter("middle");
+    s+= formValue(zabinfo, "middle");
     s+= "\">";
     s+= "<SPAN class=caption>Last Name</SPAN><INPUT class=textbox NAME=last TYPE=TEXT SIZE=30 MAXLENGTH=50 value=\"";
-    zabinfo.getParameter("last");
+    s+= formValue(zabinfo, "last");
     s+= "\"></TD></TR>\n";
     s+= "<TR>"+zabConf.tdlt+"<SPAN class=caption>Organization</SPAN>";
     s+= "<INPUT class=textbox NAME=org TYPE=TEXT SIZE=50 MAXLENGTH=50 value=\"";
-    zabinfo.getParameter("org");
+    s+= formValue(zabinfo, "org");
 		s+= "\"></TD></TR>\n";
     s+= "<TR>"+zabConf.tdlt+"<SPAN class=caption>Title</SPAN>";
     s+= "<INPUT class=textbox NAME=title TYPE=Text SIZE=30 MAXLENGTH=50 value=\"";
-    zabinfo.getParameter("title");
+    s+= formValue(zabinfo, "title");
 		s+= "\"></TD></TR>\n";
     s+= "<TR>"+zabConf.tdlt+"<SPAN class=caption>Address</SPAN>";
     s+= "<INPUT class=textbox NAME=add1 TYPE=Text SIZE=40 MAXLENGTH=50 value=\"";
-    zabinfo.getParameter("add1");
+    s+= formValue(zabinfo, "add1");
 		s+= "\"></TD></TR>\n";
     s+= "<TR>"+zabConf.tdlt+"<SPAN class=caption>City</SPAN>";
     s+= "<INPUT class=textbox NAME=city TYPE=Text SIZE=30 MAXLENGTH=50 value=\"";
-    zabinfo.getParameter("city");		s+= "\"></TD></TR>\n";
+    s+= formValue(zabinfo, "city");		s+= "\"></TD></TR>\n";
     s+= "<TR>"+zabConf.tdlt+"<SPAN class=caption>State</SPAN>";
     s+= "<INPUT class=textbox NAME=state TYPE=Text SIZE=30 MAXLENGTH=50 value=\"";
-    zabinfo.getParameter("state");
+    s+= formValue(zabinfo, "state");
 		s+= "\"></TD></TR>\n";
     s+= "<TR>"+zabConf.tdlt+"<SPAN class=caption>Postal Code/Zip</SPAN>";
     s+= "<INPUT class=textbox NAME=zip TYPE=Text SIZE=30 MAXLENGTH=50 value=\"";
-    zabinfo.getParameter("zip");
+    s+= formValue(zabinfo, "zip");
 		s+= "\"></TD></TR>\n";
     s+= "<TR>"+zabConf.tdlt+"<SPAN class=caption>Country</SPAN>";
     s+= "<INPUT class=textbox NAME=country TYPE=Text SIZE=30 MAXLENGTH=50 value=\"";
-    zabinfo.getParameter("country");
+    s+= formValue(zabinfo, "country");
 		s+= "\"></TD></TR>\n";
     s+= "<TR>"+zabConf.tdlt+"<SPAN class=caption>Phone</SPAN>";
     s+= "<INPUT class=textbox NAME=phone TYPE=Text SIZE=30 MAXLENGTH=50 value=\"";
-    zabinfo.getParameter("phone");
+    s+= formValue(zabinfo, "phone");
 		s+= "\"></TD></TR>\n";
     s+= "<TR>"+zabConf.tdlt+"<SPAN class=caption>Fax</SPAN>";
     s+= "<INPUT class=textbox NAME=fax TYPE=Text SIZE=30 MAXLENGTH=50 value=\"";
-    zabinfo.getParameter("fax");
+    s+= formValue(zabinfo, "fax");
 		s+= "\"></TD></TR>\n";
     s+= "</TABLE>";
     return s;
@@ -261,7 +266,7 @@ static final String quote = "'";
     String s = "";
     s+= "<FORM ACTION=\""+servlet+"\" METHOD=POST>";
     s+= "<INPUT class=p name=screen type=hidden value=\"*models\">";
-    s+= "<INPUT class=p name=select type=hidden value=\""+zabinfo.getParameter("select")+"\">";
+    s+= "<INPUT class=p name=select type=hidden value=\""+escapeHtml(zabinfo.getParameter("select"))+"\">";
     s+= zabConf.table; //start the table
     s+= "<TR><TD bgcolor=#cfb997 align=center colspan=4>";
     s+= "<TABLE  width=100%><TR><TD align=left>";
@@ -343,7 +348,7 @@ static final String quote = "'";
     String s = "";
     s+= "<FORM ACTION=\""+servlet+"\" METHOD=POST>";
     s+= "<INPUT class=p name=screen type=hidden value=\"*modules\">";
-    s+= "<INPUT class=p name=select type=hidden value=\""+zabinfo.getParameter("select")+"\">";
+    s+= "<INPUT class=p name=select type=hidden value=\""+escapeHtml(zabinfo.getParameter("select"))+"\">";
     s+= zabConf.table;
     s+= "<TR><TD bgcolor=#cfb997 align=center colspan=4>";
     s+= "<TABLE width=100%><TR><TD align=left>";
@@ -421,7 +426,7 @@ static final String quote = "'";
 		}
 		br++;
 		if(zabConf.newBusiness) {
-				zabinfo.business.put(x1,x2);
+				zabinfo.business.put(x2,x1);
 		}
 		return s;
   }
@@ -861,7 +866,7 @@ public static String selectBusiness(zabInfo zabinfo)	{
 			while (rs1.next()) {
 				record++;
 				bid = ""+rs1.getInt("zid");
-				zorg = "" + rs1.getString("zorg");
+				zorg = escapeHtml("" + rs1.getString("zorg"));
 				bac = zabinfo.servlet+"?id="+bid;
 
 				if(zabinfo.os==3) {
@@ -1002,7 +1007,7 @@ public static String selectBusiness(zabInfo zabinfo)	{
 		zabinfo.globals.put("screen", report);
 		a[1] = "sections form one";
 		a[2] = "form one";
-		a[3] = "caption \"" + zabinfo.getParameter("option") + "\"";
+		a[3] = "caption \"" + escapeHtml(zabinfo.getParameter("option")) + "\"";
 		a[4] = "return \"" +zabConf.reportURL + report  + EXTreport + "\"";
 		a[5] = "pstyle " + 3;
 		a[6] = "layout "+ 2;
@@ -1061,13 +1066,13 @@ public static String selectBusiness(zabInfo zabinfo)	{
 		zabinfo.globals.put("screen", report);
 		a[1] = "sections form one";
 		a[2] = "form one";
-		a[3] = "caption \"<ACRONYM>" + zabinfo.getParameter("option") + "</ACRONYM>\"";
+		a[3] = "caption \"<ACRONYM>" + escapeHtml(zabinfo.getParameter("option")) + "</ACRONYM>\"";
 		a[4] = "return \"" +zabConf.reportURL + report  + EXTreport + "\"";
 		a[5] = "pstyle " + 3;
 		a[6] = "layout "+ 2;
 		String s="objects View Report, ";
         s += "dateformat attrib(hidden) storage(string) width(20) default(\"" + format.charAt(0) + "\")," ;
-        s += "promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\")," ;
+        s += "promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\") " ;
        	int j=0;
 		for(int i=0; i<prompts.length; i++) {
 			j= i ;
@@ -1113,7 +1118,7 @@ public static String selectBusiness(zabInfo zabinfo)	{
 		aa = new Argument(aa.arg,'(',')');
 		String report = aa.commandNoChange;
         	String [] reporttype = zabTools.parse(aa.arg,",");
-        	aa.arg=aa.arg.substring(reporttype[0].length()+1);
+        	aa.arg=aa.arg.substring(Math.min(reporttype[0].length()+1, aa.arg.length()));
 		String [] prompts = zabTools.parse(aa.arg,",");
 		String [] a = new String[1000];
 		String urlparam="";
@@ -1123,7 +1128,7 @@ public static String selectBusiness(zabInfo zabinfo)	{
 		zabinfo.globals.put("screen", report);
 		a[1] = "sections form one";
 		a[2] = "form one";
-		a[3] = "caption \"" + zabinfo.getParameter("option") + "\"";
+		a[3] = "caption \"" + escapeHtml(zabinfo.getParameter("option")) + "\"";
 		a[4] = "return \"" +zabConf.reportURL + "zabaspcrystal.aspx\"";
 		a[5] = "pstyle " + 3;
 		a[6] = "layout "+ 2;
@@ -1190,7 +1195,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		zabinfo.globals.put("screen", report);
 		a[1] = "sections form one";
 		a[2] = "form one";
-		a[3] = "caption \"" + zabinfo.getParameter("option") + "\"";
+		a[3] = "caption \"" + escapeHtml(zabinfo.getParameter("option")) + "\"";
 		a[4] = "return \"jspreports\\"+report+".jsp\"";
 		a[5] = "pstyle " + 3;
 		a[6] = "layout "+ 2;
@@ -1278,7 +1283,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		zabinfo.globals.put("screen", report);
 		a[1] = "sections form one";
 		a[2] = "form one";
-		a[3] = "caption \"" + zabinfo.getParameter("option") + "\"";
+		a[3] = "caption \"" + escapeHtml(zabinfo.getParameter("option")) + "\"";
 		if(!rptRemIP.equals(""))
 			a[4] = "return \""+rptRemIP+"zabcrystal\"";
 		else
@@ -1355,7 +1360,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		zabinfo.globals.put("screen", report);
 		a[1] = "sections form one";
 		a[2] = "form one";
-		a[3] = "caption \"" + zabinfo.getParameter("option") + "\"";
+		a[3] = "caption \"" + escapeHtml(zabinfo.getParameter("option")) + "\"";
 		a[4] = "return \"zabcrystal\"";
 		a[5] = "pstyle " + 3;
 		a[6] = "layout "+ 2;
@@ -1426,7 +1431,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		zabinfo.globals.put("screen", report);
 		a[1] = "sections form one";
 		a[2] = "form one";
-		a[3] = "caption \"" + zabinfo.getParameter("option") + "\"";
+		a[3] = "caption \"" + escapeHtml(zabinfo.getParameter("option")) + "\"";
 		a[4] = "return \"zabcrystal\"";
 		a[5] = "pstyle " + 3;
 		a[6] = "layout "+ 2;
@@ -1552,7 +1557,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
       sql += col[i] + " = " + quote + val[i] + quote + ", ";
     }
     sql = sql+ "zutime = " + quote + new Timestamp(System.currentTimeMillis()) + quote + ", ";
-    sql = sql+ "zemail = " + quote + zabinfo.ses.getAttribute("email") + quote + " ";
+    sql = sql+ "zemail = " + quote + zabTools.unQuote(""+zabinfo.ses.getAttribute("email")) + quote + " ";
 		sql = sql+ "where zid = " + quote + id + quote + " ";
     String org = zabinfo.req.getParameter("org");
     String email = (String) zabinfo.ses.getAttribute("email");
@@ -1844,10 +1849,11 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
     }
 		String email = zabinfo.req.getParameter("email");
 		String password = zabinfo.req.getParameter("password");
-    if(zabConf.passwordenc.equalsIgnoreCase("yes") && !password.equals("")) {
+    if(zabConf.passwordenc.equalsIgnoreCase("yes") && password != null && !password.equals("")) {
       password = zabConf.encrypt(password,zabConf.encseckey);
     }
 		String zid = zabinfo.req.getParameter("id");
+		if(zid != null && !zid.equals("")) zid = ""+zabTools.getInt(zid);
 		zabinfo.ses.setAttribute("email",email);
 		zabinfo.ses.setAttribute("password",password);
 		zabinfo.ses.setAttribute("id",zid);
@@ -1861,7 +1867,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
     if(!id.equals("")) {
       if(command.equals("Log In")) {
       	String sql = "select xaccess from xroles where xrole in (select xrole from xusers where zid = ";
-		sql+= "? and zemail = ? and xpassword = ?) and xrole!=''";
+		sql+= "? and zemail = ? and xpassword = ? and zactive='1') and xrole!=''";
 		try {
 			pstmt = zabinfo.con.prepareStatement(sql);
 			pstmt.setInt(1,zabTools.getInt(id));
@@ -1937,7 +1943,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
                 zabinfo.ses.setAttribute("id",id);
 	         	found = "true";
 			} else {
-        		zabinfo.setParameter("message", "<span class=err> There is no Account <font color=black>" + email + "</font> for the selected business that matches the entered password.</span>");
+        		zabinfo.setParameter("message", "<span class=err> There is no Account <font color=black>" + escapeHtml(email) + "</font> for the selected business that matches the entered password.</span>");
         	}
          } catch(SQLException esql) {
             zabinfo.setParameter("message", esql.getMessage());
@@ -2044,7 +2050,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 	            		sql = "update xusers set xlastlogdate=? where zemail=?";
 	            		executeUpdate(zabinfo, sql, new Timestamp(System.currentTimeMillis()), email);
 	            	} else {
-	            		zabinfo.setParameter("message", "There is no Account <font color=red>"+email+" </font>that matches the entered password.");
+	            		zabinfo.setParameter("message", "There is no Account <font color=red>"+escapeHtml(email)+" </font>that matches the entered password.");
             		}
 			 } catch(SQLException esql) {
 				zabinfo.setParameter("message", esql.getMessage());
@@ -2114,7 +2120,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 	String s="";
 	s+= "<FORM ACTION=\""+zabinfo.servlet+"\" METHOD=POST>";
         s+= "<INPUT class=p name=screen type=hidden value=\"*newuser\">";
-	s+= "<INPUT class=p name=select type=hidden value=\""+zabinfo.getParameter("select")+"\">";
+	s+= "<INPUT class=p name=select type=hidden value=\""+escapeHtml(zabinfo.getParameter("select"))+"\">";
 	s+= user(zabinfo);
 	s+= "<P>";
 	s+="<INPUT  class=button NAME=command TYPE=SUBMIT VALUE=\"Add User\"> ";
@@ -2175,8 +2181,9 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
     sql += "xfirst, xmiddle, xlast, xsalute, xorg, xtitle, xadd1, xadd2, xcity, xstate, xzip, xcountry, xphone, xfax, ";
     sql += "zemail, xpassword, ztime, zref) values (";
     sql += "?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+		PreparedStatement pstmt = null;
             try {
-		PreparedStatement pstmt = zabinfo.con.prepareStatement(sql);
+		pstmt = zabinfo.con.prepareStatement(sql);
 		pstmt.setString(1,zabinfo.req.getParameter("xfirst"));
 		pstmt.setString(2,zabinfo.req.getParameter("xmiddle"));
 		pstmt.setString(3,zabinfo.req.getParameter("xlast"));
@@ -2206,6 +2213,11 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
     }
     catch (SQLException esql) {
       zabDisplay.handleError(zabinfo,sql+ "<P>" + esql.getMessage());
+    }
+    finally {
+      try {
+        if(pstmt != null) pstmt.close();
+      } catch (SQLException esql) {}
     }
     return ret;
 	}
@@ -2303,7 +2315,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		zabinfo.globals.put("screen",name);
 		fields[1]="sections form one";		
 		fields[2]="form one";
-		fields[3]="caption \"<ACRONYM>"+zabinfo.getParameter("option")+"</ACRONYM>\"";		
+		fields[3]="caption \"<ACRONYM>"+escapeHtml(zabinfo.getParameter("option"))+"</ACRONYM>\"";		
 		fields[4]="return \""+zabConf.boreportURL+"?id="+name+"&init=dhtml:connect\"";	
 		
 		fields[5]="pstyle 3";		
@@ -2314,7 +2326,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		s=s+"apsuser attrib(hidden) storage(string) width(2) default(\""+zabConf.bouser+"\"),";
 		s=s+"apspassword attrib(hidden) storage(string) width(2) default(\""+zabConf.bopass+"\"),"; 		
 		s=s+"apsauthtype attrib(hidden) storage(string) width(2) default(\""+zabConf.boauthtype+"\"),";		
-		s=s+"prompt0 attrib(hidden) storage(string) width(20) default(\""+id+"\") ";		
+		s=s+"prompt0 attrib(hidden) storage(string) width(20) default(\""+id+"\"),";		
 		s=s+"prompt1 attrib(hidden) storage(string) width(20) default(\""+email+"\") ";		
 		int j=0;
 		int i=0;
@@ -2947,7 +2959,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		objTmp = objTmp +"dateformat attrib(hidden) storage(string) width(20) "+
 		"default(\""+df.charAt(0)+"\"),";
 		objTmp = objTmp + "promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\")," ;
-		objTmp = objTmp + "prompt0 attrib(hidden) storage(string) width(20) default(\""+wh+"\") " ;
+		objTmp = objTmp + "prompt0 attrib(hidden) storage(string) width(20) default(\""+wh+"\")," ;
 		objTmp = objTmp + "prompt1 attrib(hidden) storage(string) width(20) default(\""+em+"\") \n" ;
 		int promptNo = 0;
 		for ( int x=0; x<prompts.length; x++) {

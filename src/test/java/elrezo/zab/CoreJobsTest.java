@@ -72,6 +72,28 @@ public class CoreJobsTest {
 	}
 
 	@Test
+	public void aWrongCodeWithEncryptedPasswordsIsRefused() throws Exception {
+		String enc = zabConf.passwordenc;
+		zabConf.passwordenc = "yes";
+		try {
+			// the code form posts no password field
+			Client c = new Client();
+			assertEquals("false", c.post("testlogin", "screen", "*login", "otp-field", "1", "command", "Log In").trim());
+			assertEquals(200, c.status);
+		} finally {
+			zabConf.passwordenc = enc;
+		}
+	}
+
+	@Test
+	public void aDeactivatedUserWithARoleIsRefused() throws Exception {
+		// logging in with the business id
+		ZabServer.login().screen("xusers", "command", "Add", "zemail", "off@zab", "xpassword", "off1", "zactive", "0", "xaccess", "A", "xrole", "Admin");
+		sql("update xusers set zactive='0' where zemail='off@zab'");
+		assertEquals("false", new Client().post("testlogin", "email", "off@zab", "password", "off1", "id", "" + zid, "command", "Log In").trim());
+	}
+
+	@Test
 	public void customScreensShowStaffMobileAppointmentsAndRadiology() throws Exception {
 		Client c = ZabServer.login();
 		// a user at position P-OTP, and the staff member at that position with a mobile

@@ -153,6 +153,24 @@ public class ReportsTest {
 	}
 
 	@Test
+	public void wFormsListPrompt1AsItsOwnField() throws Exception {
+		// prompt1 (the warehouse) is a field of its own after prompt0
+		for (String screen : new String[] { "*bowcrystal", "*wjspcrystal" }) {
+			String form = c.post("login", "screen", screen + " sales(xcus=Customer)", "menuname", "reports", "option", "Sales Report");
+			assertTrue(screen + ": " + form, form.contains("NAME=\"prompt1\" TYPE=hidden"));
+		}
+	}
+
+	@Test
+	public void aFormHasNoEmptyObjectAndAReportTypeNeedsNoPrompts() throws Exception {
+		// no empty object, shown as a nameless button, before the prompts
+		assertFalse(c.post("login", "screen", "*acrystal sales(xcus=Customer)", "menuname", "reports", "option", "Sales Report").contains("NAME=command VALUE=\"\""));
+		// a report type with no prompts
+		String page = c.post("login", "screen", "*aspcrystal sales(pdf)", "menuname", "reports", "option", "Sales Report");
+		assertTrue(page, c.status == 200 && page.contains("zabaspcrystal.aspx"));
+	}
+
+	@Test
 	public void careportsPutsTheReportFormsOnTheScreen() throws Exception {
 		String page = c.post("login", "screen", "careports", "command", "Report", "xdornum", "DO-1");
 		assertTrue(page.contains("action=\"" + zabConf.reportURL + "zabcrystal\"") && page.contains("name=getreportviewtype  value=\"PDF\""));
