@@ -64,6 +64,7 @@ public class LogIn extends HttpServlet
 	    zabinfo.out = out;
 	    zabinfo.ses = ses;
 	    sss = req.getHeader("User-Agent");
+	    if ( sss == null ) sss = "";
 	    zabinfo.userAgent = sss;
 	    if ( sss.indexOf("Win") > 0 )
 	    {
@@ -98,6 +99,7 @@ public class LogIn extends HttpServlet
 		if ( (id == null) || id.equals("null") || id.equals("") )
 	    	id = (String)zabinfo.ses.getAttribute("id");
 		else {
+	    		id = "" + zabTools.getInt(id);
 	    		initId(id,zabinfo);
 	    		if ( logidchk.equals("") )
 	    		{
