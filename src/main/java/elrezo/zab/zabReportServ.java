@@ -79,6 +79,7 @@ public class zabReportServ extends HttpServlet {
     zabinfo.con=con;
     String id=req.getParameter("id");
     if(id!=null&&!id.equals("null")&&!id.equals("")) {
+      id=""+zabTools.getInt(id);
       initId(id, zabinfo);    	
     } else {
       id=(String)zabinfo.ses.getAttribute("id");
