@@ -2770,6 +2770,7 @@ public class zabInfo implements Serializable {
      */
 
     public String getTrn(String id, String type, String trn, int size){
+    synchronized (zabInfo.class) {
 
 
         String sql;
@@ -2841,6 +2842,7 @@ public class zabInfo implements Serializable {
 
         return trn;
     }
+    }
 
 
     /**
@@ -2853,6 +2855,7 @@ public class zabInfo implements Serializable {
      */
 
     public String getwhTrn(String id, String type, String wh, int size){
+    synchronized (zabInfo.class) {
 
 
         String sql,trn;
@@ -2924,6 +2927,7 @@ public class zabInfo implements Serializable {
         trn=trn+s;
 
         return trn;
+    }
     }
 
 
