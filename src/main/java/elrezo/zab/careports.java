@@ -154,7 +154,7 @@ public class careports  implements zabInterface
 		 if (rptViewType.equals("DP1"))
 		 {
 			 PrintService service = PrintServiceLookup.lookupDefaultPrintService();
-			 zabCRViewer.printToServer(rcd,service.getName());
+			 zabCRViewer.printToServer(rcd,service == null ? "default printer" : service.getName());
 		 }
          else if (rptViewType.equals("DP"))
          {
@@ -176,7 +176,7 @@ public class careports  implements zabInterface
 	   } 
 	   catch (ReportSDKExceptionBase e) 
 	   {
-		
+		return "Report print failed";
 	   }
 	return ""; 	
 	}
@@ -266,7 +266,7 @@ public class careports  implements zabInterface
 				}else if(rptViewType.equals("DP1"))
 	           {
 	        		 PrintService service = PrintServiceLookup.lookupDefaultPrintService();
-	        		 zabCRViewer.printToServer(rcd,service.getName());
+	        		 zabCRViewer.printToServer(rcd,service == null ? "default printer" : service.getName());
 	        	}else
 	        	{
 	        		zabCRViewer.exportPDF(rcd,zabinfo.res,pdfFileName,false); 
@@ -274,9 +274,11 @@ public class careports  implements zabInterface
          } 
 	    catch (ReportSDKExceptionBase rsdkbe1)
 	    {
+			return "Report export failed";
 	    }   
 	    catch (IOException e) 
         {
+			return "Report export failed";
         }
 	    return "";
 	}
@@ -393,9 +395,11 @@ public class careports  implements zabInterface
          } 
 	    catch (ReportSDKExceptionBase rsdkbe1)
 	    {
+			System.err.println("PDF creation failed for "+rptname+": "+rsdkbe1.getMessage());
 	    }   
 	    catch (IOException e) 
         {
+			System.err.println("PDF creation failed for "+rptname+": "+e.getMessage());
         }
 	    }
 	    }
@@ -1036,6 +1040,7 @@ public class careports  implements zabInterface
     html=html+"<table>" ;
     html=html+"<tr><td>" ;
     html=html+"<FORM target="+DQUOTE+"Report"+DQUOTE+" onsubmit="+DQUOTE+"getReport();return setCrystalDates()"+DQUOTE+" ACTION="+DQUOTE+zabConf.reportURL+"pdinfof1.rpt"+DQUOTE+" METHOD=POST name="+DQUOTE+"reportform"+DQUOTE+">";
+    if (result == null) result=new String[0];
     for (int i=0;i < result.length;i++) {      
       html=html+"<tr><td>"+result[i]+"</td></tr>\n";                 
     }  
