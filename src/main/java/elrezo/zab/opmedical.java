@@ -663,17 +663,24 @@ public String fullReturn()
 	String[] datarow=null;
 	String crnnum=zabDisplay.getField("xcrnnum",form.objects).value;
 	String ordernum=zabDisplay.getField("xordernum",form.objects).value;
+	String t="ord",k="xordernum";
+	if (zabinfo.getSqlRow("select xdornum from opdoheader where xdornum = '"+ordernum.replace("'","''")+"'")!=null)
+	{
+		t="do";
+		k="xdornum";
+	}
 	
-	sql ="select xrow from oporddetail where xordernum = '"+ordernum+"'";
+	sql ="select xrow from op"+t+"detail where "+k+" = '"+ordernum+"'";
 	result = zabinfo.getSqlValues(sql);
+	if (result==null) return "<font color=white size=5>Cannot Proceed - No Detail Exist</font>";
 	for(int i=0;i<result.length;i++)
 	{
-		sql ="select xitem,xqtyord,xunit,xrate,xlineamt from oporddetail where xordernum = '"+ordernum+"' and xrow = '"+result[i]+"'";
+		sql ="select xitem,xqtyord,xunit,xrate,xlineamt from op"+t+"detail where "+k+" = '"+ordernum+"' and xrow = '"+result[i]+"'";
 		datarow = zabinfo.getSqlRow(sql);
 		insertCRNDetail(crnnum,zabTools.getInt(result[i]),datarow);
 	}
 	
-	sql ="select xtotamt from opordheader where xordernum = '"+ordernum+"'";
+	sql ="select xtotamt from op"+t+"header where "+k+" = '"+ordernum+"'";
 	result = zabinfo.getSqlRow(sql);
 	sql ="update opcrnheader set xtotamt = '"+zabTools.getDouble(result[0])+"' where";
 	sql+=" xcrnnum = '"+crnnum+"'";
