@@ -8,8 +8,8 @@ import java.util.Hashtable;
 
 /**
  * Builds the purchase order dashboard page as one HTML string. Every field is static and shared by
- * all callers. specialPage, getDiv and getData overwrite posdata, id, userid, sql, result and
- * datarow on each call.
+ * all callers. specialPage overwrites posdata, id and userid on each call; getDiv and getData use
+ * sql, result and datarow one call at a time (synchronized).
  */
 public class PODashBoard {
     static final char DQUOTE = '"';
@@ -545,7 +545,7 @@ public class PODashBoard {
  * categories:['Main','North']. A null query result gives categories:[]. There is no trailing
  * comma; the caller supplies it.
  */
-public static String getDiv(zabInfo zabinfo)
+public static synchronized String getDiv(zabInfo zabinfo)
 {
 
 	String data="categories:[";
@@ -560,7 +560,7 @@ public static String getDiv(zabInfo zabinfo)
 	{
 		for(int i=0;i<PODashBoard.result.length;i++)
 		{
-			data +="'"+result[i]+"'";
+			data +="'"+result[i].replace("\\", "\\\\").replace("'", "\\'")+"'";
 			if(i<result.length-1)
 			{
 				data +=",";
@@ -577,7 +577,7 @@ public static String getDiv(zabInfo zabinfo)
  * Returns the series text for purchase order line totals in the current year and period, one
  * number per Store branch code, in lac.
  */
-public static String getData(zabInfo zabinfo)
+public static synchronized String getData(zabInfo zabinfo)
 {
 	BigDecimal poamt=new BigDecimal(0.0);
 	// Thirteen slots, so a month number from 1 to 12 indexes its name directly; slot 0 stays null.

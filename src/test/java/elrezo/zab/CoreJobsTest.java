@@ -187,13 +187,14 @@ public class CoreJobsTest {
 		Client c = ZabServer.login();
 		c.screen("xcodes", "command", "Add", "xtype", "Branch", "xcode", "S1", "xlong", "Main Store", "xtypeobj", "Store");
 		c.screen("xcodes", "command", "Add", "xtype", "Branch", "xcode", "S2", "xlong", "North Store", "xtypeobj", "Store");
+		c.screen("xcodes", "command", "Add", "xtype", "Branch", "xcode", "S3", "xlong", "Rahim's Store", "xtypeobj", "Store");
 		sql("insert into poordheader(zid,xpornum,xyear,xper,xtwh) values(?,'PO-1'," + d.getYear() + "," + d.getMonthValue() + ",'S1')",
 			"insert into poorddetail(zid,xpornum,xrow,xlineamt) values(?,'PO-1',1,123456.00)");
 		String po = c.post("login", "screen", "*podashboard");
-		assertTrue(po, po.contains("categories:['Main Store','North Store']"));
-		assertTrue(po.contains("data: [1.24,0.00]"));
+		assertTrue(po, po.contains("categories:['Main Store','North Store','Rahim\\'s Store']"));
+		assertTrue(po.contains("data: [1.24,0.00,0.00]"));
 		String op = c.post("login", "screen", "*opdashboard");
-		assertTrue(op, op.contains("name=\"opdashboardscreen\"") && op.contains("categories:['Main Store','North Store'],") && op.contains("data: [1.24,0.00]"));
+		assertTrue(op, op.contains("name=\"opdashboardscreen\"") && op.contains("categories:['Main Store','North Store','Rahim\\'s Store'],") && op.contains("data: [1.24,0.00,0.00]"));
 	}
 
 	@Test
