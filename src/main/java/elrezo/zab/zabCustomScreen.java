@@ -187,7 +187,7 @@ public class zabCustomScreen {
 
                 s += "<div class=\"container\" style=\"background: #fd5a22;padding: 20px;color: #ffff;border-radius: 60px 5px 60px 5px;margin-bottom: 1%;\">";
                 s += "<label class=\"font-weight-bold ml-5\">Patient ID :</label> <input class=\"input-field\" name=xpatient value="+xpatient+" readonly style=\"width: 80px;\">";
-                s += "<label class=\"font-weight-bold ml-5\">Name :</label> <label>"+xpatient1[0]+"</label>";
+                s += "<label class=\"font-weight-bold ml-5\">Name :</label> <label>"+getHelp.escHtml(xpatient1[0])+"</label>";
                 s += "<label class=\"font-weight-bold ml-5\">Age :</label> <label>"+xpatient2[0]+"</label>";
                 s += "<label class=\"font-weight-bold ml-5\">Gender :</label> <label>"+xpatient1[1]+"</label>";
 
@@ -468,7 +468,7 @@ public class zabCustomScreen {
                 s += "<TD style='padding: 12px 15px;bgcolor=#ecf5fb'><a href=\"login?screen=mmappdetail&command=Show&xyearperdate="+ datarow[0] +"&xdoctor="+ datarow[1] +"&xrow="+ datarow[3] +"\"><strong>"+ datarow[3] + "<strong></a></TD>";
                 s += "<TD style='padding: 12px 15px;'>" + datarow[2] + "</TD>";
                 s += "<TD style='padding: 12px 15px;'>" + datarow[4] + "</TD>";
-                s += "<TD style='padding: 12px 15px;'>" + datarow[5] + "</TD>";
+                s += "<TD style='padding: 12px 15px;'>" + getHelp.escHtml(datarow[5]) + "</TD>";
                 s += "<TD style='padding: 12px 15px;'>" + datarow[7] + "</TD>";
                 s += "<TD style='padding: 12px 15px;'>" + datarow[8] + "</TD>";
                 s += "<TD style='padding: 12px 15px;'>" + datarow[10] + "</TD>";
@@ -566,11 +566,11 @@ public class zabCustomScreen {
 
             s += "<link rel=\"stylesheet\" href=\"homestyle.css\">";
 
-            zabInfo.JSHolder = s;
+            zabinfo.globals.put("*scriptholder", s);
             s = "";
 
             s += "<script src=\"JsBarcode.all.min.js\"></script>";
-            zabInfo.JSHolder = s;
+            zabinfo.globals.put("*scriptholder", s);
             s = "";
 
 
@@ -604,11 +604,11 @@ public class zabCustomScreen {
 
             s += "<link rel=\"stylesheet\" href=\"homestyle.css\">";
 
-            zabInfo.JSHolder = s;
+            zabinfo.globals.put("*scriptholder", s);
             s = "";
 
             s += "<script src=\"JsBarcode.all.min.js\"></script>";
-            zabInfo.JSHolder = s;
+            zabinfo.globals.put("*scriptholder", s);
             s = "";
 
 
@@ -642,11 +642,11 @@ public class zabCustomScreen {
 
             s += "<link rel=\"stylesheet\" href=\"homestyle.css\">";
 
-            zabInfo.JSHolder = s;
+            zabinfo.globals.put("*scriptholder", s);
             s = "";
 
             s += "<script src=\"JsBarcode.all.min.js\"></script>";
-            zabInfo.JSHolder = s;
+            zabinfo.globals.put("*scriptholder", s);
             s = "";
 
 
@@ -680,11 +680,11 @@ public class zabCustomScreen {
 
             s += "<link rel=\"stylesheet\" href=\"homestyle.css\">";
 
-            zabInfo.JSHolder = s;
+            zabinfo.globals.put("*scriptholder", s);
             s = "";
 
             s += "<script src=\"JsBarcode.all.min.js\"></script>";
-            zabInfo.JSHolder = s;
+            zabinfo.globals.put("*scriptholder", s);
             s = "";
 
 
@@ -795,7 +795,7 @@ public class zabCustomScreen {
             s += "<div class=\"container\" style=\"background: #fd5a22;padding: 20px;color: #ffff;border-radius: 60px 5px 60px 5px;margin-bottom: 1%;\">";
                      s += "<label class=\"font-weight-bold ml-5\">Patient ID :</label> <input class=\"input-field\" name=xpatient value="+xpatient+" readonly style=\"width: 80px;\">";
 
-                     s += "<label class=\"font-weight-bold ml-5\">Name :</label> <label>"+xpatient1[0]+"</label>";
+                     s += "<label class=\"font-weight-bold ml-5\">Name :</label> <label>"+getHelp.escHtml(xpatient1[0])+"</label>";
 
                      s += "<label class=\"font-weight-bold ml-5\">Age :</label> <label>"+xpatient2[0]+"</label>";
 
