@@ -123,7 +123,7 @@ import java.util.Vector;
 		columns          = f.columns;
 		listColumns      = f.listColumns;
 		// The vectors are assigned, not copied, so this object and the parent share them, and
-		// fields added later land in the shared vectors. Product, name and sqlMore are not taken
+		// foreigns and checks added later land in the shared vectors. Product, name and sqlMore are not taken
 		// over.
 		tableForeigns    = f.tableForeigns;
 		tableChecks      = f.tableChecks;
@@ -165,9 +165,10 @@ import java.util.Vector;
 							break;
 						case 'o' : // columns
 							// Each entry's text up to its first space is the field name. Fields
-							// are appended, so a second columns line or an inherited definition
-							// adds to the existing ones.
+							// are replaced together with the columns text, so a second columns
+							// line or an inherited definition does not leave earlier ones behind.
 							columns = argument.arg;
+							tableFields = new Vector();
 							saTemp = zabTools.parse(argument.arg,
 									COMMA);
 							numberOfColumns = saTemp.length;
@@ -591,8 +592,8 @@ import java.util.Vector;
 				for (int i = 0; i < numberOfForeigns; i++) {
 					String s = (String) tableForeigns.elementAt(i);
 					s.toLowerCase();
-					int j = s.indexOf(TEXTreferences);
-					// The keyword must be in lower case and must not stand at the very start.
+					int j = s.toLowerCase().indexOf(TEXTreferences);
+					// The keyword may be in any case but must not stand at the very start.
 					// Otherwise the whole statement is abandoned and an empty string is returned.
 					if (j <= 0)
 						return "";
@@ -665,8 +666,7 @@ import java.util.Vector;
 			
 			
 			if (newSql != null) {
-				try {
-					Statement s = zabinfo.con.createStatement();	
+				try (Statement s = zabinfo.con.createStatement()) {
 					result = s.executeUpdate(newSql);
 					zabinfo.print(3, "<span class=info>Functions Created.</span><br>");
 				} catch (SQLException esql) {    		
@@ -703,8 +703,7 @@ import java.util.Vector;
 				newSql = newSql.toLowerCase().replaceAll("\\bdatetime\\b", "timestamp");
 			}
 			
-			try {
-				Statement s = zabinfo.con.createStatement();	
+			try (Statement s = zabinfo.con.createStatement()) {
 				// The main statement must succeed before the secondary ones, because the trigger
 				// refers to the new table.
 				result = s.executeUpdate(newSql);
@@ -726,8 +725,7 @@ import java.util.Vector;
 				// makes Create report failure.
 				for (int i=0; i<sqlMore.length; i++ ) {
 				zabinfo.print(3, "<p>SqlMore["+i+"]="+sqlMore[i]+"<br>");
-				try {
-					Statement s = zabinfo.con.createStatement();	
+				try (Statement s = zabinfo.con.createStatement()) {
 					result = s.executeUpdate(sqlMore[i]);
 		        } catch (SQLException esql) {    		
 		    		zabinfo.print(1, esql.getMessage()+"<br>");
@@ -1004,6 +1002,7 @@ import java.util.Vector;
 	    	msg = "<p>Meta zabInfo for "+name+" -- "+esql.getMessage()+"<br>";
 	    	zabinfo.print(1, msg);
 	    	zabInfo.Print(1, msg+"\n");
+	    	return false;
         } finally {	        	
         	try {
         		if (stmt != null) stmt.close();
@@ -1073,8 +1072,7 @@ import java.util.Vector;
 			
 			
 			if (newSql != null) {
-				try {
-					Statement s = zabinfo.con.createStatement();	
+				try (Statement s = zabinfo.con.createStatement()) {
 					result = s.executeUpdate(newSql);
 					zabinfo.print(3, "<span class=info>Functions Dropped.</span><br>");
 		        } catch (SQLException esql) {    		
@@ -1094,8 +1092,7 @@ import java.util.Vector;
 			tv = "View";
 		
     	newSql = "drop "+tv+" "+ name;
-    	try {
-			Statement s = zabinfo.con.createStatement();	
+    	try (Statement s = zabinfo.con.createStatement()) {
 			// A failed drop is only logged, and the cleanup below still runs.
 			result = s.executeUpdate(newSql);
 			zabinfo.print(3, "<span class=info>"+tv+" "+ name+" Droped.</span><br>");
@@ -1114,8 +1111,7 @@ import java.util.Vector;
 			if (sqlMore != null) {				
 				String ss = "delete from RDB$GENERATORS where RDB$GENERATOR_NAME = '"+storeField.toUpperCase()+"_GEN" + "'";
 				zabinfo.print(3, "<p>"+"SqlMore="+ss+"<br>");
-				 try {
-					Statement s = zabinfo.con.createStatement();	
+				 try (Statement s = zabinfo.con.createStatement()) {
 					result = s.executeUpdate(ss);
 				 } catch (SQLException esql) {    		
 				     zabinfo.print(1, esql.getMessage()+"<br>");
@@ -1131,8 +1127,7 @@ import java.util.Vector;
 				// The sequence dropped is TABLE_COLUMN_SEQ, all in upper case.
 				String ss = "drop sequence "+name.toUpperCase()+"_"+storeField.toUpperCase()+ "_SEQ";
 				zabinfo.print(3, "<p>"+"SqlMore="+ss+"<br>");
-				 try {
-					Statement s = zabinfo.con.createStatement();	
+				 try (Statement s = zabinfo.con.createStatement()) {
 					result = s.executeUpdate(ss);
 				 } catch (SQLException esql) {    		
 				     zabinfo.print(1, esql.getMessage()+"<br>");
@@ -1159,8 +1154,7 @@ import java.util.Vector;
 		// Rows belong to a business through the zid column. Failures are logged, and true is
 		// returned either way.
 		newSql = "delete from "+name+" where zid = "+id;
-		try {
-			Statement s = zabinfo.con.createStatement();	
+		try (Statement s = zabinfo.con.createStatement()) {
 			result = s.executeUpdate(newSql);
 			zabinfo.print(3, "<span class=info>Table "+name+" cleaned.</span><br>");
         } catch (SQLException esql) {    
@@ -1206,9 +1200,9 @@ import java.util.Vector;
 						  	if (sa!=null) 
 						  		s = sa[0];
 			    		}
-			    		// Only the block whose opening line names this table in lower case is
+			    		// Only the block whose opening line names this table, in any case, is
 			    		// read. Lines before it are ignored.
-			    		if (s.equals("zabinfo "+name.toLowerCase())) {
+			    		if (s.equalsIgnoreCase("zabinfo "+name)) {
 		    				started = true;			
 		    				
 		    				
@@ -1330,6 +1324,8 @@ import java.util.Vector;
 			        ".<br></span> ");  
 			    return false;
 			} catch (Exception e) {
+				zabinfo.print(1, e.getMessage()+"<br>");
+				return false;
 			} finally {
 				try {
 					if (temp != null) temp.close();
