@@ -72,19 +72,28 @@ public boolean load(zabInfo zabinfo) {
 	result = ERRORfileNotFound;
 	return (false);
 	}
-	// The buffer holds at most MAXlines lines and is then trimmed to the count read.
+	// The buffer starts with MAXlines lines, grows as needed and is then trimmed to the count read.
 	String[] buffer = new String[MAXlines];
    int num = 0;
 	String line;
+	try{
 	while((line=res.readNext())!=null){
+	   if(num == buffer.length){
+	      String[] larger = new String[buffer.length*2];
+	      System.arraycopy(buffer, 0, larger, 0, num);
+	      buffer = larger;
+	   }
 	   buffer[num] = line;
 	   ++num;
+	}
+	}
+	finally{
+	res.close();
 	}
 	String[] lines = new String[num];
 	for(int i=0; i < num; ++i){
 		lines[i] = buffer[i];
 	}
-	res.close();
 	textExtend(lines);
 	return (true);
 }
