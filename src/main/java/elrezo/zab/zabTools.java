@@ -84,7 +84,7 @@ public class zabTools implements java.io.Serializable
    {
        if (s == null) return "";
        
-       String[] sa = zabTools.parse(s, "'");
+       String[] sa = zabTools.parse(s, "'", false);
        String ss = "";
        for (int i=0; i<sa.length; i++)
        {
@@ -93,6 +93,8 @@ public class zabTools implements java.io.Serializable
            else
                ss += "''" + sa[i];
        }
+
+       if (s.endsWith("'")) ss += "''";
 
        return ss;
    }
@@ -434,7 +436,7 @@ public class zabTools implements java.io.Serializable
           newWhole = whole.charAt(i) + newWhole;
           
           // Find three digit marks above the 1000's from the start
-          if ((j % 3) == 0) newWhole = sep + newWhole;  
+          if ((j % 3) == 0 && (i > 1 || whole.charAt(0) != '-')) newWhole = sep + newWhole;  
       }
 
       if (newWhole.charAt(0) == sep) newWhole = newWhole.substring(1);
@@ -506,7 +508,7 @@ public class zabTools implements java.io.Serializable
 
       String s         = zabTools.padR(value, 10, ' ');
       String t         = "";
-      if (value.length() > 8)
+      if (value.length() >= 8)
       {
           t = value.substring(0, 8);
       }
@@ -622,7 +624,7 @@ public class zabTools implements java.io.Serializable
          t = s.substring(i);
          t = t.trim();
          
-         s = s.substring(0, i-1);
+         s = s.substring(0, i);
          s = s.trim();
       }
 
@@ -792,7 +794,7 @@ public class zabTools implements java.io.Serializable
       cal.setTime(now);
 
       if (d < 1 || d > 31)    d = cal.get(cal.DATE);
-      if (m < 1 || m > 12)    m = cal.get(cal.MONTH);
+      if (m < 1 || m > 12)    m = cal.get(cal.MONTH) + 1;
       if (y > 4000 || y < 0)  y = cal.get(cal.YEAR);
 
       // two digit years: below the cutoff are 20xx, otherwise 19xx
@@ -1115,7 +1117,7 @@ public class zabTools implements java.io.Serializable
       int k = 0;
       String[] checker = {"select", "delete", " from ", "drop", "create", "union", "collate", "order by", "insert", "exec", "declare", "shutdown", "wait", "delay", "exit", " or ", " and ", "having", "group by", "'"};
       for (int i=0; i<checker.length; i++){
-         k = input.indexOf(checker[i]);
+         k = input.toLowerCase().indexOf(checker[i]);
          if (k >= 0){
              return "";
          }
@@ -1140,7 +1142,7 @@ public class zabTools implements java.io.Serializable
 
    public static void tone(int hz, int msecs) throws javax.sound.sampled.LineUnavailableException
    {
-      tone(hz, msecs, 2.0);
+      tone(hz, msecs, 1.0);
    }
 
    public static void tone(int hz, int msecs, double vol) throws javax.sound.sampled.LineUnavailableException

@@ -76,6 +76,10 @@ public class UploaderTest {
 			assertTrue(page, page.contains("Client Ledger Statement") && page.contains("BO ID : 1201"));
 			// 1,000.00 brought forward + 25,050.00 - 30,000.00
 			assertTrue(page, page.contains("26,050.00") && page.contains("-3,950.00"));
+			st.executeUpdate("insert into bmclientled(zid,xcus,xrow,xname,xboid,xopbalance,xinscode,xtype,xqty,xrate,xcommamt,xamount,xdate)"
+				+ " values(" + zid + ",'C-04',1,'Salam','1204',-123456,'','Deposit',0,0,0,0,'2026-12-01')");
+			page = c.post("login", "screen", "zabuploader", "command", "Ledger", "xcus", "C-04");
+			assertTrue(page, page.contains(">-123,456.00<"));
 
 			page = c.post("login", "screen", "zabuploader", "command", "Daily", "xyearperdate", "20261201");
 			assertTrue(page, page.contains("xordernum=ST-0001") && !page.contains("IP-0001") && !page.contains("MR-0009"));
