@@ -1,6 +1,7 @@
 package elrezo.zab;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.sql.Date;
 
 public class zabuploader implements zabInterface 
@@ -55,9 +56,9 @@ public class zabuploader implements zabInterface
 		String item=zabDisplay.getField("xitem",form.objects).value;	
 		String batch=zabDisplay.getField("xbatch",form.objects).value;
 		
-		String alias=zabinfo.getLookupValue("caitem.xalias(xitem = '"+item+"')").toString(); 
+		String alias=zabinfo.getLookupValue("caitem.xalias(xitem = '"+zabTools.unQuote(item)+"')").toString(); 
 				
-		sql="select xstart,xend,xdelimeter,xtotalcol,xtable,xtypetrn,xdesc from caparamheader where xtype='"+type+"'";
+		sql="select xstart,xend,xdelimeter,xtotalcol,xtable,xtypetrn,xdesc from caparamheader where xtype='"+zabTools.unQuote(type)+"'";
 		result=zabinfo.getSqlRow(sql);
 		if(result!=null)	
 		{		xstart=result[0];xend=result[1];delimeter=result[2];totalcol=zabTools.getInt(result[3]);table=result[4];
@@ -68,9 +69,11 @@ public class zabuploader implements zabInterface
 		ParseFile file=new ParseFile(filename,0);	
 		if(!file.startRead()) return "<font color=red size=5>Cannot Proceed - File Not Found</font>";		
 			
-		sql="select xrow from caparamdetail where xtype='"+type+"'";
+		sql="select xrow from caparamdetail where xtype='"+zabTools.unQuote(type)+"'";
 		result=zabinfo.getSqlValues(sql);
 		String readLine;
+		try
+		{
 		while ((readLine = file.readNextOther( ) ) != null) 
 		{
 			fcol=0;ord++;
@@ -80,7 +83,7 @@ public class zabuploader implements zabInterface
 			mysa[fcol]="buffer "+table; 
 			for(int i=0,rowcount=result.length; i<rowcount; i++)
 			{
-				sql="select xcolumn,xfield,xtypeobj from caparamdetail where xtype='"+type+"' and xrow="+zabTools.getInt(result[i]);
+				sql="select xcolumn,xfield,xtypeobj from caparamdetail where xtype='"+zabTools.unQuote(type)+"' and xrow="+zabTools.getInt(result[i]);
 				datarow=zabinfo.getSqlRow(sql);
 				if(datarow!=null) {column=zabTools.getInt(datarow[0]);fields=datarow[1];typeobj=datarow[2];}
 	
@@ -97,7 +100,11 @@ public class zabuploader implements zabInterface
 			fcol++;	mysa[fcol]="insert "+table; 
 			sql=zabDisplay.process(mysa,field,zabinfo,form);
 		}
-		file.close();
+		}
+		finally
+		{
+			file.close();
+		}
 		return "";
 	}
 	public String SearchByDate(String param)
@@ -108,16 +115,16 @@ public class zabuploader implements zabInterface
 		String howlano="",ordernum1="",cus1="",inscode1="",type1="",noofshare1="",rate1="",howlano1="";
 	
 		String ordernum=zabDisplay.getField("xordernum",form.objects).value;
-		if(!ordernum.equals("")) ordernum1=" and xordernum like '%"+ordernum+"%'";
+		if(!ordernum.equals("")) ordernum1=" and xordernum like '%"+zabTools.unQuote(ordernum)+"%'";
 		
 		String cusID=zabDisplay.getField("xcus",form.objects).value;
-		if(!cusID.equals("")) cus1=" and xcus like '%"+cusID+"%'";
+		if(!cusID.equals("")) cus1=" and xcus like '%"+zabTools.unQuote(cusID)+"%'";
 		
 		String inscode=zabDisplay.getField("xinscode",form.objects).value;
-		if(!inscode.equals("")) inscode1=" and xinscode like '%"+inscode+"%'";
+		if(!inscode.equals("")) inscode1=" and xinscode like '%"+zabTools.unQuote(inscode)+"%'";
 
 		String type=zabDisplay.getField("xtype",form.objects).value;
-		if(!type.equals("")) type1=" and xtype like '%"+type+"%'";
+		if(!type.equals("")) type1=" and xtype like '%"+zabTools.unQuote(type)+"%'";
 
 		double noofshare=zabTools.getDouble(zabDisplay.getField("xnoofshare",form.objects).value);
 		if(noofshare>0) noofshare1=" and xnoofshare = "+noofshare;
@@ -126,7 +133,7 @@ public class zabuploader implements zabInterface
 		if(rate>0) rate1=" and xrate = "+rate;
 	
 		howlano=zabDisplay.getField("xhowlano",form.objects).value;
-		if(!howlano.equals("")) howlano1=" and xhowlano = '"+howlano+"'";
+		if(!howlano.equals("")) howlano1=" and xhowlano = '"+zabTools.unQuote(howlano)+"'";
 
 		sql="select xordernum from bmtransaction"
 				+" where zid = '"+this.id+"'"
@@ -182,16 +189,16 @@ public class zabuploader implements zabInterface
 		sql=zabinfo.executeSql(sql);
 		
 		String ordernum=zabDisplay.getField("xordernum",form.objects).value;
-		if(!ordernum.equals("")) ordernum1=" and xordernum like '%"+ordernum+"%'";
+		if(!ordernum.equals("")) ordernum1=" and xordernum like '%"+zabTools.unQuote(ordernum)+"%'";
 		
 		String cusID=zabDisplay.getField("xcus",form.objects).value;
-		if(!cusID.equals("")) cus1=" and xcus like '%"+cusID+"%'";
+		if(!cusID.equals("")) cus1=" and xcus like '%"+zabTools.unQuote(cusID)+"%'";
 		
 		String inscode=zabDisplay.getField("xinscode",form.objects).value;
-		if(!inscode.equals("")) inscode1=" and xinscode like '%"+inscode+"%'";
+		if(!inscode.equals("")) inscode1=" and xinscode like '%"+zabTools.unQuote(inscode)+"%'";
 		
 		String type=zabDisplay.getField("xtype",form.objects).value;
-		if(!type.equals("")) type1=" and xtype like '%"+type+"%'";
+		if(!type.equals("")) type1=" and xtype like '%"+zabTools.unQuote(type)+"%'";
 
 		double noofshare=zabTools.getDouble(zabDisplay.getField("xnoofshare",form.objects).value);
 		if(noofshare>0) noofshare1=" and xnoofshare = "+noofshare;
@@ -200,7 +207,7 @@ public class zabuploader implements zabInterface
 		if(rate>0) rate1=" and xrate = "+rate;
 	
 		howlano=zabDisplay.getField("xhowlano",form.objects).value;
-		if(!howlano.equals("")) howlano1=" and xhowlano = '"+howlano+"'";
+		if(!howlano.equals("")) howlano1=" and xhowlano = '"+zabTools.unQuote(howlano)+"'";
 
 		sql="select xordernum from bmtransaction"
 				+" where zid = '"+this.id+"'"
@@ -253,15 +260,15 @@ public class zabuploader implements zabInterface
 		String howlano="",ordernum1="",cus1="",inscode1="",type1="",noofshare1="",rate1="",howlano1="";
 		
 		String ordernum=zabDisplay.getField("xordernum",form.objects).value;
-		if(!ordernum.equals("")) ordernum1=" and xordernum like '%"+ordernum+"%'";
+		if(!ordernum.equals("")) ordernum1=" and xordernum like '%"+zabTools.unQuote(ordernum)+"%'";
 		
-		if(!cus.equals("")) cus1=" and xcus like '%"+cus+"%'";
+		if(!cus.equals("")) cus1=" and xcus like '%"+zabTools.unQuote(cus)+"%'";
 		
 		String inscode=zabDisplay.getField("xinscode",form.objects).value;
-		if(!inscode.equals("")) inscode1=" and xinscode like '%"+inscode+"%'";
+		if(!inscode.equals("")) inscode1=" and xinscode like '%"+zabTools.unQuote(inscode)+"%'";
 		
 		String type=zabDisplay.getField("xtype",form.objects).value;
-		if(!type.equals("")) type1=" and xtype like '%"+type+"%'";
+		if(!type.equals("")) type1=" and xtype like '%"+zabTools.unQuote(type)+"%'";
 
 		double noofshare=zabTools.getDouble(zabDisplay.getField("xnoofshare",form.objects).value);
 		if(noofshare>0) noofshare1=" and xnoofshare = "+noofshare;
@@ -270,7 +277,7 @@ public class zabuploader implements zabInterface
 		if(rate>0) rate1=" and xrate = "+rate;
 	
 		howlano=zabDisplay.getField("xhowlano",form.objects).value;
-		if(!howlano.equals("")) howlano1=" and xhowlano = '"+howlano+"'";
+		if(!howlano.equals("")) howlano1=" and xhowlano = '"+zabTools.unQuote(howlano)+"'";
 		
 		sql="select xordernum from bmtransaction where zid = '"+this.id
 				+"'"+ordernum1+cus1+inscode1+type1+noofshare1+rate1+howlano1;
@@ -336,7 +343,7 @@ public class zabuploader implements zabInterface
 		result=zabinfo.getSqlRow(sql);
 		if(result!=null)	{	madd=result[0];phone=result[1];}
 	//get portfolio header,client address
-		sql="select xname,xdeposit,xwithdrawal,xledamt,xboid,xrealgain,xloanratio,xamount,xchgsprime from bmportfolio where xcus='"+cus+"'";
+		sql="select xname,xdeposit,xwithdrawal,xledamt,xboid,xrealgain,xloanratio,xamount,xchgsprime from bmportfolio where xcus='"+zabTools.unQuote(cus)+"'";
 		result=zabinfo.getSqlRow(sql);
 			if(result!=null)	
 			{ 	name=result[0];
@@ -354,7 +361,7 @@ public class zabuploader implements zabInterface
 		this.html+="<TR><TD colspan=2 align=center class=portlabel>Port Folio Statement</TD></TR>";
 		this.html+="<TR><TD colspan=2 align=center class=port>"+madd+"</TD></TR>";
 		this.html+="<TR><TD colspan=2 align=center class=port>"+phone+"</TD></TR>";
-		this.html+="<TR><TD align=left class=port>Client : "+cus+" - "+name+"</TD><TD align=right class=port>BO ID : "+boid+"</TD></TR>";
+		this.html+="<TR><TD align=left class=port>Client : "+getHelp.escHtml(cus)+" - "+name+"</TD><TD align=right class=port>BO ID : "+boid+"</TD></TR>";
 		this.html+="</TABLE>";
 		this.html+="</TD></TR>";
 		this.html+="<TR><TD>";
@@ -362,13 +369,13 @@ public class zabuploader implements zabInterface
 		this.html+="<TH class=port>Inscode</TH><TH  class=port align=right>Total Qty</TH><TH class=port>Salable Qty</TH><TH class=port>Rate</TH>"
 				+"<TH class=port>Amount</TH><TH class=port>Market Price</TH><TH class=port>Market Value</TH><TH class=port>Unrealize Gain</TH>";
 		
-		sql="select xinscode from bmportfolio where xcus='"+cus+"' and xinscode<>'' and xnoofshare>0 order by xinscode";
+		sql="select xinscode from bmportfolio where xcus='"+zabTools.unQuote(cus)+"' and xinscode<>'' and xnoofshare>0 order by xinscode";
 		result=zabinfo.getSqlValues(sql);
 		if(result!=null)
 		{
 			for(int i=0,n=result.length;i<n;i++)
 			{
-				sql="select xnoofshare,xcost,xqty,xclose,xbuyval,xsaleval,xsaleqty from bmportfolio where xcus='"+cus+"' and xinscode='"+result[i]+"'";
+				sql="select xnoofshare,xcost,xqty,xclose,xbuyval,xsaleval,xsaleqty from bmportfolio where xcus='"+zabTools.unQuote(cus)+"' and xinscode='"+result[i]+"'";
 				datarow=zabinfo.getSqlRow(sql);
 				
 				if(datarow!=null) 
@@ -381,7 +388,7 @@ public class zabuploader implements zabInterface
 					saleval=zabTools.getBigDecimal(datarow[5]);	//sold value
 					saleqty=zabTools.getDouble(datarow[6]);			//sold qty
 				}
-				sql="select round(sum(xcost*xnoofshare),2) from bmportfolio where xcus='"+cus+"' and xinscode='"+result[i]+"'";
+				sql="select round(sum(xcost*xnoofshare),2) from bmportfolio where xcus='"+zabTools.unQuote(cus)+"' and xinscode='"+result[i]+"'";
 				datarow=zabinfo.getSqlValues(sql);
 				if(datarow!=null) 
 				{ 	totval=zabTools.getBigDecimal(datarow[0]);}
@@ -393,7 +400,7 @@ public class zabuploader implements zabInterface
 					fiforgain=saleval.subtract(buyval);
 					realgain=realgain.add(fiforgain);
 				}//if(saleqty!=0) 
-				mrkval=noofshare.multiply(mrkprice).setScale(2);		gmrkval=gmrkval.add(mrkval).setScale(2);
+				mrkval=noofshare.multiply(mrkprice).setScale(2, RoundingMode.HALF_UP);		gmrkval=gmrkval.add(mrkval).setScale(2);
 				gtotval=gtotval.add(totval).setScale(2);
 				urgain=mrkval.subtract(totval).setScale(2);				gurgain=gurgain.add(urgain).setScale(2);		
 				
@@ -515,8 +522,12 @@ public class zabuploader implements zabInterface
 		Date trndate=new Date(System.currentTimeMillis());							 
 										
 		String cus=zabDisplay.getField("xcus",form.objects).value;	
+	//get branch address
+		sql="select xmadd,xphone from zbusiness";
+		result=zabinfo.getSqlRow(sql);
+		if(result!=null)	{	madd=result[0];phone=result[1];}
 	//get opening balance
-		sql="select xopbalance,xname,xboid from bmclientled where xcus='"+cus+"'";
+		sql="select xopbalance,xname,xboid from bmclientled where xcus='"+zabTools.unQuote(cus)+"'";
 		result=zabinfo.getSqlRow(sql);
 		if(result!=null)	
 		{ 	
@@ -529,7 +540,7 @@ public class zabuploader implements zabInterface
 		this.html+="<TR><TD colspan=2 align=center class=portlabel>Client Ledger Statement</TD></TR>";
 		this.html+="<TR><TD colspan=2 align=center class=port>"+madd+"</TD></TR>";
 		this.html+="<TR><TD colspan=2 align=center class=port>"+phone+"</TD></TR>";
-		this.html+="<TR><TD align=left class=port>Client : "+cus+" - "+name+"</TD><TD align=right class=port>BO ID : "+boid+"</TD></TR>";
+		this.html+="<TR><TD align=left class=port>Client : "+getHelp.escHtml(cus)+" - "+name+"</TD><TD align=right class=port>BO ID : "+boid+"</TD></TR>";
 		this.html+="</TABLE>";
 		this.html+="</TD></TR>";
 		this.html+="<TR><TD>";
@@ -543,7 +554,7 @@ public class zabuploader implements zabInterface
 		
 	//get ledger history	
 		totval=opbal;
-		sql="select xinscode,xqty,xrate,xdate,xtype,xcommamt,xamount from bmclientled where xcus='"+cus+"'"
+		sql="select xinscode,xqty,xrate,xdate,xtype,xcommamt,xamount from bmclientled where xcus='"+zabTools.unQuote(cus)+"'"
 					+" order by xdate";			
 		resultrow=zabinfo.getSqlRows(sql);
 		if(resultrow!=null)	

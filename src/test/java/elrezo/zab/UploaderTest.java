@@ -73,7 +73,7 @@ public class UploaderTest {
 			assertTrue(page, page.contains("25,000.00") && page.contains("26,000.00") && page.contains(">1000.00<"));
 
 			page = c.post("login", "screen", "zabuploader", "command", "Ledger", "xcus", "C-02");
-			assertTrue(page, page.contains("Client Ledger Statement") && page.contains("BO ID : 1201"));
+			assertTrue(page, page.contains("Client Ledger Statement") && page.contains("12 Motijheel, Dhaka") && page.contains("BO ID : 1201"));
 			// 1,000.00 brought forward + 25,050.00 - 30,000.00
 			assertTrue(page, page.contains("26,050.00") && page.contains("-3,950.00"));
 			st.executeUpdate("insert into bmclientled(zid,xcus,xrow,xname,xboid,xopbalance,xinscode,xtype,xqty,xrate,xcommamt,xamount,xdate)"
