@@ -996,7 +996,7 @@ public static String selectBusiness(zabInfo zabinfo)	{
 		  {
 			 sep="-";
 		 }
-		 String email = (String) zabinfo.ses.getAttribute("wh");
+		 String wh = (String) zabinfo.ses.getAttribute("wh");
 		 String id = (String) zabinfo.ses.getAttribute("id");
 	 	Argument aa = new Argument(pageName, ' ');
 		aa = new Argument(aa.arg,'(',')');
@@ -1015,7 +1015,7 @@ public static String selectBusiness(zabInfo zabinfo)	{
         s += "dateformat attrib(hidden) storage(string) width(20) default(\"" + format.charAt(0) + "\"),\n" ;
         s += "promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\"),\n" ;
      	s += "prompt0 attrib(hidden) storage(string) width(20) default(\"" + id + "\"),\n" ;
-       	s += "prompt1 attrib(hidden) storage(string) width(20) default(\"" + email + "\") \n";
+       	s += "prompt1 attrib(hidden) storage(string) width(20) default(\"" + wh + "\") \n";
        	int j=0;
 		for(int i=0; i<prompts.length; i++) {
 			j= i+2 ;
@@ -2302,7 +2302,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		if(format==null||format.length()==0)format="M";
 		String sep=zabinfo.ses.getAttribute("dsep")+"";
 		if(sep==null||sep.length()==0)sep="-";
-		String email=(String)zabinfo.ses.getAttribute("wh");
+		String wh=(String)zabinfo.ses.getAttribute("wh");
 		String id=(String)zabinfo.ses.getAttribute("id");
 		Argument a=new Argument(pageName,' ');
         a=new Argument(a.arg,'(',')');
@@ -2327,7 +2327,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		s=s+"apspassword attrib(hidden) storage(string) width(2) default(\""+zabConf.bopass+"\"),"; 		
 		s=s+"apsauthtype attrib(hidden) storage(string) width(2) default(\""+zabConf.boauthtype+"\"),";		
 		s=s+"prompt0 attrib(hidden) storage(string) width(20) default(\""+id+"\"),";		
-		s=s+"prompt1 attrib(hidden) storage(string) width(20) default(\""+email+"\") ";		
+		s=s+"prompt1 attrib(hidden) storage(string) width(20) default(\""+wh+"\") ";		
 		int j=0;
 		int i=0;
 		for(i=0;i<vec.length;i++){
@@ -2534,14 +2534,14 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 
 	public static String spucrystal(zabInfo zabinfo,String c_option) {
 		getReportURL(zabinfo);
-		String report_name,prompts[],screen_section[]=new String[1000],dformat,dsep,wh;
+		String report_name,prompts[],screen_section[]=new String[1000],dformat,dsep,email;
 		dformat=zabinfo.ses.getAttribute("dformat")+"";
 		if(dformat==null || dformat.length()==0)
 			dformat="M";
 		dsep=zabinfo.ses.getAttribute("dsep")+"";
 		if(dsep==null || dsep.length()==0)
 			dsep="-";
-		wh=(String) zabinfo.ses.getAttribute("email");
+		email=(String) zabinfo.ses.getAttribute("email");
 		String id;
 		id=(String)zabinfo.ses.getAttribute("id");
 		Argument arg1=new Argument(c_option,' ');
@@ -2569,7 +2569,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 				"dateformat attrib(hidden) storage(string) width(20) default(\""+dformat.charAt(0)+"\"),\n" +
 				"promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\"),\n" +
 				"prompt0 attrib(hidden) storage(string) width(20) default(\""+id+"\"),\n" +
-				"prompt1 attrib(hidden) storage(string) width(20) default(\""+wh+"\") \n";
+				"prompt1 attrib(hidden) storage(string) width(20) default(\""+email+"\") \n";
 		int i=0;
 		for (i=0;i<prompts.length;i++){
 			screen_section[screen_line] = screen_section[screen_line]+", prompt"+(i+2);
@@ -2608,14 +2608,14 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 
 	public static String spcrystal(zabInfo zabinfo,String c_option) {
 		getReportURL(zabinfo);
-		String report_name,prompts[],screen_section[]=new String[1000],dformat,dsep,wh;
+		String report_name,prompts[],screen_section[]=new String[1000],dformat,dsep,email;
 		dformat=zabinfo.ses.getAttribute("dformat")+"";
 		if(dformat==null || dformat.length()==0)
 			dformat="M";
 		dsep=zabinfo.ses.getAttribute("dsep")+"";
 		if(dsep==null || dsep.length()==0)
 			dsep="-";
-		wh=(String) zabinfo.ses.getAttribute("email");
+		email=(String) zabinfo.ses.getAttribute("email");
 		String id;
 		id=(String)zabinfo.ses.getAttribute("id");
 		Argument arg1=new Argument(c_option,' ');
@@ -2935,8 +2935,8 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		if ( df == null || df.length() == 0) df = "M";
 		String ds = zabinfo.ses.getAttribute("dsep") + "";
 		if ( ds == null || ds.length() == 0) ds = "-";
-		String em = (String)zabinfo.ses.getAttribute("wh");
-		String wh = (String)zabinfo.ses.getAttribute("id");
+		String wh = (String)zabinfo.ses.getAttribute("wh");
+		String id = (String)zabinfo.ses.getAttribute("id");
 		
 		// report_name(prompt2=fld emailadd from users where id = prompt0);
 		Argument argr = new Argument(args, ' ');
@@ -2959,8 +2959,8 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		objTmp = objTmp +"dateformat attrib(hidden) storage(string) width(20) "+
 		"default(\""+df.charAt(0)+"\"),";
 		objTmp = objTmp + "promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\")," ;
-		objTmp = objTmp + "prompt0 attrib(hidden) storage(string) width(20) default(\""+wh+"\")," ;
-		objTmp = objTmp + "prompt1 attrib(hidden) storage(string) width(20) default(\""+em+"\") \n" ;
+		objTmp = objTmp + "prompt0 attrib(hidden) storage(string) width(20) default(\""+id+"\")," ;
+		objTmp = objTmp + "prompt1 attrib(hidden) storage(string) width(20) default(\""+wh+"\") \n" ;
 		int promptNo = 0;
 		for ( int x=0; x<prompts.length; x++) {
 			// Offset 2 because prompt0 and prompt1 are already declared hidden above.
@@ -2983,9 +2983,9 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		}
 
 		zabInfo zi = new zabInfo();
-		String cba = zi.toString().substring("elrezo.zab.zabInfo@".length());
+		String target = zi.toString().substring("elrezo.zab.zabInfo@".length());
 
-        scriptarr[z++] = "embed target=\""+cba+"\" onsubmit=\"getReport('"+cba+"');return setSpCrystalDates()\" ";
+        scriptarr[z++] = "embed target=\""+target+"\" onsubmit=\"getReport('"+target+"');return setSpCrystalDates()\" ";
 		scriptarr[z++] = "end form";
 		scriptarr[z++] = "end screen";
         
@@ -3007,7 +3007,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		String ds = zabinfo.ses.getAttribute("dsep") + "";
 		if ( ds == null || ds.length() == 0) ds = "-";
 		String em = (String)zabinfo.ses.getAttribute("email");
-		String wh = (String)zabinfo.ses.getAttribute("id");
+		String id = (String)zabinfo.ses.getAttribute("id");
 		
 		// report_name(prompt1=fld emailadd from users where id = prompt0);
 		Argument argr = new Argument(args, ' ');
@@ -3031,7 +3031,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		objTmp = objTmp +"dateformat attrib(hidden) storage(string) width(20) "+
 		"default(\""+df.charAt(0)+"\"),";
 		objTmp = objTmp + "promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\")," ;
-		objTmp = objTmp + "prompt0 attrib(hidden) storage(string) width(20) default(\""+wh+"\") " ;
+		objTmp = objTmp + "prompt0 attrib(hidden) storage(string) width(20) default(\""+id+"\") " ;
 		int promptNo = 0;
 		for ( int x=0; x<prompts.length; x++) {
 			promptNo = x + 1; // zero is from user
@@ -3053,10 +3053,10 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		}
 
 		zabInfo zi = new zabInfo();
-		String cba = zi.toString().substring("elrezo.zab.zabInfo@".length());
+		String target = zi.toString().substring("elrezo.zab.zabInfo@".length());
 
         // Uses setCrystalDates, not setSpCrystalDates as the zabcrystal forms do.
-        scriptarr[z++] = "embed target=\""+cba+"\" onsubmit=\"getReport('"+cba+"');return setCrystalDates()\" ";
+        scriptarr[z++] = "embed target=\""+target+"\" onsubmit=\"getReport('"+target+"');return setCrystalDates()\" ";
 		scriptarr[z++] = "end form";
 		scriptarr[z++] = "end screen";
         
@@ -3078,7 +3078,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		String ds = zabinfo.ses.getAttribute("dsep") + "";
 		if ( ds == null || ds.length() == 0) ds = "-";
 		String em = (String)zabinfo.ses.getAttribute("email");
-		String wh = (String)zabinfo.ses.getAttribute("id");
+		String id = (String)zabinfo.ses.getAttribute("id");
 		
 		// report_name(prompt2=fld emailadd from users where id = prompt0);
 		Argument argr = new Argument(args, ' ');
@@ -3099,7 +3099,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		objTmp = objTmp +"dateformat attrib(hidden) storage(string) width(20) "+
 		"default(\""+df.charAt(0)+"\"),\n";
 		objTmp = objTmp + "promptOnRefresh attrib(hidden) storage(string) width(2) default(\"0\"),\n" ;
-		objTmp = objTmp + "prompt0 attrib(hidden) storage(string) width(20) default(\""+wh+"\"),\n" ;
+		objTmp = objTmp + "prompt0 attrib(hidden) storage(string) width(20) default(\""+id+"\"),\n" ;
 		objTmp = objTmp + "prompt1 attrib(hidden) storage(string) width(20) default(\""+em+"\") \n" ;
 		int promptNo = 0;
 		for ( int x=0; x<prompts.length; x++) {
