@@ -912,28 +912,28 @@ public class zabTools implements java.io.Serializable
    public static Variant compute(Variant  v, char op, Variant  v1)
    {  
       int dataType = v.getType();
-      // type 0 is an empty variant: take the type of the second operand
-      if (dataType == 0) dataType = v1.getType();
+      // an empty variant takes the type of the second operand
+      if (dataType == Variant.EMPTY) dataType = v1.getType();
       switch (dataType)
       {
-         case 4:  // int
+         case Variant.INT:
             int i  = v.getInt();
             int i1 = 0;
             switch (v1.getType())
             {
-               case 4:
+               case Variant.INT:
                   i1  = v1.getInt();
                   break;
-               case 5:
+               case Variant.LONG:
                   i1  = (int) v1.getLong();
                   break;
-               case 6:
+               case Variant.FLOAT:
                   i1  = (int) v1.getFloat();
                   break;
-               case 7:
+               case Variant.DOUBLE:
                   i1  = (int) v1.getDouble();
                   break;
-               case 10:
+               case Variant.BIGDECIMAL:
                   i1  = v1.getBigDecimal().intValue();
                   break;
                default  :  // will match a string
@@ -954,24 +954,24 @@ public class zabTools implements java.io.Serializable
                
             break;
 
-         case 5:  // long
+         case Variant.LONG:
             long l  = v.getLong();
             long l1 = 0;
             switch (v1.getType())
             {
-               case 4:
+               case Variant.INT:
                   l1  = v1.getInt();
                   break;
-               case 5:
+               case Variant.LONG:
                   l1  = v1.getLong();
                   break;
-               case 6:
+               case Variant.FLOAT:
                   l1  = (long) v1.getFloat();
                   break;
-               case 7:
+               case Variant.DOUBLE:
                   l1  = (long) v1.getDouble();
                   break;
-               case 10:
+               case Variant.BIGDECIMAL:
                   l1  = v1.getBigDecimal().longValue();
                   break;
                default  :  // will match a string
@@ -991,24 +991,24 @@ public class zabTools implements java.io.Serializable
             v.setLong(l);
             break;
 
-         case 7:  // double
+         case Variant.DOUBLE:
             double d  = v.getDouble();
             double d1 = 0;
             switch (v1.getType())
             {
-               case 4:
+               case Variant.INT:
                   d1  = v1.getInt();
                   break;
-               case 5:
+               case Variant.LONG:
                   d1  = v1.getLong();
                   break;
-               case 6:
+               case Variant.FLOAT:
                   d1  = v1.getFloat();
                   break;
-               case 7:
+               case Variant.DOUBLE:
                   d1  = v1.getDouble();
                   break;
-               case 10:
+               case Variant.BIGDECIMAL:
                   d1  = v1.getBigDecimal().doubleValue();
                   break;
                default  :  // will match a string
@@ -1028,24 +1028,24 @@ public class zabTools implements java.io.Serializable
             v.setDouble(d);
             break;
 
-         case 10:  // BigDecimal
+         case Variant.BIGDECIMAL:
             java.math.BigDecimal n  = v.getBigDecimal();
             java.math.BigDecimal n1 = new java.math.BigDecimal("0.0");
             switch (v1.getType())
             {
-               case 4:
+               case Variant.INT:
                   n1  = new java.math.BigDecimal(v1.getInt());
                   break;
-               case 5:
+               case Variant.LONG:
                   n1  = new java.math.BigDecimal(v1.getLong());
                   break;
-               case 6:
+               case Variant.FLOAT:
                   n1  = new java.math.BigDecimal(v1.getFloat());
                   break;
-               case 7:
+               case Variant.DOUBLE:
                   n1  = new java.math.BigDecimal(v1.getDouble());
                   break;
-               case 10:
+               case Variant.BIGDECIMAL:
                   n1  = v1.getBigDecimal();
                   break;
                default  :  // will match a string
