@@ -1,6 +1,7 @@
 package elrezo.zab;
 
 import com.crystaldecisions.sdk.occa.report.application.ReportClientDocument;
+import com.crystaldecisions.sdk.occa.report.document.OpenReportOptions;
 import com.crystaldecisions.sdk.occa.report.lib.ReportSDKExceptionBase;
 
 import java.io.File;
@@ -88,7 +89,7 @@ public class careportspdf implements zabInterface {
 		 if (crDoc==null) {
 	      crDoc = new ReportClientDocument();			
 	      crDoc.setReportAppServer("inproc:jrc"); 
-	      crDoc.open(reportName,524288);
+	      crDoc.open(reportName,OpenReportOptions._openAsReadOnly);
 	      zabCRViewer.changeDataSource(crDoc);
 		  zabCRViewer.logonDataSource(crDoc);
 		  zabCRViewer.addDiscreteParameterValue(crDoc,"","zid",prompt0);
@@ -149,7 +150,7 @@ public class careportspdf implements zabInterface {
 			 if (crDoc==null) {
 				 crDoc = new ReportClientDocument();			
 			      crDoc.setReportAppServer("inproc:jrc"); 
-				  crDoc.open(reportName,524288);
+				  crDoc.open(reportName,OpenReportOptions._openAsReadOnly);
 				  zabCRViewer.changeDataSource(crDoc);
 				  zabCRViewer.logonDataSource(crDoc);
 				  for (int i = 0; i < promptSize; i++)
@@ -258,7 +259,7 @@ public String createPDF(String in) {
 				 if (crDoc==null) {
 					 crDoc = new ReportClientDocument();			
 					 crDoc.setReportAppServer("inproc:jrc"); 
-					 crDoc.open(reportName,524288);
+					 crDoc.open(reportName,OpenReportOptions._openAsReadOnly);
 					 zabCRViewer.changeDataSource(crDoc);
 					 zabCRViewer.logonDataSource(crDoc);
 					 for (int i = 0; i < promptSize; i++)

@@ -1,6 +1,7 @@
 package elrezo.zab;
 
 import com.crystaldecisions.sdk.occa.report.application.ReportClientDocument;
+import com.crystaldecisions.sdk.occa.report.document.OpenReportOptions;
 import com.crystaldecisions.sdk.occa.report.lib.ReportSDKExceptionBase;
 
 import java.io.IOException;
@@ -72,7 +73,7 @@ public class directreports implements zabInterface {
 				
 				clientDoc.setReportAppServer("inproc:jrc") ;
 				
-				clientDoc.open(reportName, 524288) ;
+				clientDoc.open(reportName, OpenReportOptions._openAsReadOnly) ;
 				
 				zabCRViewer.changeDataSource(clientDoc) ;
 				
@@ -131,7 +132,7 @@ public class directreports implements zabInterface {
 			if(clientDoc == null) {
 				clientDoc = new ReportClientDocument();
 				clientDoc.setReportAppServer("inproc:jrc") ;
-				clientDoc.open(reportName, 524288) ;
+				clientDoc.open(reportName, OpenReportOptions._openAsReadOnly) ;
 				zabCRViewer.changeDataSource(clientDoc) ;
 				zabCRViewer.logonDataSource(clientDoc) ;
 				

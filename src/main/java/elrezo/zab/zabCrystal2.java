@@ -3,6 +3,7 @@ package elrezo.zab;
 import com.crystaldecisions.report.web.viewer.CrPrintMode;
 import com.crystaldecisions.report.web.viewer.CrystalReportViewer;
 import com.crystaldecisions.sdk.occa.report.application.ReportClientDocument;
+import com.crystaldecisions.sdk.occa.report.document.OpenReportOptions;
 import com.crystaldecisions.sdk.occa.report.lib.ReportSDKExceptionBase;
 
 import java.io.IOException;
@@ -135,7 +136,7 @@ public class zabCrystal2 extends HttpServlet  {
             {
                 clientDoc = new ReportClientDocument();
                 clientDoc.setReportAppServer("inproc:jrc"); 
- 		clientDoc.open(reportName, 524288);
+ 		clientDoc.open(reportName, OpenReportOptions._openAsReadOnly);
                 
                 zabCRViewer.changeDataSource(clientDoc,
                                 null,null,

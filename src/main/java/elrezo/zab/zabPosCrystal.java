@@ -1,6 +1,7 @@
 package elrezo.zab;
 
 import com.crystaldecisions.sdk.occa.report.application.ReportClientDocument;
+import com.crystaldecisions.sdk.occa.report.document.OpenReportOptions;
 import com.crystaldecisions.sdk.occa.report.lib.ReportSDKExceptionBase;
 
 import java.io.IOException;
@@ -97,7 +98,7 @@ public class zabPosCrystal extends HttpServlet {
             if (reportClientDoc == null) {
                 reportClientDoc = new ReportClientDocument();
                 reportClientDoc.setReportAppServer("inproc:jrc");
-                reportClientDoc.open(reportName, 524288);
+                reportClientDoc.open(reportName, OpenReportOptions._openAsReadOnly);
                 zabCRViewer.changeDataSource(reportClientDoc);
                 zabCRViewer.logonDataSource(reportClientDoc);
                 String prompt0 = request.getParameter("prompt0");
