@@ -3334,8 +3334,6 @@ public String processVariance(String array)
            sa[0] = "buffer pdbonusballog";
            sa[1] = "set pdbonusballog.xyear="+lastyear;
            sa[2] = "set pdbonusballog.xper="+lastper;
-           sa[1] = "set pdbonusballog.xyear="+lastyear;
-           sa[2] = "set pdbonusballog.xper="+lastper;
            sa[3] = "set pdbonusballog.xstatus=\"Closed\"";
            sa[4] = "set pdbonusballog.zauserid=\""+zabinfo.ses.getAttribute("email")+'"';
            sa[5] = "set pdbonusballog.ztime=\""+(new Timestamp(System.currentTimeMillis()))+'"';
@@ -3677,8 +3675,6 @@ public String processBonus(String param) {
 		if (s.indexOf("Cannot Add Record")>=0) {
 			sa=new String[7]; 
 			sa[0]="buffer pdbonusballog"; 
-			sa[1]="set pdbonusballog.xyear="+lastyear; 
-			sa[2]="set pdbonusballog.xper="+lastper; 
 			sa[1]="set pdbonusballog.xyear="+lastyear; 
 			sa[2]="set pdbonusballog.xper="+lastper; 
 			sa[3]="set pdbonusballog.xstatus=\"Confirmed\"";
