@@ -45,13 +45,11 @@ public static String specialPage (zabInfo zabinfo)
     String[] donecourses = null; String[] notdone = null; String[] prereq = null; String[] validcourse = new String[1000];
 	int count = 0;
 
-	zabInfo posdata = zabinfo; 
-
 	// Each cast throws ClassCastException if the attribute is not a String. A missing attribute
 	// gives null, which the string concatenation below prints as the text null.
-	String id = (String)(posdata.ses.getAttribute("id")); 
-	String userid = (String)(posdata.ses.getAttribute("email")); 
-	String wh = (String)(posdata.ses.getAttribute("wh")); 
+	String id = (String)(zabinfo.ses.getAttribute("id")); 
+	String userid = (String)(zabinfo.ses.getAttribute("email")); 
+	String wh = (String)(zabinfo.ses.getAttribute("wh")); 
 
 	// The browser posts the form to zabinfo.servlet only when submitIt returns true. The hidden
 	// screen field sends *opposscreen along with the post.
