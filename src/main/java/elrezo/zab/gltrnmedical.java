@@ -197,7 +197,6 @@ public class gltrnmedical implements zabInterface{
 	public String errorDetailAccac(){
 		String acc = "";
 		String sql = "";
-		String[] result = null;
 		acc = zabDisplay.getField("xacc",form.objects).value;
 		sql = "select xacc from acmst where xacc = ?";
 		sql = zabinfo.fillZid(sql);
@@ -588,7 +587,6 @@ public class gltrnmedical implements zabInterface{
 	public String errorDetailAccar(){
 		String acc = "";
 		String sql = "";
-		String[] result = null;
 		acc = zabDisplay.getField("xacc",form.objects).value;
 		sql = "select xacc from acmst where xacc = ?";
                 sql = zabinfo.fillZid(sql);
@@ -899,7 +897,6 @@ public class gltrnmedical implements zabInterface{
 	public String errorDetailAccap(){
 		String acc = "";
 		String sql = "";
-		String[] result = null;
 		acc = zabDisplay.getField("xacc",form.objects).value;
 		sql = "select xacc from acmst where xacc = ?";
                 sql = zabinfo.fillZid(sql);
@@ -1077,7 +1074,6 @@ public class gltrnmedical implements zabInterface{
                double vat = 0.0;
                double paidamt = 0.0;
                double balance = 0.0;
-               String[] result = null;
                String[] value = null;
                job = zabinfo.get(param);
                sql = zabinfo.fillZid("select xamount,xincometax,xvat from mesjob where xjob = ?");

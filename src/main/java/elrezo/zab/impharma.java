@@ -399,11 +399,9 @@ public class impharma implements zabInterface
     String accdr = "";
     String acccr = "";
     String gitem = "";
-    String item = "";
     String imtrnnum = "";
     double qty = 0.0;
     double inhand = 0.0;
-    double cost = 0.0;
     double val = 0.0;
     
     sql = "select xitem,xwh,sum(xqty) from imstocktakeview where xstatustag<>'Completed' group by xitem,xwh";
