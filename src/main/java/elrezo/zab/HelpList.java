@@ -106,14 +106,14 @@ public class HelpList extends HttpServlet {
 		if( cp != null ) zabinfo.customPath = cp;
 		zabinfo.saveRequest(req);
 		zabinfo.setParameter("menu","*none*");
-		String command = (String)zabinfo.getParameter("command");
-		String searchbutton = (String)zabinfo.getParameter("searchbutton");
+		String command = zabinfo.getParameter("command");
+		String searchbutton = zabinfo.getParameter("searchbutton");
 		if( searchbutton != null && searchbutton.length() > 0 ) {
 			command = searchbutton;
 			zabinfo.setParameter("command",command);
 		}
-		String select = (String)zabinfo.getParameter("select");
-		String page = (String)zabinfo.getParameter("page");
+		String select = zabinfo.getParameter("select");
+		String page = zabinfo.getParameter("page");
 		String helplist = zabinfo.getParameter("helplist");
 		try {
 			if( page != null ) page = URLDecoder.decode(page);

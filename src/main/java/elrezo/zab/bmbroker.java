@@ -109,8 +109,8 @@ public class bmbroker implements zabInterface {
 		String xmlctrl = "";
 		String[] totcost = null;
 		
-		String datestampString = (String) zabDisplay.getField("xdate", form.objects).value;
-		String timestampString = (String) zabDisplay.getField("xtradetime", form.objects).value;
+		String datestampString = zabDisplay.getField("xdate", form.objects).value;
+		String timestampString = zabDisplay.getField("xtradetime", form.objects).value;
 		
 		String date = datestampString.split(" ")[0];
 		String dateArray[] = date.split("-");
@@ -351,11 +351,11 @@ public class bmbroker implements zabInterface {
 		double balbase 		= 0;
 		double balprime		= 0;
 	
-		ordernum 	= (String)zabinfo.get(ordernum);		
+		ordernum 	= zabinfo.get(ordernum);		
 		
-		invoice 	= ((String) zabDisplay.getField("xinvnum", form.objects).value).replace("'", "''");
-		samount 	= zabTools.getDouble((java.lang.String)zabDisplay.getField("xamount", form.objects).value);
-		sbalance	= zabTools.getDouble((java.lang.String)zabDisplay.getField("xbalance", form.objects).value);
+		invoice 	= zabDisplay.getField("xinvnum", form.objects).value.replace("'", "''");
+		samount 	= zabTools.getDouble(zabDisplay.getField("xamount", form.objects).value);
+		sbalance	= zabTools.getDouble(zabDisplay.getField("xbalance", form.objects).value);
 
 		sql 	= "select xprime from bmtransaction ";
 		sql 	= sql + "where xordernum = '"+ordernum+"'";
@@ -458,8 +458,8 @@ public class bmbroker implements zabInterface {
 		String month		= "";
 		String typedesc		= "";
 		
-		String type			= ((String)zabDisplay.getField("xtype", form.objects).value).replace("'", "''");
-		String filename		= (String)zabDisplay.getField("xfile", form.objects).value;
+		String type			= zabDisplay.getField("xtype", form.objects).value.replace("'", "''");
+		String filename		= zabDisplay.getField("xfile", form.objects).value;
 		String logfile		= filename.substring(filename.lastIndexOf("\\")+1,filename.length());
 		
 		sql = "select xdate from bmfileuploadlog where xdesc='"+logfile.replace("'", "''")+"'";
@@ -811,8 +811,8 @@ public class bmbroker implements zabInterface {
 		String dyear		= "";
 		String typedesc		= "";
 		
-		String type			= (String)zabDisplay.getField("xtype", form.objects).value;
-		String filename		= (String)zabDisplay.getField("xfile", form.objects).value;
+		String type			= zabDisplay.getField("xtype", form.objects).value;
+		String filename		= zabDisplay.getField("xfile", form.objects).value;
 		String logfile		= filename.substring(filename.lastIndexOf("\\")+1,filename.length());
 		
 		sql = "select xdate from bmfileuploadlog where xdesc='"+logfile+"'";
@@ -1143,8 +1143,8 @@ public class bmbroker implements zabInterface {
 		String dyear		= "";
 		String typedesc		= "";
 		
-		String type			= (String)zabDisplay.getField("xtype", form.objects).value;
-		String filename		= (String)zabDisplay.getField("xfile", form.objects).value;
+		String type			= zabDisplay.getField("xtype", form.objects).value;
+		String filename		= zabDisplay.getField("xfile", form.objects).value;
 		String logfile		= filename.substring(filename.lastIndexOf("\\")+1,filename.length());
 		
 		sql = "select xdate from bmfileuploadlog where xdesc='"+logfile+"'";
@@ -1373,7 +1373,7 @@ public class bmbroker implements zabInterface {
 	public String SearchByDate(String scr) {
 
 		sa = zabTools.parse(scr, ",");
-		int yearperdate = zabTools.getInt((String)zabinfo.get(sa[0]));	
+		int yearperdate = zabTools.getInt(zabinfo.get(sa[0]));	
 		String[] result = null;
 		String ordernum1 = "";
 		String cus1 = "";
@@ -1383,31 +1383,31 @@ public class bmbroker implements zabInterface {
 		String rate1 = "";
 		String howlano1 = "";
 
-		String ordernum = (String)zabDisplay.getField("xordernum", form.objects).value;
+		String ordernum = zabDisplay.getField("xordernum", form.objects).value;
 		if (!ordernum.equals(""))
 			ordernum1 = " and xordernum like '%"+ordernum.replace("'", "''")+"%'";
 		
-		String cus = (String)zabDisplay.getField("xcus", form.objects).value;
+		String cus = zabDisplay.getField("xcus", form.objects).value;
 		if (!cus.equals(""))
 			cus1 = " and xcus like '%"+cus.replace("'", "''")+"%'";
 		
-		String inscode = (String)zabDisplay.getField("xinscode", form.objects).value;
+		String inscode = zabDisplay.getField("xinscode", form.objects).value;
 		if (!inscode.equals(""))
 			inscode1 = " and xinscode like '%"+inscode.replace("'", "''")+"%'";
 		
-		String type = (String)zabDisplay.getField("xtype", form.objects).value;
+		String type = zabDisplay.getField("xtype", form.objects).value;
 		if (!type.equals(""))
 			type1 = " and xtype like '%"+type.replace("'", "''")+"%'";
 		
-		double noofshare = zabTools.getDouble((String)zabDisplay.getField("xnoofshare", form.objects).value);
+		double noofshare = zabTools.getDouble(zabDisplay.getField("xnoofshare", form.objects).value);
 		if (noofshare > 0)
 			noofshare1 = " and xnoofshare = "+noofshare;
 		
-		double rate = zabTools.getDouble((String)zabDisplay.getField("xrate", form.objects).value);
+		double rate = zabTools.getDouble(zabDisplay.getField("xrate", form.objects).value);
 		if (rate > 0)
 			rate1 = " and xrate = "+rate;
 		
-		String howlano = (String)zabDisplay.getField("xhowlano", form.objects).value;
+		String howlano = zabDisplay.getField("xhowlano", form.objects).value;
 		if (!howlano.equals(""))
 			howlano1 = " and xhowlano = '"+howlano.replace("'", "''")+"'";
 		
@@ -1452,11 +1452,11 @@ public class bmbroker implements zabInterface {
 	public String SearchByRange(String scr) {
 
 		sa = zabTools.parse(scr, ",");
-		int fyearperdate = zabTools.getInt((String)zabinfo.get(sa[0]));	
-		int tyearperdate = zabTools.getInt((String)zabinfo.get(sa[1]));	
+		int fyearperdate = zabTools.getInt(zabinfo.get(sa[0]));	
+		int tyearperdate = zabTools.getInt(zabinfo.get(sa[1]));	
 		int yearperdate = 0;		
 		
-		Date dateto = zabTools.getDate(((String)zabinfo.get(sa[2])).substring(0,10));
+		Date dateto = zabTools.getDate(zabinfo.get(sa[2]).substring(0,10));
 		String[] result = null;
 		String ordernum1 = "";
 		String cus1 = "";
@@ -1469,31 +1469,31 @@ public class bmbroker implements zabInterface {
 		sql = "update bmtransaction set xdateto='"+dateto+"' where xyearperdate between "+fyearperdate+" and "+tyearperdate+"";
 		sql = zabinfo.executeSql(sql);
 		
-		String ordernum = (String)zabDisplay.getField("xordernum", form.objects).value;
+		String ordernum = zabDisplay.getField("xordernum", form.objects).value;
 		if (!ordernum.equals(""))
 			ordernum1 = " and xordernum like '%"+ordernum.replace("'", "''")+"%'";
 		
-		String cus = (String)zabDisplay.getField("xcus", form.objects).value;
+		String cus = zabDisplay.getField("xcus", form.objects).value;
 		if (!cus.equals(""))
 			cus1 = " and xcus like '%"+cus.replace("'", "''")+"%'";
 		
-		String inscode = (String)zabDisplay.getField("xinscode", form.objects).value;
+		String inscode = zabDisplay.getField("xinscode", form.objects).value;
 		if (!inscode.equals(""))
 			inscode1 = " and xinscode like '%"+inscode.replace("'", "''")+"%'";
 		
-		String type = (String)zabDisplay.getField("xtype", form.objects).value;
+		String type = zabDisplay.getField("xtype", form.objects).value;
 		if (!type.equals(""))
 			type1 = " and xtype like '%"+type.replace("'", "''")+"%'";
 		
-		double noofshare = zabTools.getDouble((String)zabDisplay.getField("xnoofshare", form.objects).value);
+		double noofshare = zabTools.getDouble(zabDisplay.getField("xnoofshare", form.objects).value);
 		if (noofshare > 0)
 			noofshare1 = " and xnoofshare = "+noofshare;
 		
-		double rate = zabTools.getDouble((String)zabDisplay.getField("xrate", form.objects).value);
+		double rate = zabTools.getDouble(zabDisplay.getField("xrate", form.objects).value);
 		if (rate > 0)
 			rate1 = " and xrate = "+rate;
 		
-		String howlano = (String)zabDisplay.getField("xhowlano", form.objects).value;
+		String howlano = zabDisplay.getField("xhowlano", form.objects).value;
 		if (!howlano.equals(""))
 			howlano1 = " and xhowlano = '"+howlano.replace("'", "''")+"'";
 		
@@ -1539,9 +1539,9 @@ public class bmbroker implements zabInterface {
 	
 	public String SearchByClient(String scr) {
 
-		String date = (String)zabDisplay.getField("xdate", form.objects).value;
+		String date = zabDisplay.getField("xdate", form.objects).value;
 		date = date.substring(0, 10);
-		String cus = (String)zabinfo.get(scr);
+		String cus = zabinfo.get(scr);
 		String ordernum1 = "";
 		String cus1 = "";
 		String inscode1 = "";
@@ -1550,30 +1550,30 @@ public class bmbroker implements zabInterface {
 		String rate1 = "";
 		String howlano1 = "";
 
-		String ordernum = (String)zabDisplay.getField("xordernum", form.objects).value;
+		String ordernum = zabDisplay.getField("xordernum", form.objects).value;
 		if (!ordernum.equals(""))
 			ordernum1 = " and xordernum like '%"+ordernum.replace("'", "''")+"%'";		
 
 		if (!cus.equals(""))
 			cus1 = " and xcus like '%"+cus.replace("'", "''")+"%'";		
 		
-		String inscode = (String)zabDisplay.getField("xinscode", form.objects).value;
+		String inscode = zabDisplay.getField("xinscode", form.objects).value;
 		if (!inscode.equals(""))
 			inscode1 = " and xinscode like '%"+inscode.replace("'", "''")+"%'";
 		
-		String type = (String)zabDisplay.getField("xtype", form.objects).value;
+		String type = zabDisplay.getField("xtype", form.objects).value;
 		if (!type.equals(""))
 			type1 = " and xtype like '%"+type.replace("'", "''")+"%'";
 		
-		double noofshare = zabTools.getDouble((String)zabDisplay.getField("xnoofshare", form.objects).value);
+		double noofshare = zabTools.getDouble(zabDisplay.getField("xnoofshare", form.objects).value);
 		if (noofshare > 0)
 			noofshare1 = " and xnoofshare = "+noofshare; 
 		
-		double rate = zabTools.getDouble((String)zabDisplay.getField("xrate", form.objects).value);
+		double rate = zabTools.getDouble(zabDisplay.getField("xrate", form.objects).value);
 		if (rate > 0)
 			rate1 = " and xrate = "+rate;
 		
-		String howlano = (String)zabDisplay.getField("xhowlano", form.objects).value;
+		String howlano = zabDisplay.getField("xhowlano", form.objects).value;
 		if (!howlano.equals(""))
 			howlano1 = " and xhowlano = '"+howlano.replace("'", "''")+"'";
 		
@@ -1653,8 +1653,8 @@ public class bmbroker implements zabInterface {
 		BigDecimal saleval	= new BigDecimal("0.00");
 		double saleqty 		= 0;
 		BigDecimal fiforgain = new BigDecimal("0.00");
-		String cus			= (String)zabDisplay.getField("xcus", form.objects).value;
-		String dt 			= (String)zabDisplay.getField("xdate", form.objects).value;
+		String cus			= zabDisplay.getField("xcus", form.objects).value;
+		String dt 			= zabDisplay.getField("xdate", form.objects).value;
 		dt 					= dt.substring(0, 10);
 		
 		sql 	= "select xmadd,xphone from zbusiness";
@@ -1873,7 +1873,7 @@ public class bmbroker implements zabInterface {
 		double qty	= 0;
 		BigDecimal totval	= new BigDecimal("0.00");
 		
-		String cus 			= (String)zabDisplay.getField("xcus", form.objects).value;	
+		String cus 			= zabDisplay.getField("xcus", form.objects).value;	
 	
 		String cusval		= cus.replace("'", "''");
 		cus 	= escapeHtml(cus);
@@ -1989,8 +1989,8 @@ public class bmbroker implements zabInterface {
 		BigDecimal equity	= new BigDecimal("0.00");
 		BigDecimal matamt	= new BigDecimal("0.00");
 		
-		String cus			= (String)zabDisplay.getField("xcus", form.objects).value;
-		String dt 			= (String)zabDisplay.getField("xdate", form.objects).value;
+		String cus			= zabDisplay.getField("xcus", form.objects).value;
+		String dt 			= zabDisplay.getField("xdate", form.objects).value;
 		dt 					= dt.substring(0, 10);
 	
 		cus 	= cus.replace("'", "''");

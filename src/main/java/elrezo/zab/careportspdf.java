@@ -102,14 +102,14 @@ public class careportspdf implements zabInterface {
 				 zabCRViewer.printToServer(crDoc,defaultPrinter == null ? "default printer" : defaultPrinter.getName());
 			  break;
 		  case "DP":
-		  			String sql="select xprintername from xcodes where xtype='POS Terminal' and zactive='1' and xipaddress = '"+(String)zabinfo.req.getRemoteAddr()+"'";
+		  			String sql="select xprintername from xcodes where xtype='POS Terminal' and zactive='1' and xipaddress = '"+zabinfo.req.getRemoteAddr()+"'";
 		  			String[] get=zabinfo.getSqlValues(sql);
 		 		
 		  			if (get!=null) {
 		  		      printerName = get[0];
 		  		    }
 		  			// shared printer on the requesting terminal
-		  			printerName = "\\\\"+(String)zabinfo.req.getRemoteAddr()+"\\"+printerName;
+		  			printerName = "\\\\"+zabinfo.req.getRemoteAddr()+"\\"+printerName;
 					
 					PrintService myPrintService =PrintUtility.findPrintService(printerName);
 					
@@ -181,14 +181,14 @@ public class careportspdf implements zabInterface {
 			  case "RTFEditable":zabCRViewer.exportRTFEditable(crDoc,zabinfo.res,pdfFileName,true);return("");
 			  case "DP":	String printerName = "RONGTA RP80 Printer";
 			  
-			  			String sql="select xprintername from xcodes where xtype='POS Terminal' and zactive='1' and xipaddress = '"+(String)zabinfo.req.getRemoteAddr()+"'";
+			  			String sql="select xprintername from xcodes where xtype='POS Terminal' and zactive='1' and xipaddress = '"+zabinfo.req.getRemoteAddr()+"'";
 			  			String[] get=zabinfo.getSqlValues(sql);
 			 		
 			  			if (get!=null) {
 			  		      printerName = get[0];
 			  		    }
 			  			// shared printer on the requesting terminal
-			  			printerName = "\\\\"+(String)zabinfo.req.getRemoteAddr()+"\\"+printerName;
+			  			printerName = "\\\\"+zabinfo.req.getRemoteAddr()+"\\"+printerName;
 						
 						PrintService myPrintService =PrintUtility.findPrintService(printerName);
 						

@@ -45,7 +45,7 @@ public class changepass implements zabInterface {
 		if (oldpass.equals(newpass)) return "**error=New Password Cannot be Same As Existing Password";
 		else if (!newpass.equals(conpass)) return "**error=New Password Dosn't Match With Confirmed Password";	
 		if(zabConf.passwordenc.equalsIgnoreCase("yes") && !oldpass.equals(""))
-			oldpass = (String)zabConf.encrypt(oldpass,zabConf.encseckey);
+			oldpass = zabConf.encrypt(oldpass,zabConf.encseckey);
 		if(!s.equals(oldpass)) return "**error=Old Password Is Not Correct";
 		else changepass();
 		return "" ;
@@ -61,8 +61,8 @@ public class changepass implements zabInterface {
 		
 		if(zabConf.passwordenc.equalsIgnoreCase("yes")) {
 			if(!oldpass.equals(""))
-				oldpass = (String) zabConf.encrypt(oldpass,zabConf.encseckey) ;
-			password = (String) zabConf.encrypt(newpass,zabConf.encseckey) ;
+				oldpass = zabConf.encrypt(oldpass,zabConf.encseckey) ;
+			password = zabConf.encrypt(newpass,zabConf.encseckey) ;
 		}
 		String s = String.valueOf(zabinfo.getLookupValue("xusers.xpassword(zemail= '"+quote(zemail)+"')")) ;
 		if(!s.equals(oldpass)) return "**error=Old Password Is Not Correct";

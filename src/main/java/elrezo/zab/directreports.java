@@ -62,7 +62,7 @@ public class directreports implements zabInterface {
 		String reportName = sa[0]+".rpt";
 		
 		int prompt0 = zabTools.getInt(id);
-		String prompt1 = (String) zabinfo.get(sa[1]) ;
+		String prompt1 = zabinfo.get(sa[1]) ;
 		String rptViewType = sa[2] ;
 		
 		try { 		

@@ -142,7 +142,7 @@ public class gltrn implements zabInterface {
     int per = zabTools.getInt(zabinfo.get(parts[1]));
     int syerper = year+per;
     int dyerper = 0;
-    String[] defyerper = (String[]) zabinfo.getSqlRow("select xyear,xper,xaccrule,xgetper from acdef where zid ="+id);
+    String[] defyerper = zabinfo.getSqlRow("select xyear,xper,xaccrule,xgetper from acdef where zid ="+id);
     if (defyerper == null) {
       msg = "**error=Default File is Empty";
       return msg;
@@ -170,7 +170,7 @@ public class gltrn implements zabInterface {
     sql = "select xacc from acmst where xacc = " + "'" + acc +
         "'";
     sql = zabinfo.fillZid(sql);
-    result = (String[]) zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result == null)
       return "**error=Wrong Account Code";
     return "";
@@ -183,7 +183,7 @@ public class gltrn implements zabInterface {
     String status = "";
     String sql = "select sum(xprime) from acdetail";
     sql += " where xvoucher = " + "'" + voucher + "'";
-    String[] result = (String[]) zabinfo.getSqlValues(sql);
+    String[] result = zabinfo.getSqlValues(sql);
     if (zabTools.getDouble(result[0]) != 0) {
       status = "Out of Balance";
     } else {
@@ -270,7 +270,7 @@ public class gltrn implements zabInterface {
     String check = "0";
     BigDecimal incprime = new BigDecimal("0");
     sql = "select xoffset from acdef";
-    result = (String[]) zabinfo.getSqlRow(sql);
+    result = zabinfo.getSqlRow(sql);
     int offset = zabTools.getInt(result[0]);
 
 // delete existing opening balance from account balance
@@ -281,14 +281,14 @@ public class gltrn implements zabInterface {
 // retrieve year profit and loss head
 
     sql = "select xaccpl from acdef";
-    checkbal = (String[]) zabinfo.getSqlRow(sql);
+    checkbal = zabinfo.getSqlRow(sql);
     String accpl = checkbal[0];
 
 // calculate expenditure sum total of the ending year
 
     sql = "select sum(xprime) from acbalview where xyear =" + endyear +
         " and xacctype = 'Expenditure'";
-    checkbal = (String[]) zabinfo.getSqlValues(sql);
+    checkbal = zabinfo.getSqlValues(sql);
     BigDecimal expprime = zabTools.getBigDecimal("0");
     if (checkbal[0] != null)
       expprime = zabTools.getBigDecimal(checkbal[0]);
@@ -297,7 +297,7 @@ public class gltrn implements zabInterface {
 
     sql = "select sum(xprime) from acbalview where xyear = " + endyear +
         " and xacctype = 'Income'";
-    checkbal = (String[]) zabinfo.getSqlValues(sql);
+    checkbal = zabinfo.getSqlValues(sql);
     if (checkbal[0] != null)
       incprime = zabTools.getBigDecimal(checkbal[0]);
     expprime = incprime.add(expprime);
@@ -321,60 +321,60 @@ public class gltrn implements zabInterface {
       for (int i = 0; i < endbal.length; i++) {
         createbal = new String[17];
         createbal[0] = "buffer acbal";
-        createbal[1] = "set acbal.xvoucher=" + (char) DQUOTE + trnnum +
-            (char) DQUOTE;
+        createbal[1] = "set acbal.xvoucher=" + DQUOTE + trnnum +
+            DQUOTE;
         createbal[2] = "set acbal.xrow=" + row;
-        createbal[3] = "set acbal.xcur=" + (char) DQUOTE + endbal[i][1] +
-            (char) DQUOTE;
+        createbal[3] = "set acbal.xcur=" + DQUOTE + endbal[i][1] +
+            DQUOTE;
         createbal[4] = "set acbal.xyear=" + newyear;
         createbal[5] = "set acbal.xper=0";
-        createbal[6] = "set acbal.xacc=" + (char) DQUOTE + endbal[i][0] +
-            (char) DQUOTE;
-        createbal[7] = "set acbal.xdiv=" + (char) DQUOTE + endbal[i][2] +
-            (char) DQUOTE;
-        createbal[8] = "set acbal.xsec=" + (char) DQUOTE + endbal[i][3] +
-            (char) DQUOTE;
-        createbal[9] = "set acbal.xproj=" + (char) DQUOTE + endbal[i][4] +
-            (char) DQUOTE;
+        createbal[6] = "set acbal.xacc=" + DQUOTE + endbal[i][0] +
+            DQUOTE;
+        createbal[7] = "set acbal.xdiv=" + DQUOTE + endbal[i][2] +
+            DQUOTE;
+        createbal[8] = "set acbal.xsec=" + DQUOTE + endbal[i][3] +
+            DQUOTE;
+        createbal[9] = "set acbal.xproj=" + DQUOTE + endbal[i][4] +
+            DQUOTE;
         createbal[10] = "set acbal.xprime=" +
             zabTools.getBigDecimal(endbal[i][5]);
         createbal[11] = "set acbal.xbase=" +
             zabTools.getBigDecimal(endbal[i][6]);
-        createbal[12] = "set acbal.xsub=" + (char) DQUOTE + endbal[i][7] +
-            (char) DQUOTE;
-        createbal[13] = "set acbal.xdate=" + (char) DQUOTE + today +
-            (char) DQUOTE;
-        createbal[14] = "set acbal.xlong=" + (char) DQUOTE + (char) DQUOTE;
-        createbal[15] = "set acbal.xref=" + (char) DQUOTE + (char) DQUOTE;
+        createbal[12] = "set acbal.xsub=" + DQUOTE + endbal[i][7] +
+            DQUOTE;
+        createbal[13] = "set acbal.xdate=" + DQUOTE + today +
+            DQUOTE;
+        createbal[14] = "set acbal.xlong=" + DQUOTE + DQUOTE;
+        createbal[15] = "set acbal.xref=" + DQUOTE + DQUOTE;
         createbal[16] = "insert acbal";
         msg = zabDisplay.process(createbal, field, zabinfo, form);
         if (check.equals("0")) {
           row += 10;
           createbal = new String[17];
           createbal[0] = "buffer acbal";
-          createbal[1] = "set acbal.xvoucher=" + (char) DQUOTE + trnnum +
-              (char) DQUOTE;
+          createbal[1] = "set acbal.xvoucher=" + DQUOTE + trnnum +
+              DQUOTE;
           createbal[2] = "set acbal.xrow=" + row;
-          createbal[3] = "set acbal.xcur=" + (char) DQUOTE + endbal[i][1] +
-              (char) DQUOTE;
+          createbal[3] = "set acbal.xcur=" + DQUOTE + endbal[i][1] +
+              DQUOTE;
           createbal[4] = "set acbal.xyear=" + newyear;
           createbal[5] = "set acbal.xper=0";
-          createbal[6] = "set acbal.xacc=" + (char) DQUOTE + accpl +
-              (char) DQUOTE;
-          createbal[7] = "set acbal.xdiv=" + (char) DQUOTE + endbal[i][2] +
-              (char) DQUOTE;
-          createbal[8] = "set acbal.xsec=" + (char) DQUOTE + endbal[i][3] +
-              (char) DQUOTE;
-          createbal[9] = "set acbal.xproj=" + (char) DQUOTE + endbal[i][4] +
-              (char) DQUOTE;
+          createbal[6] = "set acbal.xacc=" + DQUOTE + accpl +
+              DQUOTE;
+          createbal[7] = "set acbal.xdiv=" + DQUOTE + endbal[i][2] +
+              DQUOTE;
+          createbal[8] = "set acbal.xsec=" + DQUOTE + endbal[i][3] +
+              DQUOTE;
+          createbal[9] = "set acbal.xproj=" + DQUOTE + endbal[i][4] +
+              DQUOTE;
           createbal[10] = "set acbal.xprime=" + expprime;
           createbal[11] = "set acbal.xbase=" + expprime;
-          createbal[12] = "set acbal.xsub=" + (char) DQUOTE + endbal[i][7] +
-              (char) DQUOTE;
-          createbal[13] = "set acbal.xdate=" + (char) DQUOTE + today +
-              (char) DQUOTE;
-          createbal[14] = "set acbal.xlong=" + (char) DQUOTE + (char) DQUOTE;
-          createbal[15] = "set acbal.xref=" + (char) DQUOTE + (char) DQUOTE;
+          createbal[12] = "set acbal.xsub=" + DQUOTE + endbal[i][7] +
+              DQUOTE;
+          createbal[13] = "set acbal.xdate=" + DQUOTE + today +
+              DQUOTE;
+          createbal[14] = "set acbal.xlong=" + DQUOTE + DQUOTE;
+          createbal[15] = "set acbal.xref=" + DQUOTE + DQUOTE;
           createbal[16] = "insert acbal";
           msg = zabDisplay.process(createbal, field, zabinfo, form);
           check = "1";
@@ -406,54 +406,54 @@ public class gltrn implements zabInterface {
     sql += " and xvoucher <= " + "'" + ttrn + "'";
     sql += " and xstatusjv = " + "'" + "Balanced" + "'";
 
-    result = (String[]) zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result != null) {
       for (int i = 0; i < result.length; i++) {
         sql = "select xrow from acdetail where xvoucher=" + "'" +
             result[i] + "'";
-        detailrow = (String[]) zabinfo.getSqlValues(sql);
-        String[] daterow = (String[])zabinfo.getSqlRow("select xdate from acheader where xvoucher="+ "'" +result[i]+ "'");
+        detailrow = zabinfo.getSqlValues(sql);
+        String[] daterow = zabinfo.getSqlRow("select xdate from acheader where xvoucher="+ "'" +result[i]+ "'");
         if (detailrow != null) {
           for (int j = 0; j < detailrow.length; j++) {
             sql =
                 "select xacc,xdiv,xsec,xproj,xprime,xbase,xlong,xsub from acdetail where xvoucher="
                 + "'" + result[i] + "'" + " and xrow=" +
                 zabTools.getInt(detailrow[j]);
-            datarow = (String[]) zabinfo.getSqlRow(sql);
+            datarow = zabinfo.getSqlRow(sql);
             // Select Detail Row
             String[] createbal = new String[17];
             createbal[0] = "buffer acbal";
-            createbal[1] = "set acbal.xvoucher=" + (char) DQUOTE + result[i] +
-                (char) DQUOTE;
+            createbal[1] = "set acbal.xvoucher=" + DQUOTE + result[i] +
+                DQUOTE;
             createbal[2] = "set acbal.xrow=" + zabTools.getInt(detailrow[j]);
-            createbal[3] = "set acbal.xacc=" + (char) DQUOTE + datarow[0] +
-                (char) DQUOTE;
-            createbal[4] = "set acbal.xdiv=" + (char) DQUOTE + datarow[1] +
-                (char) DQUOTE;
-            createbal[5] = "set acbal.xsec=" + (char) DQUOTE + datarow[2] +
-                (char) DQUOTE;
-            createbal[6] = "set acbal.xproj=" + (char) DQUOTE + datarow[3] +
-                (char) DQUOTE;
+            createbal[3] = "set acbal.xacc=" + DQUOTE + datarow[0] +
+                DQUOTE;
+            createbal[4] = "set acbal.xdiv=" + DQUOTE + datarow[1] +
+                DQUOTE;
+            createbal[5] = "set acbal.xsec=" + DQUOTE + datarow[2] +
+                DQUOTE;
+            createbal[6] = "set acbal.xproj=" + DQUOTE + datarow[3] +
+                DQUOTE;
             createbal[7] = "set acbal.xprime=" +
                 zabTools.getBigDecimal(datarow[4]);
             createbal[8] = "set acbal.xbase=" +
                 zabTools.getBigDecimal(datarow[5]);
-            createbal[9] = "set acbal.xlong=" + (char) DQUOTE + datarow[6] +
-                (char) DQUOTE;
-            createbal[10] = "set acbal.xref=" + (char) DQUOTE +
+            createbal[9] = "set acbal.xlong=" + DQUOTE + datarow[6] +
+                DQUOTE;
+            createbal[10] = "set acbal.xref=" + DQUOTE +
                 zabinfo.getLookupValue("acheader.xref" +
                                        "(xvoucher = " + "'" + result[i] + "'"
-                                       + ")") + (char) DQUOTE;
-            createbal[11] = "set acbal.xdate=" + (char) DQUOTE +
-                zabTools.getDate(daterow[0].substring(0,10)) + (char) DQUOTE;
+                                       + ")") + DQUOTE;
+            createbal[11] = "set acbal.xdate=" + DQUOTE +
+                zabTools.getDate(daterow[0].substring(0,10)) + DQUOTE;
             createbal[12] = "set acbal.xyear=" + year;
             createbal[13] = "set acbal.xper=" + per;
-            createbal[14] = "set acbal.xcur=" + (char) DQUOTE +
+            createbal[14] = "set acbal.xcur=" + DQUOTE +
                 zabinfo.getLookupValue("acheader.xcur" +
                                        "(xvoucher = " + "'" + result[i] + "'"
-                                       + ")") + (char) DQUOTE;
-            createbal[15] = "set acbal.xsub=" + (char) DQUOTE + datarow[7] +
-                (char) DQUOTE;
+                                       + ")") + DQUOTE;
+            createbal[15] = "set acbal.xsub=" + DQUOTE + datarow[7] +
+                DQUOTE;
             createbal[16] = "insert acbal";
             msg = zabDisplay.process(createbal, field, zabinfo, form);
           } //end of detail loop
@@ -493,54 +493,54 @@ public class gltrn implements zabInterface {
     sql += " and xvoucher <= " + "'" + ttrn + "'";
     sql += " and xstatusjv = " + "'" + "Balanced" + "'";
 
-    result = (String[]) zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result != null) {
       for (int i = 0; i < result.length; i++) {
         sql = "select xrow from acdetail where xvoucher=" + "'" +
             result[i] + "'";
-        detailrow = (String[]) zabinfo.getSqlValues(sql);
-        String[] daterow = (String[])zabinfo.getSqlRow("select xdate from acheader where xvoucher="+ "'" +result[i]+ "'");
+        detailrow = zabinfo.getSqlValues(sql);
+        String[] daterow = zabinfo.getSqlRow("select xdate from acheader where xvoucher="+ "'" +result[i]+ "'");
         if (detailrow != null) {
           for (int j = 0; j < detailrow.length; j++) {
             sql =
                 "select xacc,xdiv,xsec,xproj,xprime,xbase,xlong,xsub from acdetail where xvoucher="
                 + "'" + result[i] + "'" + " and xrow=" +
                 zabTools.getInt(detailrow[j]);
-            datarow = (String[]) zabinfo.getSqlRow(sql);
+            datarow = zabinfo.getSqlRow(sql);
             // Select Detail Row
             String[] createbal = new String[17];
             createbal[0] = "buffer acbal";
-            createbal[1] = "set acbal.xvoucher=" + (char) DQUOTE + result[i] +
-                (char) DQUOTE;
+            createbal[1] = "set acbal.xvoucher=" + DQUOTE + result[i] +
+                DQUOTE;
             createbal[2] = "set acbal.xrow=" + zabTools.getInt(detailrow[j]);
-            createbal[3] = "set acbal.xacc=" + (char) DQUOTE + datarow[0] +
-                (char) DQUOTE;
-            createbal[4] = "set acbal.xdiv=" + (char) DQUOTE + datarow[1] +
-                (char) DQUOTE;
-            createbal[5] = "set acbal.xsec=" + (char) DQUOTE + datarow[2] +
-                (char) DQUOTE;
-            createbal[6] = "set acbal.xproj=" + (char) DQUOTE + datarow[3] +
-                (char) DQUOTE;
+            createbal[3] = "set acbal.xacc=" + DQUOTE + datarow[0] +
+                DQUOTE;
+            createbal[4] = "set acbal.xdiv=" + DQUOTE + datarow[1] +
+                DQUOTE;
+            createbal[5] = "set acbal.xsec=" + DQUOTE + datarow[2] +
+                DQUOTE;
+            createbal[6] = "set acbal.xproj=" + DQUOTE + datarow[3] +
+                DQUOTE;
             createbal[7] = "set acbal.xprime=" +
                 zabTools.getBigDecimal(datarow[4]);
             createbal[8] = "set acbal.xbase=" +
                 zabTools.getBigDecimal(datarow[5]);
-            createbal[9] = "set acbal.xlong=" + (char) DQUOTE + datarow[6] +
-                (char) DQUOTE;
-            createbal[10] = "set acbal.xref=" + (char) DQUOTE +
+            createbal[9] = "set acbal.xlong=" + DQUOTE + datarow[6] +
+                DQUOTE;
+            createbal[10] = "set acbal.xref=" + DQUOTE +
                 zabinfo.getLookupValue("acheader.xref" +
                                        "(xvoucher = " + "'" + result[i] + "'"
-                                       + ")") + (char) DQUOTE;
-            createbal[11] = "set acbal.xdate=" + (char) DQUOTE +
-                zabTools.getDate(daterow[0].substring(0,10)) + (char) DQUOTE;
+                                       + ")") + DQUOTE;
+            createbal[11] = "set acbal.xdate=" + DQUOTE +
+                zabTools.getDate(daterow[0].substring(0,10)) + DQUOTE;
             createbal[12] = "set acbal.xyear=" + year;
             createbal[13] = "set acbal.xper=" + per;
-            createbal[14] = "set acbal.xcur=" + (char) DQUOTE +
+            createbal[14] = "set acbal.xcur=" + DQUOTE +
                  zabinfo.getLookupValue("acheader.xcur" +
                                         "(xvoucher = " + "'" + result[i] + "'"
-                                        + ")") + (char) DQUOTE;
-            createbal[15] = "set acbal.xsub=" + (char) DQUOTE + datarow[7] +
-                (char) DQUOTE;
+                                        + ")") + DQUOTE;
+            createbal[15] = "set acbal.xsub=" + DQUOTE + datarow[7] +
+                DQUOTE;
             createbal[16] = "insert acbal";
             msg = zabDisplay.process(createbal, field, zabinfo, form);
           } //end of detail loop
@@ -633,19 +633,19 @@ public class gltrn implements zabInterface {
     exch = zabTools.getDouble(zabinfo.getLookupValue("arhed.xexch" +
             "(xvoucher = " + "'" + voucher + "'" + ")").toString());
     sql="select xprime from arhed where xvoucher = "+"'"+voucher+"'";
-    result = (String[])zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result != null)
      totamt = zabTools.getDouble(result[0]);
 
     sql="select xprime from arallocation where xvoucher = "+"'"+invoice+"'";
-    result = (String[])zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result != null)
       invamt = zabTools.getDouble(result[0]);
     if(result == null)
       invamt = 0;
 
    sql="select sum(xamount) from aralc where xvoucher = "+"'"+voucher+"'";
-   result = (String[])zabinfo.getSqlValues(sql);
+   result = zabinfo.getSqlValues(sql);
    if(result != null) {
      balance = totamt-zabTools.getDouble(result[0])+samount;
      balprime = balance;
@@ -675,7 +675,7 @@ public class gltrn implements zabInterface {
     sql = "select xcus from cacus where xcus = " + "'" + customer +
         "'";
     sql = zabinfo.fillZid(sql);
-    result = (String[]) zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result == null)
       return "**error=Wrong Customer";
     return "";
@@ -688,7 +688,7 @@ public class gltrn implements zabInterface {
     sql = "select xacc from acmst where xacc = " + "'" + acc +
         "'";
     sql = zabinfo.fillZid(sql);
-    result = (String[]) zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result == null)
       return "**error=Wrong Account Code";
     return "";
@@ -710,7 +710,7 @@ public class gltrn implements zabInterface {
     String[] result = null;
     voucher = sqlEsc(zabinfo.get(param));
     sql = "select xinvnum from aralc where xvoucher = "+"'"+voucher+"'";
-    result = (String[])zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result != null)
       return "**error=Cannot Update Allocation Exist";
     return "";
@@ -783,20 +783,20 @@ public class gltrn implements zabInterface {
         sign = -1;
     sql = "select xscale from ardef";
      sql = zabinfo.fillZid(sql);
-     result = (String[]) zabinfo.getSqlValues(sql);
+     result = zabinfo.getSqlValues(sql);
      if (result != null)
        scale = zabTools.getInt(result[0]);
 
     sql="select xprime from artrn where xvoucher = "+"'"+voucher+"' and xrow = "+row;
     sql = zabinfo.fillZid(sql);
-    result = (String[]) zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result != null){
       prime = zabTools.getDouble(result[0]);
     }
 
     sql="select xexch from arhed where xvoucher = "+"'"+voucher+"'";
     sql = zabinfo.fillZid(sql);
-    result = (String[]) zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result != null){
       exch = zabTools.getDouble(result[0]);
     }
@@ -819,24 +819,24 @@ public class gltrn implements zabInterface {
     String result[] = null;
     voucher = zabinfo.get(param);
     sql = "select xsign from arhed where xvoucher = " + "'" + voucher + "'";
-      result = (String[]) zabinfo.getSqlValues(sql);
+      result = zabinfo.getSqlValues(sql);
       if (result != null)
           hsign = zabTools.getInt(result[0]);
 
       sql = "select xsign from artrn where xvoucher = " + "'" + voucher + "'";
-       result = (String[]) zabinfo.getSqlValues(sql);
+       result = zabinfo.getSqlValues(sql);
        if (result != null)
            dsign = zabTools.getInt(result[0]);
 
     sql="select sum(xprime) from arhed where xvoucher = "+"'"+voucher+"'";
-       result = (String[]) zabinfo.getSqlValues(sql);
+       result = zabinfo.getSqlValues(sql);
        if (result == null)
          hvalue = 0;
        else
          hvalue=zabTools.getDouble(result[0])*hsign;
 
     sql="select sum(xprime) from artrn where xvoucher = "+"'"+voucher+"'";
-     result = (String[]) zabinfo.getSqlValues(sql);
+     result = zabinfo.getSqlValues(sql);
         if (result == null)
           dvalue = 0;
         else
@@ -863,20 +863,20 @@ public class gltrn implements zabInterface {
     String[] result = null;
     sql = "select xscale from ardef";
      sql = zabinfo.fillZid(sql);
-     result = (String[]) zabinfo.getSqlValues(sql);
+     result = zabinfo.getSqlValues(sql);
 
      scale = zabTools.getInt(result[0]);
 
     exch=zabTools.getDouble(zabDisplay.getField("xexch", form.objects).value);
     sql = "select xrow from artrn where xvoucher = "+"'"+voucher+"'";
     sql = zabinfo.fillZid(sql);
-    result = (String[]) zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result != null){
       for(int i=0;i<result.length;i++){
          sql = "select xprime from artrn where xvoucher = "+"'"+voucher+"'"+" and xrow = "+result[i];
          sql = zabinfo.fillZid(sql);
          String[] datarow = null;
-         datarow = (String[]) zabinfo.getSqlValues(sql);
+         datarow = zabinfo.getSqlValues(sql);
          prime = zabTools.getDouble(datarow[0]);
          base = zabTools.getDouble(zabTools.round(prime*exch+"",scale)) ;
          sql = "update artrn set xbase = "+base+" where xvoucher = "+"'"+voucher+"'"+" and xrow = "+result[i];
@@ -955,17 +955,17 @@ public class gltrn implements zabInterface {
     sbalance = zabTools.getDouble(zabDisplay.getField("xbalance",form.objects).value);
 
     sql="select xprime from aphed where xvoucher = "+"'"+voucher+"'";
-    result = (String[])zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result != null)
      totamt = zabTools.getDouble(result[0]);
 
     sql="select xprime from apallocation where xvoucher = "+"'"+invoice+"'";
-    result = (String[])zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result != null)
       invamt = zabTools.getDouble(result[0]);
 
    sql="select sum(xamount) from apalc where xvoucher = "+"'"+voucher+"'";
-   result = (String[])zabinfo.getSqlValues(sql);
+   result = zabinfo.getSqlValues(sql);
    if(result != null)
      balance = totamt-zabTools.getDouble(result[0])+samount;
 
@@ -990,7 +990,7 @@ public class gltrn implements zabInterface {
     supplier = sqlEsc(zabDisplay.getField("xsup", form.objects).value);
     sql = "select xsup from casup where xsup = " + "'" + supplier +  "'";
     sql = zabinfo.fillZid(sql);
-    result = (String[]) zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result == null)
       return "**error=Wrong Supplier";
     return "";
@@ -1002,7 +1002,7 @@ public class gltrn implements zabInterface {
     acc = sqlEsc(zabDisplay.getField("xacc", form.objects).value);
     sql = "select xacc from acmst where xacc = " + "'" + acc +  "'";
     sql = zabinfo.fillZid(sql);
-    result = (String[]) zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result == null)
       return "**error=Wrong Account Code";
     return "";
@@ -1025,12 +1025,12 @@ public class gltrn implements zabInterface {
     voucher = sqlEsc(zabinfo.get(param));
     sql = "select xrow from aptrn where xvoucher = "+"'"+voucher+"'";
     sql = zabinfo.fillZid(sql);
-    result = (String[])zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result != null)
       return "**error=Cannot Update Detail Exist";
     sql = "select xinvnum from apalc where xvoucher = "+"'"+voucher+"'";
     sql = zabinfo.fillZid(sql);
-    result = (String[])zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result != null)
       return "**error=Cannot Update Allocation Exist";
     return "";
@@ -1104,20 +1104,20 @@ public class gltrn implements zabInterface {
         sign = -1;
     sql = "select xscale from apdef";
      sql = zabinfo.fillZid(sql);
-     result = (String[]) zabinfo.getSqlValues(sql);
+     result = zabinfo.getSqlValues(sql);
      if (result != null)
        scale = zabTools.getInt(result[0]);
 
     sql="select xprime from aptrn where xvoucher = "+"'"+voucher+"' and xrow = "+row;
     sql = zabinfo.fillZid(sql);
-    result = (String[]) zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result != null){
       prime = zabTools.getDouble(result[0]);
     }
 
     sql="select xexch from aphed where xvoucher = "+"'"+voucher+"'";
     sql = zabinfo.fillZid(sql);
-    result = (String[]) zabinfo.getSqlValues(sql);
+    result = zabinfo.getSqlValues(sql);
     if (result != null){
       exch = zabTools.getDouble(result[0]);
     }
@@ -1141,19 +1141,19 @@ public class gltrn implements zabInterface {
     voucher = zabinfo.get(param);
     sql = "select xsign from aphed where xvoucher = " + "'" + voucher + "'";
       sql = zabinfo.fillZid(sql);
-      result = (String[]) zabinfo.getSqlValues(sql);
+      result = zabinfo.getSqlValues(sql);
       if (result != null)
           hsign = zabTools.getInt(result[0]);
 
       sql = "select xsign from aptrn where xvoucher = " + "'" + voucher + "'";
        sql = zabinfo.fillZid(sql);
-       result = (String[]) zabinfo.getSqlValues(sql);
+       result = zabinfo.getSqlValues(sql);
        if (result != null)
            dsign = zabTools.getInt(result[0]);
 
     sql="select sum(xprime) from aphed where xvoucher = "+"'"+voucher+"'";
        sql = zabinfo.fillZid(sql);
-       result = (String[]) zabinfo.getSqlValues(sql);
+       result = zabinfo.getSqlValues(sql);
        if (result == null)
          hvalue = 0;
        else
@@ -1161,7 +1161,7 @@ public class gltrn implements zabInterface {
 
     sql="select sum(xprime) from aptrn where xvoucher = "+"'"+voucher+"'";
      sql = zabinfo.fillZid(sql);
-     result = (String[]) zabinfo.getSqlValues(sql);
+     result = zabinfo.getSqlValues(sql);
         if (result == null)
           dvalue = 0;
         else
@@ -1190,16 +1190,16 @@ public class gltrn implements zabInterface {
     String value[] = null;
     job = zabinfo.get(param);
     sql = "select xamount,xincometax,xvat from mesjob where xjob = " + "'" + job + "'";
-     value=(String[])zabinfo.getSqlRow(sql);
+     value=zabinfo.getSqlRow(sql);
     amount = zabTools.getDouble(value[0]);
     itax = zabTools.getDouble(value[1])/100;
     vat = zabTools.getDouble(value[2])/100;
 
     sql = "select xrow from mesjobpay where xjob = "+"'"+job+"'";
-    result=(String[])zabinfo.getSqlValues(sql);
+    result=zabinfo.getSqlValues(sql);
     if(result != null){
      sql = "select sum(xamount) from mesjobpay where xjob = "+"'"+job+"'";
-     value=(String[])zabinfo.getSqlValues(sql);
+     value=zabinfo.getSqlValues(sql);
      paidamt = zabTools.getDouble(value[0]);
     }
 
@@ -1231,7 +1231,7 @@ public class gltrn implements zabInterface {
     String voucher = zabDisplay.getField("xvoucher",form.objects).value;
     String stype = zabDisplay.getField("xstype",form.objects).value;
     sql = "select xdate from "+filename+" where xvoucher='"+voucher+"'";
-    result = (String[])zabinfo.getSqlRow(sql);
+    result = zabinfo.getSqlRow(sql);
     String date = result[0].substring(0,10);
     if(filename.equals("arhed")){
      voucher_ONE = voucher.substring(0,4);
@@ -1239,7 +1239,7 @@ public class gltrn implements zabInterface {
      group = zabinfo.getLookupValue("cacus.xgcus"+"(xcus = " + "'" + party  + "'" + ")")+"";
 
      sql = "select xaccar,xaccdisc,xaccvat,xaccsales,xaccret from artogl where xgcus = '"+group+"'";
-     result = (String[])zabinfo.getSqlRow(sql);
+     result = zabinfo.getSqlRow(sql);
      account = result[0];
      partyacc = result[3];
     if(sign>0){
@@ -1269,7 +1269,7 @@ public class gltrn implements zabInterface {
     group = zabinfo.getLookupValue("casup.xgsup"+"(xsup = " + "'" + party  + "'" + ")")+"";
 
     sql = "select xaccap,xaccdisc,xaccvat,xaccpur,xaccret from aptogl where xgsup = '"+group+"'";
-    result = (String[])zabinfo.getSqlRow(sql);
+    result = zabinfo.getSqlRow(sql);
     account = result[0];
     partyacc = result[3];
 
@@ -1338,11 +1338,11 @@ public class gltrn implements zabInterface {
    voucher_ONE = voucher.substring(0, 4);
 
   sql = "select xdate from "+filename+" where xvoucher='"+voucher+"'";
-  result = (String[])zabinfo.getSqlRow(sql);
+  result = zabinfo.getSqlRow(sql);
   date = result[0].substring(0,10);
  if(filename.equals("arhed")){
   sql = "select xaccdr,xacccr from artoac where xvoucher = "+"'"+voucher_ONE+"'"+" and xstype = "+"'"+stype+"'";
-  result = (String[])zabinfo.getSqlRow(sql);
+  result = zabinfo.getSqlRow(sql);
 
   if(result != null){
    accdr = result[0];
@@ -1414,7 +1414,7 @@ public class gltrn implements zabInterface {
   else if(filename.equals("aphed")){
   String typeobj = zabinfo.getLookupValue(filename+".xtypeobj"+"(xvoucher = " + "'"+voucher+"'" + ")")+"";
   sql = "select xaccdr,xacccr from aptoac where xvoucher = "+"'"+voucher_ONE+"'"+" and xtypeobj = "+"'"+typeobj+"'";
-  result = (String[])zabinfo.getSqlRow(sql);
+  result = zabinfo.getSqlRow(sql);
   if(result != null){
   accdr = result[0];
   acccr = result[1];
@@ -1462,7 +1462,7 @@ public class gltrn implements zabInterface {
    int sign = zabTools.getInt(zabinfo.getLookupValue(filename+".xsign"+"(xvoucher = " + "'"+voucher+"'" + ")")+"");
 
   sql = "select xoffset from acdef";
-  result = (String[])zabinfo.getSqlRow(sql);
+  result = zabinfo.getSqlRow(sql);
   int offset = zabTools.getInt(result[0]);
 
   Date today = zabTools.getDate(date);
@@ -1480,13 +1480,13 @@ public class gltrn implements zabInterface {
 
    if(sign>0){
      sql = "select xcur,xexch,xref,xdate from "+filename+" where xvoucher = "+"'"+voucher+"'";
-     result = (String[])zabinfo.getSqlRow(sql);
+     result = zabinfo.getSqlRow(sql);
      dateText = result[3].substring(0,10);
      today = zabTools.getDate(dateText);
    }
   else if(sign<0){
     sql = "select  xcur,xexch, xref,xdate,xdateref from "+filename+" where xvoucher = "+"'"+voucher+"'";
-    result = (String[])zabinfo.getSqlRow(sql);
+    result = zabinfo.getSqlRow(sql);
     dateText = result[4].substring(0,10);
     today = zabTools.getDate(dateText);
    }
@@ -1512,13 +1512,13 @@ public class gltrn implements zabInterface {
 
    if(sign<0){
      sql = "select xcur,xexch, xref,xdate from "+filename+" where xvoucher = "+"'"+voucher+"'";
-   result = (String[])zabinfo.getSqlRow(sql);
+   result = zabinfo.getSqlRow(sql);
    dateText = result[3].substring(0,10);
    today = zabTools.getDate(dateText);
    }
    else if(sign>0){
      sql = "select  xcur,xexch, xref,xdate,xdateref from "+filename+" where xvoucher = "+"'"+voucher+"'";
-   result = (String[])zabinfo.getSqlRow(sql);
+   result = zabinfo.getSqlRow(sql);
    dateText = result[3].substring(0,10);
    today = zabTools.getDate(dateText);
   }
@@ -1565,13 +1565,13 @@ public class gltrn implements zabInterface {
    int year = 0;
 
   sql = "select xoffset from acdef";
-  result = (String[])zabinfo.getSqlRow(sql);
+  result = zabinfo.getSqlRow(sql);
   int offset = zabTools.getInt(result[0]);
 
   Date today = new Date(System.currentTimeMillis());
 
   sql = "select xdate from "+filename+" where xvoucher = "+"'"+voucher+"'";
-  result = (String[])zabinfo.getSqlRow(sql);
+  result = zabinfo.getSqlRow(sql);
   String dateText = result[0].substring(0,10);
 
   per = zabTools.getInt(dateText.substring(5,7));
@@ -1603,7 +1603,7 @@ public class gltrn implements zabInterface {
     }
 
    sql = "select  xprime,xbase,xdate from "+filename+" where xvoucher = "+"'"+voucher+"'";
-   result = (String[])zabinfo.getSqlRow(sql);
+   result = zabinfo.getSqlRow(sql);
 
    parts=new String[12];
    parts[0]="buffer acdetail";
@@ -1669,44 +1669,44 @@ public class gltrn implements zabInterface {
      String tvoucher = zabinfo.getTrn(id, "AR Transactions", "TR--", 10);
      parts = new String[21];
      parts[0] = "buffer arhed";
-     parts[1] = "set arhed.xvoucher=" + (char) DQUOTE + fvoucher + (char) DQUOTE;
-     parts[2] = "set arhed.xcus=" + (char) DQUOTE + fcus+ (char) DQUOTE;
-     parts[3] = "set arhed.xorg=" + (char) DQUOTE + forg + (char) DQUOTE;
-     parts[4] = "set arhed.xdate=" + (char) DQUOTE +
+     parts[1] = "set arhed.xvoucher=" + DQUOTE + fvoucher + DQUOTE;
+     parts[2] = "set arhed.xcus=" + DQUOTE + fcus+ DQUOTE;
+     parts[3] = "set arhed.xorg=" + DQUOTE + forg + DQUOTE;
+     parts[4] = "set arhed.xdate=" + DQUOTE +
          zabTools.getDate(date.substring(0, 10)) +
-         (char) DQUOTE;
-     parts[5] = "set arhed.xcur=" + (char) DQUOTE + "BDT" + (char) DQUOTE;
+         DQUOTE;
+     parts[5] = "set arhed.xcur=" + DQUOTE + "BDT" + DQUOTE;
      parts[6] = "set arhed.xexch=1";
      parts[7] = "set arhed.xyear=" +zabTools.getInt(date.substring(0, 4));
      parts[8] = "set arhed.xper=" +zabTools.getInt(date.substring(5, 7));
-     parts[9] = "set arhed.xwh=" + (char) DQUOTE + fwh + (char) DQUOTE;
+     parts[9] = "set arhed.xwh=" + DQUOTE + fwh + DQUOTE;
      parts[10] = "set arhed.xprime=" +prime;
      parts[11] = "set arhed.xbase=" +prime;
      parts[12] = "set arhed.xbalprime=" +prime;
      parts[13] = "set arhed.xbalbase=" +prime;
      parts[14] = "set arhed.xsign=1";
-     parts[15] = "set arhed.xnote=" + (char) DQUOTE + "Transfer to " + tcus +" Transfer No :" + voucher  + (char) DQUOTE;
-     parts[16] = "set arhed.xref=" + (char) DQUOTE + zabDisplay.getField("xref",form.objects).value  + (char) DQUOTE;
-     parts[17] = "set arhed.xaction=" + (char) DQUOTE + "TI--" +(char) DQUOTE;
-     parts[18] = "set arhed.xdocnum=" + (char) DQUOTE + voucher +(char) DQUOTE;
-     parts[19] = "set arhed.xstatusjv=" + (char) DQUOTE +"Open" +(char) DQUOTE;
+     parts[15] = "set arhed.xnote=" + DQUOTE + "Transfer to " + tcus +" Transfer No :" + voucher  + DQUOTE;
+     parts[16] = "set arhed.xref=" + DQUOTE + zabDisplay.getField("xref",form.objects).value  + DQUOTE;
+     parts[17] = "set arhed.xaction=" + DQUOTE + "TI--" +DQUOTE;
+     parts[18] = "set arhed.xdocnum=" + DQUOTE + voucher +DQUOTE;
+     parts[19] = "set arhed.xstatusjv=" + DQUOTE +"Open" +DQUOTE;
      parts[20] = "insert arhed";
      zabDisplay.process(parts, field, zabinfo, form);
      parts = new String[22];
      parts[0] = "buffer arhed";
-     parts[1] = "set arhed.xvoucher=" + (char) DQUOTE + tvoucher + (char) DQUOTE;
-     parts[2] = "set arhed.xcus=" + (char) DQUOTE + tcus + (char) DQUOTE;
-     parts[3] = "set arhed.xorg=" + (char) DQUOTE + torg + (char) DQUOTE;
-     parts[4] = "set arhed.xdate=" + (char) DQUOTE +
+     parts[1] = "set arhed.xvoucher=" + DQUOTE + tvoucher + DQUOTE;
+     parts[2] = "set arhed.xcus=" + DQUOTE + tcus + DQUOTE;
+     parts[3] = "set arhed.xorg=" + DQUOTE + torg + DQUOTE;
+     parts[4] = "set arhed.xdate=" + DQUOTE +
          zabTools.getDate(date.substring(0, 10)) +
-         (char) DQUOTE;
-     parts[5] = "set arhed.xcur=" + (char) DQUOTE + "BDT" + (char) DQUOTE;
+         DQUOTE;
+     parts[5] = "set arhed.xcur=" + DQUOTE + "BDT" + DQUOTE;
      parts[6] = "set arhed.xexch=1";
      parts[7] = "set arhed.xyear=" +
          zabTools.getInt(date.substring(0, 4));
      parts[8] = "set arhed.xper=" +
          zabTools.getInt(date.substring(5, 7));
-     parts[9] = "set arhed.xwh=" + (char) DQUOTE + twh + (char) DQUOTE;
+     parts[9] = "set arhed.xwh=" + DQUOTE + twh + DQUOTE;
      parts[10] = "set arhed.xprime=" +
          prime;
      parts[11] = "set arhed.xbase=" +
@@ -1716,12 +1716,12 @@ public class gltrn implements zabInterface {
      parts[13] = "set arhed.xbalbase=" +
          prime;
      parts[14] = "set arhed.xsign=-1";
-     parts[15] = "set arhed.xnote=" + (char) DQUOTE + "Transfer from " + fcus +
-         " Transfer No :" +voucher + (char) DQUOTE;
-     parts[16] = "set arhed.xref=" + (char) DQUOTE + zabDisplay.getField("xref", form.objects).value + (char) DQUOTE;
-     parts[17] = "set arhed.xaction=" + (char) DQUOTE + "TR--" + (char) DQUOTE;
-     parts[18] = "set arhed.xstatusjv=" + (char) DQUOTE + "OK" + (char) DQUOTE;
-     parts[20] = "set arhed.xdocnum=" + (char) DQUOTE + voucher + (char) DQUOTE;
+     parts[15] = "set arhed.xnote=" + DQUOTE + "Transfer from " + fcus +
+         " Transfer No :" +voucher + DQUOTE;
+     parts[16] = "set arhed.xref=" + DQUOTE + zabDisplay.getField("xref", form.objects).value + DQUOTE;
+     parts[17] = "set arhed.xaction=" + DQUOTE + "TR--" + DQUOTE;
+     parts[18] = "set arhed.xstatusjv=" + DQUOTE + "OK" + DQUOTE;
+     parts[20] = "set arhed.xdocnum=" + DQUOTE + voucher + DQUOTE;
      parts[21] = "insert arhed";
      zabDisplay.process(parts, field, zabinfo, form);
    } else if (type.equals("custosup")) {
@@ -1734,19 +1734,19 @@ public class gltrn implements zabInterface {
      String tvoucher = zabinfo.getTrn(id, "AP Transactions", "TR--", 10);
      parts = new String[21];
      parts[0] = "buffer arhed";
-     parts[1] = "set arhed.xvoucher=" + (char) DQUOTE + fvoucher + (char) DQUOTE;
-     parts[2] = "set arhed.xcus=" + (char) DQUOTE + fcus + (char) DQUOTE;
-     parts[3] = "set arhed.xorg=" + (char) DQUOTE + forg + (char) DQUOTE;
-     parts[4] = "set arhed.xdate=" + (char) DQUOTE +
+     parts[1] = "set arhed.xvoucher=" + DQUOTE + fvoucher + DQUOTE;
+     parts[2] = "set arhed.xcus=" + DQUOTE + fcus + DQUOTE;
+     parts[3] = "set arhed.xorg=" + DQUOTE + forg + DQUOTE;
+     parts[4] = "set arhed.xdate=" + DQUOTE +
          zabTools.getDate(date.substring(0, 10)) +
-         (char) DQUOTE;
-     parts[5] = "set arhed.xcur=" + (char) DQUOTE + "BDT" + (char) DQUOTE;
+         DQUOTE;
+     parts[5] = "set arhed.xcur=" + DQUOTE + "BDT" + DQUOTE;
      parts[6] = "set arhed.xexch=1";
      parts[7] = "set arhed.xyear=" +
          zabTools.getInt(date.substring(0, 4));
      parts[8] = "set arhed.xper=" +
          zabTools.getInt(date.substring(5, 7));
-     parts[9] = "set arhed.xwh=" + (char) DQUOTE + fwh + (char) DQUOTE;
+     parts[9] = "set arhed.xwh=" + DQUOTE + fwh + DQUOTE;
      parts[10] = "set arhed.xprime=" +
          prime;
      parts[11] = "set arhed.xbase=" +
@@ -1756,34 +1756,34 @@ public class gltrn implements zabInterface {
      parts[13] = "set arhed.xbalbase=" +
          prime;
      parts[14] = "set arhed.xsign=-1";
-     parts[15] = "set arhed.xnote=" + (char) DQUOTE + "Transfer to Supplier " +
+     parts[15] = "set arhed.xnote=" + DQUOTE + "Transfer to Supplier " +
          tsup +" Transfer No :" + voucher  +
-         (char) DQUOTE;
-     parts[16] = "set arhed.xref=" + (char) DQUOTE +zabDisplay.getField("xref",
-         form.objects).value + (char) DQUOTE;
-     parts[17] = "set arhed.xaction=" + (char) DQUOTE + "TI--" +
-         (char) DQUOTE;
-     parts[18] = "set arhed.xdocnum=" + (char) DQUOTE + voucher +
-         (char) DQUOTE;
-     parts[19] = "set arhed.xstatusjv=" + (char) DQUOTE + "Open" +
-          (char) DQUOTE;
+         DQUOTE;
+     parts[16] = "set arhed.xref=" + DQUOTE +zabDisplay.getField("xref",
+         form.objects).value + DQUOTE;
+     parts[17] = "set arhed.xaction=" + DQUOTE + "TI--" +
+         DQUOTE;
+     parts[18] = "set arhed.xdocnum=" + DQUOTE + voucher +
+         DQUOTE;
+     parts[19] = "set arhed.xstatusjv=" + DQUOTE + "Open" +
+          DQUOTE;
      parts[20] = "insert arhed";
      zabDisplay.process(parts, field, zabinfo, form);
      parts = new String[23];
      parts[0] = "buffer aphed";
-     parts[1] = "set aphed.xvoucher=" + (char) DQUOTE + tvoucher + (char) DQUOTE;
-     parts[2] = "set aphed.xsup=" + (char) DQUOTE + tsup +
-         (char) DQUOTE;
-     parts[3] = "set aphed.xorg=" + (char) DQUOTE + torg +
-         (char) DQUOTE;
-     parts[4] = "set aphed.xdate=" + (char) DQUOTE +
+     parts[1] = "set aphed.xvoucher=" + DQUOTE + tvoucher + DQUOTE;
+     parts[2] = "set aphed.xsup=" + DQUOTE + tsup +
+         DQUOTE;
+     parts[3] = "set aphed.xorg=" + DQUOTE + torg +
+         DQUOTE;
+     parts[4] = "set aphed.xdate=" + DQUOTE +
          zabTools.getDate(date.substring(0, 10)) +
-         (char) DQUOTE;
-     parts[5] = "set aphed.xcur=" + (char) DQUOTE + "BDT" + (char) DQUOTE;
+         DQUOTE;
+     parts[5] = "set aphed.xcur=" + DQUOTE + "BDT" + DQUOTE;
      parts[6] = "set aphed.xexch=1";
      parts[7] = "set aphed.xyear=" + zabTools.getInt(date.substring(0, 4));
      parts[8] = "set aphed.xper=" + zabTools.getInt(date.substring(5, 7));
-     parts[9] = "set aphed.xwh=" + (char) DQUOTE + "Factory" + (char)DQUOTE;
+     parts[9] = "set aphed.xwh=" + DQUOTE + "Factory" + DQUOTE;
      parts[10] = "set aphed.xprime=" +
          prime;
      parts[11] = "set aphed.xbase=" +
@@ -1793,13 +1793,13 @@ public class gltrn implements zabInterface {
      parts[13] = "set aphed.xbalbase=" +
          prime;
      parts[14] = "set aphed.xsign=1";
-     parts[15] = "set aphed.xnote=" + (char) DQUOTE + "Transfer from Customer :" +fcus + " Transfer No :" + voucher  +(char) DQUOTE;
-     parts[16] = "set aphed.xref=" + (char) DQUOTE + zabDisplay.getField("xref",form.objects).value  + (char) DQUOTE;
-     parts[17] = "set aphed.xaction=" + (char) DQUOTE + "TR--" + (char) DQUOTE;
-     parts[18] = "set aphed.xdateref=" + (char) DQUOTE +zabTools.getDate(date.substring(0,10)) + (char)DQUOTE;
-     parts[19] = "set aphed.xtype=" + (char) DQUOTE + "Cash" + (char) DQUOTE;
-     parts[20] = "set aphed.xdocnum=" + (char) DQUOTE + voucher + (char) DQUOTE;
-     parts[21] = "set aphed.xtypeobj=" + (char) DQUOTE + twh + (char) DQUOTE;
+     parts[15] = "set aphed.xnote=" + DQUOTE + "Transfer from Customer :" +fcus + " Transfer No :" + voucher  +DQUOTE;
+     parts[16] = "set aphed.xref=" + DQUOTE + zabDisplay.getField("xref",form.objects).value  + DQUOTE;
+     parts[17] = "set aphed.xaction=" + DQUOTE + "TR--" + DQUOTE;
+     parts[18] = "set aphed.xdateref=" + DQUOTE +zabTools.getDate(date.substring(0,10)) + DQUOTE;
+     parts[19] = "set aphed.xtype=" + DQUOTE + "Cash" + DQUOTE;
+     parts[20] = "set aphed.xdocnum=" + DQUOTE + voucher + DQUOTE;
+     parts[21] = "set aphed.xtypeobj=" + DQUOTE + twh + DQUOTE;
      parts[22] = "insert aphed";
      sql=zabDisplay.process(parts, field, zabinfo, form);
    } else if (type.equals("suptocus")) {
@@ -1811,21 +1811,21 @@ public class gltrn implements zabInterface {
      String tvoucher = zabinfo.getTrn(id, "AR Transactions", "TR--", 10);
      parts = new String[24];
      parts[0] = "buffer aphed";
-     parts[1] = "set aphed.xvoucher=" + (char) DQUOTE + fvoucher + (char) DQUOTE;
-     parts[2] = "set aphed.xsup=" + (char) DQUOTE + fsup +(char) DQUOTE;
-     parts[3] = "set aphed.xorg=" + (char) DQUOTE + forg +(char) DQUOTE;
-     parts[4] = "set aphed.xdate=" + (char) DQUOTE +
+     parts[1] = "set aphed.xvoucher=" + DQUOTE + fvoucher + DQUOTE;
+     parts[2] = "set aphed.xsup=" + DQUOTE + fsup +DQUOTE;
+     parts[3] = "set aphed.xorg=" + DQUOTE + forg +DQUOTE;
+     parts[4] = "set aphed.xdate=" + DQUOTE +
          zabTools.getDate(date.substring(0, 10)) +
-         (char) DQUOTE;
-     parts[5] = "set aphed.xcur=" + (char) DQUOTE + "BDT" +
-         (char) DQUOTE;
+         DQUOTE;
+     parts[5] = "set aphed.xcur=" + DQUOTE + "BDT" +
+         DQUOTE;
      parts[6] = "set aphed.xexch=1";
      parts[7] = "set aphed.xyear=" +
          zabTools.getInt(date.substring(0, 4));
      parts[8] = "set aphed.xper=" +
          zabTools.getInt(date.substring(5, 7));
-     parts[9] = "set aphed.xwh=" + (char) DQUOTE + "Factory" +
-         (char) DQUOTE;
+     parts[9] = "set aphed.xwh=" + DQUOTE + "Factory" +
+         DQUOTE;
      parts[10] = "set aphed.xprime=" +
          prime;
      parts[11] = "set aphed.xbase=" +
@@ -1835,37 +1835,37 @@ public class gltrn implements zabInterface {
      parts[13] = "set aphed.xbalbase=" +
          prime;
      parts[14] = "set aphed.xsign=1";
-     parts[15] = "set aphed.xnote=" + (char) DQUOTE + "Transfer To Customer :" +
+     parts[15] = "set aphed.xnote=" + DQUOTE + "Transfer To Customer :" +
          tcus +" Transfer No :" + voucher  +
-         (char) DQUOTE;
-     parts[16] = "set aphed.xref=" + (char) DQUOTE + zabDisplay.getField("xref",
-         form.objects).value + (char) DQUOTE;
-     parts[17] = "set aphed.xaction=" + (char) DQUOTE + "TI--" +
-         (char) DQUOTE;
-     parts[18] = "set aphed.xdateref=" + (char) DQUOTE +
+         DQUOTE;
+     parts[16] = "set aphed.xref=" + DQUOTE + zabDisplay.getField("xref",
+         form.objects).value + DQUOTE;
+     parts[17] = "set aphed.xaction=" + DQUOTE + "TI--" +
+         DQUOTE;
+     parts[18] = "set aphed.xdateref=" + DQUOTE +
          zabTools.getDate(date.substring(0, 10)) +
-         (char) DQUOTE;
-      parts[19] = "set aphed.xstatusjv=" + (char) DQUOTE + "OK" + (char) DQUOTE;
-     parts[20] = "set aphed.xtype=" + (char) DQUOTE + "Cash" + (char) DQUOTE;
-     parts[21] = "set aphed.xdocnum=" + (char) DQUOTE + voucher + (char) DQUOTE;
-     parts[22] = "set aphed.xtypeobj=" + (char) DQUOTE + fwh + (char) DQUOTE;
+         DQUOTE;
+      parts[19] = "set aphed.xstatusjv=" + DQUOTE + "OK" + DQUOTE;
+     parts[20] = "set aphed.xtype=" + DQUOTE + "Cash" + DQUOTE;
+     parts[21] = "set aphed.xdocnum=" + DQUOTE + voucher + DQUOTE;
+     parts[22] = "set aphed.xtypeobj=" + DQUOTE + fwh + DQUOTE;
      parts[23] = "insert aphed";
      sql=zabDisplay.process(parts, field, zabinfo, form);
      parts = new String[20];
      parts[0] = "buffer arhed";
-     parts[1] = "set arhed.xvoucher=" + (char) DQUOTE + tvoucher + (char) DQUOTE;
-     parts[2] = "set arhed.xcus=" + (char) DQUOTE + tcus + (char) DQUOTE;
-     parts[3] = "set arhed.xorg=" + (char) DQUOTE + torg + (char) DQUOTE;
-     parts[4] = "set arhed.xdate=" + (char) DQUOTE +
+     parts[1] = "set arhed.xvoucher=" + DQUOTE + tvoucher + DQUOTE;
+     parts[2] = "set arhed.xcus=" + DQUOTE + tcus + DQUOTE;
+     parts[3] = "set arhed.xorg=" + DQUOTE + torg + DQUOTE;
+     parts[4] = "set arhed.xdate=" + DQUOTE +
          zabTools.getDate(date.substring(0, 10)) +
-         (char) DQUOTE;
-     parts[5] = "set arhed.xcur=" + (char) DQUOTE + "BDT" + (char) DQUOTE;
+         DQUOTE;
+     parts[5] = "set arhed.xcur=" + DQUOTE + "BDT" + DQUOTE;
      parts[6] = "set arhed.xexch=1";
      parts[7] = "set arhed.xyear=" +
          zabTools.getInt(date.substring(0, 4));
      parts[8] = "set arhed.xper=" +
          zabTools.getInt(date.substring(5, 7));
-     parts[9] = "set arhed.xwh=" + (char) DQUOTE + twh + (char) DQUOTE;
+     parts[9] = "set arhed.xwh=" + DQUOTE + twh + DQUOTE;
      parts[10] = "set arhed.xprime=" +
          prime;
      parts[11] = "set arhed.xbase=" +
@@ -1875,14 +1875,14 @@ public class gltrn implements zabInterface {
      parts[13] = "set arhed.xbalbase=" +
          prime;
      parts[14] = "set arhed.xsign=-1";
-     parts[15] = "set arhed.xnote=" + (char) DQUOTE +"Transfer From Supplier " +
+     parts[15] = "set arhed.xnote=" + DQUOTE +"Transfer From Supplier " +
          fsup +
          " Transfer No :" + voucher  +
-         (char) DQUOTE;
-     parts[16] = "set arhed.xref=" + (char) DQUOTE + zabDisplay.getField("xref",
-         form.objects).value + (char) DQUOTE;
-     parts[17] = "set arhed.xaction=" + (char) DQUOTE + "TR--" + (char) DQUOTE;
-     parts[18] = "set arhed.xdocnum=" + (char) DQUOTE + voucher + (char) DQUOTE;
+         DQUOTE;
+     parts[16] = "set arhed.xref=" + DQUOTE + zabDisplay.getField("xref",
+         form.objects).value + DQUOTE;
+     parts[17] = "set arhed.xaction=" + DQUOTE + "TR--" + DQUOTE;
+     parts[18] = "set arhed.xdocnum=" + DQUOTE + voucher + DQUOTE;
      parts[19] = "insert arhed";
      zabDisplay.process(parts, field, zabinfo, form);
    } else if (type.equals("suptosup")) {
@@ -1896,17 +1896,17 @@ public class gltrn implements zabInterface {
      String tvoucher = zabinfo.getTrn(id, "AP Transactions", "TR--", 10);
      parts = new String[24];
      parts[0] = "buffer aphed";
-     parts[1] = "set aphed.xvoucher=" + (char) DQUOTE + fvoucher + (char) DQUOTE;
-     parts[2] = "set aphed.xsup=" + (char) DQUOTE + fsup + (char) DQUOTE;
-     parts[3] = "set aphed.xorg=" + (char) DQUOTE + forg + (char) DQUOTE;
-     parts[4] = "set aphed.xdate=" + (char) DQUOTE +
+     parts[1] = "set aphed.xvoucher=" + DQUOTE + fvoucher + DQUOTE;
+     parts[2] = "set aphed.xsup=" + DQUOTE + fsup + DQUOTE;
+     parts[3] = "set aphed.xorg=" + DQUOTE + forg + DQUOTE;
+     parts[4] = "set aphed.xdate=" + DQUOTE +
          zabTools.getDate(date.substring(0, 10)) +
-         (char) DQUOTE;
-     parts[5] = "set aphed.xcur=" + (char) DQUOTE + "BDT" + (char) DQUOTE;
+         DQUOTE;
+     parts[5] = "set aphed.xcur=" + DQUOTE + "BDT" + DQUOTE;
      parts[6] = "set aphed.xexch=1";
      parts[7] = "set aphed.xyear=" + zabTools.getInt(date.substring(0, 4));
      parts[8] = "set aphed.xper=" + zabTools.getInt(date.substring(5, 7));
-     parts[9] = "set aphed.xwh=" + (char) DQUOTE + "Factory" + (char) DQUOTE;
+     parts[9] = "set aphed.xwh=" + DQUOTE + "Factory" + DQUOTE;
      parts[10] = "set aphed.xprime=" +
          prime;
      parts[11] = "set aphed.xbase=" +
@@ -1916,55 +1916,55 @@ public class gltrn implements zabInterface {
      parts[13] = "set aphed.xbalbase=" +
          prime;
      parts[14] = "set aphed.xsign=1";
-     parts[15] = "set aphed.xnote=" + (char) DQUOTE +"Transfer To Supplier :" + tsup +
+     parts[15] = "set aphed.xnote=" + DQUOTE +"Transfer To Supplier :" + tsup +
          " Transfer No :" + voucher  +
-         (char) DQUOTE;
-     parts[16] = "set aphed.xref=" + (char) DQUOTE + zabDisplay.getField("xref",
-         form.objects).value + (char) DQUOTE;
-     parts[17] = "set aphed.xaction=" + (char) DQUOTE + "TI--" +
-         (char) DQUOTE;
-     parts[18] = "set aphed.xdateref=" + (char) DQUOTE +
+         DQUOTE;
+     parts[16] = "set aphed.xref=" + DQUOTE + zabDisplay.getField("xref",
+         form.objects).value + DQUOTE;
+     parts[17] = "set aphed.xaction=" + DQUOTE + "TI--" +
+         DQUOTE;
+     parts[18] = "set aphed.xdateref=" + DQUOTE +
          zabTools.getDate(date.substring(0, 10)) +
-         (char) DQUOTE;
-      parts[19] = "set aphed.xstatusjv=" + (char) DQUOTE + "OK" +
-           (char) DQUOTE;
-     parts[20] = "set aphed.xtype=" + (char) DQUOTE + "Cash" + (char) DQUOTE;
-     parts[21] = "set aphed.xdocnum=" + (char) DQUOTE + voucher + (char) DQUOTE;
-     parts[22] = "set aphed.xtypeobj=" + (char) DQUOTE + fwh + (char) DQUOTE;
+         DQUOTE;
+      parts[19] = "set aphed.xstatusjv=" + DQUOTE + "OK" +
+           DQUOTE;
+     parts[20] = "set aphed.xtype=" + DQUOTE + "Cash" + DQUOTE;
+     parts[21] = "set aphed.xdocnum=" + DQUOTE + voucher + DQUOTE;
+     parts[22] = "set aphed.xtypeobj=" + DQUOTE + fwh + DQUOTE;
      parts[23] = "insert aphed";
      sql=zabDisplay.process(parts, field, zabinfo, form);
      parts = new String[24];
      parts[0] = "buffer aphed";
-     parts[1] = "set aphed.xvoucher=" + (char) DQUOTE + tvoucher + (char) DQUOTE;
-     parts[2] = "set aphed.xsup=" + (char) DQUOTE + tsup + (char) DQUOTE;
-     parts[3] = "set aphed.xorg=" + (char) DQUOTE + torg + (char) DQUOTE;
-     parts[4] = "set aphed.xdate=" + (char) DQUOTE +
+     parts[1] = "set aphed.xvoucher=" + DQUOTE + tvoucher + DQUOTE;
+     parts[2] = "set aphed.xsup=" + DQUOTE + tsup + DQUOTE;
+     parts[3] = "set aphed.xorg=" + DQUOTE + torg + DQUOTE;
+     parts[4] = "set aphed.xdate=" + DQUOTE +
          zabTools.getDate(date.substring(0, 10)) +
-         (char) DQUOTE;
-     parts[5] = "set aphed.xcur=" + (char) DQUOTE + "BDT" + (char) DQUOTE;
+         DQUOTE;
+     parts[5] = "set aphed.xcur=" + DQUOTE + "BDT" + DQUOTE;
      parts[6] = "set aphed.xexch=1";
      parts[7] = "set aphed.xyear=" + zabTools.getInt(date.substring(0, 4));
      parts[8] = "set aphed.xper=" + zabTools.getInt(date.substring(5, 7));
-     parts[9] = "set aphed.xwh=" + (char) DQUOTE + "Factory" + (char) DQUOTE;
+     parts[9] = "set aphed.xwh=" + DQUOTE + "Factory" + DQUOTE;
      parts[10] = "set aphed.xprime=" + prime;
      parts[11] = "set aphed.xbase=" + prime;
      parts[12] = "set aphed.xbalprime=" + prime;
      parts[13] = "set aphed.xbalbase=" + prime;
      parts[14] = "set aphed.xsign=-1";
-     parts[15] = "set aphed.xnote=" + (char) DQUOTE +
+     parts[15] = "set aphed.xnote=" + DQUOTE +
          "Transfer From Supplier :" + fsup + " Transfer No :" + voucher +
-         (char) DQUOTE;
-     parts[16] = "set aphed.xref=" + (char) DQUOTE + zabDisplay.getField("xref",
-         form.objects).value + (char) DQUOTE;
-     parts[17] = "set aphed.xaction=" + (char) DQUOTE + "TR--" + (char) DQUOTE;
-     parts[18] = "set aphed.xdateref=" + (char) DQUOTE +
+         DQUOTE;
+     parts[16] = "set aphed.xref=" + DQUOTE + zabDisplay.getField("xref",
+         form.objects).value + DQUOTE;
+     parts[17] = "set aphed.xaction=" + DQUOTE + "TR--" + DQUOTE;
+     parts[18] = "set aphed.xdateref=" + DQUOTE +
          zabTools.getDate(date.substring(0, 10)) +
-         (char) DQUOTE;
-      parts[19] = "set aphed.xstatusjv=" + (char) DQUOTE + "OK" +
-           (char) DQUOTE;
-     parts[20] = "set aphed.xtype=" + (char) DQUOTE + "Cash" + (char) DQUOTE;
-     parts[21] = "set aphed.xdocnum=" + (char) DQUOTE + voucher + (char) DQUOTE;
-     parts[22] = "set aphed.xtypeobj=" + (char) DQUOTE + twh + (char) DQUOTE;
+         DQUOTE;
+      parts[19] = "set aphed.xstatusjv=" + DQUOTE + "OK" +
+           DQUOTE;
+     parts[20] = "set aphed.xtype=" + DQUOTE + "Cash" + DQUOTE;
+     parts[21] = "set aphed.xdocnum=" + DQUOTE + voucher + DQUOTE;
+     parts[22] = "set aphed.xtypeobj=" + DQUOTE + twh + DQUOTE;
      parts[23] = "insert aphed";
      sql=zabDisplay.process(parts, field, zabinfo, form);
    }

@@ -269,7 +269,7 @@ public class mo implements zabInterface {
 				podate = new Date(zabTools.getDate(
 						new StringBuilder().append(row[1].substring(0, 10))
 								.toString()).getTime()
-						- (long) leadtime * 24 * 60 * 60 * 1000);
+						- leadtime * 24 * 60 * 60 * 1000);
 				qtysavl = zabTools.getDouble(row[6]) + qtyspo;
 				sql = new StringBuilder("string,\"update mpmrpdetail set xqtysrec=").append(
 						qtyspo).append(" , xqtysavl = ").append(qtysavl)
@@ -483,7 +483,7 @@ public class mo implements zabInterface {
 				leadtime = zabTools.getLong(lead);
 				podate = new Date(zabTools.getDate(
 						new StringBuilder().append(row[1].substring(0, 10)).toString()).getTime()
-						- (long) leadtime * 24 * 60 * 60 * 1000);
+						- leadtime * 24 * 60 * 60 * 1000);
 				qtysavl=zabTools.getDouble(row[6])+qtyspo;		
 				sql = new StringBuilder("string,\"update mpmrpdetail set xqtysrec=").append
 				(qtyspo).append(" , xqtysavl = ").append(qtysavl)

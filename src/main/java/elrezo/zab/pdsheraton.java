@@ -4121,8 +4121,8 @@ public String processBonus(String param) {
     public String checkLeave(String param)
     {
       String sa[] = zabTools.parse(param,",");
-      int year = (int) zabTools.getInt(zabinfo.get(sa[0]));
-      int emtyp = (int) zabTools.getInt(zabinfo.get(sa[1]));
+      int year = zabTools.getInt(zabinfo.get(sa[0]));
+      int emtyp = zabTools.getInt(zabinfo.get(sa[1]));
       String typeleave = zabDisplay.getField("xtypeleave", form.objects).value;
       String staff = zabDisplay.getField("xstaff", form.objects).value;
       String lastdate = year + "-12-31";
@@ -4162,7 +4162,7 @@ public String processBonus(String param) {
     public String confirmLeave(String param)
     {
       sa = zabTools.parse(param,",");
-      int yearperdate = (int) zabTools.getInt(zabinfo.get(sa[0]));
+      int yearperdate = zabTools.getInt(zabinfo.get(sa[0]));
       String staff = zabinfo.get(sa[1]);
       int day = zabTools.getInt(zabinfo.get(sa[2]));
        String screentype = sa[3];
@@ -4182,7 +4182,7 @@ public String processBonus(String param) {
         {
           minothour = zabTools.getDouble(zabinfo.getLookupValue("pddef.xothours(zid = " + id + ")") + "");
           minothour = minothour * day ;
-          othours = (double) zabTools.getDouble(result[0]);
+          othours = zabTools.getDouble(result[0]);
         
           if(othours < minothour)
              return "<font color=red size=6>Cannot Proceed--Min Hour Required " + minothour 

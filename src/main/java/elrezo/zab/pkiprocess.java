@@ -90,7 +90,7 @@ try {
     System.err.println(pair.getPublic());
     System.err.println("");
 
-    PrivateKey privKey = (PrivateKey) pair.getPrivate();
+    PrivateKey privKey = pair.getPrivate();
       byte[] pubKeyEnc = pair.getPublic().getEncoded();
 
       createFile("publickey.txt", pubKeyEnc);
@@ -146,7 +146,7 @@ try {
 try {
     pubKey = keyFactory.generatePublic(pubKeySpec);
 } catch (InvalidKeySpecException e) { e.printStackTrace(); }
-    PrivateKey privKey = (PrivateKey) pair.getPrivate();
+    PrivateKey privKey = pair.getPrivate();
 Signature sign = null;
 try {
     sign = Signature.getInstance("SHA256withDSA");

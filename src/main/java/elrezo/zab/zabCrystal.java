@@ -427,7 +427,7 @@ public class zabCrystal extends HttpServlet {
 							stringValue = "";
 							stringValue = (String) session.getAttribute(reportName + "prompt" + i);
 						} else {
-							stringValue = (String) request.getParameter("prompt" + i);
+							stringValue = request.getParameter("prompt" + i);
 							session.setAttribute(reportName + "prompt" + i, stringValue);
 						}
 						;
@@ -450,7 +450,7 @@ public class zabCrystal extends HttpServlet {
 							numberValue = zabTools.getBigDecimal("0");
 							numberValue = zabTools.getBigDecimal((String) session.getAttribute(reportName + "prompt" + i));
 						} else {
-							numberValue = zabTools.getBigDecimal((String) request.getParameter("prompt" + i));
+							numberValue = zabTools.getBigDecimal(request.getParameter("prompt" + i));
 							session.setAttribute(reportName + "prompt" + i, request.getParameter("prompt" + i));
 						}
 						;
@@ -460,7 +460,7 @@ public class zabCrystal extends HttpServlet {
 
 					case "ch":
 						if (request.getParameter("prompt" + i + "0") == null) {
-							stringValue = (String) "0";
+							stringValue = "0";
 						} else
 						// checkboxes are passed on to the report as 0 or 1
 						{

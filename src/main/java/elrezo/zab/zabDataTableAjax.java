@@ -62,7 +62,7 @@ public class zabDataTableAjax extends HttpServlet {
         int zid =  Integer.parseInt(requestObj.getParameter("zid"));    
         String table = requestObj.getParameter("table");
         int i;        
-        dataType = (String)requestObj.getParameter("datatype");          
+        dataType = requestObj.getParameter("datatype");          
         if (dataType== null) dataType="";
         String spname = requestObj.getParameter("spname");            
         if ((spname== null) || !isIdentifier(spname)) spname="";

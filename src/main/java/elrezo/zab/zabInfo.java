@@ -180,7 +180,7 @@ public class zabInfo implements Serializable {
             }
         } // end of finally
 
-        Message msg = (Message)zabConf.messagesTable.getMessage(e);
+        Message msg = zabConf.messagesTable.getMessage(e);
         if (msg == null)
             return "<span class=err align=center>Undefined Message </span><br>"+ss;
         return zabDisplay.error(get(msg.get(null)))+"<br>"+ss;
@@ -1583,7 +1583,7 @@ public class zabInfo implements Serializable {
                 sql=fillZid(sql);
                 result=getSqlRow(sql);
                 if (result != null){
-                    getperiod= (String)result[0];
+                    getperiod= result[0];
                     if (getperiod.equalsIgnoreCase("1-From Date")){
                         year = zabTools.getInt(sdate.substring(0,4));
                         per = zabTools.getInt(sdate.substring(5,7));
@@ -1882,7 +1882,7 @@ public class zabInfo implements Serializable {
             sql=fillZid(sql);
             result=getSqlRow(sql);
             if (result != null){
-                getperiod= (String)result[0];
+                getperiod= result[0];
                 if (getperiod.equalsIgnoreCase("1-From Date")){
                     year = zabTools.getInt(sdate.substring(0,4));
                     per = zabTools.getInt(sdate.substring(5,7));
@@ -2943,7 +2943,7 @@ public class zabInfo implements Serializable {
      */
 
     public static Variant getVariant(String fieldName,String value){
-        zabFields f = (zabFields)zabConf.fieldsTable.getField(fieldName);
+        zabFields f = zabConf.fieldsTable.getField(fieldName);
         if (f==null)
             return getVariant(0,null,value);
         if (f.storage==null)
