@@ -16,7 +16,6 @@ import java.sql.ResultSet;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-import org.apache.catalina.Engine;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -60,11 +59,10 @@ public class AjaxServletsTest {
 
 	/** GETs the servlet path under /zab/ with the name/value pairs as its query. */
 	static String get(String path, String... pairs) throws Exception {
-		int port = ((Engine) ZabServer.context.getParent().getParent()).getService().findConnectors()[0].getLocalPort();
 		StringBuilder q = new StringBuilder();
 		for (int i = 0; i + 1 < pairs.length; i += 2)
 			q.append(i == 0 ? "?" : "&").append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], StandardCharsets.UTF_8));
-		HttpRequest r = HttpRequest.newBuilder(URI.create("http://127.0.0.1:" + port + "/zab/" + path + q)).build();
+		HttpRequest r = HttpRequest.newBuilder(URI.create(ZabServer.base + "zab/" + path + q)).build();
 		return HttpClient.newHttpClient().send(r, HttpResponse.BodyHandlers.ofString()).body();
 	}
 

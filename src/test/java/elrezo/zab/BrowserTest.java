@@ -91,7 +91,7 @@ public class BrowserTest {
 				+ "(400010,'LTB1','PB1','Urine','RE','0',now())");
 		try (WebClient w = ZabServer.browser()) {
 			HtmlPage p = w.getPage(ZabServer.base + "zab/login?screen=*zabscreenmmlabupdate&xpatient=PB1&xcatitem=Urine&xselectdate0=0&xfdate=2000-01-01&xtdate=2999-01-01");
-			((HtmlElement) p.getHtmlElementById("xadnormalresltd1")).click();
+			p.getHtmlElementById("xadnormalresltd1").click();
 			w.waitForBackgroundJavaScript(20000);
 			assertEquals("1", val("select xabnormal from mmlabtask where zid=400010 and xlabtaskid='LTB1'"));
 		} finally {
