@@ -365,8 +365,7 @@ public static String initdb(zabInfo zabinfo, String pageName) {
     }
 
     private static String escapeHtml(String v) {
-        String t = String.valueOf(v);
-        return t.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
+        return String.valueOf(v).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;").replace("'", "&#39;");
     }
     
 
