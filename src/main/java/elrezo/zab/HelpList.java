@@ -43,17 +43,17 @@ public class HelpList extends HttpServlet {
 		if( sss == null ) sss = "";
 		if( sss.indexOf("Win") > 0 ) {
 			zabinfo.globals.put("os","Windows");
-			zabinfo.os = 0;
+			zabinfo.os = zabInfo.osWIN;
 		}
 		if( sss.indexOf("MSIE") > 0 )
 			zabinfo.globals.put("browser","MSIE");
 		if( sss.indexOf("Elaine") > 0 ) {
 			zabinfo.globals.put("os","Palm");
-			zabinfo.os = 2;
+			zabinfo.os = zabInfo.osPALM;
 		}
 		if( sss.indexOf("Elaine") > 0 )
 			zabinfo.globals.put("browser","Clippings");
-		if( zabinfo.os != 2 ) {
+		if( zabinfo.os != zabInfo.osPALM ) {
 			if( ses.isNew() ) {
 				res.encodeRedirectURL("/login");
 				try {
@@ -97,7 +97,7 @@ public class HelpList extends HttpServlet {
 			String org = "" + zabinfo.getLookupValue( "zbusiness.zorg(zid='"+id.replace("'","''")+"')" );
 			zabinfo.ses.setAttribute("org", org );
 		}
-		if( zabinfo.os == 2 ) zabinfo.globals.put("id",id);
+		if( zabinfo.os == zabInfo.osPALM ) zabinfo.globals.put("id",id);
 		zabinfo.req=req;
 		zabinfo.res=res;
 		Hashtable h =(Hashtable)zabinfo.ses.getAttribute("globals");

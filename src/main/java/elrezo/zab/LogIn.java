@@ -69,17 +69,17 @@ public class LogIn extends HttpServlet
 	    if ( sss.indexOf("Win") > 0 )
 	    {
 	    	zabinfo.globals.put("os","Windows");
-	    	zabinfo.os = 0;
+	    	zabinfo.os = zabInfo.osWIN;
 	    }
 	    if ( (sss.indexOf("Ubuntu") > 0) || (sss.indexOf("Linux") > 0) )
 	    {
 	    	zabinfo.globals.put("os","Ubuntu");
-	    	zabinfo.os = 4;
+	    	zabinfo.os = zabInfo.osLinux;
 	    }
 	    if ( sss.indexOf("Android") > 0 )
 	    {
 	    	zabinfo.globals.put("os","Android");
-	    	zabinfo.os = 3;
+	    	zabinfo.os = zabInfo.osAndroid;
 	    }
 	    if ( sss.indexOf("MSIE") > 0 )
 	    	zabinfo.globals.put("browser","MSIE");
@@ -195,7 +195,7 @@ public class LogIn extends HttpServlet
 		}
 		//endpriviledgecode
 
-		if ( zabinfo.os == 2 )
+		if ( zabinfo.os == zabInfo.osPALM )
 		{
 			zabinfo.globals.put("id",id);
 		}

@@ -59,7 +59,7 @@ public class TMScreen  extends HttpServlet {
 		if(sss.indexOf("Win")>0) {
 			zabinfo.globals.put("os","Windows");
 			// os is set here only for Windows agents; other agents keep zabInfo's own value.
-			zabinfo.os=0;
+			zabinfo.os=zabInfo.osWIN;
 		}
 		if(sss.indexOf("MSIE")>0) {
 			zabinfo.globals.put("browser","MSIE");

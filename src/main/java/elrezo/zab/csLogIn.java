@@ -50,7 +50,7 @@ public class csLogIn extends HttpServlet {
 		if(sss.indexOf("Win") > 0)
 		{
 			zabinfo.globals.put("os","Windows");
-			zabinfo.os = 0;
+			zabinfo.os = zabInfo.osWIN;
 		}		
 		if(sss.indexOf("MSIE") > 0)
 			zabinfo.globals.put("browser","MSIE");

@@ -56,15 +56,15 @@ public class zabReportServ extends HttpServlet {
     if(dt==null) dt="";
     if(dt.indexOf("Win")>0) {
     	zabinfo.globals.put("os", "Windows");
-    	zabinfo.os=0;
+    	zabinfo.os=zabInfo.osWIN;
     }
     if(dt.indexOf("Ubuntu")>0||dt.indexOf("Linux")>0) {
     	zabinfo.globals.put("os", "Ubuntu");
-    	zabinfo.os=4;
+    	zabinfo.os=zabInfo.osLinux;
     }
     if(dt.indexOf("Android")>0) {
     	zabinfo.globals.put("os", "Android");
-    	zabinfo.os=3;
+    	zabinfo.os=zabInfo.osAndroid;
     }
     if(dt.indexOf("MSIE")>0) zabinfo.globals.put("browser", "MSIE");
     if(dt.indexOf("Firefox")>0) zabinfo.globals.put("browser", "FIREFOX");
@@ -137,7 +137,7 @@ public class zabReportServ extends HttpServlet {
            } catch (SQLException e){
            }
       }
-    if(zabinfo.os==2) zabinfo.globals.put("id", id);
+    if(zabinfo.os==zabInfo.osPALM) zabinfo.globals.put("id", id);
     zabinfo.req=req;
     zabinfo.res=res;
     Hashtable x=(Hashtable)zabinfo.ses.getAttribute("globals");
@@ -192,7 +192,7 @@ public class zabReportServ extends HttpServlet {
        zabinfo.globals.put("screen",screen);
        page += this.showScreen(zabinfo);
        // append the menu page, falling back to the main menu
-       if(zabinfo.os!=3) {
+       if(zabinfo.os!=zabInfo.osAndroid) {
            ParseFile ps=new ParseFile(zabConf.resourcePath+"menu"+menu+".htm",0);
            String menux=ps.readAll();
            ps.close();

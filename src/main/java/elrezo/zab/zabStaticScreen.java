@@ -852,7 +852,7 @@ public static String selectBusiness(zabInfo zabinfo)	{
 		                "and xpassword=? and zactive='1') order by (case when xcat='Power Plant' then 1 " +
 						"when xcat='Construction' then 2 when xcat='Distribution' then 3 when xcat='Accounts' then 4 end),zorg";
 	// os 3 renders the business list as a navigation menu, otherwise as a table
-	if(zabinfo.os==3)
+	if(zabinfo.os==zabInfo.osAndroid)
 		s= "<div id=\"bus-nav\" class=\"stellarnav\">\n" ;
 	else {
 		s = "<table  width=100% border=0 cellpadding=2 cellspacing=0 valign=\"top\">\n";
@@ -869,7 +869,7 @@ public static String selectBusiness(zabInfo zabinfo)	{
 				zorg = escapeHtml("" + rs1.getString("zorg"));
 				bac = zabinfo.servlet+"?id="+bid;
 
-				if(zabinfo.os==3) {
+				if(zabinfo.os==zabInfo.osAndroid) {
 					s+= "<ul>";
 					s+= "<li><a href=\""+bac+"\" title=\""+zorg+"\"><img src=\"images/"+bid+".png\" width=\"60\" hight=\"10\" alt=\"\">"+zorg+"</a></li>\n" ;
 					s+= "</ul>";
@@ -897,7 +897,7 @@ public static String selectBusiness(zabInfo zabinfo)	{
             } catch (SQLException esql) {
             }
         }
-		if(zabinfo.os==3)
+		if(zabinfo.os==zabInfo.osAndroid)
 			s+= "</div>";
 		else
 			s+= "</tr></table>\n";
