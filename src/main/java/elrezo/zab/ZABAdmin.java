@@ -253,29 +253,29 @@ public class ZABAdmin extends HttpServlet {
 				TableEntry te = new TableEntry(def,zabinfo.out);
 				tableList.put(te.name,te); 
 			}
-			zabinfo.print(3,"<font color=\"darkblue\">Created Table Entries for " + tableList.size() + " tables</font> ");
+			zabinfo.print(zabConf.ZABDBinfo,"<font color=\"darkblue\">Created Table Entries for " + tableList.size() + " tables</font> ");
 			int pass = 0;
 			while (!tableList.isEmpty()){
 				pass++;
-				zabinfo.print(4,"<br><font color=\"white\">Pass " + pass + "</font><br> ");
+				zabinfo.print(zabConf.ZABDBdebug,"<br><font color=\"white\">Pass " + pass + "</font><br> ");
 				Enumeration entries = tableList.elements();
 				while (entries.hasMoreElements()){
 					TableEntry te = (TableEntry)entries.nextElement();
 					if (te.dep.isEmpty()){
-						zabinfo.print(4,"<font color=\"darkblue\">" + te.name + "</font> ");
+						zabinfo.print(zabConf.ZABDBdebug,"<font color=\"darkblue\">" + te.name + "</font> ");
 						index++;
 						orderedList.add(te.name);
 						System.err.println(te.name +  " " + te.dep);
-						zabinfo.print(4,"<font color=\"darkblue\">" + index + "</font> ");
+						zabinfo.print(zabConf.ZABDBdebug,"<font color=\"darkblue\">" + index + "</font> ");
 						removeDep(tableList,te.name);
 						tableList.remove(te.name);
 					}
 				}
-				zabinfo.print(4,"<br><font color=\"green\">Tables Not yet Created " + tableList.size() + "</font><br> ");
+				zabinfo.print(zabConf.ZABDBdebug,"<br><font color=\"green\">Tables Not yet Created " + tableList.size() + "</font><br> ");
 				Enumeration entries1 = tableList.elements();
 				while (entries1.hasMoreElements()){
 					TableEntry te = (TableEntry)entries1.nextElement();
-					zabinfo.print(4,"<font color=\"green\">" + te.name + " </font> ");
+					zabinfo.print(zabConf.ZABDBdebug,"<font color=\"green\">" + te.name + " </font> ");
 				}
 				if (pass > 10){
 					break;
@@ -296,7 +296,7 @@ public class ZABAdmin extends HttpServlet {
 		Vector orderedList = getOrderedList(zabinfo);
 		if (orderedList == null){return;}
 		if (action != ALTERtable){return;}
-		zabinfo.print(3,"<br><font color=\"white\">Tables to be upgraded " + orderedList.size() + "</font><br> ");
+		zabinfo.print(zabConf.ZABDBinfo,"<br><font color=\"white\">Tables to be upgraded " + orderedList.size() + "</font><br> ");
 		int i;
 		for (i = 0; i < orderedList.size();i++){
 			zabTableDef table = new zabTableDef("" + orderedList.elementAt(i),zabConf.fieldsTable,zabinfo);
@@ -457,7 +457,7 @@ public class ZABAdmin extends HttpServlet {
 		zabinfo.consolidate = true;
 		String[] row = zabinfo.getSqlRow("select zemail,zorg from zbusiness where zid = " + id);
 		if (row == null){
-			zabinfo.print(1,"<br><font color=\"white\">Business Id " + id + " Not Found</font><br> ");
+			zabinfo.print(zabConf.ZABDBerror,"<br><font color=\"white\">Business Id " + id + " Not Found</font><br> ");
 			return false;
 		}
 		email = row[0];
@@ -473,31 +473,31 @@ public class ZABAdmin extends HttpServlet {
 	 */
 	public void cleanBusiness(long id,Vector orderedList,zabInfo zabinfo){
 		if (!checkBusiness(id,zabinfo)){return;}
-		zabinfo.print(3,"<br><font color=\"white\">Tables to be cleaned " + (orderedList.size()-1) + "</font><br> ");
+		zabinfo.print(zabConf.ZABDBinfo,"<br><font color=\"white\">Tables to be cleaned " + (orderedList.size()-1) + "</font><br> ");
 		int ii;
 		for (ii = orderedList.size()-1; ii >= 0 ;ii--){
 			zabTableDef table = new zabTableDef("" + orderedList.elementAt(ii),zabConf.fieldsTable,zabinfo);
 			table.RemoveBusiness(id, zabinfo);
 		}
-		zabinfo.print(3,"<span class=info>Cleaned data for Business id=</span><span class=info>" + id + "</span><br>");
+		zabinfo.print(zabConf.ZABDBinfo,"<span class=info>Cleaned data for Business id=</span><span class=info>" + id + "</span><br>");
 	}
 	
 	public void saveBusiness(long id,Vector orderedList,zabInfo zabinfo){
 		if (!checkBusiness(id,zabinfo)){return;}
 		int i;
-		zabinfo.print(3,"<br><font color=\"white\">Tables to be saved " + (orderedList.size()-1) + "</font><br> ");
+		zabinfo.print(zabConf.ZABDBinfo,"<br><font color=\"white\">Tables to be saved " + (orderedList.size()-1) + "</font><br> ");
 		String dataPath = "";
 		DataOutput dataOut = null;
 		dataPath = zabConf.resourcePath + "x" + id + ".data";
 		try {
 			dataOut = new DataOutputStream(new FileOutputStream(dataPath));
 		} catch (FileNotFoundException e1) {
-			zabinfo.print(1,"<span class=err><br>Cannot Create the Data File <font color=\"white\">" + dataPath + "</font> -- Nothing Saved.<br></span> ");
+			zabinfo.print(zabConf.ZABDBerror,"<span class=err><br>Cannot Create the Data File <font color=\"white\">" + dataPath + "</font> -- Nothing Saved.<br></span> ");
 			return;
 		}
 		try{
 			dataOut.writeBytes("//Saving data for Business id=" + id + " on " + dataPath + "\n");
-			zabinfo.print(3,"<span class=info>Saving data for Business id=</span><span class=info>" + id + "</span><span class=info> on file</span><span class=info> " 
+			zabinfo.print(zabConf.ZABDBinfo,"<span class=info>Saving data for Business id=</span><span class=info>" + id + "</span><span class=info> on file</span><span class=info> " 
 					+ dataPath + "</span><br>");
 			for (i = 0; i < orderedList.size() ;i++){
 				zabTableDef table = new zabTableDef("" + orderedList.elementAt(i),zabConf.fieldsTable,zabinfo);
@@ -505,14 +505,14 @@ public class ZABAdmin extends HttpServlet {
 			}
 			if (dataOut != null){((DataOutputStream)dataOut).close();}
 		}catch(IOException ie){
-			zabinfo.print(1,"<span class=err><br>Error Saving Data File " + dataPath + ": " + htmlEncode(ie.getMessage()) + "<br></span> ");
+			zabinfo.print(zabConf.ZABDBerror,"<span class=err><br>Error Saving Data File " + dataPath + ": " + htmlEncode(ie.getMessage()) + "<br></span> ");
 			try{((DataOutputStream)dataOut).close();}catch(IOException e){}
 		}
 	}
 	
 	public synchronized void loadBusiness(long id,Vector orderedList,zabInfo zabinfo){
 		if (checkBusiness(id,zabinfo)){
-			zabinfo.print(1,"<br>Business <font color=\"white\">" + org + " with <font color=\"white\">Id " + id + "</font> Exists - Clean Before Loading.<br> ");
+			zabinfo.print(zabConf.ZABDBerror,"<br>Business <font color=\"white\">" + org + " with <font color=\"white\">Id " + id + "</font> Exists - Clean Before Loading.<br> ");
 			return;
 		}
 		int i;
@@ -522,7 +522,7 @@ public class ZABAdmin extends HttpServlet {
 		try{
 			dataIn = new BufferedReader(new FileReader(dataPath));
 		}catch(FileNotFoundException e){
-			zabinfo.print(1,"<span class=info><br>Cannot Find the Saved Data File <font color=\"white\">" + dataPath + "</font> -- Nothing to Load!.<br></span> ");
+			zabinfo.print(zabConf.ZABDBerror,"<span class=info><br>Cannot Find the Saved Data File <font color=\"white\">" + dataPath + "</font> -- Nothing to Load!.<br></span> ");
 			return;
 		}
 		String s = null;
@@ -557,12 +557,12 @@ public class ZABAdmin extends HttpServlet {
 		zabinfo.consolidate = true;
 		row = zabinfo.getSqlRow("select zemail from zusers where zemail = '" + String.valueOf(email).replace("'", "''") + "'");
 		if (row == null){
-			zabinfo.print(1,"<span class=info><br>Administrative User <font color=\"white\">" + email + "</font> Not Found -- Create Administrative User Before Loading.</span><br> ");
+			zabinfo.print(zabConf.ZABDBerror,"<span class=info><br>Administrative User <font color=\"white\">" + email + "</font> Not Found -- Create Administrative User Before Loading.</span><br> ");
 			return;
 		}else{
-			zabinfo.print(3,"<span class=info><br>Administrative User <font color=\"white\">" + email + "</font> Found.</span><br> ");
+			zabinfo.print(zabConf.ZABDBinfo,"<span class=info><br>Administrative User <font color=\"white\">" + email + "</font> Found.</span><br> ");
 		}
-		zabinfo.print(3,"<span class=info>Loading data for Business id=</span><span class=info>" + id + "</span><span class=info> from file</span><span class=info> " 
+		zabinfo.print(zabConf.ZABDBinfo,"<span class=info>Loading data for Business id=</span><span class=info>" + id + "</span><span class=info> from file</span><span class=info> " 
 				+ dataPath + "</span><br>");
 		for (i = 0; i < orderedList.size() ;i++){
 			zabTableDef table = new zabTableDef("" + orderedList.elementAt(i),zabConf.fieldsTable,zabinfo);
@@ -639,7 +639,7 @@ public class ZABAdmin extends HttpServlet {
 
 	public void executeSQL(zabInfo zabinfo, String sql) {
 		if (sql == null || sql.equals("")){
-			zabinfo.print(0,"<p class=err>Execution Failed.<br>");
+			zabinfo.print(zabConf.ZABDBquiet,"<p class=err>Execution Failed.<br>");
 			return;
 		}
 		boolean result = true;

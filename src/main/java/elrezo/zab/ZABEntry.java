@@ -307,7 +307,7 @@ public class ZABEntry extends HttpServlet {
         TableEntry te = new TableEntry(t, zabinfo.out);
         tableList.put(te.name, te);
       }
-      zabinfo.print(3, "<font color=\"darkblue\">"
+      zabinfo.print(zabConf.ZABDBinfo, "<font color=\"darkblue\">"
           + "Created Table Entries for " + tableList.size()
           + " tables</font> ");
       // The Hashtable has all the tables.
@@ -315,27 +315,27 @@ public class ZABEntry extends HttpServlet {
       int pass = 0;
       while (!tableList.isEmpty()) {
         pass++;
-        zabinfo.print(4, "<br><font color=\"white\">" + "Pass "
+        zabinfo.print(zabConf.ZABDBdebug, "<br><font color=\"white\">" + "Pass "
             + pass + "</font><br> ");
         for (Enumeration en = tableList.elements(); en.hasMoreElements();) {
           TableEntry te = (TableEntry) en.nextElement();
           if (te.dep.isEmpty()) {
-            zabinfo.print(4,
+            zabinfo.print(zabConf.ZABDBdebug,
                 "<font color=\"darkblue\">" + te.name + "</font> ");
             index++;
             orderedList.add(te.name);
-            zabinfo.print(4, "<font color=\"darkblue\">" + index
+            zabinfo.print(zabConf.ZABDBdebug, "<font color=\"darkblue\">" + index
                 + "</font> ");
             removeDep(tableList, te.name);
             tableList.remove(te.name);
           }
         }
-        zabinfo.print(4, "<br><font color=\"green\">"
+        zabinfo.print(zabConf.ZABDBdebug, "<br><font color=\"green\">"
             + "Tables Not yet Created " + tableList.size()
             + "</font><br> ");
         for (Enumeration ee = tableList.elements(); ee.hasMoreElements();) {
           TableEntry te = (TableEntry) ee.nextElement();
-          zabinfo.print(4, "<font color=\"green\">" + te.name
+          zabinfo.print(zabConf.ZABDBdebug, "<font color=\"green\">" + te.name
               + " </font> ");
         }
         if (pass > 10) {
@@ -353,7 +353,7 @@ public class ZABEntry extends HttpServlet {
       return;
     }
 
-    zabinfo.print(3, "<br><font color=\"white\">Tables to be upgraded "
+    zabinfo.print(zabConf.ZABDBinfo, "<br><font color=\"white\">Tables to be upgraded "
         + orderedList.size() + "</font><br> ");
 
     for (int i = 0; i < orderedList.size(); i++) {
@@ -537,7 +537,7 @@ public class ZABEntry extends HttpServlet {
     String[] sa = zabinfo
         .getSqlRow("select zemail,zorg from zbusiness where zid = " + id);
     if (sa == null) {
-      zabinfo.print(1, "<br><font color=\"white\">" + "Business Id " + id
+      zabinfo.print(zabConf.ZABDBerror, "<br><font color=\"white\">" + "Business Id " + id
           + " Not Found" + "</font><br> ");
       return false;
     }
@@ -551,7 +551,7 @@ public class ZABEntry extends HttpServlet {
       return;
     }
 
-    zabinfo.print(3, "<br><font color=\"white\">Tables to be cleaned "
+    zabinfo.print(zabConf.ZABDBinfo, "<br><font color=\"white\">Tables to be cleaned "
         + (orderedList.size() - 1) + "</font><br> ");
 
     for (int i = (orderedList.size() - 1); i >= 0; i--) {
@@ -560,7 +560,7 @@ public class ZABEntry extends HttpServlet {
       table.RemoveBusiness(id, zabinfo);
     }
 
-    zabinfo.print(3,
+    zabinfo.print(zabConf.ZABDBinfo,
         "<span class=info>Cleaned data for Business id=" + "</span>"
             + "<span class=info>" + id + "</span><br>");
   }
@@ -570,7 +570,7 @@ public class ZABEntry extends HttpServlet {
       return;
     }
 
-    zabinfo.print(3, "<br><font color=\"white\">Tables to be saved "
+    zabinfo.print(zabConf.ZABDBinfo, "<br><font color=\"white\">Tables to be saved "
         + (orderedList.size() - 1) + "</font><br> ");
 
     String cp = "";
@@ -579,7 +579,7 @@ public class ZABEntry extends HttpServlet {
     try {
       temp = new DataOutputStream(new FileOutputStream(cp));
     } catch (FileNotFoundException e1) {
-      zabinfo.print(1, "<span class=err><br>Cannot Create the Data File "
+      zabinfo.print(zabConf.ZABDBerror, "<span class=err><br>Cannot Create the Data File "
           + cp + " -- Nothing Saved.</span><br>");
       return;
     }
@@ -587,7 +587,7 @@ public class ZABEntry extends HttpServlet {
     try {
       temp.writeBytes("//Saving data for Business id="
           + id + " on " + cp + "\n");
-      zabinfo.print(3,
+      zabinfo.print(zabConf.ZABDBinfo,
           "<span class=info>Saving data for Business id=" + "</span>"
               + "<span class=info>" + id + "</span>"
               + "<span class=info> on file</span>" + "<span class=info> "
@@ -603,7 +603,7 @@ public class ZABEntry extends HttpServlet {
         ((DataOutputStream) temp).close();
       }
     } catch (IOException e) {
-      zabinfo.print(1, "<span class=err><br>Error Writing the Data File "
+      zabinfo.print(zabConf.ZABDBerror, "<span class=err><br>Error Writing the Data File "
           + cp + " -- " + e.getMessage() + "</span><br>");
     } finally {
       try {
@@ -615,7 +615,7 @@ public class ZABEntry extends HttpServlet {
 
   public void loadBusiness(long id, Vector orderedList, zabInfo zabinfo) {
     if (checkBusiness(id, zabinfo)) {
-      zabinfo.print(1, "<br>Business <font color=\"white\">" + org
+      zabinfo.print(zabConf.ZABDBerror, "<br>Business <font color=\"white\">" + org
           + " with <font " + "color=\"white\">Id " + id + "</font> Exists "
           + "- Clean Before Loading.<br> ");
       return;
@@ -628,7 +628,7 @@ public class ZABEntry extends HttpServlet {
     try {
       temp = new BufferedReader(new FileReader(cp));
     } catch (FileNotFoundException e1) {
-      zabinfo.print(1, "<span class=info><br>"
+      zabinfo.print(zabConf.ZABDBerror, "<span class=info><br>"
           + "Cannot Find the Saved Data File <font color=\"white\">" + cp
           + "</font> -- Nothing to Load!" + ".<br></span> ");
       return;
@@ -684,19 +684,19 @@ public class ZABEntry extends HttpServlet {
     sa = zabinfo.getSqlRow("select zemail from zusers where zemail = '"
         + (email == null ? null : email.replace("'", "''")) + "'");
     if (sa == null) {
-      zabinfo.print(1, "<span class=info><br>"
+      zabinfo.print(zabConf.ZABDBerror, "<span class=info><br>"
           + "Administrative User <font color=\"white\">" + email
           + "</font> Not Found " + "-- Create Administrative User "
           + "Before Loading.</span><br> ");
       return;
     }
-    zabinfo.print(3, "<span class=info><br>"
+    zabinfo.print(zabConf.ZABDBinfo, "<span class=info><br>"
         + "Administrative User <font color=\"white\">" + email
         + "</font> Found.</span><br> ");
 
     // Now Process the data in the .data file:
 
-    zabinfo.print(3,
+    zabinfo.print(zabConf.ZABDBinfo,
         "<span class=info>Loading data for Business id=" + "</span>"
             + "<span class=info>" + id + "</span>"
             + "<span class=info> from file</span>" + "<span class=info> "
@@ -792,7 +792,7 @@ public class ZABEntry extends HttpServlet {
 
   public void executeSQL(zabInfo zabinfo, String s) {
     if ((s == null) || s.equals("")) {
-      zabinfo.print(0, "<p class=err>Execution Failed.<br>");
+      zabinfo.print(zabConf.ZABDBquiet, "<p class=err>Execution Failed.<br>");
       return;
     }
 

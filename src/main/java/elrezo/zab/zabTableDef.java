@@ -668,14 +668,14 @@ import java.util.Vector;
 			if (newSql != null) {
 				try (Statement s = zabinfo.con.createStatement()) {
 					result = s.executeUpdate(newSql);
-					zabinfo.print(3, "<span class=info>Functions Created.</span><br>");
+					zabinfo.print(zabConf.ZABDBinfo, "<span class=info>Functions Created.</span><br>");
 				} catch (SQLException esql) {    		
-		    		zabinfo.print(1, "<p>Sql="+newSql+"<br>");
-		    		zabinfo.print(1, esql.getMessage()+"<br>");
+		    		zabinfo.print(zabConf.ZABDBerror, "<p>Sql="+newSql+"<br>");
+		    		zabinfo.print(zabConf.ZABDBerror, esql.getMessage()+"<br>");
 		        	return false;
 		        } catch (Exception e) {    		
-		    		zabinfo.print(1, "<p>Sql="+newSql+"<br>");
-		    		zabinfo.print(1, e.getMessage()+"<br>");
+		    		zabinfo.print(zabConf.ZABDBerror, "<p>Sql="+newSql+"<br>");
+		    		zabinfo.print(zabConf.ZABDBerror, e.getMessage()+"<br>");
 		    		return false;
 		        }
 			}
@@ -707,16 +707,16 @@ import java.util.Vector;
 				// The main statement must succeed before the secondary ones, because the trigger
 				// refers to the new table.
 				result = s.executeUpdate(newSql);
-				zabinfo.print(3, "<span class=info>"+tv+" "+name+" Created.</span><br>");
+				zabinfo.print(zabConf.ZABDBinfo, "<span class=info>"+tv+" "+name+" Created.</span><br>");
 	        } catch (SQLException esql) {    		
-	    		zabinfo.print(1, "<span class=err>Cannot create "+tv+" "+name+".</span><br>");
-	    		zabinfo.print(1, "<p>Sql="+newSql+"<br>");
-	    		zabinfo.print(1, esql.getMessage()+"<br>");
+	    		zabinfo.print(zabConf.ZABDBerror, "<span class=err>Cannot create "+tv+" "+name+".</span><br>");
+	    		zabinfo.print(zabConf.ZABDBerror, "<p>Sql="+newSql+"<br>");
+	    		zabinfo.print(zabConf.ZABDBerror, esql.getMessage()+"<br>");
 	        	return false;
 	        } catch (Exception e) {    		
-	    		zabinfo.print(1, "<span class=err>Cannot create "+tv+" "+name+".</span><br>");
-	    		zabinfo.print(1, "<p>Sql="+newSql+"<br>");
-	    		zabinfo.print(1, e.getMessage()+"<br>");
+	    		zabinfo.print(zabConf.ZABDBerror, "<span class=err>Cannot create "+tv+" "+name+".</span><br>");
+	    		zabinfo.print(zabConf.ZABDBerror, "<p>Sql="+newSql+"<br>");
+	    		zabinfo.print(zabConf.ZABDBerror, e.getMessage()+"<br>");
 	    		return false;
 	        }
 			// now the secondary sql
@@ -724,14 +724,14 @@ import java.util.Vector;
 				// getSql above filled sqlMore. The first failing statement stops the rest and
 				// makes Create report failure.
 				for (int i=0; i<sqlMore.length; i++ ) {
-				zabinfo.print(3, "<p>SqlMore["+i+"]="+sqlMore[i]+"<br>");
+				zabinfo.print(zabConf.ZABDBinfo, "<p>SqlMore["+i+"]="+sqlMore[i]+"<br>");
 				try (Statement s = zabinfo.con.createStatement()) {
 					result = s.executeUpdate(sqlMore[i]);
 		        } catch (SQLException esql) {    		
-		    		zabinfo.print(1, esql.getMessage()+"<br>");
+		    		zabinfo.print(zabConf.ZABDBerror, esql.getMessage()+"<br>");
 		        	return false;
 		        } catch (Exception e) {    		
-		    		zabinfo.print(1, e.getMessage()+"<br>");
+		    		zabinfo.print(zabConf.ZABDBerror, e.getMessage()+"<br>");
 		    		return false;
 		        }
 				}
@@ -939,7 +939,7 @@ import java.util.Vector;
 		
 		if (name.startsWith("*")) 
 		{
-			zabinfo.print(3, "<span class=p>No upgrades required for "+name+". </span><br>");
+			zabinfo.print(zabConf.ZABDBinfo, "<span class=p>No upgrades required for "+name+". </span><br>");
 			return true;
 		}
         Statement stmt = null;
@@ -953,7 +953,7 @@ import java.util.Vector;
         // Views are not compared column by column; they are dropped and created again. If the drop
         // fails, the old view stays and true is still returned.
         if (sql.toLowerCase().indexOf("view")>=0 ) {
-        	zabinfo.print(3, "<span class=info>Redefining the view "+name+".</span><br>");
+        	zabinfo.print(zabConf.ZABDBinfo, "<span class=info>Redefining the view "+name+".</span><br>");
         	if (Remove(zabinfo)) 
         		return Create(zabinfo);
         	else
@@ -1000,7 +1000,7 @@ import java.util.Vector;
 	    	if (Create(zabinfo))
 	    		return true;
 	    	msg = "<p>Meta zabInfo for "+name+" -- "+esql.getMessage()+"<br>";
-	    	zabinfo.print(1, msg);
+	    	zabinfo.print(zabConf.ZABDBerror, msg);
 	    	zabInfo.Print(1, msg+"\n");
 	    	return false;
         } finally {	        	
@@ -1008,7 +1008,7 @@ import java.util.Vector;
         		if (stmt != null) stmt.close();
         	} catch (SQLException esql) {	        		
         		msg = "<p>Meta zabInfo for "+name+" -- "+esql.getMessage()+"<br>";
-        		zabinfo.print(1, msg);
+        		zabinfo.print(zabConf.ZABDBerror, msg);
         		zabInfo.Print(1, msg+"\n");
         	}	        
         }
@@ -1017,7 +1017,7 @@ import java.util.Vector;
         	missingList = missingList.substring(1);
         else
         {	
-        	zabinfo.print(3, "<span class=p>No upgrades required for "+name+". </span><br>");
+        	zabinfo.print(zabConf.ZABDBinfo, "<span class=p>No upgrades required for "+name+". </span><br>");
         	return true;
         }
     	String[] missing = zabTools.parse(missingList, ",");
@@ -1031,16 +1031,16 @@ import java.util.Vector;
 		        try {
 		        	stmt = zabinfo.con.createStatement();	
 					result = stmt.executeUpdate(newSql[i]);
-					zabinfo.print(3, "<span class=info>Table "+name+" upgraded to include column "+missing[i]+".</span><br>");
+					zabinfo.print(zabConf.ZABDBinfo, "<span class=info>Table "+name+" upgraded to include column "+missing[i]+".</span><br>");
 		        } catch (SQLException esql) {    		
-		    		zabinfo.print(1, "<span class=info>Upgrading "+name+" to include column "+missing[i]+" Failed.</span><br>");
-		    		zabinfo.print(1, "Sql="+newSql[i]+"<br>");
-		    		zabinfo.print(1, esql.getMessage()+"<br>");
+		    		zabinfo.print(zabConf.ZABDBerror, "<span class=info>Upgrading "+name+" to include column "+missing[i]+" Failed.</span><br>");
+		    		zabinfo.print(zabConf.ZABDBerror, "Sql="+newSql[i]+"<br>");
+		    		zabinfo.print(zabConf.ZABDBerror, esql.getMessage()+"<br>");
 		        	return false;
 		        } catch (Exception e) {    		
-		    		zabinfo.print(1, "<span class=info>Upgrading "+name+" to include column "+missing[i]+" Failed.</span><br>");
-		    		zabinfo.print(1, "<p>Sql="+newSql[i]+"<br>");
-		    		zabinfo.print(1, e.getMessage()+"<br>");
+		    		zabinfo.print(zabConf.ZABDBerror, "<span class=info>Upgrading "+name+" to include column "+missing[i]+" Failed.</span><br>");
+		    		zabinfo.print(zabConf.ZABDBerror, "<p>Sql="+newSql[i]+"<br>");
+		    		zabinfo.print(zabConf.ZABDBerror, e.getMessage()+"<br>");
 		    		return false;
 		        }
 		        finally{
@@ -1049,7 +1049,7 @@ import java.util.Vector;
 		        	} catch (SQLException esql) {	        		
 		        		msg = "<p>Sql="+newSql[i]+"<br>";
 		        		msg+= esql.getMessage()+"<br>";
-		        		zabinfo.print(1, msg);
+		        		zabinfo.print(zabConf.ZABDBerror, msg);
 		        		zabInfo.Print(1, msg+"\n");
 		        	}	        
 		        }
@@ -1074,14 +1074,14 @@ import java.util.Vector;
 			if (newSql != null) {
 				try (Statement s = zabinfo.con.createStatement()) {
 					result = s.executeUpdate(newSql);
-					zabinfo.print(3, "<span class=info>Functions Dropped.</span><br>");
+					zabinfo.print(zabConf.ZABDBinfo, "<span class=info>Functions Dropped.</span><br>");
 		        } catch (SQLException esql) {    		
-		    		zabinfo.print(1, "<p>Sql="+newSql+"<br>");
-		    		zabinfo.print(1, esql.getMessage()+"<br>");
+		    		zabinfo.print(zabConf.ZABDBerror, "<p>Sql="+newSql+"<br>");
+		    		zabinfo.print(zabConf.ZABDBerror, esql.getMessage()+"<br>");
 		        	return false;
 		        } catch (Exception e) {    		
-		    		zabinfo.print(1, "<p>Sql="+newSql+"<br>");
-		    		zabinfo.print(1, e.getMessage()+"<br>");
+		    		zabinfo.print(zabConf.ZABDBerror, "<p>Sql="+newSql+"<br>");
+		    		zabinfo.print(zabConf.ZABDBerror, e.getMessage()+"<br>");
 		    		return false;
 		        } 
 			}
@@ -1095,13 +1095,13 @@ import java.util.Vector;
     	try (Statement s = zabinfo.con.createStatement()) {
 			// A failed drop is only logged, and the cleanup below still runs.
 			result = s.executeUpdate(newSql);
-			zabinfo.print(3, "<span class=info>"+tv+" "+ name+" Droped.</span><br>");
+			zabinfo.print(zabConf.ZABDBinfo, "<span class=info>"+tv+" "+ name+" Droped.</span><br>");
         } catch (SQLException esql) {    		
-    		zabinfo.print(1, "<span class=info>Cannot drop "+tv+" "+ name+".</span><br>");
-    		zabinfo.print(1, "<p>"+esql.getMessage()+"<br>");
+    		zabinfo.print(zabConf.ZABDBerror, "<span class=info>Cannot drop "+tv+" "+ name+".</span><br>");
+    		zabinfo.print(zabConf.ZABDBerror, "<p>"+esql.getMessage()+"<br>");
         } catch (Exception e) {    		
-    		zabinfo.print(1, "<span class=info>Cannot drop "+tv+" "+ name+".</span><br>");
-    		zabinfo.print(1, "<p>"+e.getMessage()+"<br>");
+    		zabinfo.print(zabConf.ZABDBerror, "<span class=info>Cannot drop "+tv+" "+ name+".</span><br>");
+    		zabinfo.print(zabConf.ZABDBerror, "<p>"+e.getMessage()+"<br>");
         } 
     	
     	if (zabConf.jdbcInterBase) {
@@ -1110,14 +1110,14 @@ import java.util.Vector;
     		getSql();
 			if (sqlMore != null) {				
 				String ss = "delete from RDB$GENERATORS where RDB$GENERATOR_NAME = '"+storeField.toUpperCase()+"_GEN" + "'";
-				zabinfo.print(3, "<p>"+"SqlMore="+ss+"<br>");
+				zabinfo.print(zabConf.ZABDBinfo, "<p>"+"SqlMore="+ss+"<br>");
 				 try (Statement s = zabinfo.con.createStatement()) {
 					result = s.executeUpdate(ss);
 				 } catch (SQLException esql) {    		
-				     zabinfo.print(1, esql.getMessage()+"<br>");
+				     zabinfo.print(zabConf.ZABDBerror, esql.getMessage()+"<br>");
 				     return false;
 				 } catch (Exception e) {    		
-				     zabinfo.print(1, e.getMessage()+"<br>");
+				     zabinfo.print(zabConf.ZABDBerror, e.getMessage()+"<br>");
 				     return false;
 				 }	        	
 			}
@@ -1126,14 +1126,14 @@ import java.util.Vector;
 			if (sqlMore != null) {				
 				// The sequence dropped is TABLE_COLUMN_SEQ, all in upper case.
 				String ss = "drop sequence "+name.toUpperCase()+"_"+storeField.toUpperCase()+ "_SEQ";
-				zabinfo.print(3, "<p>"+"SqlMore="+ss+"<br>");
+				zabinfo.print(zabConf.ZABDBinfo, "<p>"+"SqlMore="+ss+"<br>");
 				 try (Statement s = zabinfo.con.createStatement()) {
 					result = s.executeUpdate(ss);
 				 } catch (SQLException esql) {    		
-				     zabinfo.print(1, esql.getMessage()+"<br>");
+				     zabinfo.print(zabConf.ZABDBerror, esql.getMessage()+"<br>");
 				     return false;
 				 } catch (Exception e) {    		
-				     zabinfo.print(1, e.getMessage()+"<br>");
+				     zabinfo.print(zabConf.ZABDBerror, e.getMessage()+"<br>");
 				     return false;
 				 }	        	
 			}
@@ -1156,11 +1156,11 @@ import java.util.Vector;
 		newSql = "delete from "+name+" where zid = "+id;
 		try (Statement s = zabinfo.con.createStatement()) {
 			result = s.executeUpdate(newSql);
-			zabinfo.print(3, "<span class=info>Table "+name+" cleaned.</span><br>");
+			zabinfo.print(zabConf.ZABDBinfo, "<span class=info>Table "+name+" cleaned.</span><br>");
         } catch (SQLException esql) {    
-    		zabinfo.print(1, esql.getMessage()+"<br>");
+    		zabinfo.print(zabConf.ZABDBerror, esql.getMessage()+"<br>");
         } catch (Exception e) {    		
-    		zabinfo.print(1, e.getMessage()+"<br>");
+    		zabinfo.print(zabConf.ZABDBerror, e.getMessage()+"<br>");
         }
 	    
 	    return true;
@@ -1213,14 +1213,14 @@ import java.util.Vector;
 		    					getSql();
 		    					if (storeField.length() > 0) {
 		    					String ss = "SET IDENTITY_INSERT "+name+" ON";
-		    					zabinfo.print(3, "<p>"+"SqlMore="+ss+"<br>");
+		    					zabinfo.print(zabConf.ZABDBinfo, "<p>"+"SqlMore="+ss+"<br>");
 		    					 try {
 		    						stmt = zabinfo.con.createStatement();	
 		    						result = stmt.executeUpdate(ss);
 		    					 } catch (SQLException esql) {    		
-		    					     zabinfo.print(1, esql.getMessage()+"<br>");
+		    					     zabinfo.print(zabConf.ZABDBerror, esql.getMessage()+"<br>");
 		    					 } catch (Exception e) {    		
-		    					     zabinfo.print(1, e.getMessage()+"<br>");
+		    					     zabinfo.print(zabConf.ZABDBerror, e.getMessage()+"<br>");
 		    					 } finally {
 		    						 try {
 		    							 if (stmt != null) stmt.close();
@@ -1241,14 +1241,14 @@ import java.util.Vector;
 				    			getSql();
 		    					if (storeField.length() > 0) {
 			    					String ss = "SET IDENTITY_INSERT "+name+" OFF";
-			    					zabinfo.print(3, "<p>"+"SqlMore="+ss+"<br>");
+			    					zabinfo.print(zabConf.ZABDBinfo, "<p>"+"SqlMore="+ss+"<br>");
 			    					 try {
 			    						stmt = zabinfo.con.createStatement();	
 			    						result = stmt.executeUpdate(ss);
 			    					 } catch (SQLException esql) {    		
-			    					     zabinfo.print(1, esql.getMessage()+"<br>");
+			    					     zabinfo.print(zabConf.ZABDBerror, esql.getMessage()+"<br>");
 			    					 } catch (Exception e) {    		
-			    					     zabinfo.print(1, e.getMessage()+"<br>");
+			    					     zabinfo.print(zabConf.ZABDBerror, e.getMessage()+"<br>");
 			    					 } finally {
 			    						 try {
 			    							 if (stmt != null) stmt.close();
@@ -1275,7 +1275,7 @@ import java.util.Vector;
 								}
 								if ( columnList.startsWith(",") ) columnList = columnList.substring(1);
 								first = false;
-								zabinfo.print(3, "<span class=info>Loading table "+name+"</span><br>");
+								zabinfo.print(zabConf.ZABDBinfo, "<span class=info>Loading table "+name+"</span><br>");
 							} else {
 								sql = "";
 								Vector values = new Vector();
@@ -1304,8 +1304,8 @@ import java.util.Vector;
 								} catch (SQLException esql) {    		
 									// A failing row is logged and loading goes on with the next
 									// one.
-									zabinfo.print(1, "<span class=info>Error Loading table "+name+" for Business id=</span><span class=info>"+id+"</span><br>");
-									zabinfo.print(1, "Statement: "+sql+"<br>Error: "+esql.getMessage()+"<br>");
+									zabinfo.print(zabConf.ZABDBerror, "<span class=info>Error Loading table "+name+" for Business id=</span><span class=info>"+id+"</span><br>");
+									zabinfo.print(zabConf.ZABDBerror, "Statement: "+sql+"<br>Error: "+esql.getMessage()+"<br>");
 							    } finally {
 							    	try {
 							    		if (stmt != null) stmt.close();
@@ -1318,13 +1318,13 @@ import java.util.Vector;
 			    	}
 			    }
 			} catch (FileNotFoundException e) {
-			    zabinfo.print(1, 
+			    zabinfo.print(zabConf.ZABDBerror, 
 			    		"<span class=info><br>Cannot Find the Saved zabInfo File"+  
 			        " <font color=\"red\">"+cp+"</font>"+" -- Nothing to Load!"+  
 			        ".<br></span> ");  
 			    return false;
 			} catch (Exception e) {
-				zabinfo.print(1, e.getMessage()+"<br>");
+				zabinfo.print(zabConf.ZABDBerror, e.getMessage()+"<br>");
 				return false;
 			} finally {
 				try {
@@ -1414,7 +1414,7 @@ import java.util.Vector;
 			temp.writeBytes("end zabinfo //"+name+SEPARATORrecord);
 			
         } catch (Exception e) {
-        	zabinfo.print(1, e.getMessage());	
+        	zabinfo.print(zabConf.ZABDBerror, e.getMessage());	
         }
 		
 	    return true;
