@@ -83,7 +83,7 @@ public class HelpList extends HttpServlet {
 			String sx = (String)e1.nextElement();
 			all += sx;
 		}
-		if( id == null ) {
+		if( id == null || !zabStaticScreen.isBusinessUser( zabinfo, id ) ) {
 			id = (String)zabinfo.ses.getAttribute("id");
 			String ss = "";
 			if( id == null ) {

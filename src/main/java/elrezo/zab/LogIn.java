@@ -96,7 +96,7 @@ public class LogIn extends HttpServlet
 
 		// user's id
 		String id = req.getParameter("id") + "";
-		if ( (id == null) || id.equals("null") || id.equals("") )
+		if ( (id == null) || id.equals("null") || id.equals("") || !zabStaticScreen.isBusinessUser(zabinfo, id) )
 	    	id = (String)zabinfo.ses.getAttribute("id");
 		else {
 	    		id = "" + zabTools.getInt(id);

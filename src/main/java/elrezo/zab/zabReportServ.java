@@ -78,7 +78,7 @@ public class zabReportServ extends HttpServlet {
     }
     zabinfo.con=con;
     String id=req.getParameter("id");
-    if(id!=null&&!id.equals("null")&&!id.equals("")) {
+    if(id!=null&&!id.equals("null")&&!id.equals("")&&zabStaticScreen.isBusinessUser(zabinfo, id)) {
       id=""+zabTools.getInt(id);
       initId(id, zabinfo);    	
     } else {

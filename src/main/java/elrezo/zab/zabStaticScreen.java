@@ -2095,6 +2095,8 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
          }
       }
     }
+    // the business id stays in the session only for a user let in to it
+    if(found.equals("false")) zabinfo.ses.removeAttribute("id");
     return found;
   }
   public static boolean checkotp(zabInfo zabinfo) {
@@ -2111,6 +2113,11 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
 		return true;
 	else
 		return false;
+  }
+  // the session's user, by the e-mail and password that checkUser took, is an active user of business id
+  public static boolean isBusinessUser(zabInfo zabinfo, String id) {
+	return !lookupValue(zabinfo, "select zid from xusers where zid = ? and zemail = ? and xpassword = ? and zactive='1'",
+		id, ""+zabinfo.ses.getAttribute("email"), ""+zabinfo.ses.getAttribute("password")).equals("");
   }
   public static String newUser(zabInfo zabinfo) {
     String command = zabinfo.getParameter("command");

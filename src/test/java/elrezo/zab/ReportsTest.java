@@ -133,6 +133,10 @@ public class ReportsTest {
 	public void reportServShowsTheReportScreensOfABusiness() throws Exception {
 		String page = c.post("zabReportServ", "id", "" + ZabServer.zid, "screen", "*viewcrystal sales(2;in,st;zid,xcus;xcus=Customer)", "option", "Sales");
 		assertTrue(page.contains("zabcrystal") && page.contains("Customer") && page.contains("VALUE=\"sales\""));
+		ZabServer.Client a = new ZabServer.Client();
+		a.post("zabReportServ");
+		page = a.post("zabReportServ", "id", "" + ZabServer.zid, "screen", "*viewcrystal sales(2;in,st;zid,xcus;xcus=Customer)", "option", "Sales");
+		assertFalse(page, page.contains("zabcrystal"));
 	}
 
 	@Test

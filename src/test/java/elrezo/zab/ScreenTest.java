@@ -29,6 +29,9 @@ public class ScreenTest {
 	public void checkUserAndBusinessSelection() throws Exception {
 		ZabServer.Client w = new ZabServer.Client();
 		assertEquals("false", w.post("testlogin", "email", ZabServer.EMAIL, "password", "wrong", "id", "" + ZabServer.zid, "command", "Log In"));
+		// neither the refused log in nor a bare id opens the business's screens
+		assertFalse(w.post("login", "screen", "xcodes").contains("name=\"one\""));
+		assertFalse(w.post("login", "id", "" + ZabServer.zid, "screen", "xcodes").contains("name=\"one\""));
 		String sel = c.screen("*select");
 		assertTrue(sel.contains("login?id=" + ZabServer.zid));
 		String main = c.post("login", "id", "" + ZabServer.zid);
@@ -83,6 +86,10 @@ public class ScreenTest {
 		c.screen("xcodes", "command", "Add", "xtype", "Cost Center", "xcode", "CC1", "xlong", "Cost");
 		String page = c.post("helplist", "helplist", "page=xcodes_VALUE_field=xcode_VALUE_pick=select xcode,xlong from xcodes where xtype='Cost Center' order by xcode");
 		assertTrue(page.contains("CC1"));
+		ZabServer.Client a = new ZabServer.Client();
+		a.post("helplist");
+		page = a.post("helplist", "id", "" + ZabServer.zid, "helplist", "page=xcodes_VALUE_field=xcode_VALUE_pick=select xcode,xlong from xcodes where xtype='Cost Center' order by xcode");
+		assertTrue(page, page.contains("Unauthorized Entry") && !page.contains("CC1"));
 	}
 
 	@Test
