@@ -3,9 +3,9 @@ package elrezo.zab;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -53,7 +53,7 @@ public class getDesc extends HttpServlet {
         zabInfo              zabinfo = new zabInfo();
         PrintWriter          writer   = responseObj.getWriter();
         Connection           con = null;
-        Statement            stmt = null;
+        PreparedStatement    stmt = null;
         String []            sa = null;
         String               sql = "";
         String               resultheader = "";
@@ -75,17 +75,16 @@ public class getDesc extends HttpServlet {
 
         if (sql.indexOf("where") < 0) {
             sql = sql + " where zid=" + zid;
-            sql = sql + " and " + fieldid + "=";
-            sql = sql + "'" + fieldval + "'";
+            sql = sql + " and " + fieldid + "=?";
         } else {
             // linksql ends with the field to compare
-            sql = sql + " ='" + fieldval + "'";
+            sql = sql + " =?";
             sql = sql + " and zid=" + zid;
         }
 
         if (!fixedfield.equals("nolink")) {
             //fixed field is found
-            sql = sql + " and " + fixedfield + "='" + fixedval + "'";
+            sql = sql + " and " + fixedfield + "=?";
         }
 
         ResultSet            rs=null;
@@ -102,8 +101,10 @@ public class getDesc extends HttpServlet {
         String pval = "";
 
         try {
-            stmt = con.createStatement();
-            rs = stmt.executeQuery(sql);
+            stmt = con.prepareStatement(sql);
+            stmt.setString(1, fieldval);
+            if (!fixedfield.equals("nolink")) stmt.setString(2, fixedval);
+            rs = stmt.executeQuery();
             while (rs.next()) {
                 pval=rs.getString(1);
             }

@@ -3,9 +3,11 @@ package elrezo.zab;
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.servlet.ServletConfig;
 import javax.servlet.ServletException;
@@ -59,7 +61,7 @@ public class getHelp extends HttpServlet {
             zabInfo              zabinfo = new zabInfo();
         PrintWriter          writer   = responseObj.getWriter();
         Connection           con = null;
-        Statement            stmt = null;
+        PreparedStatement    stmt = null;
         String               s = "";
         String []            sa = null;
         String               sql = "";
@@ -106,13 +108,16 @@ public class getHelp extends HttpServlet {
         sql = sql + " from " + table;
         sql = sql + " where zid=" + zid;
 
+        // the values go to the query as its parameters, in this list's order
+        List<String> values = new ArrayList<String>();
         // without zvalue in the select, search the value in all fields
         if (select.indexOf("zvalue") < 0) {
-            sql = sql + " and (" + sa[0] + " like ";
-            sql = sql + "'%" + fieldval + "%'";
+            sql = sql + " and (" + sa[0] + " like ?";
+            values.add("%" + fieldval + "%");
             if (sa.length>1) {
                 for (int i=1;i<sa.length; i++) {
-                    sql=sql+" or "+sa[i]+" like "+"'%"+fieldval+"%'";
+                    sql=sql+" or "+sa[i]+" like ?";
+                    values.add("%" + fieldval + "%");
                 }
             }
             sql = sql + ")";
@@ -122,14 +127,18 @@ public class getHelp extends HttpServlet {
             sql=sql + " and " + select.replaceAll("quote","'");
             sql = sql.replaceAll("percent","%");
             if (select.indexOf("zvalue")>=0) {
-                sql = sql.replace("zvalue",fieldval);
+                while (sql.indexOf("'zvalue'") >= 0) {
+                    sql = sql.replaceFirst("'zvalue'","?");
+                    values.add(fieldval);
+                }
             }
         }
 
 
         if (!fixedfield.equals("nolink")) {
             //fixed field is found
-            sql = sql + " and " + fixedfield + "='" + fixedval + "'";
+            sql = sql + " and " + fixedfield + "=?";
+            values.add(fixedval);
         }
 
         if ( !order.equals("")) {
@@ -150,7 +159,7 @@ public class getHelp extends HttpServlet {
         }
 
         if (zabConf.jdbcPostgreSQL) {
-            sql = sql + "limit " + rows;
+            sql = sql + " limit " + rows;
         }
         int lines = 0;
 
@@ -167,8 +176,9 @@ public class getHelp extends HttpServlet {
         String pval = "";
         try {
             if (con == null) throw new SQLException("no connection");
-            stmt = con.createStatement();
-            rs = stmt.executeQuery(sql);
+            stmt = con.prepareStatement(sql);
+            for (int i = 0; i < values.size(); i++) stmt.setString(i + 1, values.get(i));
+            rs = stmt.executeQuery();
             while (rs.next() && count++ < rows) {
                 pval=rs.getString(sa[0]);
                 result = result + "<tr><td><a href=# style=\"text-decoration:none;\" onclick=\"pickResult('" + jsAttr(pval) + "','"+jsAttr(fieldid)+"','" +  "search" + jsAttr(fieldid) + "','"+jsAttr(nextfieldid)+"','"+zid+"','"+jsAttr(linksql)+"','"+jsAttr(fixedfield)+"','"+jsAttr(fixedval)+"')\"  ><span onmouseover=\"changecolor(this)\" onmouseout=\"backcolor(this)\"> "+escHtml(pval)+"</span></a></td>\n";

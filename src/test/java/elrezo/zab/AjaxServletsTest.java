@@ -34,7 +34,7 @@ public class AjaxServletsTest {
 		int z = ZabServer.zid;
 		sql("insert into cacus(zid,xcus,xorg,xmadd,xsp,xwh,xstatuscus) values(?,'02-001','Rahim & Sons \"Ltd\"','Dhaka','PPO-0388','D1','Open'),"
 			+ "(?,'02-002','Karim Stores','Khulna','PPO-0388','D1','Open'),(?,'02-003','Closed Co','Sylhet','PPO-0388','D1','Closed'),"
-			+ "(?,'03-001','Other Sales','Dhaka','PPO-0001','D2','Open')", z, z, z, z);
+			+ "(?,'03-001','Other Sales','Dhaka','PPO-0001','D2','Open'),(?,'02-005','O''Hara Traders','Dhaka','PPO-0002','D1','Open')", z, z, z, z, z);
 		sql("insert into caitem(zid,xitem,xdesc,xrate,xvatamt) values(?,'I001','Paracetamol',10,1.5),(?,'I002','Saline & Set',20,0)", z, z);
 		sql("insert into xtrn(zid,xtypetrn,xtrn,xnum,xinc) values(?,'CO Number','COD1',5,1),(?,'OPD Number','OPD-',0,1),"
 			+ "(?,'Sales Number','PS1',0,1),(?,'Sales Number','SO1',0,1)", z, z, z, z);
@@ -70,6 +70,8 @@ public class AjaxServletsTest {
 	public void getDescAnswersTheDescriptionOfAValue() throws Exception {
 		assertEquals("Karim Stores", get("getDesc", "zid", "" + ZabServer.zid, "fieldid", "xcus", "xfieldval", "02-002",
 			"linksql", "select xorg from cacus where xcus", "fixedfield", "xsp", "fixedval", "PPO-0388"));
+		assertEquals("02-005", get("getDesc", "zid", "" + ZabServer.zid, "fieldid", "xcus", "xfieldval", "O'Hara Traders",
+			"linksql", "select xcus from cacus where xorg", "fixedfield", "nolink", "fixedval", ""));
 	}
 
 	@Test
@@ -97,6 +99,9 @@ public class AjaxServletsTest {
 		String t = ZabServer.login().post("getHelp", "zid", "" + ZabServer.zid, "rows", "1", "fieldid", "xcus", "table", "cacus", "xfields", "xcus,xorg",
 			"select", "", "fixed", "xsp", "fixedval", "PPO-0388", "xfieldval", "Karim", "order", "xorg", "nextfieldid", "xorg", "caption", "Code,Name", "linksql", "nolink");
 		assertTrue(t, t.contains("Karim Stores"));
+		t = ZabServer.login().post("getHelp", "zid", "" + ZabServer.zid, "rows", "1", "fieldid", "xcus", "table", "cacus", "xfields", "xcus,xorg",
+			"select", "", "fixed", "nolink", "fixedval", "", "xfieldval", "O'Hara", "order", "xorg", "nextfieldid", "xorg", "caption", "Code,Name", "linksql", "nolink");
+		assertTrue(t, t.contains("O&#39;Hara Traders"));
 	}
 
 	/** Point-of-sale numbers give their pooled connections back: the database's sessions do not grow. */
