@@ -162,8 +162,9 @@ function updateParent(link, field) {
 	return false;
 }
 
-// The OTP pages: the code that xusers.xotp holds goes by SMS to the mobile, whose country code 88
-// the pages show, through zabAppAuthentication and the gateway account of casmsconfig.
-function otpfunction(mobile, code) {
-	zabGet("zabAppAuthentication", ["mobile", "88" + mobile, "otp-field", code], function (t) {});
+// The OTP pages: the code that xusers.xotp holds goes by SMS to the mobile the page was made for,
+// with the country code 88 the pages show, through zabAppAuthentication and the gateway account of
+// casmsconfig; neither the code nor the number is in the page.
+function otpfunction() {
+	zabGet("zabAppAuthentication", ["otp", "send"], function (t) {});
 }

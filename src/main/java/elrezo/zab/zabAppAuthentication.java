@@ -38,8 +38,8 @@ public class zabAppAuthentication extends HttpServlet {
 
 		PrintWriter writer = responseObj.getWriter();
 
-		// otpfunction of the OTP pages: the code stored for the session's user goes by SMS to the mobile
-		if (requestObj.getParameter("mobile") != null) {
+		// otpfunction of the OTP pages: the code stored for the session's user goes by SMS to the mobile of its page
+		if (requestObj.getParameter("otp") != null) {
 			zabInfo zabinfo = new zabInfo();
 			zabinfo.ses = requestObj.getSession();
 			zabinfo.req = requestObj;
@@ -50,11 +50,14 @@ public class zabAppAuthentication extends HttpServlet {
 				return;
 			}
 			zabinfo.saveRequest(requestObj);
-			boolean valid = zabStaticScreen.checkotp(zabinfo);
+			String otp = zabStaticScreen.lookupValue(zabinfo, "select xotp from xusers where zemail = ? and xpassword = ?",
+				"" + zabinfo.ses.getAttribute("email"), "" + zabinfo.ses.getAttribute("password"));
+			Object mobile = zabinfo.ses.getAttribute("otpmobile");
+			boolean valid = !otp.equals("") && mobile != null;
 			if (valid) {
 				sendsms sms = new sendsms();
 				sms.setData(zabinfo);
-				sms.sendOTP(requestObj.getParameter("mobile"), zabinfo.getParameter("otp-field"));
+				sms.sendOTP("88" + mobile, otp);
 			}
 			pool.releaseConnection(zabinfo.con);
 			writer.println(valid);

@@ -325,6 +325,7 @@ public class zabCustomScreen {
 
             sql2 = "update xusers set xotp='"+ otp +"' where zemail='"+ email2 +"'";
             zabinfo.executeSql(sql2);
+            zabinfo.ses.setAttribute("otpmobile", result[0]);
 
 
             s+= "    <style>\r\n" +
@@ -397,7 +398,7 @@ public class zabCustomScreen {
                     "</form>"+
                     "\t\t<script language=\"javascript\" type=\"text/javascript\">\r\n" +
                     "        window.onload = function() {" +
-                    "            otpfunction('"+ result[0] +"','"+otp+"');}" +
+                    "            otpfunction();}" +
                     "    </script>";
             return s;
         }

@@ -637,6 +637,7 @@ static final String quote = "'";
      	  sql += " where zemail = ?";
           sql += " and xpassword = ?";
 	  executeUpdate(zabinfo, sql, ""+otp, userid, ""+password);
+	  zabinfo.ses.setAttribute("otpmobile", mobile);
 					  s+="    <style>\r\n" +
 					  "        #submit-btn {\r\n" +
 					  "            border-radius: 20px;\r\n" +
@@ -705,7 +706,7 @@ static final String quote = "'";
 					  "</form>" +
 					  "\t\t<script language=\"javascript\" type=\"text/javascript\">\r\n" +
 					  "        window.onload = function() {" +
-					  "            otpfunction('"+mobile+"','"+otp+"');}" +
+					  "            otpfunction();}" +
 					  "    </script>" ;
 
 	return s;
@@ -2229,7 +2230,7 @@ public  static String jspcrystal(zabInfo zabinfo, String pageName) {
     return ret;
 	}
 
-  private static String lookupValue(zabInfo zabinfo, String sql, String... params) {
+  static String lookupValue(zabInfo zabinfo, String sql, String... params) {
 	PreparedStatement stmt = null;
 	try {
 		stmt = zabinfo.con.prepareStatement(sql);

@@ -67,7 +67,7 @@ public class CoreJobsTest {
 		sql("insert into bmmemberinfo(zid,xcus,xmobile) values(?,'" + ZabServer.EMAIL + "','01711000042')");
 		String page = c.post("otpsteps", "otp-field", "x");
 		String otp = val("select xotp from xusers where zemail='" + ZabServer.EMAIL + "'");
-		assertTrue(page, page.contains("Enter the code received by SMS") && page.contains("otpfunction('01711000042','" + otp + "')"));
+		assertTrue(page, page.contains("Enter the code received by SMS") && page.contains("otpfunction()") && !page.contains("01711000042") && !page.contains("'" + otp + "'"));
 		assertTrue(c.post("otpsteps", "otp-field", otp).contains("login?id=" + zid));
 	}
 
@@ -103,7 +103,8 @@ public class CoreJobsTest {
 		u.post("testlogin", "email", "otp@zab", "password", "otp1", "id", "" + zid, "command", "Log In");
 		u.post("login", "id", "" + zid);
 		String page = u.post("login", "screen", "*zabscreenotpscreen");
-		assertTrue(page, page.contains("+88*********99") && page.contains("otpfunction('01711000099','" + val("select xotp from xusers where zemail='otp@zab'") + "')"));
+		assertTrue(page, page.contains("+88*********99") && page.contains("otpfunction()") && !page.contains("01711000099")
+			&& !page.contains("'" + val("select xotp from xusers where zemail='otp@zab'") + "'"));
 		// an appointment of a registered patient with a doctor
 		c.screen("casup", "command", "Add", "xsup", "DR1", "xorg", "Dr Rahman");
 		c.screen("mmpatient", "command", "Add", "xpatient", "WP1", "xname", "Wasim", "xdate", "01-03-2024", "xmobile", "01711000055");
