@@ -179,14 +179,14 @@ public class zabCustomScreen {
 "     color: #ffff;" +
 "}"+
 "</style>";
-                s += "<a class=\"btn btn-primary\" type=\"button\" href=\"login?screen=mmlabresultdatatable&command=Show&xpatient="+xpatient+"&xcatitem="+xcatitem+"&xfdate="+xfdate+"&xtdate="+xtdate+"\""+
+                s += "<a class=\"btn btn-primary\" type=\"button\" href=\"login?screen=mmlabresultdatatable&command=Show&xpatient="+getHelp.escHtml(xpatient)+"&xcatitem="+getHelp.escHtml(xcatitem)+"&xfdate="+getHelp.escHtml(xfdate)+"&xtdate="+getHelp.escHtml(xtdate)+"\""+
                 " style=\"text-decoration: none;position: fixed;left: 100px;top: 100px;\" onclick=\"myFunction()\">Back</a>";
                 s += "<div class=\"container-fluid\" style=\"margin-top: 5%;\">";
                 s += "<FORM autocomplete=\"off\" onSubmit=\"return submitIt(this)\" ACTION=\"" + zabinfo.servlet + "\" METHOD=POST name=\"login\" style=\"font-size: 13px;\">";
                 s += "<INPUT class=p NAME=screen TYPE=hidden VALUE=\"*zabscreenlabresultupdate\">";
 
                 s += "<div class=\"container\" style=\"background: #fd5a22;padding: 20px;color: #ffff;border-radius: 60px 5px 60px 5px;margin-bottom: 1%;\">";
-                s += "<label class=\"font-weight-bold ml-5\">Patient ID :</label> <input class=\"input-field\" name=xpatient value="+xpatient+" readonly style=\"width: 80px;\">";
+                s += "<label class=\"font-weight-bold ml-5\">Patient ID :</label> <input class=\"input-field\" name=xpatient value=\""+getHelp.escHtml(xpatient)+"\" readonly style=\"width: 80px;\">";
                 s += "<label class=\"font-weight-bold ml-5\">Name :</label> <label>"+getHelp.escHtml(xpatient1[0])+"</label>";
                 s += "<label class=\"font-weight-bold ml-5\">Age :</label> <label>"+xpatient2[0]+"</label>";
                 s += "<label class=\"font-weight-bold ml-5\">Gender :</label> <label>"+xpatient1[1]+"</label>";
@@ -203,12 +203,12 @@ public class zabCustomScreen {
 
                 s += "<label class=\"ml-5\">Lab Test Category</label>";
                 s += "<select class=\"form-select input-field font-weight-bold\" id=\"xcatitem\" name=\"xcatitem\" readonly style=\"margin-left: 10px;width: 20%;\">\r\n";
-                s += "<option class=\"input-field font-weight-bold\" id=\"xcatitem\" name=\"xcatitem\"  value='" + xcatitem + "'>" + xcatitem + "</option>\r\n";
+                s += "<option class=\"input-field font-weight-bold\" id=\"xcatitem\" name=\"xcatitem\"  value='" + getHelp.escHtml(xcatitem) + "'>" + getHelp.escHtml(xcatitem) + "</option>\r\n";
                 s += "</select>";
 
 
-                s += "<label class=\"font-weight-bold ml-5\">From Date: </label> <input class=\"input-field \" name=xfdate value="+xfdate+" readonly style=\"width: 80px;\">";
-                s += "<label class=\"font-weight-bold ml-5\">To Date: </label> <input class=\"input-field\" name=xtdate value="+xtdate+" readonly>";
+                s += "<label class=\"font-weight-bold ml-5\">From Date: </label> <input class=\"input-field \" name=xfdate value=\""+getHelp.escHtml(xfdate)+"\" readonly style=\"width: 80px;\">";
+                s += "<label class=\"font-weight-bold ml-5\">To Date: </label> <input class=\"input-field\" name=xtdate value=\""+getHelp.escHtml(xtdate)+"\" readonly>";
 
                 s += "</div>";
 
@@ -786,7 +786,7 @@ public class zabCustomScreen {
 "</style>";
             if(result != null) {
 
-            s += "<a class=\"btn btn-primary\" type=\"button\" href=\"login?screen=mmlabresultdatatable&command=Show&xpatient="+xpatient+"&xcatitem="+xcatitem+"&xfdate="+xfdate+"&xtdate="+xtdate+"\""+
+            s += "<a class=\"btn btn-primary\" type=\"button\" href=\"login?screen=mmlabresultdatatable&command=Show&xpatient="+getHelp.escHtml(xpatient)+"&xcatitem="+getHelp.escHtml(xcatitem)+"&xfdate="+getHelp.escHtml(xfdate)+"&xtdate="+getHelp.escHtml(xtdate)+"\""+
             " style=\"text-decoration: none;position: fixed;left: 100px;top: 100px;\">Back</a>";
 
             s += "<div class=\"container-fluid\" style=\"margin-top: 5%;\">";
@@ -794,7 +794,7 @@ public class zabCustomScreen {
                 s += "<INPUT class=p NAME=screen TYPE=hidden VALUE=\"*zabscreenlabresultupdate\">";
 
             s += "<div class=\"container\" style=\"background: #fd5a22;padding: 20px;color: #ffff;border-radius: 60px 5px 60px 5px;margin-bottom: 1%;\">";
-                     s += "<label class=\"font-weight-bold ml-5\">Patient ID :</label> <input class=\"input-field\" name=xpatient value="+xpatient+" readonly style=\"width: 80px;\">";
+                     s += "<label class=\"font-weight-bold ml-5\">Patient ID :</label> <input class=\"input-field\" name=xpatient value=\""+getHelp.escHtml(xpatient)+"\" readonly style=\"width: 80px;\">";
 
                      s += "<label class=\"font-weight-bold ml-5\">Name :</label> <label>"+getHelp.escHtml(xpatient1[0])+"</label>";
 
@@ -814,12 +814,12 @@ public class zabCustomScreen {
 
                     s += "<label class=\"ml-5\">Lab Test Category</label>";
                     s += "<select class=\"form-select input-field font-weight-bold\" id=\"xcatitem\" name=\"xcatitem\" readonly style=\"margin-left: 10px;width: 20%;\">\r\n";
-                    s += "<option class=\"input-field font-weight-bold\" id=\"xcatitem\" name=\"xcatitem\"  value='" + xcatitem + "'>" + xcatitem + "</option>\r\n";
+                    s += "<option class=\"input-field font-weight-bold\" id=\"xcatitem\" name=\"xcatitem\"  value='" + getHelp.escHtml(xcatitem) + "'>" + getHelp.escHtml(xcatitem) + "</option>\r\n";
                     s += "</select>";
 
 
-                     s += "<label class=\"font-weight-bold ml-5\">From Date: </label> <input class=\"input-field \" name=xfdate value="+xfdate+" readonly style=\"width: 80px;\">";
-                     s += "<label class=\"font-weight-bold ml-5\">To Date: </label> <input class=\"input-field\" name=xtdate value="+xtdate+" readonly>";
+                     s += "<label class=\"font-weight-bold ml-5\">From Date: </label> <input class=\"input-field \" name=xfdate value=\""+getHelp.escHtml(xfdate)+"\" readonly style=\"width: 80px;\">";
+                     s += "<label class=\"font-weight-bold ml-5\">To Date: </label> <input class=\"input-field\" name=xtdate value=\""+getHelp.escHtml(xtdate)+"\" readonly>";
 
                 s += "</div>";
 
@@ -884,7 +884,7 @@ public class zabCustomScreen {
             s += "<div class=\"container\">";
             s += "<div class=\"container-fluid\" style=\"margin-top: 5%;\">";
             s += "<h2 style=\"color: #fd5a22;font-size: 30px;\">Please Select Patient ID or Catagory or From Date or To Date Properly</h2>";
-            s += "<a class=\"btn btn-primary\" type=\"button\" href=\"login?screen=mmlabresultdatatable&command=Show&xpatient="+xpatient+"&xcatitem="+xcatitem+
+            s += "<a class=\"btn btn-primary\" type=\"button\" href=\"login?screen=mmlabresultdatatable&command=Show&xpatient="+getHelp.escHtml(xpatient)+"&xcatitem="+getHelp.escHtml(xcatitem)+
             "\" style=\"text-decoration: none;position: fixed;left: 100px;top: 100px;\">Back</a>" + "</div>" + "</div>";
             return s;
         }

@@ -17,6 +17,7 @@ import org.htmlunit.html.HtmlElement;
 import org.htmlunit.html.HtmlForm;
 import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
+import org.htmlunit.html.HtmlSelect;
 import org.htmlunit.javascript.host.event.KeyboardEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -189,7 +190,7 @@ public class BrowserTest {
 		ZabServer.Client c = ZabServer.login();
 		c.screen("mmpatient", "command", "Add", "xpatient", "PL1", "xname", "Lina", "xsex", "Female");
 		String[][] tasks = {{"LT-1", "Blood", "CBC", "2026-03-02 09:00:00"}, {"LT-2", "Blood", "ESR", "2026-03-05 10:00:00"},
-			{"LT-3", "Blood", "Sugar", "2026-04-01 08:00:00"}, {"LT-4", "Urine", "RE", "2026-03-03 08:00:00"}};
+			{"LT-3", "Blood", "Sugar", "2026-04-01 08:00:00"}, {"LT-4", "Urine", "RE", "2026-03-03 08:00:00"}, {"LT-5", "Men's Health", "PSA", "2026-03-04 08:00:00"}};
 		for (String[] t : tasks)
 			c.screen("mmlabtask", "command", "Add", "xlabtaskid", t[0], "xpatient", "PL1", "xage", "30", "xcatitem", t[1], "xdesc", t[2], "xreceivedatetime", t[3]);
 		c.screen("mmctscan", "command", "Add", "xradiotaskid", "RT-B", "xrow", "1", "xradiotasktype", "CT Brain", "xradiodescription", "No bleed", "xpatient", "PL1");
@@ -200,6 +201,8 @@ public class BrowserTest {
 			String list = p.asNormalizedText();
 			assertTrue(list, list.contains("LT-1") && list.contains("CBC") && list.contains("LT-2") && list.contains("ESR") && !list.contains("LT-3") && !list.contains("LT-4"));
 			assertEquals("PL1", ((HtmlInput) p.getElementsByName("xpatient").get(0)).getValue());
+			p = w.getPage(ZabServer.base + "zab/login?screen=*zabscreenmmlabupdate&xpatient=PL1&xcatitem=Men%27s+Health&xselectdate0=0&xfdate=2026-03-01&xtdate=2026-03-31");
+			assertEquals("Men's Health", ((HtmlSelect) p.getElementById("xcatitem")).getOption(0).getValueAttribute());
 
 			p = w.getPage(ZabServer.base + "zab/login?screen=*zabscreenradiologyreport&xradiotaskid=RT-B");
 			p = ((HtmlElement) p.getFirstByXPath("//a[.='Back']")).click();
