@@ -298,6 +298,9 @@ public class zabStaticScreen implements Serializable {
 
 		} // new user no business set
 
+		// the business id stays in the session only for a user let in to it
+		if (strRet.equals("false"))
+			zabinfo.ses.removeAttribute("id");
 		return strRet;
 	} // checkUser
 
