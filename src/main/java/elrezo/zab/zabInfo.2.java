@@ -8,6 +8,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -345,7 +346,7 @@ public class zabInfo implements Serializable {
                 System.err.println("Multipart Exception:" + ex.getMessage());
             }
         }
-        else {
+        if (e == null) {
             e = req.getParameterNames();
         }
         String s = null;
@@ -620,7 +621,7 @@ public class zabInfo implements Serializable {
             if (h == null) {
                 h = new Hashtable();
             }
-            r = getVariant(f,h.get(f).toString());
+            r = getVariant(f,h.get(f) == null ? null : h.get(f).toString());
             return r;
         } else {
             sql = "select " + b.arg + " from " + b.command;
@@ -670,7 +671,7 @@ public class zabInfo implements Serializable {
              if (h == null) {
                 h = new Hashtable();
              }
-             r = getVariant(f,h.get(f).toString());
+             r = getVariant(f,h.get(f) == null ? null : h.get(f).toString());
              return r;
         } else {
             sql = "select " + b.arg + " from " + b.command;
@@ -1067,13 +1068,13 @@ public class zabInfo implements Serializable {
                        }
                         else if(c.command.startsWith("#department")){
                             String email = (String) ses.getAttribute("email");
-                            String position=""+ getLookupValue("xusers.xposition(zemail = '" + email + "')");
+                            String position=""+ getLookupValue("xusers.xposition(zemail = '" + zabTools.unQuote(email) + "')");
                             Variant deptwork = getLookupValue("pdmst.xdeptname(xposition = '" + position + "')");
                             r = deptwork;
                         }
                         else if(c.command.startsWith("#deptdesc")){
                             String email = (String) ses.getAttribute("email");
-                            String position=""+ getLookupValue("xusers.xposition(zemail = '" + email + "')");
+                            String position=""+ getLookupValue("xusers.xposition(zemail = '" + zabTools.unQuote(email) + "')");
                             Variant deptwork = getLookupValue("pdmst.xdeptdesc(xposition = '" + position + "')");
                             r = deptwork;
                         }
@@ -1087,7 +1088,7 @@ public class zabInfo implements Serializable {
                        }
                        break;
             case 'e' : String zemail = (String) ses.getAttribute("email");
-                       String position = (getLookupValue("xusers.xposition(zemail = '" + zemail + "')")).toString();
+                       String position = (getLookupValue("xusers.xposition(zemail = '" + zabTools.unQuote(zemail) + "')")).toString();
                        if (position == null) {position="";}
                        Variant pdmstwork = getLookupValue("pdmst.xempcategory(xposition = '" + position + "')");
                        r = pdmstwork;
@@ -1275,7 +1276,7 @@ public class zabInfo implements Serializable {
                        }
                        else if (c.command.startsWith("#position")) {
                             String email = (String) ses.getAttribute("email");
-                            r = getLookupValue("xusers.xposition(zemail = '" + email + "')");
+                            r = getLookupValue("xusers.xposition(zemail = '" + zabTools.unQuote(email) + "')");
                        }
                        else if (c.command.startsWith("#printer")) {
                             String sql = "select xprintername from xcodes where xtype='POS Terminal' and zactive='1' and xipaddress = '" + req.getRemoteAddr() + "'";
@@ -1312,7 +1313,7 @@ public class zabInfo implements Serializable {
                           }
                        else if (c.command.startsWith("#section")) {
                             String email = (String) ses.getAttribute("email");
-                            position=""+ getLookupValue("xusers.xposition(zemail = '" + email + "')");
+                            position=""+ getLookupValue("xusers.xposition(zemail = '" + zabTools.unQuote(email) + "')");
                             Variant test = getLookupValue("pdmst.xsection(xposition = '" + position + "')");
                             r = test;
                           }
@@ -2807,11 +2808,12 @@ public class zabInfo implements Serializable {
         String t = b.command;
         String f = b.arg;
         String w = c.arg;
-        sql = "update " + t + " set " + f + " = '" + value + "' where " + w;
-        Statement stmt = null;
+        sql = "update " + t + " set " + f + " = ? where " + w;
+        PreparedStatement stmt = null;
         try {
-            stmt = con.createStatement();
-            int count = stmt.executeUpdate(sql);
+            stmt = con.prepareStatement(sql);
+            stmt.setString(1,value);
+            int count = stmt.executeUpdate();
             if (count <= 0) {
                 res = false;
             }

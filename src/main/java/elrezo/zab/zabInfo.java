@@ -8,6 +8,7 @@ import java.io.Serializable;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -212,7 +213,7 @@ public class zabInfo implements Serializable {
             sql+="'"+zabTools.unQuote(zabConf.encrypt(capsqlstmt,zabConf.encseckey))+"',";
             sql+="'"+zabTools.unQuote(zabConf.encrypt(prvupdatestmt,zabConf.encseckey))+"',";
             sql+="'"+zabConf.encrypt(req.getRemoteAddr(),zabConf.encseckey)+"',";
-            sql+="'"+get(form.primarykey)+"',";
+            sql+="'"+zabTools.unQuote(get(form.primarykey))+"',";
             sql+="'"+command+"'";
             sql+=")";
 
@@ -227,7 +228,7 @@ public class zabInfo implements Serializable {
             sql+="'"+zabTools.unQuote(capsqlstmt)+"',";
             sql+="'"+zabTools.unQuote(prvupdatestmt)+"',";
             sql+="'"+req.getRemoteAddr()+"',";
-            sql+="'"+get(form.primarykey)+"',";
+            sql+="'"+zabTools.unQuote(get(form.primarykey))+"',";
             sql+="'"+command+"'";
             sql+=")";
         }
@@ -423,7 +424,8 @@ public class zabInfo implements Serializable {
             } catch (Exception ex) {
                 System.err.println("Multipart Exception:"+ex.getMessage());
             }
-        }else{
+        }
+        if (e == null){
             e=req.getParameterNames();
         }
 
@@ -568,7 +570,7 @@ public class zabInfo implements Serializable {
                 case '(':
                     pCount++;
                     if ( pCount == 1 ) {
-                        if ( !zabTools.isOp(s.charAt(i-1) )) {
+                        if ( i > 0 && !zabTools.isOp(s.charAt(i-1) )) {
                             callBegins = true ;
                             l+=c;
                         }
@@ -1327,11 +1329,11 @@ public class zabInfo implements Serializable {
                 variant.setString(div);
             } else if (a.command.startsWith("#department")) {
                 String email = (String)ses.getAttribute("email");
-                String position = getLookupValue("xusers.xposition(zemail = '"+email+"')")+"";
+                String position = getLookupValue("xusers.xposition(zemail = '"+zabTools.unQuote(email)+"')")+"";
                 variant = getLookupValue("pdmst.xdeptname(xposition = '"+position+"')");
             } else if (a.command.startsWith("#deptdesc")) {
                 String email = (String)ses.getAttribute("email");
-                String position = getLookupValue("xusers.xposition(zemail = '"+email+"')")+"";
+                String position = getLookupValue("xusers.xposition(zemail = '"+zabTools.unQuote(email)+"')")+"";
                 variant = getLookupValue("pdmst.xdeptdesc(xposition = '"+position+"')");
             } else { // #date
                 String []result=null;
@@ -1361,7 +1363,7 @@ public class zabInfo implements Serializable {
             double prime=zabTools.getDouble(get(sa[0]));
             double exch=0;
             String field = sa[1];String tablename = sa[2];String key = sa[3]; String value = get(sa[3]);
-            String sql = "select "+field+" from "+tablename+" where "+key+" = '"+value+"'";
+            String sql = "select "+field+" from "+tablename+" where "+key+" = '"+zabTools.unQuote(value)+"'";
             datarow=getSqlRow(sql);
             if (datarow != null)
                 exch=zabTools.getDouble(datarow[0]);
@@ -1408,7 +1410,7 @@ public class zabInfo implements Serializable {
 
         case 'e': { // employee category
             String zemail = (String)ses.getAttribute("email");
-            String position = getLookupValue("xusers.xposition(zemail = '"+zemail+"')").toString();
+            String position = getLookupValue("xusers.xposition(zemail = '"+zabTools.unQuote(zemail)+"')").toString();
             if (position == null)
                 position = "";
             variant = getLookupValue("pdmst.xempcategory(xposition = '"+position+"')");
@@ -1651,7 +1653,7 @@ public class zabInfo implements Serializable {
 
             } else if (a.command.startsWith("#position")) {
                 String email = (String)ses.getAttribute("email");
-                variant = getLookupValue("xusers.xposition(zemail = '"+email+"')");
+                variant = getLookupValue("xusers.xposition(zemail = '"+zabTools.unQuote(email)+"')");
             } else if (a.command.startsWith("#printer")) {
                 String sql2 = "select xprintername from xcodes where xtype='POS Terminal' and zactive='1' and xipaddress = '"+req.getRemoteAddr()+"'";
                 sql2=fillZid(sql2);
@@ -1661,7 +1663,7 @@ public class zabInfo implements Serializable {
                 }
             } else if (a.command.startsWith("#project")) {
                 String email = (String)ses.getAttribute("email");
-                variant = getLookupValue("xusers.xproject(zemail = '"+email+"')");
+                variant = getLookupValue("xusers.xproject(zemail = '"+zabTools.unQuote(email)+"')");
             }
 
             break;
@@ -1690,7 +1692,7 @@ public class zabInfo implements Serializable {
                 variant=getSqlResult(a.arg);
             } else if (a.command.startsWith("#section")) {
                 String email = (String)ses.getAttribute("email");
-                String position = getLookupValue("xusers.xposition(zemail = '"+email+"')")+"";
+                String position = getLookupValue("xusers.xposition(zemail = '"+zabTools.unQuote(email)+"')")+"";
                 variant = getLookupValue("pdmst.xsection(xposition = '"+position+"')");
             } else if (a.command.startsWith("#st")) {// Status
                 sa= zabTools.parse(a.arg,",");
@@ -1713,12 +1715,12 @@ public class zabInfo implements Serializable {
                             if (get(sa[i]).equals(""))
                                 s+="' '";
                             else
-                                s+="'"+get(sa[i])+"'";
+                                s+="'"+zabTools.unQuote(get(sa[i]))+"'";
                         }else{
                             if (get(sa[i]).equals(""))
                                 s+=",' '";
                             else
-                                s+=",'"+get(sa[i])+"'";
+                                s+=",'"+zabTools.unQuote(get(sa[i]))+"'";
                         }
                     }
                     s+=");";
@@ -1734,12 +1736,12 @@ public class zabInfo implements Serializable {
                             if (get(sa[i]).equals(""))
                                 s+="' '";
                             else
-                                s+="'"+get(sa[i])+"'";
+                                s+="'"+zabTools.unQuote(get(sa[i]))+"'";
                         }else{
                             if (get(sa[i]).equals(""))
                                 s+=",' '";
                             else
-                                s+=",'"+get(sa[i])+"'";
+                                s+=",'"+zabTools.unQuote(get(sa[i]))+"'";
                         }
                     }
                     s+=");";
@@ -1751,12 +1753,12 @@ public class zabInfo implements Serializable {
                     s+=get(sa[0]);
                     for (i=1; i<sa.length ;i++){
                         if (i==1){
-                            s+="'"+get(sa[i])+"'";
+                            s+="'"+zabTools.unQuote(get(sa[i]))+"'";
                         }else{
                             if (sa[i].indexOf("output") >=0)
                                 s+=","+sa[i];
                             else
-                                s+=",'"+get(sa[i])+"'";
+                                s+=",'"+zabTools.unQuote(get(sa[i]))+"'";
                         }
                     }
 
@@ -1948,7 +1950,7 @@ public class zabInfo implements Serializable {
         if (i<0){
             token1+=" where zid = "+id+" ";
         }else{
-            token1=token1.replaceFirst("where",addId);
+            token1=token1.substring(0,i)+addId+token1.substring(i+5);
         }
 
         s =token1+token2;
@@ -2775,11 +2777,11 @@ public class zabInfo implements Serializable {
 
         String sql;
         int k;
-        int num=zabTools.getInt(getLookupValue("xtrn.xnum(zid='"+id+"' and xtypetrn='"+type+"' and xtrn='"+trn+"')")+"");
-        int inc=zabTools.getInt(getLookupValue("xtrn.xinc(zid='"+id+"' and xtypetrn='"+type+"' and xtrn='"+trn+"')")+"");
+        int num=zabTools.getInt(getLookupValue("xtrn.xnum(zid='"+id+"' and xtypetrn='"+zabTools.unQuote(type)+"' and xtrn='"+zabTools.unQuote(trn)+"')")+"");
+        int inc=zabTools.getInt(getLookupValue("xtrn.xinc(zid='"+id+"' and xtypetrn='"+zabTools.unQuote(type)+"' and xtrn='"+zabTools.unQuote(trn)+"')")+"");
         boolean error=false;
         num+=inc;
-        sql = "update xtrn set xnum = "+num+" where zid='"+id+"' and xtypetrn='"+type+"' and xtrn='"+trn+"'";
+        sql = "update xtrn set xnum = "+num+" where zid='"+id+"' and xtypetrn='"+zabTools.unQuote(type)+"' and xtrn='"+zabTools.unQuote(trn)+"'";
 
         Statement stmt = null;
         try {
@@ -2807,8 +2809,8 @@ public class zabInfo implements Serializable {
             num++;
             sql = "insert into xtrn (zid,zactive,xtypetrn, xtrn,xnum,xinc) values (";
             sql +="'"+id+"', '1', ";
-            sql +="'"+type+"', ";
-            sql +="'"+trn+"', ";
+            sql +="'"+zabTools.unQuote(type)+"', ";
+            sql +="'"+zabTools.unQuote(trn)+"', ";
             sql +="'"+num+"', ";
             sql +="1)";
 
@@ -3351,13 +3353,14 @@ public class zabInfo implements Serializable {
         String where= a.arg;
 
 
-        sql="update "+table+" set "+field+" = '"+value+"' where "+where;
-        Statement  stmt = null ;
+        sql="update "+table+" set "+field+" = ? where "+where;
+        PreparedStatement  stmt = null ;
         try
         {
 
-            stmt = con.createStatement() ;
-            int ii=stmt.executeUpdate( sql );
+            stmt = con.prepareStatement( sql ) ;
+            stmt.setString( 1, value );
+            int ii=stmt.executeUpdate();
             if( ii <= 0 ){
                 result = false;
             }

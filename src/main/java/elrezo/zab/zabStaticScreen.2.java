@@ -178,58 +178,58 @@ public class zabStaticScreen implements Serializable {
       res+="<TR>"+zabConf.tdlt+"<SPAN class=caption>Prefix (Mr/Ms/Dr) </SPAN>"+
 	    "<INPUT class=textbox NAME=salute TYPE=TEXT SIZE=4 MAXLENGTH=50 "+
 	    "value=\"";
-      zabinfo.getParameter("salute");
+      res+=formValue(zabinfo, "salute");
       res+="\">";
 
       res+="<TR>"+zabConf.tdlt+"<SPAN class=caption>First Name</SPAN>"+
 	    "<INPUT class=textbox NAME=first TYPE=TEXT SIZE=20 MAXLENGTH=50 "+
 	    "value=\"";
-      zabinfo.getParameter("first");
+      res+=formValue(zabinfo, "first");
       res+="\">";
       res+="<SPAN class=caption> Middle Name </SPAN><INPUT class=textbox NAME=middle TYPE=TEXT SIZE=20 MAXLENGTH=50 "+
 	    "value=\"";
-      zabinfo.getParameter("middle");
+      res+=formValue(zabinfo, "middle");
       res+="\">";
       res+="<SPAN class=caption>Last Name</SPAN><INPUT class=textbox NAME=last TYPE=TEXT SIZE=30 MAXLENGTH=50 "+
 	    "value=\"";
-      zabinfo.getParameter("last");
+      res+=formValue(zabinfo, "last");
       res+="\"></TD></TR>\n";
 
       res+="<TR>"+zabConf.tdlt+"<SPAN class=caption>Organization</SPAN>"+
 	    "<INPUT class=textbox NAME=org TYPE=TEXT SIZE=50 MAXLENGTH=50 value=\"";
-      zabinfo.getParameter("org");
+      res+=formValue(zabinfo, "org");
       res+="\"></TD></TR>\n";
       res+="<TR>"+zabConf.tdlt+"<SPAN class=caption>Title</SPAN>"+
 	    "<INPUT class=textbox NAME=title TYPE=Text SIZE=30 MAXLENGTH=50 value=\"";
-      zabinfo.getParameter("title");
+      res+=formValue(zabinfo, "title");
       res+="\"></TD></TR>\n";
       res+="<TR>"+zabConf.tdlt+"<SPAN class=caption>Address</SPAN>"+
 	    "<INPUT class=textbox NAME=add1 TYPE=Text SIZE=40 MAXLENGTH=50 value=\"";
-      zabinfo.getParameter("add1");
+      res+=formValue(zabinfo, "add1");
       res+="\"></TD></TR>\n";
       res+="<TR>"+zabConf.tdlt+"<SPAN class=caption>City</SPAN>"+
 	    "<INPUT class=textbox NAME=city TYPE=Text SIZE=30 MAXLENGTH=50 value=\"";
-      zabinfo.getParameter("city");
+      res+=formValue(zabinfo, "city");
       res+="\"></TD></TR>\n";
       res+="<TR>"+zabConf.tdlt+"<SPAN class=caption>State</SPAN>"+
 	    "<INPUT class=textbox NAME=state TYPE=Text SIZE=30 MAXLENGTH=50 value=\"";
-      zabinfo.getParameter("state");
+      res+=formValue(zabinfo, "state");
       res+="\"></TD></TR>\n";
        res+="<TR>"+zabConf.tdlt+"<SPAN class=caption>Postal Code/Zip</SPAN>"+
 	    "<INPUT class=textbox NAME=zip TYPE=Text SIZE=30 MAXLENGTH=50 value=\"";
-      zabinfo.getParameter("zip");
+      res+=formValue(zabinfo, "zip");
       res+="\"></TD></TR>\n";
        res+="<TR>"+zabConf.tdlt+"<SPAN class=caption>Country</SPAN>"+
 	    "<INPUT class=textbox NAME=country TYPE=Text SIZE=30 MAXLENGTH=50 value=\"";
-      zabinfo.getParameter("country");
+      res+=formValue(zabinfo, "country");
       res+="\"></TD></TR>\n";
       res+="<TR>"+zabConf.tdlt+"<SPAN class=caption>Phone</SPAN>"+
 	    "<INPUT class=textbox NAME=phone TYPE=Text SIZE=30 MAXLENGTH=50 value=\"";
-      zabinfo.getParameter("phone");
+      res+=formValue(zabinfo, "phone");
       res+="\"></TD></TR>\n";
        res+="<TR>"+zabConf.tdlt+"<SPAN class=caption>Fax</SPAN>"+
 	    "<INPUT class=textbox NAME=fax TYPE=Text SIZE=30 MAXLENGTH=50 value=\"";
-      zabinfo.getParameter("fax");
+      res+=formValue(zabinfo, "fax");
       res+="\"></TD></TR>\n";
       res+="</TABLE>";
       return res;

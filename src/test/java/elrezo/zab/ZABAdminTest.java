@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -170,6 +174,15 @@ public class ZABAdminTest {
 		Files.delete(data);
 		assertEquals(page, 1, count("select count(*) from xcodes where zid=? and xcode='SAV' and xlong='Saved row'", saved));
 		assertEquals(1, count("select count(*) from zbusiness where zid=? and zorg='Saved Ltd'", saved));
+	}
+
+	/** Upload File as the browser posts it, multipart: the admin page answers. */
+	@Test
+	public void multipartPostAnswersTheAdminPage() throws Exception {
+		String body = "--XB\r\nContent-Disposition: form-data; name=\"option\"\r\n\r\nUpload File\r\n--XB--\r\n";
+		HttpResponse<String> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(ZabServer.base + "zab/zabadmin"))
+			.header("Content-Type", "multipart/form-data; boundary=XB").POST(HttpRequest.BodyPublishers.ofString(body)).build(), HttpResponse.BodyHandlers.ofString());
+		assertTrue(r.body(), r.statusCode() == 200 && r.body().contains("ZAB DataBase Administration"));
 	}
 
 	/** A business of its own with one code row, its zemail a registered user. */
