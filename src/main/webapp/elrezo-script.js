@@ -53,9 +53,7 @@ function getkey(field, user) {
 		return;
 	zabGet("getPOSTrnno", ["xtype", "insertopdodetail", "xdornum", dornum, "xitem", item.value, "xqty", qty.value, "userid", user], function (t) {
 		document.getElementById("opdodetail").innerHTML = t;
-		var tot = document.getElementsByName("xtotamt");
-		for (var i = 0; i < tot.length; i++)
-			tot[i].value = document.getElementById("xposamtval").value;
+		document.getElementById("xtotamt").value = document.getElementById("xnetamt").value = document.getElementById("xposamtval").value;
 		document.getElementById("xtotvat").value = document.getElementById("xposvatamt").value;
 		item.value = "";
 		qty.value = "1.00";

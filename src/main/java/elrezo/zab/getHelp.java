@@ -225,6 +225,12 @@ public class getHelp extends HttpServlet {
                 .replace("\"", "&quot;").replace("'", "&#39;");
     }
 
+    static String jsStr(String s) {
+        if (s == null) return null;
+        return s.replace("\\", "\\\\").replace("'", "\\'").replace("\"", "\\\"").replace("<", "\\x3c")
+                .replace("\r", "\\r").replace("\n", "\\n");
+    }
+
     static String jsAttr(String s) {
         if (s == null) return null;
         return escHtml(s.replace("\\", "\\\\").replace("'", "\\'")

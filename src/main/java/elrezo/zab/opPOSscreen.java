@@ -191,7 +191,7 @@ public static String specialPage (zabInfo zabinfo)
 	s +=  "<TR><TD align=left valign=top bgcolor=#e2efba><SPAN class=caption>Net Amount</SPAN>";
 	s +=  "</TD></TR>";
 	s +=  "<TR><TD align=left valign=center bgcolor=#e2efba>";
-	s +=  "<INPUT class=textbox  id="+DQUOTE+""+"xtotamt"+DQUOTE+" NAME="+DQUOTE+""+"xtotamt"+DQUOTE+" TYPE=TEXT SIZE=30 MAXLENGTH=50 TITLE="+DQUOTE+""+DQUOTE+" VALUE="+DQUOTE+""+DQUOTE+">";
+	s +=  "<INPUT class=textbox  id="+DQUOTE+""+"xnetamt"+DQUOTE+" NAME="+DQUOTE+""+"xnetamt"+DQUOTE+" TYPE=TEXT SIZE=30 MAXLENGTH=50 TITLE="+DQUOTE+""+DQUOTE+" VALUE="+DQUOTE+""+DQUOTE+">";
 	s +=  "</TD></TR></TABLE>";
 	s +=  "</TD>";
 	s +=  "</TR>";

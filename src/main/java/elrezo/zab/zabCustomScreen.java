@@ -184,6 +184,7 @@ public class zabCustomScreen {
                 s += "<div class=\"container-fluid\" style=\"margin-top: 5%;\">";
                 s += "<FORM autocomplete=\"off\" onSubmit=\"return submitIt(this)\" ACTION=\"" + zabinfo.servlet + "\" METHOD=POST name=\"login\" style=\"font-size: 13px;\">";
                 s += "<INPUT class=p NAME=screen TYPE=hidden VALUE=\"*zabscreenlabresultupdate\">";
+                s += "<INPUT class=p NAME=xselectdate0 TYPE=hidden VALUE=\""+getHelp.escHtml(xselectdate0)+"\">";
 
                 s += "<div class=\"container\" style=\"background: #fd5a22;padding: 20px;color: #ffff;border-radius: 60px 5px 60px 5px;margin-bottom: 1%;\">";
                 s += "<label class=\"font-weight-bold ml-5\">Patient ID :</label> <input class=\"input-field\" name=xpatient value=\""+getHelp.escHtml(xpatient)+"\" readonly style=\"width: 80px;\">";
@@ -306,7 +307,7 @@ public class zabCustomScreen {
         }
         zabCustomScreen.id = (String) zabinfo.ses.getAttribute("id");
         String email2 = (String) zabinfo.ses.getAttribute("email");
-        String position = zabinfo.getLookupValue("xusers.xposition(zemail = '" + email2 + "')") + "";
+        String position = zabinfo.getLookupValue("xusers.xposition(zemail = '" + sqlQuote(email2) + "')") + "";
 
 
         System.out.println(id);
@@ -323,7 +324,7 @@ public class zabCustomScreen {
             int otp  = random.nextInt(9999);
 
 
-            sql2 = "update xusers set xotp='"+ otp +"' where zemail='"+ email2 +"'";
+            sql2 = "update xusers set xotp='"+ otp +"' where zemail='"+ sqlQuote(email2) +"'";
             zabinfo.executeSql(sql2);
             zabinfo.ses.setAttribute("otpmobile", result[0]);
 
@@ -550,7 +551,7 @@ public class zabCustomScreen {
 
                  }
 
-                s+= "<a class=\"btn btn-primary\" type=\"button\" href=\"login?screen=mmradiotask&command=Show&xradiotaskid="+taskid+"\" "
+                s+= "<a class=\"btn btn-primary\" type=\"button\" href=\"login?screen=mmradiotask&command=Show&xradiotaskid="+getHelp.escHtml(taskid)+"\" "
                         + "style=\"text-decoration: none;position: fixed;left: 100px;top: 100px;\">Back</a>";
                 return s;
 
@@ -586,7 +587,7 @@ public class zabCustomScreen {
 
                     "\t\t<script language=\"javascript\" type=\"text/javascript\">\r\n" +
                     "        window.onload = function() {\r\n" +
-                    "            billreport('billprintview','"+id+"','"+dornum+"');\r\n" +
+                    "            billreport('billprintview','"+id+"','"+getHelp.jsStr(dornum)+"');\r\n" +
                     "        };\r\n" +
                     "    </script>";
 
@@ -624,7 +625,7 @@ public class zabCustomScreen {
 
                     "\t\t<script language=\"javascript\" type=\"text/javascript\">\r\n" +
                     "        window.onload = function() {\r\n" +
-                    "            billsummary('billprintview','400010','"+dornum+"');\r\n" +
+                    "            billsummary('billprintview','400010','"+getHelp.jsStr(dornum)+"');\r\n" +
                     "        };\r\n" +
                     "    </script>";
 
@@ -662,7 +663,7 @@ public class zabCustomScreen {
 
                     "\t\t<script language=\"javascript\" type=\"text/javascript\">\r\n" +
                     "        window.onload = function() {\r\n" +
-                    "            prescription('mmprescriptionview','"+id+"','"+caseno+"');\r\n" +
+                    "            prescription('mmprescriptionview','"+id+"','"+getHelp.jsStr(caseno)+"');\r\n" +
                     "        };\r\n" +
                     "    </script>";
 
@@ -693,7 +694,7 @@ public class zabCustomScreen {
             s += "<div class='container'>";
 
             s += "<div style=\"margin-top: 0px !important;text-align: center;\" class='container-fluid'>";
-            s += "<a class=\"btn btn-primary\" type=\"button\" href=\"login?screen=movfinsheader&command=Show&xcase="+xordernum+"\" "
+            s += "<a class=\"btn btn-primary\" type=\"button\" href=\"login?screen=movfinsheader&command=Show&xcase="+getHelp.escHtml(xordernum)+"\" "
                 + "style=\"text-decoration: none;position: fixed;left: 100px;top: 100px;\">Back</a>";
             s += "</div>";
             s += "</div>";
@@ -701,7 +702,7 @@ public class zabCustomScreen {
 
                     "\t\t<script language=\"javascript\" type=\"text/javascript\">\r\n" +
                     "        window.onload = function() {\r\n" +
-                    "            mocurrentstockpack('imstockvfi','"+id+"','"+xordernum+"');\r\n" +
+                    "            mocurrentstockpack('imstockvfi','"+id+"','"+getHelp.jsStr(xordernum)+"');\r\n" +
                     "        };\r\n" +
                     "    </script>";
 
@@ -792,6 +793,7 @@ public class zabCustomScreen {
             s += "<div class=\"container-fluid\" style=\"margin-top: 5%;\">";
                 s += "<FORM autocomplete=\"off\" onSubmit=\"return submitIt(this)\" ACTION=\"" + zabinfo.servlet + "\" METHOD=POST name=\"login\" style=\"font-size: 13px;\">";
                 s += "<INPUT class=p NAME=screen TYPE=hidden VALUE=\"*zabscreenlabresultupdate\">";
+                s += "<INPUT class=p NAME=xselectdate0 TYPE=hidden VALUE=\""+getHelp.escHtml(xselectdate0)+"\">";
 
             s += "<div class=\"container\" style=\"background: #fd5a22;padding: 20px;color: #ffff;border-radius: 60px 5px 60px 5px;margin-bottom: 1%;\">";
                      s += "<label class=\"font-weight-bold ml-5\">Patient ID :</label> <input class=\"input-field\" name=xpatient value=\""+getHelp.escHtml(xpatient)+"\" readonly style=\"width: 80px;\">";

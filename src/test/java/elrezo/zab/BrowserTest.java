@@ -18,6 +18,7 @@ import org.htmlunit.html.HtmlForm;
 import org.htmlunit.html.HtmlInput;
 import org.htmlunit.html.HtmlPage;
 import org.htmlunit.html.HtmlSelect;
+import org.htmlunit.html.HtmlTextArea;
 import org.htmlunit.javascript.host.event.KeyboardEvent;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -53,6 +54,7 @@ public class BrowserTest {
 			String lines = p.getHtmlElementById("opdodetail").asNormalizedText();
 			assertTrue(lines, lines.contains("Soap\t2.0\t12.5\t2.0\t25.0") && lines.contains("Rice\t1.0\t60.0\t0.0\t60.0"));
 			assertEquals("85.0", ((HtmlInput) p.getHtmlElementById("xtotamt")).getValue());
+			assertEquals("85.0", ((HtmlInput) p.getHtmlElementById("xnetamt")).getValue());
 			assertEquals("2.0", ((HtmlInput) p.getHtmlElementById("xtotvat")).getValue());
 			assertEquals("2.00", val("select xqtyord from opdodetail where xdornum='" + number + "' and xitem='B001'"));
 			// a line picked back into the entry fields
@@ -168,8 +170,8 @@ public class BrowserTest {
 	/** The OPD prescription: the items of the case's outpatient orders with their generic names and dosage. */
 	@Test
 	public void prescriptionShowsTheCaseItems() throws Exception {
-		outpatientOrder(ZabServer.login(), ZabServer.zid, "DO-P1", "CS-P1");
-		String rows = filled("*zabscreenmmprescription&xcase=CS-P1", "mmprescription").asNormalizedText();
+		outpatientOrder(ZabServer.login(), ZabServer.zid, "DO-P1", "CS-P'1");
+		String rows = filled("*zabscreenmmprescription&xcase=CS-P%271", "mmprescription").asNormalizedText();
 		assertTrue(rows, rows.contains("Paracetamol\tAcetaminophen\t1 tablet thrice daily\t10.00") && rows.contains("Saline\tSodium chloride\t500 ml once\t1.00"));
 	}
 
@@ -177,10 +179,10 @@ public class BrowserTest {
 	@Test
 	public void stockPackShowsTheOrderItemsWithTheirStock() throws Exception {
 		ZabServer.Client c = ZabServer.login();
-		c.screen("oporddetail", "command", "Add", "xordernum", "SO-K1", "xrow", "1", "xitem", "SK1", "xwh", "W1", "xqtyord", "4");
-		c.screen("oporddetail", "command", "Add", "xordernum", "SO-K1", "xrow", "2", "xitem", "SK2", "xwh", "W2", "xqtyord", "6");
+		c.screen("oporddetail", "command", "Add", "xordernum", "SO-K'1", "xrow", "1", "xitem", "SK1", "xwh", "W1", "xqtyord", "4");
+		c.screen("oporddetail", "command", "Add", "xordernum", "SO-K'1", "xrow", "2", "xitem", "SK2", "xwh", "W2", "xqtyord", "6");
 		sql("insert into imtrn(zid,ximtrnnum,xitem,xwh,xqty,xsign) values(?,'SK-1','SK1','W1',30,1),(?,'SK-2','SK1','W1',5,-1),(?,'SK-3','SK1','W2',9,1),(?,'SK-4','SK2','W2',7,1)");
-		String rows = filled("*zabscreenmocurrentstockpack&xordernum=SO-K1", "mocurrentstockpack").asNormalizedText();
+		String rows = filled("*zabscreenmocurrentstockpack&xordernum=SO-K%271", "mocurrentstockpack").asNormalizedText();
 		assertTrue(rows, rows.contains("SK1\tW1\t4.00\t25.00") && rows.contains("SK2\tW2\t6.00\t7.00"));
 	}
 
@@ -197,6 +199,11 @@ public class BrowserTest {
 		c.screen("mmctscan", "command", "Add", "xradiotaskid", "RT-B", "xrow", "2", "xradiotasktype", "CT Chest", "xradiodescription", "Clear", "xpatient", "PL1");
 		try (WebClient w = ZabServer.browser()) {
 			HtmlPage p = w.getPage(ZabServer.base + "zab/login?screen=*zabscreenmmlabupdate&xpatient=PL1&xcatitem=Blood&xselectdate0=0&xfdate=2026-03-01&xtdate=2026-03-31");
+			// the results saved from the page go to the page's tasks, received between its dates
+			((HtmlTextArea) p.getElementsByName("result1").get(0)).setText("4.5");
+			p = ((HtmlElement) p.getHtmlElementById("save")).click();
+			assertEquals("LT-1 4.5 Resulted,LT-3  ", val("select string_agg(xlabtaskid||' '||coalesce(xresult,'')||' '||coalesce(xstatuslab,''),',' order by xlabtaskid)"
+				+ " from mmlabtask where zid=? and xlabtaskid in ('LT-1','LT-3')"));
 			p = ((HtmlElement) p.getFirstByXPath("//a[.='Back']")).click();
 			String list = p.asNormalizedText();
 			assertTrue(list, list.contains("LT-1") && list.contains("CBC") && list.contains("LT-2") && list.contains("ESR") && !list.contains("LT-3") && !list.contains("LT-4"));

@@ -97,14 +97,14 @@ public class CoreJobsTest {
 	public void customScreensShowStaffMobileAppointmentsAndRadiology() throws Exception {
 		Client c = ZabServer.login();
 		// a user at position P-OTP, and the staff member at that position with a mobile
-		c.screen("xusers", "command", "Add", "zemail", "otp@zab", "xpassword", "otp1", "zactive", "1", "xaccess", "A", "xrole", "Admin", "xposition", "P-OTP");
+		c.screen("xusers", "command", "Add", "zemail", "o'tp@zab", "xpassword", "otp1", "zactive", "1", "xaccess", "A", "xrole", "Admin", "xposition", "P-OTP");
 		c.screen("pdmst", "command", "Add", "xstaff", "EID-OTP", "xname", "Otto", "xposition", "P-OTP", "xmobile", "01711000099");
 		Client u = new Client();
-		u.post("testlogin", "email", "otp@zab", "password", "otp1", "id", "" + zid, "command", "Log In");
+		u.post("testlogin", "email", "o'tp@zab", "password", "otp1", "id", "" + zid, "command", "Log In");
 		u.post("login", "id", "" + zid);
 		String page = u.post("login", "screen", "*zabscreenotpscreen");
 		assertTrue(page, page.contains("+88*********99") && page.contains("otpfunction()") && !page.contains("01711000099")
-			&& !page.contains("'" + val("select xotp from xusers where zemail='otp@zab'") + "'"));
+			&& !page.contains("'" + val("select xotp from xusers where zemail='o''tp@zab'") + "'"));
 		// an appointment of a registered patient with a doctor
 		c.screen("casup", "command", "Add", "xsup", "DR1", "xorg", "Dr Rahman");
 		c.screen("mmpatient", "command", "Add", "xpatient", "WP1", "xname", "Wasim", "xdate", "01-03-2024", "xmobile", "01711000055");
