@@ -93,12 +93,12 @@ public class immedical implements zabInterface {
 		}
 		
 		//Set Unit
-		String fwh = "" + zabinfo.getLookupValue("imtorheader.xfwh(xtornum = '"+ tornum + "')");
-		String twh = "" + zabinfo.getLookupValue("imtorheader.xtwh(xtornum = '"+ tornum + "')");
+		String fwh = "" + zabinfo.getLookupValue("imtorheader.xfwh(xtornum = '"+ zabTools.unQuote(tornum) + "')");
+		String twh = "" + zabinfo.getLookupValue("imtorheader.xtwh(xtornum = '"+ zabTools.unQuote(tornum) + "')");
 		if (fwh.equals("Main Store")) {
-			unit = "" + zabinfo.getLookupValue("caitem.xunitiss(xitem = '"+ item + "')");
+			unit = "" + zabinfo.getLookupValue("caitem.xunitiss(xitem = '"+ zabTools.unQuote(item) + "')");
 		}else {
-			unit = "" + zabinfo.getLookupValue("caitem.xunitstk(xitem = '"+ item + "')");
+			unit = "" + zabinfo.getLookupValue("caitem.xunitstk(xitem = '"+ zabTools.unQuote(item) + "')");
 		}
 		zabinfo.setFieldValue("xunit",unit,form.objects);
 		
@@ -111,7 +111,7 @@ public class immedical implements zabInterface {
 	double lineamt = 0.0;
 	String[] result = null;
 	String tornum = zabinfo.get(arg);
-	String fwh = "" + zabinfo.getLookupValue("imtorheader.xfwh(xtornum = '"+ tornum + "')");
+	String fwh = "" + zabinfo.getLookupValue("imtorheader.xfwh(xtornum = '"+ zabTools.unQuote(tornum) + "')");
 	String item = zabDisplay.getField("xitem", form.objects).value;
 	double qty = zabTools.getDouble(zabDisplay.getField("xqty", form.objects).value);
 		sql = "select xinhand from imstock where xitem = ? and xwh = ?";

@@ -648,7 +648,7 @@ public class mo implements zabInterface {
 		}   
 		// Now Check Supplier Contracts
 		results = zabinfo.getSqlRow("select xcur, xprice from poprc" + where 
-				+ " and xsup = '" + sup + "' and xproj = '' and xdateeff <= '" + today + "' and xdateexp >= '" + today 
+				+ " and xitem = '" + zabTools.unQuote(item) + "' and xsup = '" + sup + "' and xproj = '' and xdateeff <= '" + today + "' and xdateexp >= '" + today 
 				+ "'");
 		if (results != null) {
 			pricebasis = "Supplier Contract";

@@ -35,11 +35,13 @@ public class ImTest {
 
 	@Test
 	public void transferOrderLineCheckAndConfirm() throws Exception {
-		med.sql("insert into imtorheader(zid,xtornum,xdate,xfwh,xtwh,xstatustor) values(?,'TO--1','2024-02-01','Main Store','W2','Open')");
+		med.sql("insert into imtorheader(zid,xtornum,xdate,xfwh,xtwh,xstatustor) values(?,'TO--1','2024-02-01','Main Store','W2','Open'),(?,'TO-O''1','2024-02-01','Main Store','W2','Open')");
 		String s = med.c.screen("immedtodt", "command", "Add", "xtornum", "TO--1", "xrow", "10", "xitem", "I1", "xqty", "6", "xrate", "3", "xlineamt", "18");
 		assertTrue(s.contains("Cannot Proceed - Available Stock:5.0"));
 		med.c.screen("immedtodt", "command", "Add", "xtornum", "TO--1", "xrow", "10", "xitem", "I1", "xqty", "2", "xrate", "3", "xlineamt", "6");
 		assertEquals("2.00|box", med.val("select xqty||'|'||xunit from imtordetail where zid=? and xtornum='TO--1'"));
+		med.c.screen("immedtodt", "command", "Add", "xtornum", "TO-O'1", "xrow", "10", "xitem", "I1", "xqty", "1", "xrate", "3", "xlineamt", "3");
+		assertEquals("1.00|box", med.val("select xqty||'|'||xunit from imtordetail where zid=? and xtornum='TO-O''1'"));
 		med.c.screen("immedto", "command", "Confirm", "xtornum", "TO--1", "xstatustor", "Open", "xfwh", "Main Store", "xtwh", "W2");
 		assertEquals("IT--000001 Main Store 2.00 -1 box Issue,RT--000001 W2 20.00 1 pc Receipt", med.val("select string_agg(ximtrnnum||' '||xwh||' '||xqty||' '||xsign||' '"
 			+ "||xunit||' '||xaction,',' order by ximtrnnum) from imtrn where zid=? and xdocnum='TO--1'"));
@@ -101,10 +103,11 @@ public class ImTest {
 	@Test
 	public void pharmacyTransferOrderCheckExplodeAndConfirm() throws Exception {
 		ph.sql("insert into imtorheader(zid,xtornum,xdate,xfwh,xtwh,xstatustor) values(?,'TO--P','2024-02-01','Main','Ward','Open')",
-			"insert into casetdetail(zid,xcode,xitem,xrate) values(?,'KIT','P1',3),(?,'KIT','P2',4)");
+			"insert into casetdetail(zid,xcode,xitem,xrate) values(?,'Mum''s Kit','P1',3),(?,'Mum''s Kit','P2',4)");
 		String s = ph.c.screen("impharmatodt", "command", "Add", "xtornum", "TO--P", "xfwh", "Main", "xrow", "5", "xitem", "P1", "xqtyord", "6");
 		assertTrue(s.contains("Cannot Proceed - Available Stock:5.0"));
-		ph.c.screen("impharmato", "command", "Explode", "xtornum", "TO--P", "xfwh", "Main", "xcode", "KIT", "xqty", "2");
+		ph.c.screen("impharmato", "command", "Explode", "xtornum", "TO--P", "xfwh", "Main", "xcode", "Mum's Kit", "xqty", "2");
+		assertEquals("P1 3.000000 6.00,P2 4.000000 8.00", ph.val("select string_agg(xitem||' '||xrate||' '||xlineamt,',' order by xitem) from imtordetail where zid=? and xtornum='TO--P'"));
 		ph.c.screen("impharmato", "command", "Confirm", "xtornum", "TO--P", "xstatustor", "Open", "xfwh", "Main", "xtwh", "Ward");
 		assertEquals("P1Main -2.00,P1Ward 2.00,P2Main -2.00,P2Ward 2.00", ph.val("select string_agg(xitem||xwh||' '||xqty*xsign,',' order by xitem,xsign)"
 			+ " from imtrn where zid=? and xdocnum='TO--P'"));

@@ -93,7 +93,9 @@ public class MoTest {
 			"insert into poorddetail(zid,xpornum,xrow,xitem,xqtyord,xqtygrn,xdatesch) values(?,'MOPO1',1,'MOC3',5,0,current_date+5)",
 			"insert into moord(zid,xmornum,xitem,xwh,xqtyprd,xdatesch,xstatusmor) values(?,'MO3','MOF1','MOW',4,current_date+10,'2-Exploded')",
 			"insert into moodt(zid,xmornum,xrow,xitem,xwh,xqtyreq,xqtykit) values(?,'MO3',10,'MOC3','MOW',20,0)",
-			"insert into mppdt(zid,xplan,xbucket,xdate) values(?,'MOP',10,current_date+7),(?,'MOP',20,current_date+14)");
+			"insert into mppdt(zid,xplan,xbucket,xdate) values(?,'MOP',10,current_date+7),(?,'MOP',20,current_date+14)",
+			// the supplier's contract price of another item leaves MOC3 at its standard cost
+			"insert into poprc(zid,xsup,xitem,xproj,xdateeff,xdateexp,xcur,xprice) values(?,'MOS1','MOC9','',current_date-1,current_date+30,'MOCU',99)");
 		assertTrue(c.post("login", "screen", "mppdt", "command", "Run", "xplan", "MOX").contains("No Bucket Defined"));
 		assertFalse(c.post("login", "screen", "mppdt", "command", "Run", "xplan", "MOP").contains("Error in Class"));
 		assertEquals("0 MOS1 0.00 0.00 0.00 0.00 0.00 0.00,10 MOS1 0.00 5.00 8.00 13.00 0.00 7.00,20 MOS1 20.00 0.00 13.00 20.00 7.00 0.00", val("select string_agg(xbucket||' '"
