@@ -64,6 +64,7 @@ public class activate extends HttpServlet
       return;
     }
     zabinfo.con =  con;
+    try {
 
     String id = "100010";
     initId(id,zabinfo);
@@ -122,9 +123,11 @@ public class activate extends HttpServlet
 
     zabDisplay.print(zabinfo, s, message);
 
-    // The connection is returned to the pool only on this path. The globals are saved after the
-    // page is printed, so they are available on the next request.
+    // The connection is returned to the pool also when the page fails. The globals are saved after
+    // the page is printed, so they are available on the next request.
+    } finally {
     pool.releaseConnection(con);
+    }
     zabinfo.ses.setAttribute("globals",zabinfo.globals);
   }
 

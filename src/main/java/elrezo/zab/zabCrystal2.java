@@ -279,7 +279,7 @@ public class zabCrystal2 extends HttpServlet  {
                         PrintService service;
                         service = PrintServiceLookup.lookupDefaultPrintService();  
                         
-                        String printer="\\\\"+remoteAdd.trim()+"\\"+printerName;
+                        String printer="\\\\"+(remoteAdd == null ? request.getRemoteAddr() : remoteAdd.trim())+"\\"+printerName;
                         System.err.println(printer);
                         if (printer.indexOf("default") >= 0) zabCRViewer.printToServer(clientDoc, service == null ? "default printer" : service.getName());
                         else zabCRViewer.printToServer(clientDoc, printer);

@@ -77,6 +77,7 @@ public class zabReportServ extends HttpServlet {
       return;
     }
     zabinfo.con=con;
+    try {
     String id=req.getParameter("id");
     if(id!=null&&!id.equals("null")&&!id.equals("")&&zabStaticScreen.isBusinessUser(zabinfo, id)) {
       id=""+zabTools.getInt(id);
@@ -213,10 +214,12 @@ public class zabReportServ extends HttpServlet {
     }
     
     zabDisplay.print(zabinfo, page, message);
+    } finally {
     pool.releaseConnection(con);
+    }
     zabinfo.ses.setAttribute("globals",zabinfo.globals);
     if(zabinfo.customPath!=null) zabinfo.ses.setAttribute("customPath",zabinfo.customPath);  
-    screen=zabinfo.globals.get("screen")+"";
+    String screen=zabinfo.globals.get("screen")+"";
     if (screen.equals("*logout")) zabinfo.ses.invalidate();
   }
 

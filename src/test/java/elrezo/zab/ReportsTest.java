@@ -110,6 +110,9 @@ public class ReportsTest {
 		assertEquals(1, receipt.size());
 		assertTrue(receipt.get(0).startsWith("%PDF") && receipt.get(0).contains("xcus: C-01"));
 		assertEquals(2, printed(folder, "default").size());
+		// zabcrystal2 without the client's address prints on the requesting terminal's printer
+		report("zabcrystal2", "prompt2", "DP", "printername", "Receipt");
+		assertEquals(2, printed(folder, "Receipt").size());
 	}
 
 	@Test
