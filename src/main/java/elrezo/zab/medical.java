@@ -138,7 +138,7 @@ public class medical implements zabInterface {
         sa = zabTools.parse(args, ",");
         String admno = zabinfo.get(sa[0]);
         
-        sql = "update mmadmission set xstatus='Closed',zphuserid='"+zabinfo.ses.getAttribute("email")+"'";
+        sql = "update mmadmission set xstatus='Closed',zphuserid='"+zabTools.unQuote(""+zabinfo.ses.getAttribute("email"))+"'";
         sql += ",zphtime='"+new Timestamp(System.currentTimeMillis())+"'"+" where xadmissionno='" + admno + "'";
         zabinfo.executeSql(sql);
         

@@ -540,7 +540,7 @@ public String Dispense(String param)
 	deleteWvgBal(item+","+qtyord+","+rate);	
 	
 	sql="update "+detailfilename+" set xstatusord = 'Dispensed'";
-	sql+=",zphuserid='"+zabinfo.ses.getAttribute("email")+"',zphtime='"+new java.sql.Timestamp(System.currentTimeMillis())+"'";
+	sql+=",zphuserid='"+zabTools.unQuote(""+zabinfo.ses.getAttribute("email"))+"',zphtime='"+new java.sql.Timestamp(System.currentTimeMillis())+"'";
 	sql+=" where xdornum='"+dornum+"' and xrow="+row+"";
 	sql=zabinfo.executeSql(sql);
 	zabDisplay.takeAction(zabinfo,form,"Show");

@@ -68,8 +68,13 @@ public class MedicalTest {
 		String s = b.c.screen("mmadmissionsearch", "command", "Search", "xname", "Four");
 		assertTrue(s.contains("R1") && s.contains("login?screen=mmadmission&command=Show&xcase=AD-1"));
 		assertTrue(b.c.screen("mmadmissionsearch", "command", "Search", "xpatient", "none").contains("*Cannot Find Any Match*"));
-		b.c.screen("mmadmission", "command", "Discharge", "xadmissionno", "AD-1");
-		assertEquals("Closed Confirmed admin@zab Closed", b.val("select a.xstatus||' '||a.xstatusord||' '||a.zphuserid||' '||e.xstatus from mmadmission a, mmpatientepisode e where a.zid=? and e.zid=a.zid and e.xcase=a.xadmissionno"));
+		// by a user whose e-mail holds an apostrophe
+		b.sql("insert into xusers(zid,zemail,xpassword,zactive,xaccess,xdformat,xdsep,xwh,xrole) values(?,'o''neil@zab','pw','1','A','D','-','','Admin')");
+		ZabServer.Client u = new ZabServer.Client();
+		u.post("testlogin", "email", "o'neil@zab", "password", "pw", "id", "" + b.zid, "command", "Log In");
+		u.post("login", "id", "" + b.zid);
+		u.screen("mmadmission", "command", "Discharge", "xadmissionno", "AD-1");
+		assertEquals("Closed Confirmed o'neil@zab Closed", b.val("select a.xstatus||' '||a.xstatusord||' '||a.zphuserid||' '||e.xstatus from mmadmission a, mmpatientepisode e where a.zid=? and e.zid=a.zid and e.xcase=a.xadmissionno"));
 	}
 
 	@Test

@@ -85,8 +85,13 @@ public class OpmedicalTest {
 		b.c.screen("opmeddo", "command", "Confirm", "xdornum", "OP--C", "xdate", "31-05-2024", "xwh", "W1", "xstatusord", "Open");
 		assertEquals("I1 2.00 4.000000 G1,I2 1.00 3.000000 G1", b.val("select string_agg(xitem||' '||xqty||' '||xrate||' '||xgitem,',' order by xitem) from imtrn where zid=? and xdocnum='OP--C'"));
 		assertEquals("8.00 4.000000,0.00 3.000000", b.val("select string_agg(xbalance||' '||xcost,',' order by xitem) from caitemwvgbal where zid=? and xitem in ('I1','I2')"));
-		b.c.screen("opmeddodt", "command", "Dispense", "xdornum", "OP--C", "xrow", "10", "xwh", "W1");
-		assertEquals("Dispensed|admin@zab|7.00", b.val("select xstatusord||'|'||zphuserid||'|'||(select xbalance from caitemwvgbal w where w.zid=d.zid and w.xitem='I1')"
+		// by a user whose e-mail holds an apostrophe
+		b.sql("insert into xusers(zid,zemail,xpassword,zactive,xaccess,xdformat,xdsep,xwh,xrole) values(?,'o''neil@zab','pw','1','A','D','-','','Admin')");
+		ZabServer.Client u = new ZabServer.Client();
+		u.post("testlogin", "email", "o'neil@zab", "password", "pw", "id", "" + b.zid, "command", "Log In");
+		u.post("login", "id", "" + b.zid);
+		u.screen("opmeddodt", "command", "Dispense", "xdornum", "OP--C", "xrow", "10", "xwh", "W1");
+		assertEquals("Dispensed|o'neil@zab|7.00", b.val("select xstatusord||'|'||zphuserid||'|'||(select xbalance from caitemwvgbal w where w.zid=d.zid and w.xitem='I1')"
 			+ " from opdodetail d where zid=? and xdornum='OP--C' and xrow=10"));
 		assertEquals("2", b.val("select count(*) from imtrn where zid=? and xdocnum='OP--C' and xitem='I1'"));
 	}
