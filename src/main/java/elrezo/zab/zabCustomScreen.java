@@ -61,6 +61,10 @@ public class zabCustomScreen {
     public static String specialPage(zabInfo zabinfo, String screenName) {
         String[] result = null;
         String s = "";
+        String id = (String) zabinfo.ses.getAttribute("id");
+        String sql = "", sql2 = "", sql3 = "", sql4 = "", sql5 = "";
+        Connection con = null;
+        Statement stmt = null;
         JDBCpool pool = null;
         pool = new JDBCpool();
         String command = zabinfo.getParameter("command");
@@ -288,7 +292,7 @@ public class zabCustomScreen {
         }
 
 
-        zabCustomScreen.id = (String) zabinfo.ses.getAttribute("id");
+        id = (String) zabinfo.ses.getAttribute("id");
         if (screenName.equals("colorpicker")) {
 
                 s+= "<div class='container' id ='container' >";
@@ -305,7 +309,7 @@ public class zabCustomScreen {
             return s;
 
         }
-        zabCustomScreen.id = (String) zabinfo.ses.getAttribute("id");
+        id = (String) zabinfo.ses.getAttribute("id");
         String email2 = (String) zabinfo.ses.getAttribute("email");
         String position = zabinfo.getLookupValue("xusers.xposition(zemail = '" + sqlQuote(email2) + "')") + "";
 
@@ -405,7 +409,7 @@ public class zabCustomScreen {
         }
 
 
-        zabCustomScreen.id = (String) zabinfo.ses.getAttribute("id");
+        id = (String) zabinfo.ses.getAttribute("id");
         if (screenName.equals("colorpickerframe")) {
 
             s += "<div class='container' id ='container' >";
@@ -461,7 +465,7 @@ public class zabCustomScreen {
             sql = "select xcase from mmappointmentview where zid = '" + id + "'";
             result = zabinfo.getSqlValues(sql);
 
-            for (int i = 0; i < result.length; i++) {
+            for (int i = 0; result != null && i < result.length; i++) {
                 String[] datarow = null;
                 sql = "select xyearperdate,xdoctor,xorg,xrow,xpatient,xname,xmobile,xdate,xapptime,xfdate,xstatus from mmappointmentview where zid = '"+id+"' and xcase = '"+ result[i] + "'";
                 datarow = zabinfo.getSqlRow(sql);
@@ -503,7 +507,7 @@ public class zabCustomScreen {
                 result = zabinfo.getSqlValues(sql);
 
                  int records=0;
-                 for (int i = 0; i < result.length; i++) {
+                 for (int i = 0; result != null && i < result.length; i++) {
 
                     records++;
                     String[] datarow = null;
@@ -559,7 +563,7 @@ public class zabCustomScreen {
 
 
         if (screenName.equals("billdetails")) {
-            String id = zabinfo.ses.getAttribute("id") + "";
+            id = zabinfo.ses.getAttribute("id") + "";
             String email = zabinfo.ses.getAttribute("email") + "";
             String dornum = zabinfo.getParameter("xdornum");
 
@@ -597,7 +601,7 @@ public class zabCustomScreen {
 
 
         if (screenName.equals("billsummary")) {
-            String id = zabinfo.ses.getAttribute("id") + "";
+            id = zabinfo.ses.getAttribute("id") + "";
             String email = zabinfo.ses.getAttribute("email") + "";
             String dornum = zabinfo.getParameter("xdornum");
 
@@ -635,7 +639,7 @@ public class zabCustomScreen {
 
 
         if (screenName.equals("mmprescription")) {
-            String id = zabinfo.ses.getAttribute("id") + "";
+            id = zabinfo.ses.getAttribute("id") + "";
             String email = zabinfo.ses.getAttribute("email") + "";
             String caseno = zabinfo.getParameter("xcase");
 
@@ -673,7 +677,7 @@ public class zabCustomScreen {
 
 
         if (screenName.equals("mocurrentstockpack")) {
-            String id = zabinfo.ses.getAttribute("id") + "";
+            id = zabinfo.ses.getAttribute("id") + "";
             String email = zabinfo.ses.getAttribute("email") + "";
             String xordernum = zabinfo.getParameter("xordernum");
 
@@ -712,7 +716,7 @@ public class zabCustomScreen {
 
 
         if (screenName.equals("mmlabupdate")) {
-            String id = zabinfo.ses.getAttribute("id") + "";
+            id = zabinfo.ses.getAttribute("id") + "";
             String xpatient = zabinfo.getParameter("xpatient");
             String xcatitem = zabinfo.getParameter("xcatitem");
             String xfdate = zabinfo.getParameter("xfdate");

@@ -116,6 +116,15 @@ public class CoreJobsTest {
 		c.screen("mmctscan", "command", "Add", "xradiotaskid", "RT1", "xrow", "1", "xradiotasktype", "CT Brain", "xradiodescription", "No bleed", "xpatient", "WP1");
 		page = c.post("login", "screen", "*zabscreenradiologyreport", "xradiotaskid", "RT1");
 		assertTrue(page, page.contains("<p>CT Brain No bleed </p>") && page.contains("xradiotaskid=RT1"));
+		assertTrue(c.post("login", "screen", "*zabscreenradiologyreport", "xradiotaskid", "RT0").contains("xradiotaskid=RT0"));
+		// a business without appointments
+		sql("insert into zbusiness(zid,zorg,xcat,xdformat,xdsep) overriding system value values(400020,'Empty','Accounts','D','-')",
+			"insert into xusers(zid,zemail,xpassword,zactive,xaccess,xdformat,xdsep,xrole) values(400020,'" + ZabServer.EMAIL + "','" + ZabServer.PASSWORD + "','1','A','D','-','Admin')");
+		try {
+			assertTrue(ZabServer.login(400020).post("login", "screen", "*zabscreenwelcome").contains("Modal Header"));
+		} finally {
+			sql("delete from xusers where zid=400020", "delete from zbusiness where zid=400020");
+		}
 	}
 
 	@Test
@@ -218,6 +227,7 @@ public class CoreJobsTest {
 		String[] form = {"xpatient", "P1", "xcatitem", "Blood", "xselectdate0", "0", "xfdate", "2000-01-01", "xtdate", "2999-01-01"};
 		String page = c.post("login", concat(new String[] {"screen", "*zabscreenmmlabupdate"}, form));
 		assertTrue(page.contains("Rahim") && page.contains("IPD") && page.contains("<TD>CBC</TD>") && page.contains("name=result1"));
+		zabCustomScreen.id = ""; // as before any other custom screen of the server, or after one of another business
 		page = c.post("login", concat(new String[] {"screen", "*zabscreenlabresultupdate", "command", "Save", "result1", "5.4"}, form));
 		assertTrue(page.contains(">5.4</textarea>"));
 		assertEquals("Resulted", val("select xstatuslab from mmlabtask where xlabtaskid='LT1'"));
