@@ -140,6 +140,14 @@ public class ReportsTest {
 		a.post("zabReportServ");
 		page = a.post("zabReportServ", "id", "" + ZabServer.zid, "screen", "*viewcrystal sales(2;in,st;zid,xcus;xcus=Customer)", "option", "Sales");
 		assertFalse(page, page.contains("zabcrystal"));
+		// a user without a warehouse gets an empty one
+		sql("update xusers set xwh=null where zid=? and zemail='" + ZabServer.EMAIL + "'");
+		try {
+			page = c.post("zabReportServ", "id", "" + ZabServer.zid, "screen", "*wcrystal sales(xcus=Customer)", "option", "Sales");
+			assertTrue(page, page.contains("NAME=\"prompt1\" TYPE=hidden VALUE=\"\""));
+		} finally {
+			sql("update xusers set xwh='' where zid=? and zemail='" + ZabServer.EMAIL + "'");
+		}
 	}
 
 	@Test
