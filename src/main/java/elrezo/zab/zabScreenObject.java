@@ -387,6 +387,13 @@ public void parse(String s, zabInfo zabinfo) {
 					};
 					break;
 				case 'm':
+					if (a.command.equalsIgnoreCase(TEXTmodal)) {
+						currentMode = MODEmodal;
+						sa = new String[LINESmax];
+						currentLine = 0;
+						sa[currentLine] = s;
+						break;
+					}
 					modeStorage = a.arg;
 					break;
 				case 'p':
@@ -631,6 +638,21 @@ public void parse(String s, zabInfo zabinfo) {
 			}
 			break;
 		case MODEmodal:
+			currentLine++;
+			sa[currentLine] = s;
+			if (a.command.equalsIgnoreCase(TEXTend) && a.arg.equalsIgnoreCase(TEXTmodal)) {
+				currentMode = MODEpage;
+				String[] newSa = new String[currentLine + 1];
+				for (int i = 0; i < newSa.length; i++) {
+					newSa[i] = sa[i];
+				}
+				Argument b = new Argument(newSa[0]);
+				b = new Argument(b.arg);
+				zabScreenModal currentModal = findModal(b.command);
+				if (currentModal != null) {
+					currentModal.modalExtend(newSa);
+				}
+			}
 			break;
 		default:
 			break;

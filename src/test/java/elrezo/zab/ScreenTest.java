@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.nio.file.Files;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -51,6 +54,10 @@ public class ScreenTest {
 		assertTrue(show.contains("Main"));
 		c.screen("xcodes", "command", "Delete", "xtype", "Branch", "xcode", "B2");
 		assertEquals(null, val("select xlong from xcodes where zid=? and xcode='B2'"));
+		// a modal block of the screen file fills the screen's modal section
+		Files.writeString(new File(zabConf.resourcePath, "zmodaltest.screen").toPath(), "screen zmodaltest\nsections modal confirm, form one\n"
+			+ "modal confirm\n<div id=confirmbox>Sure?</div>\nend modal\nform one\nobjects xcode\nend form\nend screen\n");
+		assertTrue(c.screen("zmodaltest").contains("<div id=confirmbox>Sure?</div>"));
 	}
 
 	@Test
