@@ -158,6 +158,11 @@ public class GltrnTest {
 			"insert into aphed(zid,xvoucher,xsup,xdate,xcur,xexch,xref,xsign,xprime,xbase,xstatusjv) values(?,'PO--000901','GLS1','2024-03-05','BDT',1,'',-1,40,40,'Open')");
 		c.screen("glaphed", "command", "Transfer", "xvoucher", "PO--000901");
 		assertEquals("5000:40.00,2000:-40.00", gl("PO--000901"));
+		// a supplier payment goes to GL on its reference date
+		sql("insert into xtrnp(zid,xtypetrn,xtrn,xtyperel,xrel) values(?,'AP Transactions','PM--','GL Voucher','JP--') on conflict do nothing",
+			"insert into aphed(zid,xvoucher,xsup,xdate,xdateref,xcur,xexch,xref,xsign,xprime,xbase,xstatusjv) values(?,'PM--000902','GLS1','2024-03-05','2024-05-10','BDT',1,'',1,40,40,'Open')");
+		c.screen("glaphed", "command", "Transfer", "xvoucher", "PM--000902");
+		assertEquals("2024-05-10:2023:11", val("select xdate||':'||xyear||':'||xper from acheader where zid=? and xdocnum='PM--000902'"));
 	}
 
 	/** The rows of the GL voucher made from document doc, as acc:amount in row order. */
