@@ -392,6 +392,7 @@ public class careports  implements zabInterface
 	        	{
 	        		zabCRViewer.exportPDFDirectFile(rcd,zabinfo.res,rptname,filePath,false); 
 	        	}
+	        	rcd.close();
          } 
 	    catch (ReportSDKExceptionBase rsdkbe1)
 	    {
@@ -875,7 +876,7 @@ public class careports  implements zabInterface
 		{
 			if(prompttype[x].indexOf("date")>=0)
 			{
-				promptname[x]="Date("+prompt[x].substring(0,4)+","+prompt[x].substring(5,7)+","+prompt[x].substring(8,10)+")";
+				prompt[x]="Date("+prompt[x].substring(0,4)+","+prompt[x].substring(5,7)+","+prompt[x].substring(8,10)+")";
 			}
 			s+="<input type=hidden name="+promptname[x]+" value=\""+htmlValue(prompt[x])+"\"> \n";
 			

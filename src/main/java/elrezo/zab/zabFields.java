@@ -237,15 +237,15 @@ public class zabFields
                calc = a.arg;
                type = TYPEcalc;
           }
-          // inherits( builds the parent through constructor 2, which needs a non-null zabinfo
-          // because it reads zabinfo.mypage. The parent then fills only what is still unset here,
-          // but its type always replaces a TYPEcalc set by equals( above, while calc stays because
-          // it is no longer empty.
+          // inherits( builds the parent through constructor 2, which reads zabinfo.mypage, or, without
+          // a zabinfo, through the one-argument constructor. The parent then fills only what is still
+          // unset here, but its type always replaces a TYPEcalc set by equals( above, while calc stays
+          // because it is no longer empty.
           Argument b = new Argument(FIELDname, "inherits(", ')');
           if (b.arg.length() > 0) {
                String temp = b.command;
                String calcOld = calc;
-               zabFields F = new zabFields(b.arg, zabinfo);
+               zabFields F = zabinfo == null ? new zabFields(b.arg) : new zabFields(b.arg, zabinfo);
                inherit (F);
           }
           ////////////////////// attrib //////////////////////////////////////

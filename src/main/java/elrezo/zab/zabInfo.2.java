@@ -99,7 +99,7 @@ public class zabInfo implements Serializable {
         if (url.indexOf("://") < 0) {
             X += req.getScheme() + "://" + req.getServerName() + ":" + req.getServerPort();
         }
-        if (url.charAt(0) !='/') {
+        if (X.length() > 0 && url.charAt(0) !='/') {
             X += "/";
         }
         url = X + url;
@@ -264,11 +264,11 @@ public class zabInfo implements Serializable {
         return ddate;
     }
     public String dateDisplayFormat() {
-        String format = "" + ses.getAttribute("dformat");
+        String format = (String) ses.getAttribute("dformat");
         if (format == null || format.length() == 0) {
             format = "D";
         }
-        String sep = "" + ses.getAttribute("dsep");
+        String sep = (String) ses.getAttribute("dsep");
         if (sep == null || sep.length() == 0) {
             sep = "-";
         }
@@ -451,7 +451,7 @@ public class zabInfo implements Serializable {
                     case '(':
                         p++;
                         if (p == 1) {
-                            if (zabTools.isOp(gets.charAt(i-1))) {
+                            if (i == 0 || zabTools.isOp(gets.charAt(i-1))) {
                                 funcParam = false;
                             }
                             else {
@@ -1782,10 +1782,10 @@ public class zabInfo implements Serializable {
                 r.setLong(zabTools.getLong(F.value));
             }
             else if (F.storage.equalsIgnoreCase("float")) {
-                r.setDouble(zabTools.getFloat(F.value));
+                r.setFloat(zabTools.getFloat(F.value));
             }
             else if (F.storage.equalsIgnoreCase("double")) {
-                r.setFloat(zabTools.getFloat(F.value));
+                r.setDouble(zabTools.getDouble(F.value));
             }
             else if (F.storage.equalsIgnoreCase("date")) {
                 String t = F.value;

@@ -105,7 +105,7 @@ public class zabInfo implements Serializable {
         if ( s.indexOf("://") < 0 ){
             temp1=req.getScheme()+"://"+req.getServerName()+":"+req.getServerPort();
         }
-        if (s.charAt(0)!='/')
+        if (temp1.length() > 0 && s.charAt(0)!='/')
             temp1+="/";
         s=temp1+s;
         return s;
@@ -319,11 +319,11 @@ public class zabInfo implements Serializable {
      */
 
     public String dateDisplayFormat(){ // Month Day Year \
-        String z=ses.getAttribute("dformat")+"";
+        String z=(String)ses.getAttribute("dformat");
         String sep;
         if (z==null || z.length() ==0)
             z="D";
-        sep=ses.getAttribute("dsep")+"";
+        sep=(String)ses.getAttribute("dsep");
         if (sep==null || sep.length() ==0)
             sep="-";
         switch (z.charAt(0)){
@@ -788,7 +788,7 @@ public class zabInfo implements Serializable {
             rs = stmt.executeQuery( sql );
             if (rs.next()){
                 if ( (zabDisplay.getField(b.arg,v) != null) && zabDisplay.getField(b.arg,v).storage.startsWith("date"))
-                    variant = getVariant(b.arg, rs.getDate(b.arg).toString());
+                    variant = getVariant(b.arg, rs.getDate(b.arg) == null ? null : rs.getDate(b.arg).toString());
                 else{
                     variant = getVariant(b.arg,rs.getString(b.arg)) ;
                 }
@@ -2201,9 +2201,9 @@ public class zabInfo implements Serializable {
         else if (f.storage.equalsIgnoreCase("int"))
             variant.setLong(zabTools.getLong(f.value));
         else if (f.storage.equalsIgnoreCase("float"))
-            variant.setDouble(zabTools.getFloat(f.value));
-        else if (f.storage.equalsIgnoreCase("double"))
             variant.setFloat(zabTools.getFloat(f.value));
+        else if (f.storage.equalsIgnoreCase("double"))
+            variant.setDouble(zabTools.getDouble(f.value));
         else if (f.storage.equalsIgnoreCase("date")){
             String ss=f.value;
             String screendate="";

@@ -117,8 +117,7 @@ public class zabStaticScreen implements Serializable {
        Argument a=new Argument (param, '(', ')');
        String classname="";
        zabInterface z=null;
-       // Any exception, including ClassNotFoundException, returns from inside the first pass, so
-       // later entries in zabConf.packages are never tried.
+       // A class not found in one package is looked for in the next; any other exception returns.
        for (int i=0;i<zabConf.packages.length;i++) {
 	   classname=zabConf.packages[i]+"."+a.command;
 	   try {
@@ -131,7 +130,7 @@ public class zabStaticScreen implements Serializable {
 	      res=z.getResult(a.arg);
 	      return res;
 	   }
-	   catch (ClassNotFoundException cnfe){return "Class "+classname+" Not Found";}
+	   catch (ClassNotFoundException cnfe){if (i == zabConf.packages.length - 1) return "Class "+classname+" Not Found";}
 	   catch (IllegalAccessException iae){return "Class "+classname+" Cannot be Accessed";}
 	   catch (InstantiationException ie){return "Class "+classname+" Cannot be Instantitated";}
 	   catch (Exception e) {return "Error in Class "+a.command+"<br>"+e.getMessage();}

@@ -141,7 +141,7 @@ static final String quote = "'";
 				return di.getResult(a.arg);
 			}
 		 	catch (ClassNotFoundException cnfe) {
-				return "Class "+ s + " Not Found";
+				if (i == zabConf.packages.length - 1) return "Class "+ s + " Not Found";
 		 	}
 			catch (IllegalAccessException iae) {
 				return "Class "+ s + " Cannot be Accessed";

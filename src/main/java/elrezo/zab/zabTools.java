@@ -991,6 +991,7 @@ public class zabTools implements java.io.Serializable
             v.setLong(l);
             break;
 
+         case Variant.FLOAT:
          case Variant.DOUBLE:
             double d  = v.getDouble();
             double d1 = 0;
