@@ -1487,7 +1487,7 @@ public class gltrn implements zabInterface {
   else if(sign<0){
     sql = "select  xcur,xexch, xref,xdate,xdateref from "+filename+" where xvoucher = "+"'"+voucher+"'";
     result = zabinfo.getSqlRow(sql);
-    dateText = result[4].substring(0,10);
+    dateText = (result[4] == null ? result[3] : result[4]).substring(0,10);
     today = zabTools.getDate(dateText);
    }
     per = zabTools.getInt(dateText.substring(5,7));

@@ -163,6 +163,11 @@ public class GltrnTest {
 			"insert into aphed(zid,xvoucher,xsup,xdate,xdateref,xcur,xexch,xref,xsign,xprime,xbase,xstatusjv) values(?,'PM--000902','GLS1','2024-03-05','2024-05-10','BDT',1,'',1,40,40,'Open')");
 		c.screen("glaphed", "command", "Transfer", "xvoucher", "PM--000902");
 		assertEquals("2024-05-10:2023:11", val("select xdate||':'||xyear||':'||xper from acheader where zid=? and xdocnum='PM--000902'"));
+		// a customer receipt without a reference date goes on its date
+		sql("insert into xtrnp(zid,xtypetrn,xtrn,xtyperel,xrel) values(?,'AR Transactions','MR--','GL Voucher','JS--') on conflict do nothing",
+			"insert into arhed(zid,xvoucher,xcus,xdate,xcur,xexch,xref,xsign,xprime,xbase,xstatusjv) values(?,'MR--000902','GLC1','2024-03-05','BDT',1,'',-1,30,30,'Open')");
+		c.screen("glarhed", "command", "Transfer", "xvoucher", "MR--000902");
+		assertEquals("2023:9", val("select xyear||':'||xper from acheader where zid=? and xdocnum='MR--000902'"));
 	}
 
 	/** The rows of the GL voucher made from document doc, as acc:amount in row order. */
