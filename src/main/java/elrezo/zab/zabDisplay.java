@@ -50,10 +50,10 @@ public class zabDisplay {
 	static String move(String arg, zabInfo zabinfo, zabForm form) {
 		Argument a = new Argument(arg, '=');
 		Argument t = new Argument(a.arg, '(', ')');
+		// a buffer not made yet is built as "buffer B" builds it, so its columns are filled
+		if (zabinfo.localval.get(a.commandNoChange) == null)
+			new zabExec().zabExecStatement("buffer " + a.commandNoChange, zabinfo);
 		Hashtable buffer = (Hashtable) zabinfo.localval.get(a.commandNoChange);
-		if (buffer == null)
-			buffer = new Hashtable();
-		zabinfo.localval.put(a.commandNoChange, buffer);
 		Vector cols = new zabTableDef(t.commandNoChange, zabinfo).tableFields;
 		Vector names = new Vector();
 		String sql = "";
